@@ -1,0 +1,69 @@
+/*
+ * Orders ActivityInfo entries by their user-visible labels, which are loaded through the
+ * PackageManager and compared with LyricHelper.compareNullable. The mode decides what happens when
+ * a label fails to load. Mode 2, which the DesktopActivity constructor sets, catches the failure
+ * and treats that entry's label as empty. Every other mode calls loadLabel directly, so an
+ * exception passes out of compare and into whatever sort is running.
+ */
+package app.core;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import dev.selsanor.launcher.desktop.DesktopActivity;
+
+import java.util.Comparator;
+
+public final class AppLabelComparator implements Comparator {
+
+    public final int mode;
+    public final PackageManager packageManager;
+
+    public AppLabelComparator(PackageManager packageManager, int mode) {
+        this.mode = mode;
+        this.packageManager = packageManager;
+    }
+
+    /**
+     * The activity argument is not stored; this constructor only fixes the mode at 2.
+     */
+    public AppLabelComparator(DesktopActivity activity, PackageManager packageManager) {
+        this.mode = 2;
+        this.packageManager = packageManager;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        // Modes 0, 1 and the default branch do identical work; only mode 2 guards the label loads.
+        switch (this.mode) {
+            case 0:
+                PackageManager packageManager = this.packageManager;
+                return LyricHelper.compareNullable(((ActivityInfo) obj).loadLabel(packageManager).toString(), ((ActivityInfo) obj2).loadLabel(packageManager).toString());
+            case 1:
+                PackageManager packageManager2 = this.packageManager;
+                return LyricHelper.compareNullable(((ActivityInfo) obj).loadLabel(packageManager2).toString(), ((ActivityInfo) obj2).loadLabel(packageManager2).toString());
+            case 2:
+                PackageManager packageManager3 = this.packageManager;
+                // A label that fails to load compares as an empty string
+                Object label;
+                try {
+                    label = ((ActivityInfo) obj).loadLabel(packageManager3).toString();
+                } catch (Throwable th) {
+                    label = new Failure(th);
+                }
+                // E.g. if the first label throws and the second loads as "Maps", compareNullable
+                // receives "" and "Maps".
+                String str = (String) (label instanceof Failure ? "" : label);
+                Object otherLabel;
+                try {
+                    otherLabel = ((ActivityInfo) obj2).loadLabel(packageManager3).toString();
+                } catch (Throwable th2) {
+                    otherLabel = new Failure(th2);
+                }
+                return LyricHelper.compareNullable(str, (String) (otherLabel instanceof Failure ? "" : otherLabel));
+            default:
+                PackageManager packageManager4 = this.packageManager;
+                return LyricHelper.compareNullable(((ActivityInfo) obj).loadLabel(packageManager4).toString(), ((ActivityInfo) obj2).loadLabel(packageManager4).toString());
+        }
+    }
+}

@@ -1,0 +1,109 @@
+/*
+ * Adapts dock and slot events to DesktopLayout callbacks. The kind fixed at construction picks
+ * which host callback apply2 forwards its argument to, while the two-argument apply always
+ * forwards an index and an AppInfo to the open-app callback. Callbacks are fetched from the host
+ * on every call, so ones assigned after construction still fire, and a null callback turns the
+ * event into a no-op.
+ */
+package app.core;
+
+// 按 kind 把 dock / 格子事件转发到 DesktopLayout 上对应的回调
+public final class DockEventRouter extends AbstractAction implements Applier, Combiner {
+    public final DesktopLayout host;
+    public final int kind;
+    public DockEventRouter(DesktopLayout host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    /**
+     * The argument type depends on kind: a String for 0, 2 and 3 and a Number for every other
+     * kind; a mismatch throws ClassCastException. Every branch returns ShellChannel.UNIT.
+     */
+    @Override
+    public Object apply2(Object p1) {
+        if (this.kind == 0) {
+                String pkg = (String) p1;
+                LyricHelper.checkParameterNotNull(pkg, "pkg");
+                Applier onDockOpen = this.host.getOnDockOpen();
+                if (onDockOpen != null) {
+                    onDockOpen.apply2(pkg);
+                }
+    
+                return ShellChannel.UNIT;
+            } else if (this.kind == 1) {
+                int idx = ((Number) p1).intValue();
+                DesktopLayout layout = this.host;
+                // The indexed add callback is preferred; only when it is null does onDockAdd run,
+                // and the index is discarded.
+                Applier onDockAddAt = layout.getOnDockAddAt();
+                if (onDockAddAt != null) {
+                    onDockAddAt.apply2(idx);
+                } else {
+                    Action onDockAdd = layout.getOnDockAdd();
+                    if (onDockAdd != null) {
+                        onDockAdd.execute();
+                    }
+                }
+    
+                return ShellChannel.UNIT;
+            } else if (this.kind == 2) {
+                String pkg = (String) p1;
+                LyricHelper.checkParameterNotNull(pkg, "pkg");
+                Applier onDockRemove = this.host.getOnDockRemove();
+                if (onDockRemove != null) {
+                    onDockRemove.apply2(pkg);
+                }
+    
+                return ShellChannel.UNIT;
+            } else if (this.kind == 3) {
+                String key = (String) p1;
+                LyricHelper.checkParameterNotNull(key, "key");
+                Applier onDockAction = this.host.getOnDockAction();
+                if (onDockAction != null) {
+                    onDockAction.apply2(key);
+                }
+    
+                return ShellChannel.UNIT;
+            } else if (this.kind == 5) {
+                int page = ((Number) p1).intValue();
+                Applier onEditSlot = this.host.getOnEditSlot();
+                if (onEditSlot != null) {
+                    onEditSlot.apply2(page);
+                }
+    
+                return ShellChannel.UNIT;
+            } else if (this.kind == 6) {
+                int page = ((Number) p1).intValue();
+                Applier onReloadSlot = this.host.getOnReloadSlot();
+                if (onReloadSlot != null) {
+                    onReloadSlot.apply2(page);
+                }
+    
+                return ShellChannel.UNIT;
+            } else {
+                int page = ((Number) p1).intValue();
+                Applier onFullscreenSlot = this.host.getOnFullscreenSlot();
+                if (onFullscreenSlot != null) {
+                    onFullscreenSlot.apply2(page);
+                }
+    
+                return ShellChannel.UNIT;
+            }
+        }
+
+        /**
+         * Ignores kind: p1 must be a Number index and p2 a non-null AppInfo.
+         */
+        @Override
+    public Object apply(Object p1, Object p2) {
+            int index = ((Number) p1).intValue();
+            AppInfo ai = (AppInfo) p2;
+            LyricHelper.checkParameterNotNull(ai, "app");
+            Combiner onOpenApp = this.host.getOnOpenApp();
+            if (onOpenApp != null) {
+                onOpenApp.apply(index, ai);
+            }
+            return ShellChannel.UNIT;
+        }
+}

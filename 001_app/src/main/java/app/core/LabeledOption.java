@@ -1,0 +1,14 @@
+package app.core;
+
+public final class LabeledOption {
+   public final String label;
+   public final boolean enabled;
+   public final ActionCallback action;
+
+   public LabeledOption(String label, boolean enabled, ActionCallback action) {
+      LyricHelper.checkParameterNotNull(label, "label");
+      this.label = label;
+      this.enabled = enabled;
+      this.action = action;
+   }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public abstract class ListUtils2 extends CollectionUtils {
+
+}

@@ -1,0 +1,54 @@
+/*
+ * Callback for a settings choice list. It receives the picked index and stores values[index] under
+ * a lyric preference chosen by kind: 0 for lines, 1 for scale, anything else for offset in ms. It
+ * then shows a toast with labels[index].
+ */
+package app.core;
+
+import dev.selsanor.launcher.settings.SettingsActivity;
+
+public final class LyricOptionHandler extends AbstractAction implements Applier {
+    public final int kind;
+    public final SettingsActivity activity;
+    public final int[] values;
+    public final String[] labels;
+
+    /**
+     * values and labels are parallel arrays read with the same index, so they need matching
+     * lengths.
+     */
+    public LyricOptionHandler(SettingsActivity settingsActivity, int[] iArr, String[] strArr, int i) {
+        super();
+        this.kind = i;
+        this.activity = settingsActivity;
+        this.values = iArr;
+        this.labels = strArr;
+    }
+
+    @Override
+    public final Object apply2(Object obj) {
+        String[] strArr = this.labels;
+        int[] iArr = this.values;
+        SettingsActivity settingsActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                // obj is the selected position. The preference is written before the label is
+                // read, so an index that is valid for values but not for labels is saved and then
+                // throws.
+                int intValue = ((Number) obj).intValue();
+                settingsActivity.getAppState().prefs.edit().putInt("lyric_lines", iArr[intValue]).apply();
+                settingsActivity.showToast("歌词行数：" + strArr[intValue]);
+                return ShellChannel.UNIT;
+            case 1:
+                int intValue2 = ((Number) obj).intValue();
+                settingsActivity.getAppState().prefs.edit().putInt("lyric_scale", iArr[intValue2]).apply();
+                settingsActivity.showToast("歌词字号：" + strArr[intValue2]);
+                return ShellChannel.UNIT;
+            default:
+                int intValue3 = ((Number) obj).intValue();
+                settingsActivity.getAppState().prefs.edit().putInt("lyric_offset_ms", iArr[intValue3]).apply();
+                settingsActivity.showToast("歌词对时：" + strArr[intValue3]);
+                return ShellChannel.UNIT;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Draws a lyric card from the snapshot returned by getSnapshot. With no usable lyric it shows a
+ * two-line hint. Otherwise it shows the current line with its sung prefix highlighted, the next
+ * line below it, and a thin progress bar along the bottom padding line. A PeriodicTask is posted
+ * 40 ms after the view attaches and removed when it detaches.
+ */
+package app.core;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+public final class LyricsView extends SnapshotView {
+    public final Paint highlightPaint;
+    public final PeriodicTask frameTicker;
+    public final Paint hintPaint;
+    public final Paint progressPaint;
+    public final Paint subtitlePaint;
+    public final Paint titlePaint;
+    public final Paint trackPaint;
+
+    @Override
+    public void drawContent(Canvas canvas, RectF rectF) {
+        LyricHelper.checkParameterNotNull(canvas, "canvas");
+        LyricHelper.checkParameterNotNull(rectF, "r");
+
+        LyricDisplayState lyricDisplayState = getSnapshot().lyric;
+        // The hint appears when the state has no lyric or the current line is empty. The second
+        // hint line sits 24 dp below the centre.
+        if (!lyricDisplayState.hasLyric || lyricDisplayState.current.length() == 0) {
+            float cx = rectF.centerX();
+            float cy = rectF.centerY();
+            Paint paint = this.hintPaint;
+            Dimens.drawCenteredText(canvas, "\u7b49\u5f85\u64ad\u653e\u5668\u7684\u6b4c\u8bcd\u2026", cx, cy, paint);
+            Dimens.drawCenteredText(canvas, "\uff08\u6f14\u793a\u6a21\u5f0f\u53ef\u5728\u8bbe\u7f6e\u91cc\u6253\u5f00\uff09", rectF.centerX(), rectF.centerY() + Dimens.dpToPx(getCtx(), 24f), paint);
+            return;
+        }
+
+        Paint paint2 = this.titlePaint;
+        // The line is shortened to the card width minus padding on both sides, so sungChars is
+        // checked against the shortened text, not the full lyric.
+        String text = Dimens.ellipsize(rectF.width() - (getPad() * 2f), paint2, lyricDisplayState.current);
+        float f = rectF.left + getPad();
+        float f2 = rectF.centerY() - Dimens.dpToPx(getCtx(), 4f);
+        int i = lyricDisplayState.sungChars;
+        // A sungChars outside 1..text length draws the whole line in the title paint. Otherwise
+        // the prefix is highlighted and the rest starts at the prefix width measured with
+        // titlePaint. For example, "abcdef" with sungChars 2 draws "ab" at f and "cdef" at f plus
+        // the width of "ab".
+        if (i <= 0 || i > text.length()) {
+            canvas.drawText(text, f, f2, paint2);
+        } else {
+            String substring = text.substring(0, i);
+            LyricHelper.requireNonNullMessage(substring, "substring(...)");
+            String substring2 = text.substring(i);
+            LyricHelper.requireNonNullMessage(substring2, "substring(...)");
+            canvas.drawText(substring, f, f2, this.highlightPaint);
+            canvas.drawText(substring2, f + paint2.measureText(substring), f2, paint2);
+        }
+
+        String str = lyricDisplayState.next;
+        if (str.length() > 0) {
+            Paint paint = this.subtitlePaint;
+            String text2 = Dimens.ellipsize(rectF.width() - (getPad() * 2f), paint, str);
+            // The next line's baseline sits 28 dp below the current line's.
+            canvas.drawText(text2, f, Dimens.dpToPx(getCtx(), 28f) + f2, paint);
+        }
+
+        // The track is 3 dp tall, hangs from the bottom padding line and has fully rounded ends.
+        RectF rectF2 = new RectF(rectF.left + getPad(), rectF.bottom - getPad(), rectF.right - getPad(), (rectF.bottom - getPad()) + Dimens.dpToPx(getCtx(), 3f));
+        canvas.drawRoundRect(rectF2, rectF2.height() / 2f, rectF2.height() / 2f, this.trackPaint);
+        // Progress is clamped to 0..1 before scaling. A progress of 0.25 on a 200 px track fills
+        // 50 px, and values above 1 fill the whole track.
+        RectF rectF3 = new RectF(rectF2.left, rectF2.top, rectF2.left + (rectF2.width() * LyricHelper.clampFloat(lyricDisplayState.progress, 0f, 1f)), rectF2.bottom);
+        canvas.drawRoundRect(rectF3, rectF3.height() / 2f, rectF3.height() / 2f, this.progressPaint);
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The first tick runs 40 ms after attach. onDetachedFromWindow removes the same task, so
+        // it does not keep running for a detached view.
+        postDelayed(this.frameTicker, 40);
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        removeCallbacks(this.frameTicker);
+        super.onDetachedFromWindow();
+    }
+
+    public LyricsView(Context context) {
+        super(context);
+        // Title and highlight text are both 26 dp bold, so only colour separates the sung prefix.
+        // The hint keeps the theme's RGB with its own alpha byte.
+        this.titlePaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 26f), LyricHelper.getThemeColor(), true);
+        this.highlightPaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 26f), -8604862, true);
+        this.subtitlePaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 17f), LyricHelper.getPanelColor(), false);
+        this.hintPaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 15f), (LyricHelper.getThemeColor() & 16777215) | 0x99000000, false);
+        this.trackPaint = UiUtils.createPaint(1, -2235432);
+        this.progressPaint = UiUtils.createPaint(1, -8604862);
+        this.frameTicker = new PeriodicTask(2, this);
+    }
+}

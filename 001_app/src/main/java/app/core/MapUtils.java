@@ -1,0 +1,32 @@
+package app.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class MapUtils extends LyricHelper {
+    public static int capacityFor(int i) {
+        if (i < 0) {
+            return i;
+        }
+        if (i < 3) {
+            return i + 1;
+        }
+        if (i < 1073741824) {
+            return (int) ((((float) i) / 0.75f) + 1.0f);
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    public static Map mapOfPairs(Couple... coupleArr) {
+        Map map;
+        if (coupleArr.length > 0) {
+            map = new LinkedHashMap(capacityFor(coupleArr.length));
+            for (Couple couple : coupleArr) {
+                map.put(couple.first, couple.second);
+            }
+        } else {
+            map = EmptyMapHolder.INSTANCE;
+        }
+        return map;
+    }
+}

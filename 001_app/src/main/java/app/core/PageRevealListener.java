@@ -1,0 +1,29 @@
+/*
+ * Runs only when the page animation ends, and leaves the host with no horizontal offset so the
+ * next page animation starts from zero.
+ */
+package app.core;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.SurfaceView;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+// 翻页动画结束：隐藏空白页，复位平移并恢复各 SurfaceView 与歌词的显示
+public final class PageRevealListener extends AnimatorListenerAdapter {
+    public final DesktopLayout host;
+    public PageRevealListener(DesktopLayout host) { this.host = host; }
+    @Override public final void onAnimationEnd(Animator animation) {
+        LyricHelper.checkParameterNotNull(animation, "animation");
+        DesktopLayout layout = this.host;
+        layout.getBlankPage().setVisibility(8);
+        layout.mainView.setTranslationX(0f);
+        for (WindowCard c : (ArrayList<WindowCard>) layout.cards) c.setTranslationX(0f);
+        for (Object item : layout.surfaces.entrySet()) { ((SurfaceView) ((Map.Entry) item).getValue()).setVisibility(0); }
+        // The lyric view is shown again only when the floating lyric setting is on; otherwise its
+        // visibility is left as it was.
+        if (layout.getFloatingLyric()) layout.lyricView.setVisibility(0);
+    }
+}

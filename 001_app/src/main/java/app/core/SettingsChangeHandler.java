@@ -1,0 +1,57 @@
+package app.core;
+
+import android.content.SharedPreferences;
+
+import dev.selsanor.launcher.settings.SettingsActivity;
+
+import java.io.Serializable;
+
+/**
+ * 设置页回调，按 mode 分派：
+ * mode == 0 → 切换更新通道
+ * 其他 → 写入 QQ 并重建页面
+ */
+public final class SettingsChangeHandler extends AbstractAction implements Applier {
+    public final int mode;
+    public final Serializable ref;
+    public final SharedPreferences cc;
+    public final SettingsActivity activity;
+
+    public SettingsChangeHandler(Serializable ref,
+                          SharedPreferences cc,
+                          SettingsActivity activity, int mode) {
+        super();
+        this.mode = mode;
+        this.ref = ref;
+        this.cc = cc;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object apply2(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                int c = ((Number) obj).intValue();
+                ((IntRef) ref).value = c;
+                cc.edit().putInt("channel", c).apply();
+                String msg = (c == 0) ? "已切到正式版通道" : "已切到测试版通道（更新更勤，可能不稳）";
+                SettingsActivity act = this.activity;
+                act.showToast( msg);
+                return ShellChannel.UNIT;
+            }
+            default: {
+                String q = (String) obj;
+                LyricHelper.checkParameterNotNull(q, "v");
+                String trimmed = StringUtils.trim(q).toString();
+                ObjectHolder holder = (ObjectHolder) ref;
+                holder.value = trimmed;
+                this.cc.edit().putString("qq", (String) holder.value).apply();
+                SettingsActivity act2 = activity;
+                try {
+                    act2.recreate();
+                } catch (Throwable e) {}
+                return ShellChannel.UNIT;
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import rikka.shizuku.Shizuku;
+
+public final class ShizukuShell implements TimedRequest {
+    public static final ShellChannel EMPTY_RESULT;
+    public static volatile ShizukuShell instance;
+    public volatile boolean bound;
+    public final Context context;
+    public final ShellServiceConnection connection;
+    public volatile CommandService shellService;
+
+    static {
+        EMPTY_RESULT = new ShellChannel(11);
+    }
+
+    public ShizukuShell(final Context context) {
+        this.context = context;
+        this.connection = new ShellServiceConnection(this);
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        final CommandService shellService = this.shellService;
+        if (shellService == null) {
+            return false;
+        }
+        try {
+            return Shizuku.pingBinder();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @Override
+    public final String getName() {
+        return "shizuku";
+    }
+
+    @Override
+    public final ShellResult request(final String s, final long n) {
+        final CommandService shellService = this.shellService;
+        if (shellService == null) {
+            return new ShellResult(-1, "", "Shizuku \u672a\u7ed1\u5b9a");
+        }
+        ShellResult result;
+        try {
+            final String output = shellService.runCommand(s);
+            if (util.areEqual(output, "TIMEOUT")) {
+                result = new ShellResult(-2, "", "\u8d85\u65f6");
+            } else {
+                result = StringChecks.startsWith(output, "ERROR:") ? new ShellResult(-1, "", output) : new ShellResult(0, output, "");
+            }
+        } catch (Throwable e) {
+            Log.w("SelsaNorShell", "shizuku exec failed", e);
+            String s2;
+            if ((s2 = e.getMessage()) == null) {
+                s2 = e.getClass().getSimpleName();
+            }
+            result = new ShellResult(-1, "", s2);
+        }
+        return result;
+    }
+}

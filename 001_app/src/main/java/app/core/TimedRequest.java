@@ -1,0 +1,17 @@
+/*
+ * Contract for a named command runner that can be switched on or off and takes a timeout;
+ * requestDefault uses 10000 ms, which is 10 seconds.
+ */
+package app.core;
+
+public interface TimedRequest {
+    boolean isEnabled();
+
+    String getName();
+
+    ShellResult request(String cmd, long timeoutMs);
+
+    static ShellResult requestDefault(TimedRequest obj, String cmd) {
+        return obj.request(cmd, 10000L);
+    }
+}

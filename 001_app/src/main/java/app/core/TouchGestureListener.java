@@ -1,0 +1,132 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Mode 0 drags a floating view inside a {@link DesktopLayout}; mode 1 detects a long press on a {@link DockBar}.
+ */
+public final class TouchGestureListener implements View.OnTouchListener {
+    public final int mode;
+    public final FloatRef downX;
+    public final FloatRef downY;
+    public final ViewGroup owner;
+    public final BooleanHolder moved;
+    public final Object startX;
+    public final Object startY;
+
+    public TouchGestureListener(final FloatRef floatRef, final FloatRef floatRef2, final FloatRef floatRef3, final FloatRef floatRef4, final BooleanHolder booleanHolder, final DesktopLayout owner) {
+        this.mode = 0;
+        this.downX = floatRef;
+        this.downY = floatRef2;
+        this.startX = floatRef3;
+        this.startY = floatRef4;
+        this.moved = booleanHolder;
+        this.owner = owner;
+    }
+
+    public TouchGestureListener(final FloatRef downX, final FloatRef downY, final BooleanHolder moved, final Handler startX, final TaskRunnable startY, final DockBar owner) {
+        this.mode = 1;
+        this.downX = downX;
+        this.downY = downY;
+        this.moved = moved;
+        this.startX = startX;
+        this.startY = startY;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onTouch(final View view, final MotionEvent motionEvent) {
+        switch (this.mode) {
+            default: {
+                final FloatRef downX = this.downX;
+                final FloatRef downY = this.downY;
+                final FloatRef startX = (FloatRef) this.startX;
+                final FloatRef startY = (FloatRef) this.startY;
+                final BooleanHolder moved = this.moved;
+                final DesktopLayout desktopLayout = (DesktopLayout) this.owner;
+                switch (motionEvent.getActionMasked()) {
+                    case 0: {
+                        downX.value = motionEvent.getRawX();
+                        downY.value = motionEvent.getRawY();
+                        startX.value = view.getX();
+                        startY.value = view.getY();
+                        moved.value = false;
+                        break;
+                    }
+                    case 1:
+                    case 3: {
+                        if (moved.value) {
+                            final Action2 g = desktopLayout.onFloatMoved;
+                            if (g != null) {
+                                // Reports the view centre as a fraction of the layout size.
+                                g.execute((Float) ((view.getX() + view.getWidth() / 2.0f) / desktopLayout.getWidth()), (Float) ((view.getY() + view.getHeight() / 2.0f) / desktopLayout.getHeight()));
+                            }
+                        }
+                        else {
+                            final Action i = desktopLayout.onFloatTap;
+                            if (i != null) {
+                                i.execute();
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        final float n = motionEvent.getRawX() - downX.value;
+                        final float n2 = motionEvent.getRawY() - downY.value;
+                        if (Math.abs(n) > ViewDimens.readDimen(desktopLayout, "getContext(...)", 4.0f) || Math.abs(n2) > ViewDimens.readDimen(desktopLayout, "getContext(...)", 4.0f)) {
+                            moved.value = true;
+                        }
+                        view.setX(util.clampFloat(startX.value + n, 0.0f, util.maxFloat(desktopLayout.getWidth() - view.getWidth(), 0.0f)));
+                        view.setY(util.clampFloat(startY.value + n2, 0.0f, util.maxFloat(desktopLayout.getHeight() - view.getHeight(), 0.0f)));
+                        break;
+                    }
+                }
+                return true;
+            }
+            case 1: {
+                final FloatRef downX2 = this.downX;
+                final FloatRef downY2 = this.downY;
+                final BooleanHolder booleanHolder = this.moved;
+                final Handler handler = (Handler) this.startX;
+                final Runnable runnable = (Runnable) this.startY;
+                final DockBar dockBar = (DockBar) this.owner;
+                switch (motionEvent.getActionMasked()) {
+                    default: {
+                        return false;
+                    }
+                    case 0: {
+                        downX2.value = motionEvent.getX();
+                        downY2.value = motionEvent.getY();
+                        booleanHolder.value = false;
+                        handler.postDelayed(runnable, 900L);
+                        return false;
+                    }
+                    case 1:
+                    case 3: {
+                        handler.removeCallbacks(runnable);
+                        if (booleanHolder.value) {
+                            booleanHolder.value = false;
+                            return true;
+                        }
+                        return false;
+                    }
+                    case 2: {
+                        // Moving too far cancels the pending long press.
+                        if (!(Math.abs(motionEvent.getX() - downX2.value) > CoreUtils.dpToPx(dockBar.getContext(), 24.0f))) {
+                            final Context context = dockBar.getContext();
+                            if (!(Math.abs(motionEvent.getY() - downY2.value) > CoreUtils.dpToPx(context, 24.0f))) {
+                                return false;
+                            }
+                        }
+                        handler.removeCallbacks(runnable);
+                        return false;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Static helpers for converting dp to pixels against a DesktopLayout's context, building a colored
+ * Paint, persisting a boolean preference, and decrementing a non-zero number.
+ */
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+
+public abstract class UiUtils {
+  public static float readDimen(DesktopLayout desktop, String str, float f) {
+    Context context = desktop.getContext();
+    // The string argument serves only as the failure message for a null context.
+    LyricHelper.requireNonNullMessage(context, str);
+    return UiUtilsKt.dpToPx(context, f);
+  }
+
+  public static float readDimenOffset(DesktopLayout desktop, String string, float f, float extra) {
+    Context context = desktop.getContext();
+    LyricHelper.requireNonNullMessage(context, string);
+    return UiUtilsKt.dpToPx(context, f) + extra;
+  }
+
+  public static Paint createPaint(int i, int i2) {
+    Paint paint = new Paint(i);
+    paint.setColor(i2);
+    return paint;
+  }
+
+  public static void putBoolean(SharedPreferences settings, String key, boolean value) {
+    // apply updates memory at once and writes to disk asynchronously, so no result is returned.
+    settings.edit().putBoolean(key, value).apply();
+  }
+
+  public static int minusOne(int number) {
+    // throw null raises NullPointerException; versionFor relies on this to reject 0.
+    if (number == 0) {
+      throw null;
+    }
+    return number - 1;
+  }
+}

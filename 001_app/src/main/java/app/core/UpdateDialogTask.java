@@ -1,0 +1,75 @@
+/*
+ * Shows a one-time, non-cancelable update prompt on the desktop activity. run bails out when the
+ * activity is finishing or updateShown is already set, and sets updateShown before building the
+ * dialog so a second posted task cannot show it again. The message lists the installed
+ * versionName, the latest version and, when not blank, the notes; the negative button hands
+ * delayMillis to SkipCodeClickListener and the positive one hands the download URL to
+ * DialogClickListener with code 1.
+ */
+package app.core;
+
+import android.app.AlertDialog;
+
+import dev.selsanor.launcher.desktop.DesktopActivity;
+
+public final class UpdateDialogTask implements Runnable {
+
+    public final DesktopActivity activity;
+    public final String latestVersion;
+    public final String notes;
+    public final String downloadUrl;
+    public final long delayMillis;
+
+    public UpdateDialogTask(DesktopActivity activity, String latestVersion, String notes, String downloadUrl, long delayMillis) {
+        this.activity = activity;
+        this.latestVersion = latestVersion;
+        this.notes = notes;
+        this.downloadUrl = downloadUrl;
+        this.delayMillis = delayMillis;
+    }
+
+    @Override
+    public final void run() {
+        DesktopActivity current = DesktopActivity.instance;
+        DesktopActivity $this$runCatching = activity;
+        LyricHelper.checkParameterNotNull($this$runCatching, "$this_runCatching");
+        // latestVersion, notes and downloadUrl each go through checkNotNull before anything is
+        // shown.
+        String latest = latestVersion;
+        LyricHelper.checkNotNull(latest);
+        String changes = notes;
+        LyricHelper.checkNotNull(changes);
+        String url = downloadUrl;
+        LyricHelper.checkNotNull(url);
+        if (!$this$runCatching.isFinishing() && !$this$runCatching.updateShown) {
+            $this$runCatching.updateShown = true;
+            StringBuilder message = new StringBuilder("当前版本：");
+            Object curName;
+            try {
+                // If the package lookup throws, the version shows as "?" instead of stopping the
+                // dialog.
+                curName = $this$runCatching.getPackageManager().getPackageInfo($this$runCatching.getPackageName(), 0).versionName;
+            } catch (Throwable e) {
+                curName = new Failure(e);
+            }
+
+            message.append((String)(curName instanceof Failure ? "?" : curName));
+            message.append("\n最新版本：");
+            message.append(latest);
+            if (!StringsKt2.isBlank(changes)) {
+                message.append("\n\n更新内容：\n");
+                message.append(changes);
+            }
+
+            String text = message.toString();
+            LyricHelper.requireNonNullMessage(text, "toString(...)");
+            new AlertDialog.Builder($this$runCatching)
+               .setTitle("发现新版本 " + latest)
+               .setMessage(text)
+               .setCancelable(false)
+               .setNegativeButton("稍后", new SkipCodeClickListener($this$runCatching, delayMillis))
+               .setPositiveButton("立即更新", new DialogClickListener($this$runCatching, url, 1))
+               .show();
+        }
+    }
+}

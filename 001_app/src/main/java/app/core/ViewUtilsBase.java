@@ -1,0 +1,7 @@
+/*
+ * Abstract subclass of Dimens that adds no members.
+ */
+package app.core;
+
+public abstract class ViewUtilsBase extends Dimens {
+}

@@ -1,0 +1,132 @@
+/*
+ * Runs one of several actions, picked by an integer code, on the desktop slot at index. Action 0
+ * swaps that slot with slot 0, action 1 opens a drawer of candidates for the slot, action 2 shows
+ * a dialog of registered components, and any other code empties the slot. The drawer path shares
+ * state on the activity: a cached widgetList with its settleTime, and a resumed flag that action 1
+ * sets before showing anything, so a second call does nothing while the flag stays true.
+ */
+package app.desktop
+
+import android.app.AlertDialog
+import android.os.SystemClock
+import android.view.ViewGroup
+import dev.selsanor.launcher.desktop.DesktopActivity
+
+class LauncherTask(
+    val activity: DesktopActivity,
+    val index: Int,
+    val _action: Int,
+) : BaseLambda(), NoArgAction {
+    override fun run() {
+        when (_action) {
+            0 -> {
+                val act = activity
+                val idx = index
+                // Copying into a mutable list lets the swap happen before a new spec is built with
+                // copy; if reading the items fails, the action does nothing.
+                val items = try {
+                    act.desktop.spec.items
+                        .toMutableList()
+                } catch (e: Throwable) {
+                    null
+                }
+                // With items [A, B, C] and idx 2, the result is [C, B, A] and slots 0 and 2 are
+                // refreshed; idx 0 swaps the slot with itself and changes nothing.
+                if (items != null && idx >= 0 && idx < items.size && items.isNotEmpty()) {
+                    val t = items[0]
+                    items[0] = items[idx]
+                    items[idx] = t
+                    try {
+                        act.desktop.spec = act.desktop.spec.copy(items = items)
+                        act.refreshSlot(0)
+                        act.refreshSlot(idx)
+                    } catch (e: Throwable) {
+                    }
+                }
+            }
+            1 -> { // 弹出可放入该格的条目列表
+                val act = activity
+                val idx = index
+                if (!act.resumed) {
+                    act.resumed = true
+                    act.desktop.postDelayed(
+                        DesktopTask2(act, 17),
+                        320
+                    )
+                    // The cache is reused while fewer than 120000 ms have passed since settleTime,
+                    // e.g. settleTime 10000 and now 100000 reuses it, but now 130000 queries again
+                    // and resets settleTime; a null cache always triggers a query.
+                    val now = SystemClock.uptimeMillis()
+                    // 两分钟内复用缓存的列表，过期或没有时重新查询
+                    val pkgs = act.widgetList
+                        ?.takeUnless { now - act.settleTime >= 120000 }
+                        ?: run {
+                            val v = queryWidgets(act)
+                            act.widgetList = v
+                            act.settleTime = now
+                            v
+                        }
+                    // 底栏里已有的应用排在前面，其余列表里去掉它们以免重复
+                    val mountedInDock = act.desktop.dock.entries()
+                        .map { it.packageName }
+                        .toSet()
+                    val labels = act.desktop.dock.entries()
+                        .map { AppEntry(it.packageName, it.label) }
+                    val widgets = pkgs.filterIsInstance<ActionShortcut>()
+                    val apps = pkgs.filterIsInstance<AppEntry>().filter { it.packageName !in mountedInDock }
+                    // Drawer order is the two fixed window-mode shortcuts, then the queried
+                    // shortcuts, then the dock apps, then the remaining apps.
+                    val order = mutableListOf<Any>()
+                    order += ActionShortcut(WindowMode.FOCUS, "单窗口（全屏）")
+                    order += ActionShortcut(WindowMode.SWAP, "双画")
+                    order += widgets
+                    order += labels
+                    order += apps
+                    if (order.isEmpty()) {
+                        act.toast("这台机器上没有可添加的应用")
+                    } else {
+                        // The slot index goes to DockDropAction so that the chosen entry can be
+                        // applied to this slot.
+                        AppDrawer(act, order,
+                            DockDropAction(act, idx, 0))
+                            .show(act.window.decorView as ViewGroup,
+                                act.desktop.width * 0.042f, act.desktop.height * 0.965f)
+                    }
+                }
+            }
+            2 -> {
+                val act = activity
+                val entries = ComponentRegistry.components().values.toList()
+                // names keeps the order of entries, so a tapped position in the dialog maps to the
+                // same component in WidgetChoiceListener.
+                val names = entries
+                    .map { it.label() }
+                    .toTypedArray()
+                val build = AlertDialog.Builder(act)
+                    .setTitle("选组件")
+                    .setItems(
+                        names,
+                        WidgetChoiceListener(entries, act, index)
+                    )
+                    .setNegativeButton(
+                        "返回",
+                        DismissListener(
+                            act,
+                            index,
+                            1
+                        )
+                    )
+                    .create()
+                act.showDialogOnTop(build)
+            }
+            else -> {
+                // Any other code replaces the slot with EmptyItem directly, with no exception
+                // handling and no refresh call after it.
+                activity.desktop.replaceItem(
+                    index,
+                    EmptyItem,
+                )
+            } // clear slot → empty
+        }
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Waits once for USER_UNLOCKED or BOOT_COMPLETED, unregisters itself and then retries
+ * SelsaNorApp.init; every other action is ignored.
+ */
+package dev.selsanor.launcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.LyricHelper;
+
+public final class SelsaNorApp$onCreate$2$1 extends BroadcastReceiver {
+   public final SelsaNorApp app;
+
+   public SelsaNorApp$onCreate$2$1(SelsaNorApp app) {
+      this.app = app;
+   }
+
+   @Override
+   public final void onReceive(Context c, Intent i) {
+      SelsaNorApp app = this.app;
+      LyricHelper.checkParameterNotNull(c, "c");
+      LyricHelper.checkParameterNotNull(i, "i");
+      if (LyricHelper.equalsNullable(i.getAction(), "android.intent.action.USER_UNLOCKED") || LyricHelper.equalsNullable(i.getAction(), "android.intent.action.BOOT_COMPLETED")) {
+         try {
+            // Unregistering before init means a second matching broadcast (unlock followed by
+            // boot) does not reach this receiver again. A failed unregister is ignored.
+            app.unregisterReceiver(this);
+         } catch (Throwable ignored) {
+         }
+
+         SelsaNorApp currentInstance = SelsaNorApp.instance;
+         // The result is ignored; if init fails again, no receiver is left to retry it.
+         app.init();
+      }
+
+   }
+}

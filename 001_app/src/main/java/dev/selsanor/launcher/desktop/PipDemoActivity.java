@@ -1,0 +1,74 @@
+package dev.selsanor.launcher.desktop;
+
+import android.app.Activity;
+import android.app.PictureInPictureParams;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.core.ShellChannel;
+import app.core.PipPreviewView;
+import app.core.LyricHelper;
+import app.core.Failure;
+import app.core.UiUtilsKt;
+
+import dev.selsanor.launcher.SelsaNorApp;
+
+public final class PipDemoActivity extends Activity {
+    public TextView hint;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FrameLayout frameLayout = new FrameLayout(this);
+        frameLayout.addView(new PipPreviewView(this), new FrameLayout.LayoutParams(-1, -1));
+        TextView textView = new TextView(this);
+        textView.setText("画中画自检\n按 Home 或点下面按钮收进小窗");
+        Object color;
+        try {
+            SelsaNorApp selsaNorApp = SelsaNorApp.instance;
+            int theme = LyricHelper.requireSelsaNorApp().getConfig().getIndex();
+            color = LyricHelper.LIGHT_COLORS[LyricHelper.clampInt(theme, 0, 23)];
+        } catch (Throwable th) {
+            color = new Failure(th);
+        }
+        Integer fallbackColor = -15064036;
+        textView.setTextColor(((Number) (color instanceof Failure ? fallbackColor : color)).intValue());
+        textView.setTextSize(16.0f);
+        textView.setGravity(17);
+        textView.setPadding((int) UiUtilsKt.dpToPx(this, 24.0f), (int) UiUtilsKt.dpToPx(this, 16.0f), (int) UiUtilsKt.dpToPx(this, 24.0f), (int) UiUtilsKt.dpToPx(this, 16.0f));
+        textView.setBackgroundColor(1711276032);
+        this.hint = textView;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = 17;
+        frameLayout.addView(textView, layoutParams);
+        setContentView(frameLayout);
+    }
+
+    @Override
+    public final void onPictureInPictureModeChanged(boolean z, Configuration newConfig) {
+        LyricHelper.checkParameterNotNull(newConfig, "newConfig");
+        super.onPictureInPictureModeChanged(z, newConfig);
+        TextView textView = this.hint;
+        if (textView != null) {
+            textView.setVisibility(z ? 8 : 0);
+        } else {
+            LyricHelper.throwUninitialized("hint");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        try {
+            PictureInPictureParams pipParams = ShellChannel.pipParams(16, 9);
+            if (pipParams != null) {
+                setPictureInPictureParams(pipParams);
+                enterPictureInPictureMode(pipParams);
+            }
+        } catch (Throwable th) {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package dev.selsanor.installer;
+
+/**
+ * BuildConfig. DO NOT EDIT.
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "dev.selsanor.installer";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.2";
+}
