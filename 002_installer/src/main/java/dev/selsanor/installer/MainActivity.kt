@@ -89,6 +89,10 @@ class MainActivity : Activity() {
      * grows for the life of the activity.
      */
     private val log = StringBuilder()
+    /** Shizuku delivers its permission result only to a listener; it is handed on here. */
+    private val shizukuListener = Shizuku.OnRequestPermissionResultListener { code, result ->
+        onRequestPermissionsResult(code, arrayOf(), intArrayOf(result))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -158,6 +162,12 @@ class MainActivity : Activity() {
         refreshEnv()
         updateHeadline()
         appendLog("启动，目标：$PKG")
+        Shizuku.addRequestPermissionResultListener(shizukuListener)
+    }
+
+    override fun onDestroy() {
+        Shizuku.removeRequestPermissionResultListener(shizukuListener)
+        super.onDestroy()
     }
 
     private fun oneClick(viaRoot: Boolean) {
@@ -353,9 +363,9 @@ class MainActivity : Activity() {
     }
 
     private fun openShizuku() {
-        val intent = packageManager.getLaunchIntentForPackage("moe.shizuku.manager")
+        val intent = packageManager.getLaunchIntentForPackage("moe.shizuku.privileged.api")
         if (intent == null) {
-            toast("没装 Shizuku（moe.shizuku.manager）")
+            toast("没装 Shizuku（moe.shizuku.privileged.api）")
         } else {
             runCatching { startActivity(intent) }
         }
@@ -427,9 +437,9 @@ class MainActivity : Activity() {
 
     /** Pipes the apk through the privileged shell into TMP_APK so pm can read it. */
     private fun stageToTmp(src: File): Boolean = runCatching {
-        // The shell reads the APK from its stdin, writes it to TMP_APK and makes it readable by
-        // everyone so pm can open it.
-        val cmd = "cat > $TMP_APK && chmod 666 $TMP_APK"
+        // The shell reads the APK from its stdin, writes it to TMP_APK, makes it readable by
+        // everyone so pm can open it, and prints the staged size.
+        val cmd = "cat > $TMP_APK && chmod 666 $TMP_APK && wc -c < $TMP_APK"
         val p = if (useRoot) {
             ProcessBuilder("su", "-c", cmd).redirectErrorStream(true).start()
         } else {
@@ -438,11 +448,11 @@ class MainActivity : Activity() {
         // Closing the stream after the copy sends end-of-file, which lets cat exit; the output is
         // then drained before waitFor.
         p.outputStream.use { o -> FileInputStream(src).use { i -> i.copyTo(o) } }
-        p.inputStream.bufferedReader().readText()
+        val out = p.inputStream.bufferedReader().readText()
         p.waitFor()
-        // The size of the staged file is read from this app's process, using the same 1000-byte
+        // The size of the staged file is the one the shell printed, using the same 1000-byte
         // threshold as prepareSync.
-        File(TMP_APK).length() > 1000L
+        (out.trim().toLongOrNull() ?: 0L) > 1000L
     }.getOrElse {
         appendLog("推到 /data/local/tmp 失败：${it.message}")
         false
