@@ -4,7 +4,7 @@ import dev.selsanor.launcher.settings.SettingsActivity;
 
 /** 设置页检查更新：显示「检查中…」并启线程跑 UpdateChecker。 */
 public final class AboutUpdateAction extends AbstractAction
-        implements ActionCallback {
+        implements Action {
     public final SettingsActivity activity;
     public final long startTime;
 

@@ -3,9 +3,9 @@ package app.core;
 // 两种点击都收起面板。
 public final class ActionClickListener implements android.view.View.OnClickListener {
   public final int kind;
-  public final LaunchableAppCache owner;
+  public final AppDrawer owner;
 
-  public ActionClickListener(LaunchableAppCache cache, int i) {
+  public ActionClickListener(AppDrawer cache, int i) {
     kind = i;
     owner = cache;
   }
@@ -14,13 +14,13 @@ public final class ActionClickListener implements android.view.View.OnClickListe
   public final void onClick(android.view.View v) {
     switch (kind) {
       case 0: {
-        LaunchableAppCache cache = this.owner;
+        AppDrawer cache = this.owner;
         LyricHelper.checkParameterNotNull(cache, "this$0");
         cache.dismissPanel();
         return;
       }
       default: {
-        LaunchableAppCache cache = this.owner;
+        AppDrawer cache = this.owner;
         LyricHelper.checkParameterNotNull(cache, "this$0");
         cache.dismissPanel();
         return;

@@ -31,21 +31,20 @@ public final class ActivityAction extends AbstractAction implements Action {
       case 0:
         String pkg = ((AppInfo) (SlotContent) payload).pkg;
         DesktopActivity desktop = DesktopActivity.instance;
-        ((DesktopActivity) activity).launchApp(pkg);
-        return ShellConstants.UNIT;
+        ((DesktopActivity) activity).launchPlainApp(pkg);
+        return ShellChannel.UNIT;
       default:
         SettingsActivity s = (SettingsActivity) activity;
         EditText input = new EditText(s);
-        int requestCode = SettingsActivity.REQUEST_CODE;
         // Fills the field with the saved weather_city value, or leaves it empty when none is
         // stored.
-        String current = s.store().prefs.getString("weather_city", "");
+        String current = s.getAppState().prefs.getString("weather_city", "");
         if (current == null) current = "";
         input.setText(current);
         input.setHint("例如：中山 / 广州 / 上海");
         input.setSingleLine(true);
-        int pad = (int) Dimens.dpToPx(s, 14);
-        int padY = (int) Dimens.dpToPx(s, 10);
+        int pad = (int) UiUtilsKt.dpToPx(s, 14);
+        int padY = (int) UiUtilsKt.dpToPx(s, 10);
         // Uses 14 dp horizontal and 10 dp vertical padding.
         input.setPadding(pad, padY, pad, padY);
         AlertDialog.Builder builder = new AlertDialog.Builder(s);
@@ -56,9 +55,9 @@ public final class ActivityAction extends AbstractAction implements Action {
         // SettingsClickListener2 with the argument 2. Save passes the input field, the activity
         // and the PatternHolder payload to CitySaveListener.
         builder.setNeutralButton("立即刷新", new SettingsClickListener2(s, 2));
-        builder.setPositiveButton("保存", new CitySaveListener(input, s, (PatternHolder) payload));
+        builder.setPositiveButton("保存", new CitySaveListener(input, s, (ObjectHolder) payload));
         builder.show();
-        return ShellConstants.UNIT;
+        return ShellChannel.UNIT;
     }
   }
 }

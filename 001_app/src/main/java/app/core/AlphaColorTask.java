@@ -25,7 +25,7 @@ public final class AlphaColorTask extends AbstractAction implements Action {
                 self.prefs.edit().putInt("alpha", self.plateAlpha).apply();
                 self.invalidate();
                 self.saveShowPlate(true);
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
             case alphaLight: {
                 // 255 / 3 gives 85, a lighter plate than the 204 of the bright option.
@@ -34,12 +34,12 @@ public final class AlphaColorTask extends AbstractAction implements Action {
                 self.prefs.edit().putInt("alpha", self.plateAlpha).apply();
                 self.invalidate();
                 self.saveShowPlate(true);
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
             case hidePlate: {
                 // Hiding only clears the show flag; the stored alpha stays as it was.
                 self.saveShowPlate(false);
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 // Cycles through the preset lyric colours; after the last preset the theme palette colour is used.
@@ -66,7 +66,7 @@ public final class AlphaColorTask extends AbstractAction implements Action {
                         // The theme index is clamped to 0..23 before it indexes DARK_COLORS. Any
                         // throwable while reading it is wrapped in Failure, and the fixed fallback
                         // colour is used instead.
-                        int colorIndex = LyricHelper.requireSelsaNorApp().getConfig().getThemeColorIndex();
+                        int colorIndex = LyricHelper.requireSelsaNorApp().getConfig().getThemeIndex();
                         currentThemeColor = LyricHelper.DARK_COLORS[LyricHelper.clampInt(colorIndex, 0, 23)];
                     } catch (Throwable t) {
                         currentThemeColor = new Failure(t);
@@ -78,7 +78,7 @@ public final class AlphaColorTask extends AbstractAction implements Action {
                 self.lyricColor = newColor;
                 self.prefs.edit().putInt("color2", self.lyricColor).apply();
                 self.applyColors();
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -40,6 +40,9 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import java.util.concurrent.Executors
+import app.core.UiUtilsKt.dpToPixels
+import app.core.UiUtilsKt.dpToPx
+import kotlin.Pair
 
 /**
  * The expected call order is showAt, which calls buildLayout when needed, then refreshAppList
@@ -48,22 +51,22 @@ import java.util.concurrent.Executors
  * mainHandler is bound to the main looper.
  */
 class AppDrawer(
-    val context: Context,
+    @JvmField val context: Context,
     apps: ArrayList<ShellItem>,
-    val actions: ShellActions
+    @JvmField val actions: LineAccessor
 ) {
     /**
      * Read by refreshAppList and by the recent column in buildLayout. Assigning a new list changes
      * nothing on screen until refreshAppList runs again.
      */
-    var apps: List<ShellItem> = apps
-    var listener: ShellActions? = null
-    var rootLayout: FrameLayout? = null
-    var panelLayout: LinearLayout? = null
+    @JvmField var apps: List<ShellItem> = apps
+    @JvmField var listener: LineAccessor? = null
+    @JvmField var rootLayout: FrameLayout? = null
+    @JvmField var panelLayout: LinearLayout? = null
     var appScroll: ScrollView? = null
     var appListLayout: LinearLayout? = null
     var searchInput: EditText? = null
-    var clearButton: TextView? = null
+    @JvmField var clearButton: TextView? = null
     var countLabel: TextView? = null
     var backButton: View? = null
     /**
@@ -72,30 +75,32 @@ class AppDrawer(
      */
     var touchX = 0f
     var touchY = 0f
-    var overlayAlpha = 0f
+    @JvmField var overlayAlpha = 0f
     /**
      * Set to 1 when shown and 0 by resetPanel. dismissPanel treats 0 as already closed.
      */
-    var openProgress = 0f
-    var openTimeMillis = 0L
+    @JvmField var openProgress = 0f
+    @JvmField var openTimeMillis = 0L
     /**
      * durationMillis and animStartNanos are set by showAt, together with posting frameCallback,
      * when a show request arrives while the drawer is already visible.
      */
-    var durationMillis = 100L
-    var animStartNanos = 0L
+    @JvmField var durationMillis = 100L
+    @JvmField var animStartNanos = 0L
     /**
      * Stops frameCallback from being posted to the Choreographer more than once. showAt and
      * resetPanel clear it.
      */
-    var frameCallbackPosted = false
+    @JvmField var frameCallbackPosted = false
     val frameCallback = FrameAnimator(0, this)
     var isShowing = false
     /**
      * The grid is built on the first showAt. Later shows rebuild it only if a search query was
      * left over.
      */
-    var listBuilt = false
+    @JvmField var listBuilt = false
+    /** Labels of the list last handed over by the desktop's app-list refresh. */
+    @JvmField var pendingQuery = ""
     /**
      * The system-stream volume captured by showAt before muting, and written back by resetPanel.
      */
@@ -103,26 +108,26 @@ class AppDrawer(
     /**
      * True only while showAt clears the search field itself.
      */
-    var suppressTextWatcher = false
-    var searchQuery = ""
+    @JvmField var suppressTextWatcher = false
+    @JvmField var searchQuery = ""
     var lastQuery = ""
     /**
      * Must be one of the entries in categories. "全部" turns the category filter off in
      * refreshAppList.
      */
-    var selectedCategory = "全部"
+    @JvmField var selectedCategory = "全部"
     val categories = listOf("全部", "导航", "音乐", "视频", "工具", "系统")
     /**
      * One worker thread, so the icon loads queued by loadAppIcon run one at a time, in the order
      * they were submitted.
      */
     val iconExecutor = Executors.newSingleThreadExecutor()
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Per-instance cache of drawn shortcut tiles, keyed by action. Each kind is painted once,
      * however often the grid is rebuilt.
      */
-    val generatedIcons = HashMap<ShellAction, Drawable>()
+    val generatedIcons = HashMap<ShortcutAction, Drawable>()
 
     /**
      * Applies smoothstep easing, then scales the panel from 0.9 to 1.0 around the pivot set in
@@ -234,7 +239,7 @@ class AppDrawer(
         closeButton.isClickable = true
         closeButton.isFocusable = true
         // The back view built below uses the same listener class with code 0; this one passes 1.
-        closeButton.setOnClickListener(DrawerClickListener(this, 1))
+        closeButton.setOnClickListener(ActionClickListener(this, 1))
         val closeButtonParams = LinearLayout.LayoutParams(
             dpToPx(ctx, if (isSmallScreen()) 40f else 46f).toInt(),
             dpToPx(ctx, if (isSmallScreen()) 40f else 46f).toInt()
@@ -397,7 +402,7 @@ class AppDrawer(
         val recentRaw = (recentPrefs.getString("list", "") ?: "").split(",").filter { it.isNotBlank() }
         // Only the first four saved names are used. Names with no matching AppEntry in apps are
         // dropped by mapNotNull, and the saved order is kept.
-        val recentItems = recentRaw.take(4).mapNotNull { pkg -> apps.find { it is AppEntry && it.packageName == pkg } as? AppEntry }
+        val recentItems = recentRaw.take(4).mapNotNull { pkg -> apps.find { it is AppEntry && it.pkg == pkg } as? AppEntry }
         // If no saved name matches, the first four AppEntry items of apps fill the column. If apps
         // holds no AppEntry, the column shows only its title.
         val items: List<AppEntry> = if (recentItems.isNotEmpty()) recentItems
@@ -408,13 +413,13 @@ class AppDrawer(
             item.gravity = Gravity.CENTER_VERTICAL
             item.setPadding(0, dpToPx(ctx, 10f).toInt(), 0, dpToPx(ctx, 10f).toInt())
             item.isClickable = true
-            item.setOnClickListener(RecentItemClickListener(this, appItem, 0))
+            item.setOnClickListener(ClickRouter(this, appItem, 0))
 
             val icon = ImageView(ctx)
             icon.scaleType = ImageView.ScaleType.FIT_CENTER
             // loadAppIcon either sets the drawable at once from the cache or leaves it empty while
             // a background task is queued.
-            loadAppIcon(icon, appItem.packageName)
+            loadAppIcon(icon, appItem.pkg)
             item.addView(icon, LinearLayout.LayoutParams(
                 dpToPx(ctx, 46f).toInt(),
                 dpToPx(ctx, 46f).toInt()
@@ -464,7 +469,7 @@ class AppDrawer(
         val backView = View(ctx)
         backView.isClickable = false
         backView.visibility = View.GONE
-        backView.setOnClickListener(DrawerClickListener(this, 0))
+        backView.setOnClickListener(ActionClickListener(this, 0))
         backButton = backView
         val backParams = FrameLayout.LayoutParams(backSize, backSize)
         backParams.gravity = Gravity.START or Gravity.BOTTOM
@@ -589,6 +594,14 @@ class AppDrawer(
     }
 
     /**
+     * Brief press feedback on a tapped grid cell (ClickHandler, ItemLongClickListener): dims it and
+     * fades it back to full alpha.
+     */
+    fun flashItem(view: View) {
+        try { view.animate().cancel(); view.alpha = 0.6f; view.animate().alpha(1f).setDuration(150L).start() } catch (_: Throwable) {}
+    }
+
+    /**
      * Moves packageName to the front of the stored list, removes any earlier copy and keeps at
      * most eight names. For example, stored "a,b,c" with packageName "b" becomes "b,a,c". apply()
      * writes to disk asynchronously, and errors are swallowed.
@@ -613,7 +626,7 @@ class AppDrawer(
         var displayApps = apps
         if (selectedCategory != "全部") {
             displayApps = displayApps.filter { item ->
-                val pkg = (item as? AppEntry)?.packageName ?: ""; val lower = pkg.lowercase(); val lbl = getItemLabel(item)
+                val pkg = (item as? AppEntry)?.pkg ?: ""; val lower = pkg.lowercase(); val lbl = getItemLabel(item)
                 // Branches are tried in order and the first hit wins. A package name containing
                 // both "map" and "music" counts as "导航". Anything unmatched is "工具".
                 val cat = when {
@@ -704,7 +717,7 @@ class AppDrawer(
                     val icon = ImageView(context)
                     icon.scaleType = ImageView.ScaleType.FIT_CENTER
                     when (item) {
-                        is AppEntry -> loadAppIcon(icon, item.packageName)
+                        is AppEntry -> loadAppIcon(icon, item.pkg)
                         is ShortcutItem -> {
                             // getOrPut paints a tile only the first time this action kind is
                             // missing from the cache, and later rebuilds reuse the same Drawable.
@@ -859,7 +872,7 @@ class AppDrawer(
      * This when has no else branch, so it compiles only while AppEntry and ShortcutItem cover
      * every ShellItem subtype. Adding a subtype needs a branch here.
      */
-    fun getItemLabel(item: ShellItem): String = when (item) { is AppEntry -> item.label; is ShortcutItem -> item.label }
+    fun getItemLabel(item: ShellItem): String = when (item) { is AppEntry -> item.label; is ShortcutItem -> item.label; else -> throw NoWhenBranchMatchedException() }
 
     /**
      * Checks the process-wide cache first. Next it tests the app label for a drawn replacement
@@ -900,7 +913,7 @@ class AppDrawer(
             BitmapDrawable(ctx.resources, bmp)
         } else null
         if (cameraDrawable != null) { iconCache[packageName] = cameraDrawable; imageView.setImageDrawable(cameraDrawable) }
-        else { imageView.setImageDrawable(null); iconExecutor.execute(LoadIconTask(this, packageName, imageView, 1)) }
+        else { imageView.setImageDrawable(null); iconExecutor.execute(TaskRunnable(this, packageName, imageView, 1)) }
     }
 
     companion object {
@@ -919,7 +932,7 @@ class AppDrawer(
          * and an outline. The theme index is clamped to 0–19, and any failure falls back to
          * DARK_COLORS[0].
          */
-        fun refreshTabStyles(chips: ArrayList<Pair<String, TextView>>, owner: AppDrawer) {
+        @JvmStatic fun refreshTabStyles(chips: ArrayList<Pair<String, TextView>>, owner: AppDrawer) {
             for ((label, tv) in chips) {
                 val selected = label == owner.selectedCategory
                 tv.setTextColor(if (selected) Color.WHITE else -0x392d1e)

@@ -4,13 +4,13 @@
  */
 package app.core;
 
-public final class AppEntry extends AppAction {
+public final class AppEntry extends ShellItem {
     public final String pkg;
     public final String label;
 
     public AppEntry(String pkg, String label) {
-        Utils.checkNotNullParameter(pkg, "pkg");
-        Utils.checkNotNullParameter(label, "label");
+        LyricHelper.checkParameterNotNull(pkg, "pkg");
+        LyricHelper.checkParameterNotNull(label, "label");
         this.pkg = pkg;
         this.label = label;
     }
@@ -34,6 +34,6 @@ public final class AppEntry extends AppAction {
             return false;
         }
         AppEntry appEntry = (AppEntry) other;
-        return Utils.areEqual(this.pkg, appEntry.pkg) && Utils.areEqual(this.label, appEntry.label);
+        return LyricHelper.areEqual(this.pkg, appEntry.pkg) && LyricHelper.areEqual(this.label, appEntry.label);
     }
 }

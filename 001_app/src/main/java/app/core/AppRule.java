@@ -13,8 +13,8 @@ public final class AppRule {
     public final String label;
 
     public AppRule(List modes, String library, String label) {
-        Utils.checkNotNullParameter(library, "library");
-        Utils.checkNotNullParameter(label, "label");
+        LyricHelper.checkParameterNotNull(library, "library");
+        LyricHelper.checkParameterNotNull(label, "label");
         this.modes = modes;
         this.library = library;
         this.label = label;
@@ -39,6 +39,6 @@ public final class AppRule {
             return false;
         }
         AppRule appRule = (AppRule) other;
-        return Utils.areEqual(this.modes, appRule.modes) && Utils.areEqual(this.library, appRule.library) && Utils.areEqual(this.label, appRule.label);
+        return LyricHelper.areEqual(this.modes, appRule.modes) && LyricHelper.areEqual(this.library, appRule.library) && LyricHelper.areEqual(this.label, appRule.label);
     }
 }

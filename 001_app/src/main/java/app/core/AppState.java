@@ -18,9 +18,11 @@ public final class AppState {
     public static volatile boolean active = false;
     public static volatile int version = 0;
     public static volatile String statusText = "联网匹配";
+    // Colour taken from the current cover art, used when the theme follows the music.
+    public static volatile int tint;
 
     // Applies the change under the lock, then notifies listeners outside it.
-    public final void update(Applier applier) {
+    public final void update(LineAccessor applier) {
         Snapshot newState;
         Object obj = this;
         // Locking this instance makes the read, apply and write one step, so two updates through
@@ -35,7 +37,7 @@ public final class AppState {
         Snapshot it2 = AppState.state;
         // Each listener is cast to DesktopActivity. Any Throwable, a failed cast included, is
         // ignored so the remaining listeners still run.
-        for (StateListener listener : (Iterable<StateListener>) AppState.listeners) {
+        for (Object listener : (Iterable<Object>) AppState.listeners) {
             try {
                 ((DesktopActivity) listener).onSnapshot(it2);
             } catch (Throwable ignored) {

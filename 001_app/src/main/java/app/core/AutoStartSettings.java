@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.core.O3;
-import app.core.p4;
+import app.core.Pair;
+import app.core.Failure;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,19 +25,19 @@ public abstract class AutoStartSettings {
      * candidate screens list the preferred one first. Each entry's field a is read as the package
      * name and field b as the activity class.
      */
-    public static final List autoStartTargets = CollectionsKt2.listOf(new O3[]{
-            new O3("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
-            new O3("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
-            new O3("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"),
-            new O3("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
-            new O3("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"),
-            new O3("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"),
-            new O3("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity"),
-            new O3("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
-            new O3("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
-            new O3("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
-            new O3("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"),
-            new O3("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity")});
+    public static final List autoStartTargets = CollectionsKt2.listOf(new Pair[]{
+            new Pair("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
+            new Pair("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
+            new Pair("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"),
+            new Pair("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
+            new Pair("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"),
+            new Pair("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"),
+            new Pair("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity"),
+            new Pair("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
+            new Pair("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
+            new Pair("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
+            new Pair("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"),
+            new Pair("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity")});
 
     public static boolean openAutoStartSettings(Context ctx) {
         LyricHelper.checkParameterNotNull(ctx, "ctx");
@@ -51,19 +51,19 @@ public abstract class AutoStartSettings {
                     ctx.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + ctx.getPackageName())).addFlags(268435456));
                     intentError = Boolean.TRUE;
                 } catch (Throwable e) {
-                    intentError = new p4(e);
+                    intentError = new Failure(e);
                 }
                 Boolean falseFlag = Boolean.FALSE;
                 // A caught throwable is stored as a p4 instance, which this check treats as false,
                 // so control falls through to the details page.
-                if (!(Boolean) (intentError instanceof p4 ? falseFlag : intentError)) {
+                if (!(Boolean) (intentError instanceof Failure ? falseFlag : intentError)) {
                     try {
                         ctx.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + ctx.getPackageName())).addFlags(268435456));
                         intentError = Boolean.TRUE;
                     } catch (Throwable e) {
-                        intentError = new p4(e);
+                        intentError = new Failure(e);
                     }
-                    if (!(Boolean) (intentError instanceof p4 ? falseFlag : intentError)) {
+                    if (!(Boolean) (intentError instanceof Failure ? falseFlag : intentError)) {
                         // Reached only when every listed component, the battery-optimization
                         // request and the details page have all thrown.
                         return false;
@@ -71,9 +71,9 @@ public abstract class AutoStartSettings {
                 }
                 return true;
             }
-            O3 entry = (O3) it.next();
-            String packageName = (String) entry.a;
-            String activityClass = (String) entry.b;
+            Pair entry = (Pair) it.next();
+            String packageName = (String) entry.first;
+            String activityClass = (String) entry.second;
             Object start;
             // Catching Throwable lets a missing component (ActivityNotFoundException) or a
             // non-exported one (SecurityException) simply move on to the next entry.
@@ -84,10 +84,10 @@ public abstract class AutoStartSettings {
                 ctx.startActivity(intent);
                 start = Boolean.TRUE;
             } catch (Throwable e) {
-                start = new p4(e);
+                start = new Failure(e);
             }
             Boolean falseFlag = Boolean.FALSE;
-            if (!(Boolean) (start instanceof p4 ? falseFlag : start)) {
+            if (!(Boolean) (start instanceof Failure ? falseFlag : start)) {
                 continue;
             }
             return true;

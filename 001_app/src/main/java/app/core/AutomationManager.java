@@ -1,11 +1,7 @@
 /*
- * This class plays one of two roles, chosen by kind. With kind 0 it loads task rules from
+ * Automation engine (kind 0, the only kind this class is built with): it loads task rules from
  * automation.json in the app's files directory, keeps the enabled ones that match a trigger, and
- * runs their actions either at once or later through the main-thread Handler. With kind 1 it walks
- * an encode-edge chain backward to build QR data segments, then picks the smallest version in the
- * given version's size class that holds their bits. The three Object fields hold different types
- * for each kind, so every method casts them and works only on an instance of the matching kind.
- * ActionSegment reads the encoder back through storageFile.
+ * runs their actions either at once or later (TaskRuleRunnable) through the main-thread Handler.
  */
 package app.core;
 
@@ -49,86 +45,6 @@ public final class AutomationManager {
         this.ctx = context.getApplicationContext();
         this.mh = new Handler(Looper.getMainLooper());
         this.storageFile = new File(((Context) ctx).getFilesDir(), "automation.json");
-    }
-
-    /** 由编码边链构建分段列表，并选出能容纳全部数据的最小版本。 */
-    public AutomationManager(SegmentEncoder encoder, QrVersion version, EncodeEdge edge) {
-        this.kind = 1;
-        this.storageFile = encoder;
-        ArrayList<ActionSegment> segments = new ArrayList<>();
-        this.ctx = segments;
-        QrMode eci = QrMode.ECI;
-        EncodeEdge current = edge;
-        int length = 0;
-        boolean containsEci = false;
-        // The chain runs from the last edge back to the first, so each segment is inserted at
-        // index 0 to end up in input order. length adds up characters until a mode or charset
-        // boundary closes a segment. Example: BYTE(2) then BYTE(3) with the same charset gives one
-        // BYTE segment of length 5 at the first edge's offset.
-        while (current != null) {
-            length += current.characterLength;
-            int charsetIndex = current.charsetIndex;
-            EncodeEdge previous = current.previous;
-            QrMode mode = current.mode;
-            // 字符集发生变化时需要插入 ECI 段
-            boolean charsetChange = mode == QrMode.BYTE && previous == null && charsetIndex != 0
-                    || previous != null && charsetIndex != previous.charsetIndex;
-            // The first edge counts as a change only when it is BYTE with a charset index other
-            // than 0; any later edge counts when its index differs from the previous edge's.
-            if (charsetChange) {
-                containsEci = true;
-            }
-            if (previous == null || previous.mode != mode || charsetChange) {
-                segments.add(0, new ActionSegment(this, mode, current.fromPosition, charsetIndex, length));
-                length = 0;
-            }
-            // The zero-length ECI segment is inserted after its data segment at index 0, so it
-            // lands in front of that segment.
-            if (charsetChange) {
-                segments.add(0, new ActionSegment(this, eci, current.fromPosition, current.charsetIndex, 0));
-            }
-            current = previous;
-        }
-        // segments.get(0) requires at least one segment, so edge must be non-null. For GS1 input,
-        // a leading ECI is added if a charset change occurred and none leads yet; FNC1 then goes
-        // after that ECI or first.
-        if (encoder.isGs1) {
-            ActionSegment first = segments.get(0);
-            if (first != null && first.mode != eci && containsEci) {
-                segments.add(0, new ActionSegment(this, eci, 0, 0, 0));
-            }
-            ActionSegment head = segments.get(0);
-            segments.add(head.mode == eci ? 1 : 0, new ActionSegment(this, QrMode.FNC1_FIRST_POSITION, 0, 0, 0));
-        }
-        int versionNumber = version.number;
-        int minVersion = 1;
-        int maxVersion = 26;
-        // The classes are versions 1–9, 10–26 and 27–40, and the search never leaves the class of
-        // the given version. Character-count widths are fixed within a class, so the bits computed
-        // below hold for every candidate.
-        int sizeClass = EnumIndex.ordinal(versionNumber <= 9 ? 1 : versionNumber <= 26 ? 2 : 3);
-        if (sizeClass != 0) {
-            if (sizeClass != 1) {
-                minVersion = 27;
-                maxVersion = 40;
-            } else {
-                minVersion = 10;
-            }
-        } else {
-            maxVersion = 9;
-        }
-        int bits = getTotalBits(version);
-        int ecLevel = encoder.ecLevel;
-        // 在同一尺寸区间内先向上找到能容纳的版本，再向下收缩到最小版本
-        while (versionNumber < maxVersion && !QrEncoderSupport.willFit(bits, QrVersion.forNumber(versionNumber), ecLevel)) {
-            versionNumber++;
-        }
-        // Example: given version 5, the data fits in 3 but not in 2. The upward loop stops at once
-        // because 5 fits, and the downward loop shrinks to 3.
-        while (versionNumber > minVersion && QrEncoderSupport.willFit(bits, QrVersion.forNumber(versionNumber - 1), ecLevel)) {
-            versionNumber--;
-        }
-        this.mh = QrVersion.forNumber(versionNumber);
     }
 
     /** 执行单个动作。*/
@@ -175,7 +91,7 @@ public final class AutomationManager {
             if (!file.exists()) {
                 all = Collections.emptyList();
             } else {
-                JSONArray array = new JSONArray(LyricHelper.readText(file, TextCharsets.DEFAULT));
+                JSONArray array = new JSONArray(LyricHelper.readText(file, Charsets2.UTF_8));
                 List<TaskRule> parsed = new ArrayList<>();
                 all = parsed;
                 for (int i = 0; i < array.length(); i++) {
@@ -200,73 +116,10 @@ public final class AutomationManager {
             // Delayed tasks are posted to the main Handler. Tasks without a delay run inline on
             // the calling thread, in file order.
             if (task.delayMs > 0) {
-                ((Handler) mh).postDelayed(new TaskRunnable(task, this, 0), task.delayMs);
+                ((Handler) mh).postDelayed(new TaskRuleRunnable(task, this), task.delayMs);
             } else {
-                for (AutomationAction act : task.actions) runAction(act);
+                for (Object act : task.actions) runAction((AutomationAction) act);
             }
-        }
-    }
-
-    /** 计算所有分段在给定版本下所需的总位数（含模式指示符与长度字段）。 */
-    public int getTotalBits(QrVersion version) {
-        int total = 0;
-        for (ActionSegment segment : (ArrayList<ActionSegment>) ctx) {
-            QrMode mode = segment.mode;
-            int countBits = mode.characterCountBits(version);
-            int bits = countBits + 4;
-            int length = segment.length;
-            // Each segment costs a 4-bit mode indicator plus the count bits for this version, and
-            // then data bits by ordinal. Case 1 packs three characters into 10 bits and adds 4 or
-            // 7 for a remainder of 1 or 2, so 8 characters take 27 bits. Case 2 packs pairs into
-            // 11 bits and adds 6 for an odd one. Case 4 uses 8 bits per encoded byte, and case 6
-            // uses 13 bits per character.
-            switch (mode.ordinal()) {
-                case 1: {
-                    int rest = length % 3;
-                    bits = length / 3 * 10 + bits + (rest == 1 ? 4 : rest == 2 ? 7 : 0);
-                    break;
-                }
-                case 2:
-                    bits = length / 2 * 11 + bits + (length % 2 == 1 ? 6 : 0);
-                    break;
-                case 4:
-                    bits += segment.byteLength() * 8;
-                    break;
-                case 5:
-                    // This overrides the sum rather than adding to it: the result is countBits +
-                    // 12, whatever the length.
-                    bits = countBits + 12;
-                    break;
-                case 6:
-                    bits += length * 13;
-                    break;
-                default:
-                    break;
-            }
-            total += bits;
-        }
-        return total;
-    }
-
-    @Override
-    public String toString() {
-        // Kind 1 joins the segment descriptions with commas, for example ECI(...),BYTE(Hi). Kind 0
-        // falls back to Object.toString.
-        switch (kind) {
-            case 1: {
-                StringBuilder builder = new StringBuilder();
-                ActionSegment previous = null;
-                for (ActionSegment segment : (ArrayList<ActionSegment>) ctx) {
-                    if (previous != null) {
-                        builder.append(",");
-                    }
-                    builder.append(segment.toString());
-                    previous = segment;
-                }
-                return builder.toString();
-            }
-            default:
-                return super.toString();
         }
     }
 }

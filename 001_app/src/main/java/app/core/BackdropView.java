@@ -66,12 +66,12 @@ public final class BackdropView extends View {
                     // The index is clamped to 0..19 before it is used. Any exception while reading
                     // the settings becomes a ResultFailure, and the next line then picks palette
                     // entry 0.
-                    picked = colors[LyricHelper.clampInt(LyricHelper.settingsStore().current().accentIndex(), 0, 19)];
+                    picked = colors[LyricHelper.clampInt(LyricHelper.getSettingsOrNull().getAccentIdx(), 0, 19)];
                 } catch (Throwable t) {
-                    picked = new ResultFailure(t);
+                    picked = new Failure(t);
                 }
                 Integer fallback = colors[0];
-                int theme = ((Number) (picked instanceof ResultFailure ? fallback : picked)).intValue();
+                int theme = ((Number) (picked instanceof Failure ? fallback : picked)).intValue();
                 Paint paint2 = this.paint;
                 paint2.setShader(new LinearGradient(0f, 0f, w, hh,
                         new int[]{-16051936, -15722712, -16183782},
@@ -97,7 +97,7 @@ public final class BackdropView extends View {
         this.mode = 0;
         Paint paint = new Paint(1);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(Dimens.dpToPx(appDrawer.ctx, 2.0f));
+        paint.setStrokeWidth(UiUtilsKt.dpToPx(appDrawer.context, 2.0f));
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(-4602679);
         this.paint = paint;

@@ -23,14 +23,14 @@ public final class BitmapCaptureListener
         LyricHelper.checkParameterNotNull(bmp, "$bmp");
         int result = copyResult;
         if (result == 0) {
-            DesktopLayout rootBg = outer.desktop;
+            dev.selsanor.launcher.desktop.DesktopView rootBg = outer.desktop;
             if (rootBg == null) {
                 LyricHelper.throwUninitialized("desktop");
                 throw null;
             }
             rootBg.backgroundImages.put(pageIdx, bmp);
             rootBg.invalidate();
-            DesktopLayout rootBg2 = outer.desktop;
+            dev.selsanor.launcher.desktop.DesktopView rootBg2 = outer.desktop;
             if (rootBg2 == null) {
                 LyricHelper.throwUninitialized("desktop");
                 throw null;

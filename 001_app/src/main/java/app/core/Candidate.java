@@ -11,7 +11,7 @@ public final class Candidate {
     public final int centerY;
 
     public Candidate(int height, int centerY, String text) {
-        Utils.checkNotNullParameter(text, "text");
+        LyricHelper.checkParameterNotNull(text, "text");
         this.text = text;
         this.height = height;
         this.centerY = centerY;
@@ -36,6 +36,6 @@ public final class Candidate {
             return false;
         }
         Candidate candidate = (Candidate) other;
-        return Utils.areEqual(this.text, candidate.text) && this.height == candidate.height && this.centerY == candidate.centerY;
+        return LyricHelper.areEqual(this.text, candidate.text) && this.height == candidate.height && this.centerY == candidate.centerY;
     }
 }

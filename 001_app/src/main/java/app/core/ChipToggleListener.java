@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
 
 import dev.selsanor.launcher.settings.SettingsActivity;
 
-public final class ChipToggleListener extends AbstractAction implements Applier {
-    public final PipLauncher prefs;
+public final class ChipToggleListener extends AbstractAction implements LineAccessor {
+    public final ObjectHolder prefs;
     public final int chipId;
     public final SettingsActivity settingsActivity;
     public final String chipName;
 
-    public ChipToggleListener(PipLauncher pipLauncher, int chipId, SettingsActivity settingsActivity, String chipName) {
+    public ChipToggleListener(ObjectHolder pipLauncher, int chipId, SettingsActivity settingsActivity, String chipName) {
         this.prefs = pipLauncher;
         this.chipId = chipId;
         this.settingsActivity = settingsActivity;
@@ -23,11 +23,11 @@ public final class ChipToggleListener extends AbstractAction implements Applier 
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         // The argument must be a Boolean; any other type fails the cast, and null fails the
         // unboxing.
         boolean isOn = (Boolean) obj;
-        ((SharedPreferences) this.prefs.context).edit().putBoolean("chip_" + this.chipId, isOn).apply();
+        ((SharedPreferences) this.prefs.value).edit().putBoolean("chip_" + this.chipId, isOn).apply();
         // The toast prefix depends on the new state, and the chip name sits between fixed strings.
         this.settingsActivity.showToast((isOn ? "\u9876\u680f\u663e\u793a\u300c" : "\u9876\u680f\u9690\u85cf\u300c") + this.chipName + "\u300d");
         // The shared unit value is the callback's return value.

@@ -38,20 +38,20 @@ public final class ClickHandler implements View.OnClickListener {
             case 0: {
                 final AppDrawer drawer = (AppDrawer) owner;
                 final LinearLayout layout = (LinearLayout) target;
-                final DrawerItem entry = (DrawerItem) item;
+                final ShellItem entry = (ShellItem) item;
                 if (SystemClock.uptimeMillis() - drawer.openTimeMillis >= 120L) {
                     drawer.flashItem(layout);
-                    final AppItem appItem;
-                    if (entry instanceof AppItem) {
-                        appItem = (AppItem) entry;
+                    final AppEntry appItem;
+                    if (entry instanceof AppEntry) {
+                        appItem = (AppEntry) entry;
                     } else {
                         appItem = null;
                     }
                     if (appItem != null) {
-                        drawer.rememberItem(appItem.key);
+                        drawer.saveRecentApp(appItem.pkg);
                     }
-                    drawer.dismiss();
-                    drawer.onItemClick.apply(entry);
+                    drawer.dismissPanel();
+                    drawer.actions.apply2(entry);
                 }
                 return;
             }
@@ -60,7 +60,7 @@ public final class ClickHandler implements View.OnClickListener {
                 final AppDrawer drawer = (AppDrawer) owner;
                 editText.setText("");
                 try {
-                    drawer.refreshList();
+                    drawer.refreshAppList();
                 } catch (Throwable e) {
                     // refresh failures are ignored
                 }

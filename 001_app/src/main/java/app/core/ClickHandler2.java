@@ -22,9 +22,9 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 WindowCard card = this.card;
-                Utils.checkNotNullParameter(card, "this$0");
-                if (!(card.content instanceof WindowBounds)) {
-                    Applier applier = card.onEdit;
+                LyricHelper.checkParameterNotNull(card, "this$0");
+                if (!(card.content instanceof Widget)) {
+                    LineAccessor applier = card.onEdit;
                     if (applier != null) {
                         applier.apply2(card.index);
                     }
@@ -33,8 +33,8 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
             }
             case 1: {
                 WindowCard card = this.card;
-                Utils.checkNotNullParameter(card, "this$0");
-                Applier applier = card.onFullscreen;
+                LyricHelper.checkParameterNotNull(card, "this$0");
+                LineAccessor applier = card.onFullscreen;
                 if (applier != null) {
                     applier.apply2(card.index);
                 }
@@ -42,8 +42,8 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
             }
             case 2: {
                 WindowCard card = this.card;
-                Utils.checkNotNullParameter(card, "this$0");
-                Applier applier = card.onEdit;
+                LyricHelper.checkParameterNotNull(card, "this$0");
+                LineAccessor applier = card.onEdit;
                 if (applier != null) {
                     applier.apply2(card.index);
                 }
@@ -51,8 +51,8 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
             }
             default: {
                 WindowCard card = this.card;
-                Utils.checkNotNullParameter(card, "this$0");
-                Applier applier = card.onReload;
+                LyricHelper.checkParameterNotNull(card, "this$0");
+                LineAccessor applier = card.onReload;
                 if (applier != null) {
                     applier.apply2(card.index);
                 }

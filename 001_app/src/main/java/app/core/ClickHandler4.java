@@ -51,10 +51,10 @@ public final class ClickHandler4 implements View.OnClickListener {
                 LyricHelper.checkParameterNotNull(r, "this$0");
                 // An empty token blocks ordering and only shows a short toast (duration 0 is
                 // Toast.LENGTH_SHORT).
-                if (r.getSession().getToken().length() == 0) {
+                if (r.getSession().getLoginToken().length() == 0) {
                     Toast.makeText((android.content.Context) r, "\u8bf7\u5148\u5230 \u8bbe\u7f6e \u2192 \u8d26\u53f7 \u767b\u5f55", 0).show();
                 } else {
-                    TextView hintView = r.hintView;
+                    TextView hintView = r.statusText;
                     if (hintView != null) {
                         hintView.setText("\u6b63\u5728\u521b\u5efa\u8ba2\u5355\u2026");
                         // The order is created off the UI thread; the hint text is set first, so

@@ -36,8 +36,8 @@ public final class ClickRouter implements View.OnClickListener {
                 LyricHelper.checkParameterNotNull(a, "$a");
                 // The recent app is saved and the keyboard dismissed before the app action runs,
                 // so both happen even if the action throws.
-                drawer.saveRecentApp(a.packageName);
-                drawer.dismissKeyboard();
+                drawer.saveRecentApp(a.pkg);
+                drawer.hideKeyboard(view);
                 drawer.actions.apply2(a);
                 break; }
             case 1: { PopupMenuDialog dialog = (PopupMenuDialog)thisCap;

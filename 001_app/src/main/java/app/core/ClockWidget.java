@@ -38,25 +38,25 @@ public final class ClockWidget extends SnapshotView {
     dateFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
     weekFormat = new SimpleDateFormat("EEEE", Locale.CHINA);
 
-    timePaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 56), Intrinsics2.primaryTextColor(), true);
-    secondPaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 20), -8604862, false);
-    datePaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 15), Intrinsics2.secondaryTextColor(), false);
+    timePaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 56), LyricHelper.primaryTextColor(), true);
+    secondPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 20), -8604862, false);
+    datePaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 15), LyricHelper.secondaryTextColor(), false);
     ticker = new PeriodicTask(0, this);
   }
 
   @Override
   public final void drawContent(Canvas canvas, RectF r) {
-    Intrinsics2.checkParameterNotNull(canvas, "canvas");
-    Intrinsics2.checkParameterNotNull(r, "r");
+    LyricHelper.checkParameterNotNull(canvas, "canvas");
+    LyricHelper.checkParameterNotNull(r, "r");
 
-    Date now = new Date(getSnapshot().timeMillis);
+    Date now = new Date(getSnapshot().nowMillis);
     String timeText = timeFormat.format(now);
     String secText = secondFormat.format(now);
 
-    float timeSize = Dimens.dpToPx(getCtx(), 56);
-    float secSize = Dimens.dpToPx(getCtx(), 20);
+    float timeSize = UiUtilsKt.dpToPx(getCtx(), 56);
+    float secSize = UiUtilsKt.dpToPx(getCtx(), 20);
     float availableWidth = r.width() - getPad() * 2.0f;
-    float gap = Dimens.dpToPx(getCtx(), 6);
+    float gap = UiUtilsKt.dpToPx(getCtx(), 6);
     float scale = 1.0f;
     timePaint.setTextSize(timeSize);
     secondPaint.setTextSize(secSize);
@@ -77,14 +77,14 @@ public final class ClockWidget extends SnapshotView {
     float left = r.centerX() - totalWidth / 2.0f;
     // Both strings share this baseline, so the smaller seconds sit bottom-aligned with the large
     // digits.
-    float y = r.centerY() - Dimens.dpToPx(getCtx(), 4);
+    float y = r.centerY() - UiUtilsKt.dpToPx(getCtx(), 4);
     canvas.drawText(timeText, left, y, timePaint);
     canvas.drawText(secText, left + timePaint.measureText(timeText) + gap, y, secondPaint);
 
     String line2 = dateFormat.format(now) + "  " + weekFormat.format(now);
     // Dimens.ellipsize trims the line to the same padded width used for the time row.
-    line2 = Dimens.ellipsize(r.width() - getPad() * 2.0f, datePaint, line2);
-    canvas.drawText(line2, r.left + getPad(), r.bottom - getPad() - Dimens.dpToPx(getCtx(), 4), datePaint);
+    line2 = UiUtilsKt.ellipsize(r.width() - getPad() * 2.0f, datePaint, line2);
+    canvas.drawText(line2, r.left + getPad(), r.bottom - getPad() - UiUtilsKt.dpToPx(getCtx(), 4), datePaint);
 
     // Restores the base sizes so the paints are left unscaled between draws.
     timePaint.setTextSize(timeSize);

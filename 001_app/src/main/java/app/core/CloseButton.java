@@ -50,8 +50,8 @@ public final class CloseButton extends View {
         Object colorResult;
         try {
             SelsaNorApp inst = SelsaNorApp.instance;
-            Config config = LyricHelper.requireSelsaNorApp().getConfig();
-            int c = config.getColorIndex();
+            PrefsStore config = LyricHelper.requireSelsaNorApp().getConfig();
+            int c = config.getAccentIdx();
             int[] darkColors = LyricHelper.DARK_COLORS;
             int index = LyricHelper.clampInt(c, 0, 19);
             colorResult = darkColors[index];

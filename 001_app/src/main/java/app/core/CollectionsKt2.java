@@ -3,9 +3,9 @@ package app.core;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class CollectionsKt2 extends Intrinsics2 {
+public abstract class CollectionsKt2 {
   public static int lastIndex(List list) {
-    Intrinsics2.checkParameterNotNull(list, "<this>");
+    LyricHelper.checkParameterNotNull(list, "<this>");
     // Returns -1 for an empty list.
     return list.size() - 1;
   }
@@ -16,9 +16,9 @@ public abstract class CollectionsKt2 extends Intrinsics2 {
       // A fixed-size view backed by the varargs array. Zero arguments share the single
       // EmptyReadOnlyList instance instead.
       list = Arrays.asList(elements);
-      Intrinsics2.requireNonNullMessage(list, "asList(...)");
+      LyricHelper.requireNonNullMessage(list, "asList(...)");
     } else {
-      list = EmptyReadOnlyList.INSTANCE;
+      list = java.util.Collections.emptyList();
     }
     return list;
   }

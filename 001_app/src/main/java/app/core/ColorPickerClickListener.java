@@ -71,11 +71,11 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 int strokeWidth = (int) UiUtilsKt.dpToPx(settingsActivity, index == i ? 2.5f : 1.0f);
                 int strokeColor;
                 if (index == i) {
-                    int[] accentColors = LyricHelper.accentColors;
+                    int[] accentColors = LyricHelper.ACCENT_COLORS;
                     Object color;
                     try {
                         SelsaNorApp instance = SelsaNorApp.instance;
-                        color = accentColors[LyricHelper.clampInt(LyricHelper.getAppState().getSettings().getAccentIndex(), 0, 19)];
+                        color = accentColors[LyricHelper.clampInt(LyricHelper.getSettingsOrNull().getAccentIdx(), 0, 19)];
                     } catch (Throwable e1) {
                         color = new Failure(e1);
                     }
@@ -109,6 +109,6 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         AlertDialog.Builder positiveButton = new AlertDialog.Builder(settingsActivity).setTitle(str);
         ScrollView scrollView = new ScrollView(settingsActivity);
         scrollView.addView(container);
-        positiveButton.setView(scrollView).setPositiveButton("关闭", new SettingsDialogListener(settingsActivity, 0)).show();
+        positiveButton.setView(scrollView).setPositiveButton("关闭", new SettingsClickListener2(settingsActivity, 0)).show();
     }
 }

@@ -344,12 +344,12 @@ public final class ConnectivityTiles extends SnapshotView {
                             getContext().startActivity(intent);
                             result = ShellChannel.UNIT;
                         } catch (Throwable e) {
-                            result = new ResultFailure(e);
+                            result = new Failure(e);
                         }
                         // Any exception from the fallback launch, or from the other branches,
                         // lands in the outer catch and is ignored, so a tap never crashes the
                         // view.
-                        if (ResultKt2.exceptionOrNull(result) != null) {
+                        if (Result2.exceptionOrNull(result) != null) {
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext().startActivity(intent);
                         }

@@ -1,7 +1,7 @@
 /*
- * Empty abstract subclass of LyricHelper that adds no members of its own.
+ * Empty abstract base class that adds no members of its own.
  */
 package app.core;
 
-public abstract class ContentBase extends LyricHelper {
+public abstract class ContentBase {
 }

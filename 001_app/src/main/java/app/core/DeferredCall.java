@@ -1,17 +1,19 @@
 /*
- * Wraps a DesktopLayout and an index into a Runnable so runDeferred(index) can be posted and
+ * Wraps a DesktopView and an index into a Runnable so refreshSlot(index) can be posted and
  * executed later. The mode chosen at construction selects a branch in run, but every branch
  * currently does the same null check and call, so mode has no effect on behaviour. owner must be
  * non-null when run executes, or the check in LyricHelper rejects it.
  */
 package app.core;
 
+import dev.selsanor.launcher.desktop.DesktopView;
+
 public final class DeferredCall implements Runnable {
     public final int mode;
-    public final DesktopLayout owner;
+    public final DesktopView owner;
     public final int index;
 
-    public DeferredCall(DesktopLayout desktopLayout, int i, int mode) {
+    public DeferredCall(DesktopView desktopLayout, int i, int mode) {
         this.mode = mode;
         this.owner = desktopLayout;
         this.index = i;
@@ -21,19 +23,19 @@ public final class DeferredCall implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                DesktopLayout desktopLayout = this.owner;
+                DesktopView desktopLayout = this.owner;
                 LyricHelper.checkParameterNotNull(desktopLayout, "this$0");
-                desktopLayout.runDeferred(this.index);
+                desktopLayout.refreshSlot(this.index);
                 return;
             case 1:
-                DesktopLayout desktopLayout2 = this.owner;
+                DesktopView desktopLayout2 = this.owner;
                 LyricHelper.checkParameterNotNull(desktopLayout2, "this$0");
-                desktopLayout2.runDeferred(this.index);
+                desktopLayout2.refreshSlot(this.index);
                 return;
             default:
-                DesktopLayout desktopLayout3 = this.owner;
+                DesktopView desktopLayout3 = this.owner;
                 LyricHelper.checkParameterNotNull(desktopLayout3, "this$0");
-                desktopLayout3.runDeferred(this.index);
+                desktopLayout3.refreshSlot(this.index);
                 return;
         }
     }

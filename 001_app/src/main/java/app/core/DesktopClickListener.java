@@ -27,13 +27,13 @@ public final class DesktopClickListener implements DialogInterface.OnClickListen
         DesktopActivity this0 = this.activity;
         // A null activity fails here, before any slot is selected.
         LyricHelper.checkParameterNotNull(this0, "this$0");
-        this0.onSlotSelected(slot);
+        this0.showSlotMenu(slot);
         return;
       default:
         DesktopActivity companion2 = DesktopActivity.current;
         DesktopActivity this1 = this.activity;
         LyricHelper.checkParameterNotNull(this1, "this$0");
-        this1.onSlotSelected(slot);
+        this1.showSlotMenu(slot);
         return;
     }
   }

@@ -8,7 +8,7 @@ package app.core;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
 
-public final class DesktopItemHandler extends AbstractAction implements Applier {
+public final class DesktopItemHandler extends AbstractAction implements LineAccessor {
     public final int kind;
     public final DesktopActivity activity;
     public final int index;
@@ -24,34 +24,34 @@ public final class DesktopItemHandler extends AbstractAction implements Applier 
     public final Object apply2(Object obj) {
         switch (this.kind) {
             case 0:
-                Action3 item = (Action3) obj;
+                ShellItem item = (ShellItem) obj;
                 LyricHelper.checkParameterNotNull(item, "item");
                 // Items other than AppEntry are ignored here and still return UNIT.
                 if (item instanceof AppEntry) {
                     DesktopActivity desktopActivity = this.activity;
-                    DesktopLayout desktopLayout = desktopActivity.desktop;
+                    dev.selsanor.launcher.desktop.DesktopView desktopLayout = desktopActivity.desktop;
                     if (desktopLayout == null) {
                         LyricHelper.throwUninitialized("desktop");
                     }
                     String str = ((AppEntry) item).label;
-                    desktopLayout.setItem(this.index, new AppInfo(((AppEntry) item).packageName, str, 0, false));
+                    desktopLayout.setItem(this.index, new AppInfo(((AppEntry) item).pkg, str, 0, false));
                     desktopActivity.showToast("已放入「" + str + "」");
                 }
                 return ShellChannel.UNIT;
             default:
-                Action3 item2 = (Action3) obj;
+                ShellItem item2 = (ShellItem) obj;
                 LyricHelper.checkParameterNotNull(item2, "item");
                 if (item2 instanceof AppEntry) {
-                    DesktopActivity.launchInSlot(this.index, this.activity, ((AppEntry) item2).packageName, ((AppEntry) item2).label);
-                } else if (item2 instanceof Action2) {
-                    int ordinal = ((Action2) item2).kind.ordinal();
+                    DesktopActivity.launchInSlot(this.index, this.activity, ((AppEntry) item2).pkg, ((AppEntry) item2).label);
+                } else if (item2 instanceof ShortcutItem) {
+                    int ordinal = ((ShortcutItem) item2).kind.ordinal();
                     // Maps the Action2 kind's ordinal to a command: 0 act:SETTINGS, 1 act:HOME, 2
                     // act:RESTART, 3 act:LAYOUT, 4 act:SINGLE, 5 act:DUAL. For example, ordinal 3
                     // gives act:LAYOUT, while any later ordinal gives null and nothing is
                     // launched.
                     String action = ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? ordinal != 5 ? null : "act:DUAL" : "act:SINGLE" : "act:LAYOUT" : "act:RESTART" : "act:HOME" : "act:SETTINGS";
                     if (action != null) {
-                        DesktopActivity.launchInSlot(this.index, this.activity, action, ((Action2) item2).label);
+                        DesktopActivity.launchInSlot(this.index, this.activity, action, ((ShortcutItem) item2).label);
                     }
                 }
                 return ShellChannel.UNIT;

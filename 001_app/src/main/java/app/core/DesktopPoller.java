@@ -16,6 +16,7 @@ import android.view.View;
 
 import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +39,7 @@ public final class DesktopPoller implements Runnable {
         switch (this.kind) {
             case 0:
                 try {
-                    ShellChannel.refresh(false);
+                    ShellChannel.refreshWeather(false);
                 } catch (Throwable unused) {
                 }
                 // 1800000 ms is 30 minutes; posting this same instance keeps the refresh loop
@@ -47,7 +48,7 @@ public final class DesktopPoller implements Runnable {
                 return;
             default:
                 DesktopActivity desktopActivity = this.activity;
-                AppState.INSTANCE.update(UpdateSource.PERIODIC);
+                AppState.INSTANCE.update(JoinTransform.touched);
                 try {
                     if (desktopActivity.desktop != null) {
                         // Each visible slot is written as index|package|left,top,right,bottom; and
@@ -55,17 +56,17 @@ public final class DesktopPoller implements Runnable {
                         // slot 2 holding package p at screen position (100,50) with size 200x150
                         // yields "2|p|100,50,300,200;".
                         StringBuilder sb = new StringBuilder();
-                        DesktopLayout desktopLayout = desktopActivity.desktop;
+                        DesktopView desktopLayout = desktopActivity.desktop;
                         if (desktopLayout == null) {
                             LyricHelper.throwUninitialized("desktop");
                         }
-                        int count = desktopLayout.getCount();
+                        int count = desktopLayout.getSlotCount();
                         for (int i = 0; i < count; i++) {
-                            DesktopLayout desktopLayout2 = desktopActivity.desktop;
+                            DesktopView desktopLayout2 = desktopActivity.desktop;
                             if (desktopLayout2 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                             }
-                            Arrangement arrangement = desktopLayout2.getItem(i);
+                            SlotContent arrangement = desktopLayout2.getItemAt(i);
                             AppInfo appInfo = null;
                             if (arrangement instanceof AppInfo) {
                                 appInfo = (AppInfo) arrangement;
@@ -74,7 +75,7 @@ public final class DesktopPoller implements Runnable {
                             if (str == null) {
                                 str = "";
                             }
-                            DesktopLayout desktopLayout3 = desktopActivity.desktop;
+                            DesktopView desktopLayout3 = desktopActivity.desktop;
                             if (desktopLayout3 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                             }
@@ -120,6 +121,7 @@ public final class DesktopPoller implements Runnable {
                     LyricHelper.throwUninitialized("app");
                 }
                 if (selsaNorApp.getConfig().prefs.getBoolean("voice_wake_on", false)) {
+                    desktopActivity.voiceCmdSent = false;
                     long uptimeMillis = SystemClock.uptimeMillis();
                     // The running-service scan runs at most once every 10000 ms of uptime, even
                     // though this tick runs every second.
@@ -137,7 +139,7 @@ public final class DesktopPoller implements Runnable {
                                 while (it.hasNext()) {
                                     String className = it.next().service.getClassName();
                                     LyricHelper.requireNonNullMessage(className, "getClassName(...)");
-                                    if (StringUtils.contains(className, "VoiceService", false)) {
+                                    if (kotlin.text.StringsKt.contains(className, "VoiceService", false)) {
                                         running = true;
                                         break;
                                     }

@@ -68,14 +68,14 @@ public final class DesktopRunnable implements Runnable {
             default:
                 {
                     LyricHelper.checkParameterNotNull(this.activity, "this$0");
-                    DesktopConfig cfg = (DesktopConfig) this.first;
+                    PrefsStore cfg = (PrefsStore) this.first;
                     LyricHelper.checkParameterNotNull(cfg, "$cfg");
-                    CaptureInfo cap = (CaptureInfo) this.second;
+                    Capability cap = (Capability) this.second;
                     LyricHelper.checkParameterNotNull(cap, "$cap");
                     LayoutSpec spec = (LayoutSpec) this.third;
                     LyricHelper.checkParameterNotNull(spec, "$s");
                     try {
-                        cfg.applyLayout(cap, spec);
+                        cfg.saveLayout(cap, spec);
                     } catch (Throwable ignored) {
                         // Failures are ignored.
                     }

@@ -20,6 +20,7 @@ import android.view.PixelCopy;
 import android.view.SurfaceView;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -93,7 +94,7 @@ public final class DesktopRunnable2 implements Runnable {
             case 5:
                 LyricHelper.checkParameterNotNull(this.activity, "$this_runCatching");
                 try {
-                    DesktopLayout desktopLayout = this.activity.layout;
+                    DesktopView desktopLayout = this.activity.desktop;
                     // A missing layout throws inside the try, so the catch turns this code into a
                     // no-op until the desktop layout exists.
                     if (desktopLayout == null) {
@@ -141,8 +142,8 @@ public final class DesktopRunnable2 implements Runnable {
                 try {
                     // The static drawer caches and the activity's cached apps are reset before
                     // loadAppList runs, so the list is loaded after the reset.
-                    AppDrawer.cachedList = null;
-                    AppDrawer.lastSnapshotTime = 0L;
+                    AppDrawer.cachedItems = null;
+                    AppDrawer.cachedTime = 0L;
                     AppDrawer.iconCache.clear();
                     desktopActivity10.cachedApps = null;
                     desktopActivity10.cachedAppsTime = 0L;
@@ -153,7 +154,7 @@ public final class DesktopRunnable2 implements Runnable {
                         // pendingQuery and apps are replaced when the signature changed or the
                         // list was never built; otherwise only apps is swapped. A list that is not
                         // yet built stores the new data without refreshing.
-                        String labels = ListUtils.joinToString(loadAppList, "|", null, null, AppKeySelector.INSTANCE, 30);
+                        String labels = kotlin.collections.CollectionsKt.joinToString(loadAppList, "|", "", "", -1, "...", it -> it instanceof AppEntry ? ((AppEntry) it).pkg : String.valueOf(((ShortcutItem) it).kind));
                         if (!labels.equals(appDrawer.pendingQuery) || !appDrawer.listBuilt) {
                             appDrawer.pendingQuery = labels;
                             appDrawer.apps = loadAppList;
@@ -172,7 +173,7 @@ public final class DesktopRunnable2 implements Runnable {
                     // The relayout keeps its own result; only a failure of the outer block is logged
                     Object layoutOutcome;
                     try {
-                        DesktopLayout desktopLayout2 = desktopActivity10.layout;
+                        DesktopView desktopLayout2 = desktopActivity10.desktop;
                         if (desktopLayout2 == null) {
                             LyricHelper.throwUninitialized("desktop");
                             throw null;
@@ -185,11 +186,11 @@ public final class DesktopRunnable2 implements Runnable {
                         }
                         layoutOutcome = ShellChannel.UNIT;
                     } catch (Throwable th3) {
-                        layoutOutcome = new ResultFailure(th3);
+                        layoutOutcome = new Failure(th3);
                     }
                     outcome = new Result2(layoutOutcome);
                 } catch (Throwable th4) {
-                    outcome = new ResultFailure(th4);
+                    outcome = new Failure(th4);
                 }
                 Throwable failure = Result2.exceptionOrNull(outcome);
                 if (failure != null) {
@@ -218,7 +219,7 @@ public final class DesktopRunnable2 implements Runnable {
                     LyricHelper.requireNonNullMessage(inputStream, "getInputStream(...)");
                     // The whole response body is read as UTF-8 text before it is parsed as a
                     // single JSON object.
-                    String readAll = Dimens.readAll(new BufferedReader(new InputStreamReader(inputStream, Charsets2.UTF_8), 8192));
+                    String readAll = UiUtilsKt.readAll(new BufferedReader(new InputStreamReader(inputStream, Charsets2.UTF_8), 8192));
                     JSONObject jSONObject = new JSONObject(readAll);
                     // Missing keys default to 0 and the empty string. A missing apk value
                     // therefore leaves the URL blank, and the blank check below suppresses the
@@ -277,7 +278,7 @@ public final class DesktopRunnable2 implements Runnable {
             case 18:
                 DesktopActivity desktopActivity17 = this.activity;
                 LyricHelper.checkParameterNotNull(desktopActivity17, "this$0");
-                DesktopLayout desktopLayout3 = desktopActivity17.layout;
+                DesktopView desktopLayout3 = desktopActivity17.desktop;
                 if (desktopLayout3 != null) {
                     // Clears the restoring state on every card. A null layout here is outside any
                     // try, so its exception reaches the caller.
@@ -318,7 +319,7 @@ public final class DesktopRunnable2 implements Runnable {
                 try {
                     DesktopActivity desktopActivity22 = this.activity;
                     SharedPreferences sharedPreferences = desktopActivity22.getSharedPreferences("default_slot", 0);
-                    DesktopLayout desktopLayout4 = desktopActivity22.layout;
+                    DesktopView desktopLayout4 = desktopActivity22.desktop;
                     if (desktopLayout4 == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
@@ -342,13 +343,13 @@ public final class DesktopRunnable2 implements Runnable {
                                 Integer num2 = (Integer) obj2;
                                 if (num2.intValue() >= 0) {
                                     int intValue = num2.intValue();
-                                    DesktopLayout desktopLayout5 = desktopActivity22.layout;
+                                    DesktopView desktopLayout5 = desktopActivity22.desktop;
                                     if (desktopLayout5 == null) {
                                         LyricHelper.throwUninitialized("desktop");
                                         throw null;
                                     }
                                     if (intValue < desktopLayout5.getSlotCount()) {
-                                        DesktopLayout desktopLayout6 = desktopActivity22.layout;
+                                        DesktopView desktopLayout6 = desktopActivity22.desktop;
                                         if (desktopLayout6 == null) {
                                             LyricHelper.throwUninitialized("desktop");
                                             throw null;
@@ -360,9 +361,9 @@ public final class DesktopRunnable2 implements Runnable {
                                                 // entirely.
                                                 desktopActivity22.getPackageManager().getApplicationInfo(str, 0);
                                             } catch (Throwable th) {
-                                                num = new ResultFailure(th);
+                                                num = new Failure(th);
                                             }
-                                            if (!(num instanceof ResultFailure)) {
+                                            if (!(num instanceof Failure)) {
                                                 try {
                                                     // The second lookup fetches the display label. If it
                                                     // fails, the package name itself is used as the
@@ -370,15 +371,15 @@ public final class DesktopRunnable2 implements Runnable {
                                                     ApplicationInfo applicationInfo = desktopActivity22.getPackageManager().getApplicationInfo(str, 0);
                                                     num = desktopActivity22.getPackageManager().getApplicationLabel(applicationInfo).toString();
                                                 } catch (Throwable th2) {
-                                                    num = new ResultFailure(th2);
+                                                    num = new Failure(th2);
                                                 }
-                                                if (num instanceof ResultFailure) {
+                                                if (num instanceof Failure) {
                                                     num = str;
                                                 }
                                                 LyricHelper.checkNotNull(str);
                                                 LyricHelper.checkNotNull(num);
                                                 AppInfo appInfo = new AppInfo(str, (String) num, 0, false);
-                                                DesktopLayout desktopLayout7 = desktopActivity22.layout;
+                                                DesktopView desktopLayout7 = desktopActivity22.desktop;
                                                 if (desktopLayout7 == null) {
                                                     LyricHelper.throwUninitialized("desktop");
                                                     throw null;
@@ -386,7 +387,7 @@ public final class DesktopRunnable2 implements Runnable {
                                                 // The slot is filled at once, and a DelayedSlotTask
                                                 // is queued for the same slot and app.
                                                 desktopLayout7.setItem(intValue, appInfo);
-                                                DesktopLayout desktopLayout8 = desktopActivity22.layout;
+                                                DesktopView desktopLayout8 = desktopActivity22.desktop;
                                                 if (desktopLayout8 == null) {
                                                     LyricHelper.throwUninitialized("desktop");
                                                     throw null;
@@ -396,7 +397,7 @@ public final class DesktopRunnable2 implements Runnable {
                                                 // scheduled at 1800 ms. Skipped entries do not
                                                 // advance the delay, and the order follows the
                                                 // preference map's iteration order.
-                                                desktopLayout8.postDelayed(new DelayedSlotTask(desktopActivity22, intValue, appInfo, 3), j);
+                                                desktopLayout8.postDelayed(new DesktopTask(desktopActivity22, intValue, appInfo, 3), j);
                                                 j += 700;
                                             }
                                         }
@@ -421,7 +422,7 @@ public final class DesktopRunnable2 implements Runnable {
             case 25:
                 DesktopActivity desktopActivity25 = this.activity;
                 LyricHelper.checkParameterNotNull(desktopActivity25, "this$0");
-                DesktopLayout desktopLayout9 = desktopActivity25.layout;
+                DesktopView desktopLayout9 = desktopActivity25.desktop;
                 if (desktopLayout9 == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
@@ -429,20 +430,20 @@ public final class DesktopRunnable2 implements Runnable {
                 // Captures are taken only for a PRESET layout using STAGE_4. The loop starts at 1,
                 // so slot 0 is never captured.
                 if (desktopLayout9.getSpec().mode == SplitMode.PRESET) {
-                    DesktopLayout desktopLayout10 = desktopActivity25.layout;
+                    DesktopView desktopLayout10 = desktopActivity25.desktop;
                     if (desktopLayout10 == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
                     }
                     if (desktopLayout10.getSpec().preset == PresetKind.STAGE_4) {
-                        DesktopLayout desktopLayout11 = desktopActivity25.layout;
+                        DesktopView desktopLayout11 = desktopActivity25.desktop;
                         if (desktopLayout11 == null) {
                             LyricHelper.throwUninitialized("desktop");
                             throw null;
                         }
                         int size = desktopLayout11.getSpec().slots.size();
                         for (int i25 = 1; i25 < size; i25++) {
-                            DesktopLayout desktopLayout12 = desktopActivity25.layout;
+                            DesktopView desktopLayout12 = desktopActivity25.desktop;
                             if (desktopLayout12 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                                 throw null;
@@ -464,7 +465,7 @@ public final class DesktopRunnable2 implements Runnable {
                         }
                     }
                 }
-                DesktopLayout desktopLayout13 = desktopActivity25.layout;
+                DesktopView desktopLayout13 = desktopActivity25.desktop;
                 if (desktopLayout13 != null) {
                     // Whatever the preset, updateLayout runs 700 ms later through code 26; pending
                     // copies are not awaited.
@@ -477,7 +478,7 @@ public final class DesktopRunnable2 implements Runnable {
             case 26:
                 DesktopActivity desktopActivity26 = this.activity;
                 LyricHelper.checkParameterNotNull(desktopActivity26, "this$0");
-                DesktopLayout desktopLayout14 = desktopActivity26.layout;
+                DesktopView desktopLayout14 = desktopActivity26.desktop;
                 if (desktopLayout14 != null) {
                     desktopLayout14.updateLayout();
                     return;
@@ -490,7 +491,7 @@ public final class DesktopRunnable2 implements Runnable {
                 LyricHelper.checkParameterNotNull(desktopActivity27, "this$0");
                 // Restores the desktop and then forces a redraw of the layout.
                 desktopActivity27.restoreDesktop();
-                DesktopLayout desktopLayout15 = desktopActivity27.layout;
+                DesktopView desktopLayout15 = desktopActivity27.desktop;
                 if (desktopLayout15 != null) {
                     desktopLayout15.invalidate();
                     return;

@@ -7,6 +7,7 @@
 package app.core;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.AbstractMap;
 
@@ -35,14 +36,14 @@ public final class DesktopTask implements Runnable {
                 DesktopActivity current = DesktopActivity.instance;
                 DesktopActivity this$0 = activity;
                 LyricHelper.checkParameterNotNull(this$0, "this$0");
-                DesktopLayout desktop = this$0.desktop;
+                DesktopView desktop = this$0.desktop;
                 if (desktop == null) {
                     // throw null runs only if throwUninitialized returns, and then ends the path
                     // with a NullPointerException instead of using a null desktop.
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                AbstractMap slots = desktop.slots;
+                AbstractMap slots = desktop.surfaces;
                 int i = id;
                 if (!slots.containsKey(i)) {
                     this$0.placeItem(i, (AppInfo) payload);
@@ -52,12 +53,12 @@ public final class DesktopTask implements Runnable {
             case 1: {
                 DesktopActivity this$0 = activity;
                 LyricHelper.checkParameterNotNull(this$0, "this$0");
-                DesktopLayout desktop = this$0.desktop;
+                DesktopView desktop = this$0.desktop;
                 if (desktop == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                AbstractMap slots = desktop.slots;
+                AbstractMap slots = desktop.surfaces;
                 int i = id;
                 if (!slots.containsKey(i)) {
                     this$0.placeItem(i, (AppInfo) payload);

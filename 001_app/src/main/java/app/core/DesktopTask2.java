@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ public final class DesktopTask2 implements Runnable {
             RectF bounds;
             DisplayAttacher attacher;
             try {
-               DesktopLayout desktop = activity.desktop;
+               DesktopView desktop = activity.desktop;
                if (desktop == null) {
                   LyricHelper.throwUninitialized("desktop");
                   throw null;
@@ -72,13 +73,13 @@ public final class DesktopTask2 implements Runnable {
             // An embedded app left its slot: retry a few times, then keep it on the card
             DesktopActivity activity = this.activity;
             LyricHelper.checkParameterNotNull(activity, "this$0");
-            DesktopLayout desktop = activity.desktop;
+            DesktopView desktop = activity.desktop;
             if (desktop == null) {
                LyricHelper.throwUninitialized("desktop");
                throw null;
             }
             int slot = this.index;
-            SlotContent content = desktop.getSlot(slot);
+            SlotContent content = desktop.getItemAt(slot);
             AppInfo app;
             // Only AppInfo content is handled; an empty slot or other content leaves the task
             // doing nothing.
@@ -88,7 +89,7 @@ public final class DesktopTask2 implements Runnable {
                app = null;
             }
             if (app != null) {
-               DesktopLayout layout = activity.desktop;
+               DesktopView layout = activity.desktop;
                if (layout == null) {
                   LyricHelper.throwUninitialized("desktop");
                   throw null;
@@ -103,7 +104,7 @@ public final class DesktopTask2 implements Runnable {
                // it is here.
                if (attempts >= 2) {
                   activity.showMessage("「" + app.label + "」不支持嵌进格子（已留在卡片上）");
-                  DesktopLayout current = activity.desktop;
+                  DesktopView current = activity.desktop;
                   if (current == null) {
                      LyricHelper.throwUninitialized("desktop");
                      throw null;
@@ -119,7 +120,7 @@ public final class DesktopTask2 implements Runnable {
                   }
                   // Re-embedding is retried through an EmbedTask in mode 2, posted on the desktop
                   // view 2500 ms later.
-                  view.postDelayed(new EmbedTask(activity, slot, app, 2), 2500L);
+                  view.postDelayed(new DesktopTask(activity, slot, app, 2), 2500L);
                }
             }
             return;

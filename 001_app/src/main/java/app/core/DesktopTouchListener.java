@@ -42,24 +42,24 @@ public final class DesktopTouchListener implements View.OnTouchListener {
             if (actionMasked != 0) {
                 if (actionMasked != 1) {
                     if (actionMasked != 2) {
-                        if (actionMasked == 3 && !host.logLevel) {
+                        if (actionMasked == 3 && !host.downFailed) {
                             host.forwardTouch(holder, event);
                         }
-                    } else if (!host.logLevel) {
+                    } else if (!host.downFailed) {
                         host.forwardTouch(holder, event);
                     }
-                } else if (host.logLevel) {
+                } else if (host.downFailed) {
                     // Direct forwarding failed on touch down: replay the gesture through the shell.
                     int rotation = holder.rotation;
-                    float downX = host.scaleX;
-                    float downY = host.scaleY;
+                    float downX = host.downX;
+                    float downY = host.downY;
                     // Gesture duration, the up time minus the down time stored on host; it is
                     // passed to the task together with the distance between the down and up
                     // points.
-                    long eventTime = event.getEventTime() - host.checkNotNull;
+                    long eventTime = event.getEventTime() - host.downTime;
                     // A negative rotation or a disabled shell drops the release with nothing sent.
                     if (rotation >= 0) {
-                        TimedRequest shell = LyricHelper.getSelsaNorApp(host.activity).getShell();
+                        TimedRequest shell = LyricHelper.appOf(host.activity).getShell();
                         if (shell.isEnabled()) {
                             double distance = Math.hypot(x - downX, y - downY);
                             ShellInputTask task = new ShellInputTask(host, distance, eventTime, shell, rotation, (int) x, (int) y,
@@ -73,10 +73,10 @@ public final class DesktopTouchListener implements View.OnTouchListener {
                     host.forwardTouch(holder, event);
                 }
             } else {
-                host.scaleX = x;
-                host.scaleY = y;
-                host.checkNotNull = event.getEventTime();
-                host.logLevel = !host.forwardTouch(holder, event);
+                host.downX = x;
+                host.downY = y;
+                host.downTime = event.getEventTime();
+                host.downFailed = !host.forwardTouch(holder, event);
             }
         }
         return true;

@@ -40,7 +40,7 @@ public class DialogClickListener : DialogInterface.OnClickListener {
             1 -> {
                 val activity = first as DesktopActivity
                 val apk = second as String
-                activity.updateDialogShown = false
+                activity.updateShown = false
                 runCatching {
                     val downloadId = (activity.getSystemService("download") as DownloadManager).enqueue(
                         DownloadManager.Request(Uri.parse(apk))
@@ -70,7 +70,7 @@ public class DialogClickListener : DialogInterface.OnClickListener {
                 val settings = second as SettingsActivity
                 onPick.apply2(which)
                 di!!.dismiss()
-                settings.selectPage(settings.currentPage)
+                settings.showPage(settings.currentPage)
             }
         }
     }

@@ -20,9 +20,9 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
   @Override
   public final void onDismiss(DialogInterface it) {
     BooleanHolder flag = alive;
-    Intrinsics2.checkParameterNotNull(flag, "$alive");
+    LyricHelper.checkParameterNotNull(flag, "$alive");
     Handler u = uiHandler;
-    Intrinsics2.checkParameterNotNull(u, "$ui");
+    LyricHelper.checkParameterNotNull(u, "$ui");
     flag.value = false;
     u.removeCallbacksAndMessages(null);
   }

@@ -1,10 +1,12 @@
 package app.core;
 
+import dev.selsanor.launcher.desktop.DesktopView;
+
 public final class DispatchRunnable implements Runnable {
   public final int kind;
-  public final DesktopLayout owner;
+  public final DesktopView owner;
 
-  public DispatchRunnable(DesktopLayout layout, int i) {
+  public DispatchRunnable(DesktopView layout, int i) {
     kind = i;
     owner = layout;
   }
@@ -13,12 +15,12 @@ public final class DispatchRunnable implements Runnable {
   public final void run() {
     switch (kind) {
       case 0: {
-        DesktopLayout.relayout(owner);
+        owner.relayout();
         return;
       }
       case 1: {
         // 有挂起的计时才执行：置脏、清零计时、触发回调并重绘
-        DesktopLayout cell = owner;
+        DesktopView cell = owner;
         LyricHelper.checkParameterNotNull(cell, "this$0");
         if (cell.pendingMillis <= 0L) return;
         cell.dirty = true;
@@ -29,7 +31,7 @@ public final class DispatchRunnable implements Runnable {
         return;
       }
       default: {
-        DesktopLayout.commit(owner);
+        owner.commit();
         return;
       }
     }

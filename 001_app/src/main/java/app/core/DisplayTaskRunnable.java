@@ -99,9 +99,9 @@ public final class DisplayTaskRunnable implements Runnable {
           setTaskResizeable.invoke(service, new Object[]{target.id, 3});
           result = Log.i("SelsaNorVD", "setTaskResizeable(" + target.id + ", 3) ok for " + pkg);
         } catch (Throwable t) {
-          result = new FailureResult(t);
+          result = new Failure(t);
         }
-        Throwable fail = ResultHelper.exceptionOf(result);
+        Throwable fail = Result2.exceptionOrNull(result);
         if (fail != null) {
             Log.w("SelsaNorVD", "setTaskResizeable failed: " + fail.getClass().getSimpleName() + " " + fail.getMessage());
         }

@@ -56,8 +56,8 @@ public final class DockBar extends LinearLayout {
 
     public final void setSpec(DockSpec specArg) {
         spec = specArg;
-        setOrientation(specArg.edge == DockEdge.BOTTOM ? 0 : VERTICAL);
-        setGravity(specArg.edge == DockEdge.BOTTOM ? 16 : 17);
+        setOrientation(specArg.edge == DockSide.BOTTOM ? 0 : VERTICAL);
+        setGravity(specArg.edge == DockSide.BOTTOM ? 16 : 17);
         var items = getItems();
         // 注意：把 showLabels 也纳入布局键，切换时立刻重建
         var sb = new StringBuilder();
@@ -67,21 +67,21 @@ public final class DockBar extends LinearLayout {
         Object slots;
         try {
             SelsaNorApp app = SelsaNorApp.instance;
-            slots = LauncherUtils.clampInt(LauncherUtils.requireSelsaNorApp().getConfig().prefs.getInt("dock_slots", 6), 4, 6);
+            slots = LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().prefs.getInt("dock_slots", 6), 4, 6);
         } catch (Throwable e) {
-            slots = new FailureResult(e);
+            slots = new Failure(e);
         }
         Integer fallbackSlots = maxSlots;
-        sb.append(((Number) (slots instanceof FailureResult ? fallbackSlots : slots)).intValue()).append('|');
+        sb.append(((Number) (slots instanceof Failure ? fallbackSlots : slots)).intValue()).append('|');
         Object iconSize;
         try {
             SelsaNorApp app = SelsaNorApp.instance;
-            iconSize = LauncherUtils.requireSelsaNorApp().getConfig().getIconSize();
+            iconSize = LyricHelper.requireSelsaNorApp().getConfig().getDockIconDp();
         } catch (Throwable e) {
-            iconSize = new FailureResult(e);
+            iconSize = new Failure(e);
         }
         Integer fallbackIconSize = 46;
-        sb.append(((Number) (iconSize instanceof FailureResult ? fallbackIconSize : iconSize)).intValue());
+        sb.append(((Number) (iconSize instanceof Failure ? fallbackIconSize : iconSize)).intValue());
         for (DockEntry it : (List<DockEntry>) items) {
             sb.append('\n').append(it.packageName).append('\u0001').append(it.label);
         }
@@ -94,48 +94,48 @@ public final class DockBar extends LinearLayout {
     }
 
     public final void rebuildChildren(List entries) {
-        lastLayoutKey = LauncherUtils.glassArgb() + "/" + LauncherUtils.contrastTextColor(128);
+        lastLayoutKey = LyricHelper.getGlassArgb() + "/" + LyricHelper.contrastTextColor(128);
         removeAllViews();
         itemViews.clear();
         Object iconResult;
         try {
             SelsaNorApp app = SelsaNorApp.instance;
-            iconResult = LauncherUtils.requireSelsaNorApp().getConfig().getIconSize();
+            iconResult = LyricHelper.requireSelsaNorApp().getConfig().getDockIconDp();
         } catch (Throwable e) {
-            iconResult = new FailureResult(e);
+            iconResult = new Failure(e);
         }
         Integer fallbackIconSize = 46;
-        var iconSize = ((Number) (iconResult instanceof FailureResult ? fallbackIconSize : iconResult)).intValue();
+        var iconSize = ((Number) (iconResult instanceof Failure ? fallbackIconSize : iconResult)).intValue();
         if (getOrientation() == VERTICAL) {
             Object slotsResult;
             try {
                 SelsaNorApp app = SelsaNorApp.instance;
-                slotsResult = LauncherUtils.clampInt(LauncherUtils.requireSelsaNorApp().getConfig().prefs.getInt("dock_slots", 6), 4, 6);
+                slotsResult = LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().prefs.getInt("dock_slots", 6), 4, 6);
             } catch (Throwable e) {
-                slotsResult = new FailureResult(e);
+                slotsResult = new Failure(e);
             }
             int slotLimit = maxSlots;
             Integer fallbackSlots = slotLimit;
-            var dockSlots = LauncherUtils.clampInt(((Number) (slotsResult instanceof FailureResult ? fallbackSlots : slotsResult)).intValue(), 4, slotLimit);
+            var dockSlots = LyricHelper.clampInt(((Number) (slotsResult instanceof Failure ? fallbackSlots : slotsResult)).intValue(), 4, slotLimit);
             // Pad the entry list to the slot limit with empty entries
-            IntSpan range = LauncherUtils.until(0, slotLimit);
-            ArrayList slotEntries = new ArrayList<>(IterableUtils.collectionSizeOrDefault(range, 10));
+            IntRange2 range = LyricHelper.indicesRange(0, slotLimit);
+            ArrayList slotEntries = new ArrayList<>(CollectionUtils.sizeOrDefault(range, 10));
             Iterator iterator = range.iterator();
-            while (((IntSpanIterator) iterator).hasMore) {
-                DockEntry slotEntry = (DockEntry) ListUtils.getOrNull(entries, ((IntSpanIterator) iterator).nextInt());
+            while (((IntRangeIterator) iterator).active) {
+                DockEntry slotEntry = (DockEntry) kotlin.collections.CollectionsKt.getOrNull(entries, ((IntRangeIterator) iterator).nextInt());
                 if (slotEntry == null) {
                     slotEntry = new DockEntry("", "");
                 }
                 slotEntries.add(slotEntry);
             }
-            var maxItems = LauncherUtils.clampInt(dockSlots - 1, 3, 5);
+            var maxItems = LyricHelper.clampInt(dockSlots - 1, 3, 5);
             for (int i = 0; i < maxItems; i++) {
                 var entry = (DockEntry) slotEntries.get(i);
                 if (entry.packageName.length() == 0) {
                     View plus = new PlusIconView(getContext());
                     plus.setClickable(true);
                     plus.setClickable(true);
-                    plus.setOnClickListener(new EmptySlotClickListener(i, this));
+                    plus.setOnClickListener(new ClickHandler4(i, this));
                     addView(plus, new LayoutParams(-1, 0, 1f));
                 } else {
                     var v = createItemView(entry, (int) UiUtilsKt.dpToPx(getContext(), iconSize));
@@ -147,10 +147,10 @@ public final class DockBar extends LinearLayout {
             btn.setGravity(17);
             var boxSize = (int) UiUtilsKt.dpToPx(getContext(), 50f);
             View paw = new PawView(this, getContext());
-            int glass = LauncherUtils.glassArgb();
-            paw.setBackground(UiUtilsKt.roundedBox(glass, boxSize / 2f, UiUtilsKt.dpToPx(getContext(), 1.2f), LauncherUtils.contrastTextColor(179)));
-            paw.setOnClickListener(new DockButtonClickListener(0, this));
-            paw.setOnLongClickListener(new DockButtonLongClickListener(this, 2));
+            int glass = LyricHelper.getGlassArgb();
+            paw.setBackground(UiUtilsKt.roundedBox(glass, boxSize / 2f, UiUtilsKt.dpToPx(getContext(), 1.2f), LyricHelper.contrastTextColor(179)));
+            paw.setOnClickListener(new ClickHandler3(0, this));
+            paw.setOnLongClickListener(new LongClickHandler(this, 2));
             LayoutParams lp = new LayoutParams(boxSize, boxSize);
             lp.topMargin = (int) UiUtilsKt.dpToPx(getContext(), 10f);
             paw.setLayoutParams(lp);
@@ -166,9 +166,9 @@ public final class DockBar extends LinearLayout {
 
     public final List getItems() {
         if (!spec.entries.isEmpty()) {
-            return ListUtils.take(spec.entries, 6);
+            return kotlin.collections.CollectionsKt.take(spec.entries, 6);
         }
-        return EmptyItemList.INSTANCE;
+        return java.util.Collections.emptyList();
     }
 
     public final void attachTouchHandler(final LinearLayout v, final Action onTap) {
@@ -178,7 +178,7 @@ public final class DockBar extends LinearLayout {
         final TaskRunnable longRun = new TaskRunnable(longDone, v, onTap, 3);
         
         final Handler handler = new Handler(android.os.Looper.getMainLooper());
-        v.setOnTouchListener(new DockTouchListener(downX, downY, longDone, handler, longRun, this));
+        v.setOnTouchListener(new TouchGestureListener(downX, downY, longDone, handler, longRun, this));
     }
 
     public final Action getOnAddApp() {
@@ -226,7 +226,7 @@ public final class DockBar extends LinearLayout {
         linearLayout.setBackground(UiUtilsKt.solidRoundedBox(0.0f, Color.TRANSPARENT));
         ImageView icon = new ImageView(getContext());
         icon.setLayoutParams(new LayoutParams(size, size));
-        var isAct = PrefixChecks.startsWith(entry.packageName, "act:");
+        var isAct = StringsKt2.startsWith(entry.packageName, "act:");
         var packageName = entry.packageName;
         Drawable drawable;
         if (isAct) {
@@ -238,16 +238,16 @@ public final class DockBar extends LinearLayout {
                 Bitmap bitmap = Bitmap.createBitmap(badgePx, badgePx, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 int bgColor;
-                if (SubstringChecks.contains(packageName, "DUAL", false)) {
+                if (kotlin.text.StringsKt.contains(packageName, "DUAL", false)) {
                     bgColor = -14108498;
-                } else if (SubstringChecks.contains(packageName, "LAYOUT", false)) {
+                } else if (kotlin.text.StringsKt.contains(packageName, "LAYOUT", false)) {
                     bgColor = -13668400;
-                } else if (!SubstringChecks.contains(packageName, "SINGLE", false)) {
-                    if (SubstringChecks.contains(packageName, "SETTINGS", false)) {
+                } else if (!kotlin.text.StringsKt.contains(packageName, "SINGLE", false)) {
+                    if (kotlin.text.StringsKt.contains(packageName, "SETTINGS", false)) {
                         bgColor = -11760830;
-                    } else if (SubstringChecks.contains(packageName, "RESTART", false)) {
+                    } else if (kotlin.text.StringsKt.contains(packageName, "RESTART", false)) {
                         bgColor = -8754594;
-                    } else if (SubstringChecks.contains(packageName, "HOME", false)) {
+                    } else if (kotlin.text.StringsKt.contains(packageName, "HOME", false)) {
                         bgColor = -10585461;
                     } else {
                         bgColor = -550098;
@@ -268,7 +268,7 @@ public final class DockBar extends LinearLayout {
                 Paint fill = new Paint(1);
                 fill.setColor(-1);
                 fill.setStyle(Paint.Style.FILL);
-                if (SubstringChecks.contains(packageName, "DUAL", false)) {
+                if (kotlin.text.StringsKt.contains(packageName, "DUAL", false)) {
                     float at38 = 0.38F * s;
                     float at62 = 0.62F * s;
                     float radius = 0.05F * s;
@@ -280,7 +280,7 @@ public final class DockBar extends LinearLayout {
                     canvas.drawLine(arrowLeft, upperY, arrowRight, upperY, stroke);
                     float lowerY = s * 0.56F;
                     canvas.drawLine(arrowRight, lowerY, arrowLeft, lowerY, stroke);
-                } else if (SubstringChecks.contains(packageName, "LAYOUT", false)) {
+                } else if (kotlin.text.StringsKt.contains(packageName, "LAYOUT", false)) {
                     float colWidth = 0.135F * s;
                     float gap = 0.055F * s;
                     float startX = (s - (3 * gap + 4 * colWidth)) / 2.0F;
@@ -290,7 +290,7 @@ public final class DockBar extends LinearLayout {
                         float radius = s * 0.03F;
                         canvas.drawRoundRect(rect, radius, radius, col == 0 ? fill : stroke);
                     }
-                } else if (SubstringChecks.contains(packageName, "SINGLE", false)) {
+                } else if (kotlin.text.StringsKt.contains(packageName, "SINGLE", false)) {
                     float innerMin = 0.36F * s;
                     float innerMax = 0.64F * s;
                     RectF box = new RectF(innerMin, innerMin, innerMax, innerMax);
@@ -312,7 +312,7 @@ public final class DockBar extends LinearLayout {
                         canvas.drawLine(tipX, tipY, tipX - dx * 0.085F, tipY, stroke);
                         canvas.drawLine(tipX, tipY, tipX, tipY - dy * 0.085F, stroke);
                     }
-                } else if (SubstringChecks.contains(packageName, "SETTINGS", false)) {
+                } else if (kotlin.text.StringsKt.contains(packageName, "SETTINGS", false)) {
                     float center = s / 2.0F;
                     float radius = s * 0.17F;
                     for (int k = 0; k < 8; k++) {
@@ -324,7 +324,7 @@ public final class DockBar extends LinearLayout {
                         canvas.drawLine(dx * 1.05F + center, 1.05F * dy + center, dx * 1.55F + center, dy * 1.55F + center, stroke);
                     }
                     canvas.drawCircle(center, center, radius, stroke);
-                } else if (SubstringChecks.contains(packageName, "RESTART", false)) {
+                } else if (kotlin.text.StringsKt.contains(packageName, "RESTART", false)) {
                     float arcMin = 0.26F * s;
                     float arcMax = 0.74F * s;
                     canvas.drawArc(new RectF(arcMin, arcMin, arcMax, arcMax), 40.0F, 280.0F, false, stroke);
@@ -341,7 +341,7 @@ public final class DockBar extends LinearLayout {
                     path.lineTo(baseX, headY + halfBase);
                     path.close();
                     canvas.drawPath(path, fill);
-                } else if (SubstringChecks.contains(packageName, "HOME", false)) {
+                } else if (kotlin.text.StringsKt.contains(packageName, "HOME", false)) {
                     Path path = new Path();
                     float mid = 0.5F * s;
                     path.moveTo(0.22F * s, mid);
@@ -358,17 +358,17 @@ public final class DockBar extends LinearLayout {
                 Resources resources = getContext().getResources();
                 result = new BitmapDrawable(resources, bitmap);
             } catch (Throwable e) {
-                result = new FailureResult(e);
+                result = new Failure(e);
             }
-            drawable = (Drawable) (result instanceof FailureResult ? null : result);
+            drawable = (Drawable) (result instanceof Failure ? null : result);
         } else {
             Object applicationIcon;
             try {
                 applicationIcon = getContext().getPackageManager().getApplicationIcon(packageName);
             } catch (Throwable e) {
-                applicationIcon = new FailureResult(e);
+                applicationIcon = new Failure(e);
             }
-            drawable = (Drawable) (applicationIcon instanceof FailureResult ? null : applicationIcon);
+            drawable = (Drawable) (applicationIcon instanceof Failure ? null : applicationIcon);
         }
         icon.setImageDrawable(drawable);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -385,7 +385,7 @@ public final class DockBar extends LinearLayout {
             var label = new TextView(getContext());
             label.setText(entry.label);
             label.setTextSize(9f);
-            label.setTextColor(LauncherUtils.panelColor());
+            label.setTextColor(LyricHelper.getPanelColor());
             label.setGravity(Gravity.CENTER);
             label.setMaxLines(1);
             label.setEllipsize(TextUtils.TruncateAt.END);
@@ -394,13 +394,13 @@ public final class DockBar extends LinearLayout {
             linearLayout.addView(label, labelLp);
         }
         linearLayout.setTag(packageName);
-        if (PrefixChecks.startsWith(packageName, "act:")) {
-            linearLayout.setOnClickListener(new DockItemClickListener(entry, this, 0));
+        if (StringsKt2.startsWith(packageName, "act:")) {
+            linearLayout.setOnClickListener(new DockClickListener(entry, this, 0));
             linearLayout.setLongClickable(false);
             attachTouchHandler(linearLayout, new DockLongPressAction(this, entry));
             return linearLayout;
         }
-        linearLayout.setOnClickListener(new DockItemClickListener(entry, this, 1));
+        linearLayout.setOnClickListener(new DockClickListener(entry, this, 1));
         linearLayout.setLongClickable(false);
         attachTouchHandler(linearLayout, new DockLongPressAction(entry, this));
         return linearLayout;
@@ -415,12 +415,12 @@ public final class DockBar extends LinearLayout {
             Object iconResult;
             try {
                 SelsaNorApp app = SelsaNorApp.instance;
-                iconResult = LauncherUtils.requireSelsaNorApp().getConfig().getIconSize();
+                iconResult = LyricHelper.requireSelsaNorApp().getConfig().getDockIconDp();
             } catch (Throwable e) {
-                iconResult = new FailureResult(e);
+                iconResult = new Failure(e);
             }
             Integer fallbackIconSize = 46;
-            var desiredSize = ((Number) (iconResult instanceof FailureResult ? fallbackIconSize : iconResult)).intValue();
+            var desiredSize = ((Number) (iconResult instanceof Failure ? fallbackIconSize : iconResult)).intValue();
             var sizePx = (int) UiUtilsKt.dpToPx(getContext(), desiredSize);
             var maxSize = (int) (slotHeight * 0.78f);
             var finalSize = Math.min(sizePx, maxSize);
@@ -475,8 +475,8 @@ public final class DockBar extends LinearLayout {
                 callback.execute();
             }
         } catch (Throwable e) {}
-        var newKey = LauncherUtils.glassArgb() + "/" + LauncherUtils.contrastTextColor(128);
-        if (!LauncherUtils.areEqual(newKey, lastLayoutKey)) {
+        var newKey = LyricHelper.getGlassArgb() + "/" + LyricHelper.contrastTextColor(128);
+        if (!LyricHelper.areEqual(newKey, lastLayoutKey)) {
             lastLayoutKey = newKey;
             try {
                 rebuildChildren(getItems());

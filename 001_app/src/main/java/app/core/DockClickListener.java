@@ -32,7 +32,7 @@ public final class DockClickListener implements View.OnClickListener {
                 String packageName = entry.packageName;
                 Log.i("TOUCHDBG", "dock action click " + packageName);
 
-                Applier loopListener = owner.onDockAction;
+                LineAccessor loopListener = owner.onDockAction;
                 // With onDockAction unset, the click does nothing beyond the log line.
                 if (loopListener != null) {
                     loopListener.apply2(packageName);
@@ -46,7 +46,7 @@ public final class DockClickListener implements View.OnClickListener {
                 String pkgName = entry.packageName;
                 Log.i("TOUCHDBG", "dock app click " + pkgName);
 
-                Applier openEntryListener = owner.onOpenEntry;
+                LineAccessor openEntryListener = owner.onOpenEntry;
                 if (openEntryListener != null) {
                     openEntryListener.apply2(pkgName);
                     return;

@@ -1,5 +1,5 @@
 /*
- * Adapts dock and slot events to DesktopLayout callbacks. The kind fixed at construction picks
+ * Adapts dock and slot events to DesktopView callbacks. The kind fixed at construction picks
  * which host callback apply2 forwards its argument to, while the two-argument apply always
  * forwards an index and an AppInfo to the open-app callback. Callbacks are fetched from the host
  * on every call, so ones assigned after construction still fire, and a null callback turns the
@@ -7,11 +7,13 @@
  */
 package app.core;
 
-// 按 kind 把 dock / 格子事件转发到 DesktopLayout 上对应的回调
-public final class DockEventRouter extends AbstractAction implements Applier, Combiner {
-    public final DesktopLayout host;
+import dev.selsanor.launcher.desktop.DesktopView;
+
+// 按 kind 把 dock / 格子事件转发到 DesktopView 上对应的回调
+public final class DockEventRouter extends AbstractAction implements LineAccessor, Combiner {
+    public final DesktopView host;
     public final int kind;
-    public DockEventRouter(DesktopLayout host, int kind) {
+    public DockEventRouter(DesktopView host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -25,7 +27,7 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
         if (this.kind == 0) {
                 String pkg = (String) p1;
                 LyricHelper.checkParameterNotNull(pkg, "pkg");
-                Applier onDockOpen = this.host.getOnDockOpen();
+                LineAccessor onDockOpen = this.host.getOnDockOpen();
                 if (onDockOpen != null) {
                     onDockOpen.apply2(pkg);
                 }
@@ -33,10 +35,10 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
                 return ShellChannel.UNIT;
             } else if (this.kind == 1) {
                 int idx = ((Number) p1).intValue();
-                DesktopLayout layout = this.host;
+                DesktopView layout = this.host;
                 // The indexed add callback is preferred; only when it is null does onDockAdd run,
                 // and the index is discarded.
-                Applier onDockAddAt = layout.getOnDockAddAt();
+                LineAccessor onDockAddAt = layout.getOnDockAddAt();
                 if (onDockAddAt != null) {
                     onDockAddAt.apply2(idx);
                 } else {
@@ -50,7 +52,7 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
             } else if (this.kind == 2) {
                 String pkg = (String) p1;
                 LyricHelper.checkParameterNotNull(pkg, "pkg");
-                Applier onDockRemove = this.host.getOnDockRemove();
+                LineAccessor onDockRemove = this.host.getOnDockRemove();
                 if (onDockRemove != null) {
                     onDockRemove.apply2(pkg);
                 }
@@ -59,7 +61,7 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
             } else if (this.kind == 3) {
                 String key = (String) p1;
                 LyricHelper.checkParameterNotNull(key, "key");
-                Applier onDockAction = this.host.getOnDockAction();
+                LineAccessor onDockAction = this.host.getOnDockAction();
                 if (onDockAction != null) {
                     onDockAction.apply2(key);
                 }
@@ -67,7 +69,7 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
                 return ShellChannel.UNIT;
             } else if (this.kind == 5) {
                 int page = ((Number) p1).intValue();
-                Applier onEditSlot = this.host.getOnEditSlot();
+                LineAccessor onEditSlot = this.host.getOnEditSlot();
                 if (onEditSlot != null) {
                     onEditSlot.apply2(page);
                 }
@@ -75,7 +77,7 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
                 return ShellChannel.UNIT;
             } else if (this.kind == 6) {
                 int page = ((Number) p1).intValue();
-                Applier onReloadSlot = this.host.getOnReloadSlot();
+                LineAccessor onReloadSlot = this.host.getOnReloadSlot();
                 if (onReloadSlot != null) {
                     onReloadSlot.apply2(page);
                 }
@@ -83,7 +85,7 @@ public final class DockEventRouter extends AbstractAction implements Applier, Co
                 return ShellChannel.UNIT;
             } else {
                 int page = ((Number) p1).intValue();
-                Applier onFullscreenSlot = this.host.getOnFullscreenSlot();
+                LineAccessor onFullscreenSlot = this.host.getOnFullscreenSlot();
                 if (onFullscreenSlot != null) {
                     onFullscreenSlot.apply2(page);
                 }

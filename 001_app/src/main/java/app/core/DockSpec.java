@@ -9,12 +9,12 @@ import java.util.List;
 
 public final class DockSpec {
 
-    public final DockEdge edge;
+    public final DockSide edge;
     public final float widthPct;
     public final boolean showLabels;
     public final List entries;
 
-    public DockSpec(DockEdge edge, float widthPct, boolean showLabels, List entries) {
+    public DockSpec(DockSide edge, float widthPct, boolean showLabels, List entries) {
         LyricHelper.checkParameterNotNull(edge, "edge");
         LyricHelper.checkParameterNotNull(entries, "entries");
         this.edge = edge;
@@ -24,19 +24,19 @@ public final class DockSpec {
     }
 
     // Set bits in mask select the default value for the corresponding argument.
-    public DockSpec(DockEdge edge, float widthPct, List entries, int mask) {
+    public DockSpec(DockSide edge, float widthPct, List entries, int mask) {
         // Bit 4 is never tested and showLabels is always false here. Mask 11 gives a LEFT dock at
         // widthPct 0.085 with no entries.
         this(
-                (mask & 1) != 0 ? DockEdge.LEFT : edge,
+                (mask & 1) != 0 ? DockSide.LEFT : edge,
                 (mask & 2) != 0 ? 0.085f : widthPct,
                 false,
-                (mask & 8) != 0 ? EmptyList.INSTANCE : entries
+                (mask & 8) != 0 ? java.util.Collections.emptyList() : entries
         );
     }
 
-    public static DockSpec copy(DockSpec spec, DockEdge edge, float widthPct, List entries, int mask) {
-        DockEdge newEdge = (mask & 1) != 0 ? spec.edge : edge;
+    public static DockSpec copy(DockSpec spec, DockSide edge, float widthPct, List entries, int mask) {
+        DockSide newEdge = (mask & 1) != 0 ? spec.edge : edge;
         float newWidthPct = (mask & 2) != 0 ? spec.widthPct : widthPct;
         // showLabels is always carried over from spec, so copy can never change it.
         boolean showLabels = spec.showLabels;

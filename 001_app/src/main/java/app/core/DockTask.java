@@ -3,11 +3,12 @@
  * constructor: open the entry's options menu, add the app to the first empty dock slot, or set its
  * launch mode to automatic or fullscreen. Every branch reads the desktop layout from the activity
  * at call time. The add branch builds a complete dock list and hands it back to the layout in one
- * setDockEntries call. The method always returns UnitResult.UNIT.
+ * setDockEntries call. The method always returns kotlin.Unit.INSTANCE.
  */
 package app.core;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,26 +28,26 @@ public final class DockTask extends AbstractAction implements Action {
         // 3, takes the fullscreen branch.
         switch (switch_A) {
             case dockKindPin: {
-                final DesktopLayout layout = act.desktop;
+                final DesktopView layout = act.desktop;
                 // A null layout is reported through throwUninitialized, and the throw null after
                 // it ensures the branch never goes on with a null layout.
                 if (layout == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                DesktopActivity.showEntryOptions(layout.getOptionsAnchor(), act, label, pkg);
-                return UnitResult.UNIT;
+                DesktopActivity.launchNew(layout.getSlotCount(), act, label, pkg);
+                return kotlin.Unit.INSTANCE;
             }
             case dockKindAdd: {
                 // The whole add branch runs inside a try that catches any Throwable, so a failure
                 // shows no toast and the call still returns UNIT.
                 try {
-                    final DesktopLayout layout = act.desktop;
+                    final DesktopView layout = act.desktop;
                     if (layout == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
                     }
-                    List<DockEntry> shown = layout.dockModel.getEntries();
+                    List<DockEntry> shown = layout.getSpec().dock.entries;
                     // This is a linear search for the package among the shown entries, and inAt
                     // stays -1 if the package is absent. The toast reports a 1-based slot, so
                     // index 2 shows as slot 3.
@@ -63,7 +64,7 @@ public final class DockTask extends AbstractAction implements Action {
                         act.showToast("「" + label + "」已经在左侧栏第 " + (inAt + 1) + " 格了");
                         break;
                     }
-                    final ArrayList<DockEntry> copied = ListUtils.toMutableList(shown);
+                    final ArrayList<DockEntry> copied = new ArrayList<>(shown);
                     // Pad the dock to its six slots before looking for a free one.
                     while (copied.size() < 6) {
                         copied.add(new DockEntry("", ""));
@@ -87,7 +88,7 @@ public final class DockTask extends AbstractAction implements Action {
                     copied.set(free, new DockEntry(pkg, label));
                     // The layout is read again before committing, with the same null check as
                     // above.
-                    final DesktopLayout current = act.desktop;
+                    final DesktopView current = act.desktop;
                     if (current == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
@@ -97,22 +98,22 @@ public final class DockTask extends AbstractAction implements Action {
                     break;
                 } catch (Throwable it) {
                 }
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
             case dockKindKeepAuto: {
                 // Both launch-mode branches store the mode through setLaunchMode and then confirm
                 // with a toast.
                 DesktopActivity.setLaunchMode(act, label, "auto");
                 act.showToast("「" + pkg + "」改回自动找位置");
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 DesktopActivity.setLaunchMode(act, label, "fullscreen");
                 act.showToast("以后点「" + pkg + "」就全屏打开");
-                return UnitResult.UNIT;
+                return kotlin.Unit.INSTANCE;
             }
         }
-        return UnitResult.UNIT;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final int kA;

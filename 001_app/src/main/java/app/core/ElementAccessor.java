@@ -1,7 +1,7 @@
 package app.core;
 
 // kind 0：按下标取元素时越界抛错；其他：把条目格式化成 "包名@index"。
-public final class ElementAccessor extends AbstractAction implements Applier {
+public final class ElementAccessor extends AbstractAction implements LineAccessor {
   public final int kind;
   public final int index;
 

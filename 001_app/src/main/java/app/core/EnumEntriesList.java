@@ -8,7 +8,7 @@ package app.core;
 
 import java.io.Serializable;
 
-public final class EnumEntriesList extends IndexedSource implements Serializable {
+public final class EnumEntriesList extends kotlin.collections.AbstractList implements Serializable {
     public final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {

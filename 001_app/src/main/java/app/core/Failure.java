@@ -15,7 +15,7 @@ public final class Failure implements Serializable {
 
     @Override
     public final boolean equals(Object other) {
-        return (other instanceof Failure) && Utils.areEqual(this.cause, ((Failure) other).cause);
+        return (other instanceof Failure) && LyricHelper.areEqual(this.cause, ((Failure) other).cause);
     }
 
     @Override

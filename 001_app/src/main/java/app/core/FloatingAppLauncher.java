@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public final class FloatingAppLauncher implements ItemViewFactory {
 
   public final Context ctx;
-  public final ShellBackend sh;
+  public final TimedRequest sh;
   public final WindowMode mode;
 
   // 用户该知道的事（如"画中画没真生效"）——启动时清空，降级时填入。
@@ -29,13 +29,13 @@ public final class FloatingAppLauncher implements ItemViewFactory {
 
   // ── dumpsys 解析常用正则
   // 例：`Display #0 (HWC display 1): ...`
-  public static final Regex DISPLAY_ID_PATTERN = new Regex("Display #(\\d+)");
+  public static final TextPattern DISPLAY_ID_PATTERN = new TextPattern("Display #(\\d+)");
   // 例：`* Task{abcdef #173 type=standard A=10045:com.android.x}` 抓 taskId
-  public static final Regex TASK_ID_PATTERN = new Regex("#(\\d+)");
+  public static final TextPattern TASK_ID_PATTERN = new TextPattern("#(\\d+)");
   // 例：`mode=freeform` / `mode=pinned`，任意窗口模式前缀
-  public static final Regex MODE_PATTERN = new Regex("mode=([a-z-]+)");
+  public static final TextPattern MODE_PATTERN = new TextPattern("mode=([a-z-]+)");
 
-  public FloatingAppLauncher(Context ctx, ShellBackend shell, WindowMode mode) {
+  public FloatingAppLauncher(Context ctx, TimedRequest shell, WindowMode mode) {
     super();
     this.ctx = ctx;
     this.sh = shell;
@@ -45,7 +45,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
 
   // 把 l 对应的 App 放进小窗，返回给调用方展示的结果。
   @Override
-  public TileBase createItemView(ViewGroup host, PaneItem k, Rect shellBounds) {
+  public TileBase createItemView(ViewGroup host, Slot k, Rect shellBounds) {
     try {
       SlotContent slot = k.content;
       AppInfo l = slot instanceof AppInfo ? (AppInfo) slot : null;
@@ -74,7 +74,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("「" + l.label + "」没有可启动的入口");
       }
       // 打开前先 force-stop 一次，确保是全新启动
-      ShellBackend.requestDefault(this.sh, "am force-stop " + l.pkg);
+      TimedRequest.requestDefault(this.sh, "am force-stop " + l.pkg);
       // 稍等让其退干净
       Thread.sleep(250L);
       // 实际生效模式：pip 但 App 没声明画中画 → 退 freeform 并出提示（不抛异常）。
@@ -119,7 +119,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("系统拒绝把它放进小窗，已改为全屏");
       }
       android.util.Log.i("SelsaNorShell", "pip failed → fallback freeform");
-      ShellBackend.requestDefault(this.sh, "am force-stop " + l.pkg);
+      TimedRequest.requestDefault(this.sh, "am force-stop " + l.pkg);
       Thread.sleep(250L);
       boolean ok2 = launchAndVerify(l.pkg, comp, freeform, shellBounds);
       if (ok2) {
@@ -149,7 +149,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
       String sb = res.out;
 
       // 截前 160 个字符并压成一行，用于日志
-      String brief = StringUtils.truncate(sb, 160).replace('\n', ' ');
+      String brief = kotlin.text.StringsKt.take(sb, 160).replace('\n', ' ');
       android.util.Log.i("SelsaNorShell", "exec[" + attempt + "]: " + cmd + " → " + brief);
       // dumpsys 轮询最多 2.5 秒，直到目标 Task 以期望模式出现；保留最后一次找到的 Task。
       long waitUntil = System.currentTimeMillis() + 2500L;
@@ -201,15 +201,16 @@ public final class FloatingAppLauncher implements ItemViewFactory {
                 int id2 = id;
                 String resizeCmd = "am task resize " + id2 + " " + (slot.left - 4) + " " + (slot.top - 4) + " " + (slot.right + 4) + " " + (slot.bottom + 4);
                 android.util.Log.i("SelsaNorShell", "pin: " + resizeCmd);
-                ShellBackend.requestDefault(this.sh, resizeCmd);
+                TimedRequest.requestDefault(this.sh, resizeCmd);
               }
             }
           }
         }
+        dev.selsanor.launcher.overlay.WindowControlNotifier.show(ctx, pkg);
         return true;
       }
       // 失败本次：force-stop 一次、退避 attempt*300ms 继续
-      ShellBackend.requestDefault(this.sh, "am force-stop " + pkg);
+      TimedRequest.requestDefault(this.sh, "am force-stop " + pkg);
       attempt++;
       Thread.sleep((long) attempt * 300L);
     }
@@ -223,39 +224,39 @@ public final class FloatingAppLauncher implements ItemViewFactory {
   public final WinInfo findTaskInfo(String pkg) {
     ShellResult result = sh.request("dumpsys activity activities", 10000L);
     Pattern pkgPattern = Pattern.compile("A=\\d+:" + Pattern.quote(pkg) + "(?=[ }])");
-    MappedSequence lines = StringUtils.splitLines(result.out);
-    Iterator iterator = ((SplitSequence) lines.source).iterator();
+    java.util.List lines = kotlin.text.StringsKt.lines(result.out);
+    Iterator iterator = lines.iterator();
 
     int curDisplay = 0;
 
     while (iterator.hasNext()) {
-      String line = (String) ((Applier) lines.transformer).apply2(iterator.next());
+      String line = (String) iterator.next();
       // 解析 displayId，记下最近一次出现的 `Display #<id>`
       Matcher displayMatcher = ((Pattern) DISPLAY_ID_PATTERN.pattern).matcher(line);
-      RegexMatch m = displayMatcher.find(0) ? new RegexMatch(displayMatcher, line) : null;
+      MatcherSequence m = displayMatcher.find(0) ? new MatcherSequence(displayMatcher, line) : null;
       if (m != null) {
-        String s = (String) ((GroupValues) m.getGroupValues()).get(1);
+        String s = (String) ((java.util.List) m.getMatches()).get(1);
         curDisplay = Integer.parseInt(s);
       }
       // 找 Task 锚点（既要带 Task{ 又要在该行匹配 A=<uid>:<pkg>）
-      if (StringUtils.contains(line, "Task{", false)) {
+      if (kotlin.text.StringsKt.contains(line, "Task{", false)) {
 
         if (pkgPattern.matcher(line).find()) {
           // 抽 taskId：紧邻 #<number>。fallback -1 表示未识别。
           Matcher taskMatcher = ((Pattern) TASK_ID_PATTERN.pattern).matcher(line);
-          RegexMatch taskMatch = taskMatcher.find(0) ? new RegexMatch(taskMatcher, line) : null;
+          MatcherSequence taskMatch = taskMatcher.find(0) ? new MatcherSequence(taskMatcher, line) : null;
           int taskId = -1;
           if (taskMatch != null) {
-            String value = (String) ((GroupValues) taskMatch.getGroupValues()).get(1);
-            Integer cast = value != null ? StringNumbers.toIntOrNull(value) : null;
+            String value = (String) ((java.util.List) taskMatch.getMatches()).get(1);
+            Integer cast = value != null ? kotlin.text.StringsKt.toIntOrNull(value) : null;
             taskId = cast != null ? cast : -1;
           }
           // 抽 mode：在该行里找，没有就记为 "?"
           Matcher modeMatcher = ((Pattern) MODE_PATTERN.pattern).matcher(line);
-          RegexMatch mm = modeMatcher.find(0) ? new RegexMatch(modeMatcher, line) : null;
+          MatcherSequence mm = modeMatcher.find(0) ? new MatcherSequence(modeMatcher, line) : null;
           String m2 = "?";
           if (mm != null) {
-            String value = (String) ((GroupValues) mm.getGroupValues()).get(1);
+            String value = (String) ((java.util.List) mm.getMatches()).get(1);
             m2 = value != null ? value : "?";
           }
           return new WinInfo(curDisplay, taskId, m2);

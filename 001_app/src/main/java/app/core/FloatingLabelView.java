@@ -30,12 +30,12 @@ public final class FloatingLabelView extends View {
 
   @Override
   public final void onDraw(Canvas canvas) {
-    Intrinsics2.checkParameterNotNull(canvas, "canvas");
+    LyricHelper.checkParameterNotNull(canvas, "canvas");
 
     Context ctx = getContext();
-    Intrinsics2.requireNonNullMessage(ctx, "getContext(...)");
+    LyricHelper.requireNonNullMessage(ctx, "getContext(...)");
     // One dp in pixels; every offset below is multiplied by it.
-    float density = Dimens.dpToPx(ctx, 1);
+    float density = UiUtilsKt.dpToPx(ctx, 1);
     float left = 10.0f * density;
     float y = 10.0f * density;
     float height = 32.0f * density;
@@ -67,20 +67,20 @@ public final class FloatingLabelView extends View {
     canvas.drawRoundRect(new RectF(vipLeft, y, vipRight, y + height), height / 2, height / 2, fillPaint);
 
     // Border takes the chosen accent colour; falls back to the first one if it can't be read
-    int[] colors = Intrinsics2.DARK_COLORS;
+    int[] colors = LyricHelper.DARK_COLORS;
     Object accent;
     try {
       SelsaNorApp app = SelsaNorApp.instance;
       // The stored index is clamped to 0..19 before indexing. Any throw here, including a failed
       // read of the app state, becomes a FailureBox.
-      accent = colors[Intrinsics2.clampInt(Intrinsics2.appState().settings().accentIndex(), 0, 19)];
+      accent = colors[LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().getAccentIdx(), 0, 19)];
     } catch (Throwable e) {
-      accent = new FailureBox(e);
+      accent = new Failure(e);
     }
     Integer fallback = colors[0];
     // Keeps the RGB of the chosen or fallback colour and replaces its alpha with 0x99, about 60%
     // opacity.
-    strokePaint.setColor(((Number) (accent instanceof FailureBox ? fallback : accent)).intValue() & 0xFFFFFF | 0x99000000);
+    strokePaint.setColor(((Number) (accent instanceof Failure ? fallback : accent)).intValue() & 0xFFFFFF | 0x99000000);
     canvas.drawRoundRect(new RectF(vipLeft, y, vipRight, y + height), height / 2, height / 2, strokePaint);
 
     textPaint.setColor(-20272);

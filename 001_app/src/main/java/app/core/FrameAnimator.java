@@ -22,33 +22,33 @@ public final class FrameAnimator implements Choreographer.FrameCallback {
     public final void doFrame(long frameTimeNanos) {
         switch (this.mode) {
             case 0: {
-                SlidePanel panel = (SlidePanel) this.target;
-                if (panel.host == null) {
-                    panel.animating = false;
+                AppDrawer panel = (AppDrawer) this.target;
+                if (panel.rootLayout == null) {
+                    panel.frameCallbackPosted = false;
                 } else {
                     // Elapsed milliseconds since the last frame, capped to avoid large jumps
-                    float elapsed = LyricHelper.clampFloat((frameTimeNanos - panel.lastFrameNanos) / 1E06F, 0.0F, 64.0F);
-                    panel.lastFrameNanos = frameTimeNanos;
-                    float step = elapsed / panel.durationMs;
-                    float progress = panel.progress;
-                    float goal = panel.targetProgress;
+                    float elapsed = LyricHelper.clampFloat((frameTimeNanos - panel.animStartNanos) / 1E06F, 0.0F, 64.0F);
+                    panel.animStartNanos = frameTimeNanos;
+                    float step = elapsed / panel.durationMillis;
+                    float progress = panel.openProgress;
+                    float goal = panel.overlayAlpha;
                     float next;
                     if (progress < goal) {
                         next = LyricHelper.atMost(progress + step, goal);
                     } else {
                         next = LyricHelper.atLeast(progress - step, goal);
                     }
-                    panel.progress = next;
-                    panel.applyProgress(next);
-                    float current = panel.progress;
-                    float finalGoal = panel.targetProgress;
+                    panel.openProgress = next;
+                    panel.applyOpenProgress(next);
+                    float current = panel.openProgress;
+                    float finalGoal = panel.overlayAlpha;
                     if (current == finalGoal && finalGoal <= 0.0F) {
-                        panel.animating = false;
-                        panel.detach();
+                        panel.frameCallbackPosted = false;
+                        panel.resetPanel();
                     } else if (current == finalGoal) {
-                        panel.animating = false;
+                        panel.frameCallbackPosted = false;
                         try {
-                            View view = panel.animatedView;
+                            View view = panel.panelLayout;
                             if (view != null) {
                                 view.setLayerType(0, null);
                             }

@@ -2,7 +2,7 @@ package app.core
 
 import java.util.NoSuchElementException
 
-class GeneratorIterator(private val gen: GeneratorSequence) : Iterator<Any> {
+class GeneratorIterator(private val gen: VirtualWindowSource) : Iterator<Any> {
     // -2: not started, -1: next value pending, 0: exhausted, 1: value ready
     private var state: Int = -2
     private var nextValue: Any? = null
@@ -22,9 +22,9 @@ class GeneratorIterator(private val gen: GeneratorSequence) : Iterator<Any> {
 
     private fun computeNext() {
         val value = if (state == -2) {
-            gen.getInitialValue()
+            (gen.env as Action).execute()
         } else {
-            gen.getNextValue(nextValue!!)
+            (gen.cache as LineAccessor).apply2(nextValue!!)
         }
         nextValue = value
         state = if (value == null) 0 else 1

@@ -1,17 +1,19 @@
 /*
  * Listens for satellite status updates, counts how many satellites the receiver used in its
- * current fix, and stores that count in the owning SpecHolder, which is redrawn only when the
+ * current fix, and stores that count in the owning DesktopView, which is redrawn only when the
  * count differs.
  */
 package app.core;
+
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import android.location.GnssStatus;
 
 public final class GnssFixCallback extends GnssStatus.Callback {
 
-    public final SpecHolder owner;
+    public final DesktopView owner;
 
-    public GnssFixCallback(SpecHolder specHolder) {
+    public GnssFixCallback(DesktopView specHolder) {
         this.owner = specHolder;
     }
 
@@ -28,7 +30,7 @@ public final class GnssFixCallback extends GnssStatus.Callback {
             index++;
             usedInFix = updated;
         }
-        SpecHolder specHolder = this.owner;
+        DesktopView specHolder = this.owner;
         // Redraw only when the number of satellites used in the fix changed
         if (usedInFix == specHolder.usedSatellites) {
             return;

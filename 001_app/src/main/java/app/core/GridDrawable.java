@@ -49,7 +49,7 @@ public final class GridDrawable extends Drawable {
         linePaint = new Paint();
         Paint paint = new Paint();
         // The 160x160 noise tile is built once from a fixed seed and shared.
-        Bitmap bitmap = AppDrawer.noiseBitmap;
+        Bitmap bitmap = AppDrawer.cachedBitmap;
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
             // One ARGB int per pixel, row-major: 160 x 160 = 25600 entries.
@@ -63,7 +63,7 @@ public final class GridDrawable extends Drawable {
             }
             // The stride of 160 equals the bitmap width, so rows are packed with no gaps.
             bitmap.setPixels(pixels, 0, 160, 0, 0, 160, 160);
-            AppDrawer.noiseBitmap = bitmap;
+            AppDrawer.cachedBitmap = bitmap;
         }
         Shader.TileMode mode = Shader.TileMode.REPEAT;
         paint.setShader(new BitmapShader(bitmap, mode, mode));

@@ -31,8 +31,8 @@ public final class HomeView extends View {
      * Tap callbacks. Each may stay null, and dispatchTouchEvent then consumes the tap without
      * doing anything else.
      */
-    public ActionCallback onLogin;
-    public ActionCallback onAddMap;
+    public Action onLogin;
+    public Action onAddMap;
     /**
      * Receives the label string of the tapped navigation slot, exactly as stored in navItems.
      */
@@ -78,7 +78,7 @@ public final class HomeView extends View {
         // during each draw.
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.dashPaint.setStyle(Paint.Style.STROKE);
-        this.gridPaint.setStrokeWidth(Dimens.dpToPx(getContext(), 1.0f));
+        this.gridPaint.setStrokeWidth(UiUtilsKt.dpToPx(getContext(), 1.0f));
         this.boldTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
@@ -93,7 +93,7 @@ public final class HomeView extends View {
                 // A configured index of 25 is clamped to 19, and -3 to 0, before indexing. If the
                 // palette has fewer entries than the index or the config lookup throws, the inner
                 // catch records a Failure and colors[0] is used instead.
-                picked = colors[LyricHelper.clampInt(LyricHelper.getApp().getConfig().accentIndex(), 0, 19)];
+                picked = colors[LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().getAccentIdx(), 0, 19)];
             } catch (Throwable e) {
                 picked = new Failure(e);
             }
@@ -113,11 +113,11 @@ public final class HomeView extends View {
         return this.mapCardRect;
     }
 
-    public final ActionCallback getOnAddMap() {
+    public final Action getOnAddMap() {
         return this.onAddMap;
     }
 
-    public final ActionCallback getOnLogin() {
+    public final Action getOnLogin() {
         return this.onLogin;
     }
 
@@ -129,11 +129,11 @@ public final class HomeView extends View {
         return this.panesMode;
     }
 
-    public final void setOnAddMap(ActionCallback actionCallback) {
+    public final void setOnAddMap(Action actionCallback) {
         this.onAddMap = actionCallback;
     }
 
-    public final void setOnLogin(ActionCallback actionCallback) {
+    public final void setOnLogin(Action actionCallback) {
         this.onLogin = actionCallback;
     }
 
@@ -153,7 +153,7 @@ public final class HomeView extends View {
         fillPaint.setColor(fillColor);
         canvas.drawRoundRect(rect, radius, radius, fillPaint);
         strokePaint.setColor(strokeColor);
-        strokePaint.setStrokeWidth(Dimens.dpToPx(getContext(), 1.2f));
+        strokePaint.setStrokeWidth(UiUtilsKt.dpToPx(getContext(), 1.2f));
         canvas.drawRoundRect(rect, radius, radius, strokePaint);
     }
 
@@ -165,7 +165,7 @@ public final class HomeView extends View {
      */
     public final void drawGrid(Canvas canvas, RectF rect, float scale) {
         gridPaint.setColor(777683636);
-        gridPaint.setStrokeWidth(Dimens.dpToPx(getContext(), 1.0f));
+        gridPaint.setStrokeWidth(UiUtilsKt.dpToPx(getContext(), 1.0f));
         for (float y = rect.top + (60 * scale); y < rect.bottom; y += (56 * scale)) {
             canvas.drawLine(rect.left + (10 * scale), y, rect.right - (10 * scale), y - (16 * scale), gridPaint);
         }
@@ -177,7 +177,7 @@ public final class HomeView extends View {
         // After the grid, one thicker 3dp line runs from near the bottom-left corner to near the
         // top-right corner.
         gridPaint.setColor(1716898042);
-        gridPaint.setStrokeWidth(Dimens.dpToPx(getContext(), 3.0f));
+        gridPaint.setStrokeWidth(UiUtilsKt.dpToPx(getContext(), 3.0f));
         canvas.drawLine(rect.left + (40 * scale), rect.bottom - (40 * scale), rect.right - (40 * scale), rect.top + (60 * scale), gridPaint);
     }
 
@@ -278,30 +278,30 @@ public final class HomeView extends View {
             // Example: a down at (100,100) and an up at (108,106) are 10px apart. At a density of
             // 2, 14dp is 28px, so this still counts as a tap.
             double hypot = Math.hypot(motionEvent.getX() - this.downX, motionEvent.getY() - this.downY);
-            if (hypot > ((double) Dimens.dpToPx(getContext(), 14.0f))) {
+            if (hypot > ((double) UiUtilsKt.dpToPx(getContext(), 14.0f))) {
                 return true;
             }
             if (this.loginRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                ActionCallback loginCallback = this.onLogin;
+                Action loginCallback = this.onLogin;
                 if (loginCallback != null) {
-                    loginCallback.run();
+                    loginCallback.execute();
                 }
                 return true;
             } else if (this.addMapRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                ActionCallback addMapCallback = this.onAddMap;
+                Action addMapCallback = this.onAddMap;
                 if (addMapCallback != null) {
-                    addMapCallback.run();
+                    addMapCallback.execute();
                 }
                 return true;
             } else {
                 // navItems holds only what the last onDraw laid out, so before the first draw no
                 // navigation slot can be hit.
-                for (Tuple entry : (ArrayList<Tuple>) this.navItems) {
+                for (Pair entry : (ArrayList<Pair>) this.navItems) {
                     String label = (String) entry.first;
                     if (((RectF) entry.second).contains(motionEvent.getX(), motionEvent.getY())) {
                         LineAccessor navCallback = this.onNav;
                         if (navCallback != null) {
-                            navCallback.accept(label);
+                            navCallback.apply2(label);
                         }
                         return true;
                     }
@@ -326,7 +326,7 @@ public final class HomeView extends View {
         }
         // dp is the pixel size of one density-independent pixel. Fixed offsets below are multiples
         // of it, while most horizontal positions scale with w.
-        float dp = Dimens.dpToPx(getContext(), 1.0f);
+        float dp = UiUtilsKt.dpToPx(getContext(), 1.0f);
         if (!this.panesMode) {
             this.bgPaint.setColor(-16184040);
             canvas.drawRect(0.0f, 0.0f, w, h, this.bgPaint);
@@ -367,7 +367,7 @@ public final class HomeView extends View {
             try {
                 // Any failure while reading the flag, including failed config access, is treated
                 // as no map having been added.
-                mapAdded = LyricHelper.getApp().getConfig().settings.getBoolean("free_map_added", false);
+                mapAdded = LyricHelper.requireSelsaNorApp().getConfig().prefs.getBoolean("free_map_added", false);
             } catch (Throwable e) {
                 mapAdded = new Failure(e);
             }
@@ -399,10 +399,10 @@ public final class HomeView extends View {
                 this.addMapRect.set(mapCard.centerX() - ((72 * dp) / 2.0f), mapCard.centerY() - ((72 * dp) / 2.0f), mapCard.centerX() + ((72 * dp) / 2.0f), mapCard.centerY() + ((72 * dp) / 2.0f));
                 this.dashPaint.setColor(-1929379841);
                 Paint paint = this.dashPaint;
-                paint.setStrokeWidth(Dimens.dpToPx(getContext(), 1.6f));
-                float dashOn = Dimens.dpToPx(getContext(), 6.0f);
+                paint.setStrokeWidth(UiUtilsKt.dpToPx(getContext(), 1.6f));
+                float dashOn = UiUtilsKt.dpToPx(getContext(), 6.0f);
                 // The dash pattern is 6dp on and 5dp off, and a new effect is built on every draw.
-                paint.setPathEffect(new DashPathEffect(new float[]{dashOn, Dimens.dpToPx(getContext(), 5.0f)}, 0.0f));
+                paint.setPathEffect(new DashPathEffect(new float[]{dashOn, UiUtilsKt.dpToPx(getContext(), 5.0f)}, 0.0f));
                 canvas.drawRoundRect(this.addMapRect, 18 * dp, 18 * dp, this.dashPaint);
                 this.iconPaint.setColor(-419430401);
                 // A plus sign made of two rounded bars, each 38dp long and 4.4dp thick, crossing
@@ -427,14 +427,14 @@ public final class HomeView extends View {
             // The shared global state is read at draw time; nothing in this view redraws it when
             // that state changes.
             MediaState mediaState = AppState.state.media;
-            LyricState lyricState = AppState.state.lyrics;
+            LyricState lyricState = AppState.state.lyric;
             float centerX = mediaCard.centerX();
             this.textPaint.setTextSize(15 * dp);
             this.textPaint.setColor(-1279867686);
             String prevLine = lyricState.prev1;
             // A blank lyric line is drawn as a single space, so measuring and drawing always
             // receive a string.
-            if (TextUtil.isBlank(prevLine)) {
+            if (StringsKt2.isBlank(prevLine)) {
                 prevLine = " ";
             }
             canvas.drawText(prevLine, centerX - (this.textPaint.measureText(prevLine) / 2.0f), coverRect.bottom + (34 * dp), this.textPaint);
@@ -443,9 +443,9 @@ public final class HomeView extends View {
             String title = lyricState.current;
             // The title falls back in order: the current lyric line, then the media title, then a
             // fixed placeholder text.
-            if (TextUtil.isBlank(title)) {
+            if (StringsKt2.isBlank(title)) {
                 String mediaTitle = mediaState.title;
-                title = TextUtil.isBlank(mediaTitle) ? "未在播放" : mediaTitle;
+                title = StringsKt2.isBlank(mediaTitle) ? "未在播放" : mediaTitle;
             }
             canvas.drawText(title, centerX - (this.boldTextPaint.measureText(title) / 2.0f), coverRect.bottom + (68 * dp), this.boldTextPaint);
             this.textPaint.setTextSize(15 * dp);
@@ -453,9 +453,9 @@ public final class HomeView extends View {
             String nextLine = lyricState.next;
             // The line below the title shows the next lyric. If that is blank, it shows the
             // artist, and failing that, a space.
-            if (TextUtil.isBlank(nextLine)) {
+            if (StringsKt2.isBlank(nextLine)) {
                 String artist = mediaState.artist;
-                if (!TextUtil.isBlank(artist)) {
+                if (!StringsKt2.isBlank(artist)) {
                     nextLine = artist;
                 } else {
                     nextLine = " ";
@@ -533,7 +533,7 @@ public final class HomeView extends View {
         this.boldTextPaint.setTextSize(15 * dp);
         this.boldTextPaint.setColor(-1);
         String city = weatherState.city;
-        String cityText = TextUtil.isBlank(city) ? "城市未设置" : city;
+        String cityText = StringsKt2.isBlank(city) ? "城市未设置" : city;
         canvas.drawText(cityText, weatherCard.left + (20 * dp), weatherCard.top + (30 * dp), this.boldTextPaint);
         this.boldTextPaint.setTextSize(38 * dp);
         Number temp = weatherState.temp;
@@ -544,7 +544,7 @@ public final class HomeView extends View {
         this.textPaint.setTextSize(13 * dp);
         this.textPaint.setColor(-1279867686);
         String desc = weatherState.desc;
-        String descText = TextUtil.isBlank(desc) ? "未接入天气源" : desc;
+        String descText = StringsKt2.isBlank(desc) ? "未接入天气源" : desc;
         canvas.drawText(descText, weatherCard.left + (20 * dp), weatherCard.top + (106 * dp), this.textPaint);
         this.iconPaint.setColor(1728040558);
         canvas.drawCircle(weatherCard.right - (40 * dp), weatherCard.top + (44 * dp), 18 * dp, this.iconPaint);
@@ -566,7 +566,7 @@ public final class HomeView extends View {
         // navItems is cleared before it is refilled, so touch tests never see slots left over from
         // an earlier layout.
         this.navItems.clear();
-        List navLabels = CollectionUtil.listOf(new String[]{"导航", "主页", "画中画", "应用"});
+        List navLabels = CollectionsKt2.listOf(new String[]{"导航", "主页", "画中画", "应用"});
         RectF navArea = new RectF(bluetoothRect.right + (12 * dp), shortcutCard.top + (12 * dp), shortcutCard.right - (12 * dp), shortcutCard.bottom - (12 * dp));
         // Four slots share the area with three 8dp gaps, hence the 24dp subtracted. Example: a
         // 400dp area gives 94dp slots starting at 0, 102, 204 and 306dp, and the last one ends
@@ -577,7 +577,7 @@ public final class HomeView extends View {
             RectF navRect = new RectF(navArea.left + ((width + (8 * dp)) * index), navArea.top, navArea.left + ((width + (8 * dp)) * index) + width, navArea.bottom);
             // The label stored here is the string onNav receives, so listeners compare against
             // these same strings.
-            this.navItems.add(new Tuple(navLabels.get(index), navRect));
+            this.navItems.add(new Pair(navLabels.get(index), navRect));
             drawCard(canvas, navRect, 14 * dp, 654311423, 536870911);
             // dp is passed as the scale, so drawNavIcon measures in dp.
             drawNavIcon(canvas, (String) navLabels.get(index), navRect, dp);

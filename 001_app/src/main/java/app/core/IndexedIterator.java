@@ -8,10 +8,10 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public class IndexedIterator implements Iterator {
-  public final IndexedSource source;
+  public final kotlin.collections.AbstractList source;
   public int index;
 
-  public IndexedIterator(IndexedSource source) {
+  public IndexedIterator(kotlin.collections.AbstractList source) {
     this.source = source;
   }
 

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final AppDrawer panel;
     public final LinearLayout layout;
-    public final DrawerItem item;
+    public final ShellItem item;
 
-    public ItemLongClickListener(final AppDrawer panel, final LinearLayout layout, final DrawerItem item) {
+    public ItemLongClickListener(final AppDrawer panel, final LinearLayout layout, final ShellItem item) {
         this.panel = panel;
         this.layout = layout;
         this.item = item;
@@ -19,14 +19,14 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(final View view) {
         final AppDrawer panel = this.panel;
         final LinearLayout layout = this.layout;
-        final DrawerItem item = this.item;
+        final ShellItem item = this.item;
         if (SystemClock.uptimeMillis() - panel.openTimeMillis < 120L) {
             return true;
         }
         panel.flashItem(layout);
-        final Applier l = panel.onItemLongClick;
+        final LineAccessor l = panel.listener;
         if (l != null) {
-            l.apply(item);
+            l.apply2(item);
         }
         return true;
     }

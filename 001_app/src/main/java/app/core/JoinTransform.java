@@ -3,9 +3,7 @@ package app.core;
 import android.content.pm.Signature;
 import android.widget.LinearLayout;
 
-public final class JoinTransform extends AbstractAction implements LineAccessor, FunctionMarker {
-
-    public static final JoinTransform sourceKey = new JoinTransform(0);
+public final class JoinTransform extends AbstractAction implements LineAccessor {
 
     public static final JoinTransform signatureChars = new JoinTransform(1);
 
@@ -29,26 +27,14 @@ public final class JoinTransform extends AbstractAction implements LineAccessor,
     public Object apply2(Object a) {
         Object x;
         int i = this.mode;
-        if (i == 0) {
-            LaunchTarget t = (LaunchTarget) a;
-            LyricHelper.checkParameterNotNull(t, "it");
-            if (t instanceof AppTarget) {
-                AppTarget appTarget = (AppTarget) t;
-                x = "a:" + appTarget.name + "#" + appTarget.variant;
-            } else if (t instanceof KeyTarget) {
-                KeyTarget keyTarget = (KeyTarget) t;
-                x = "k:" + keyTarget.name + "#" + keyTarget.variant;
-            } else {
-                throw new InvalidModeException();
-            }
-        } else if (i == 1) {
+        if (i == 1) {
             String charsString = ((Signature) a).toCharsString();
             LyricHelper.requireNonNullMessage(charsString, "toCharsString(...)");
             return charsString;
         } else if (i == 2) {
             Snapshot snapshot = (Snapshot) a;
             LyricHelper.checkParameterNotNull(snapshot, "it");
-            return Snapshot.copyDefault(snapshot, System.currentTimeMillis(), null, null, null, 14);
+            return Snapshot.copy(snapshot, System.currentTimeMillis(), null, null, null, 14);
         } else if (i == 3) {
             Slot cell = (Slot) a;
             LyricHelper.checkParameterNotNull(cell, "it");

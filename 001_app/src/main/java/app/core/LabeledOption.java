@@ -3,9 +3,9 @@ package app.core;
 public final class LabeledOption {
    public final String label;
    public final boolean enabled;
-   public final ActionCallback action;
+   public final Action action;
 
-   public LabeledOption(String label, boolean enabled, ActionCallback action) {
+   public LabeledOption(String label, boolean enabled, Action action) {
       LyricHelper.checkParameterNotNull(label, "label");
       this.label = label;
       this.enabled = enabled;

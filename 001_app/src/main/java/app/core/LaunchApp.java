@@ -5,7 +5,7 @@
  */
 package app.core;
 
-public final class LaunchApp extends LaunchTarget {
+public final class LaunchApp extends AutomationAction {
     public final boolean fullscreen;
     public final String pkg;
 

@@ -46,8 +46,8 @@ public final class LayoutSpec {
     // defaultFlags 中置位的参数改用缺省值
     public LayoutSpec(SplitMode mode, int columns, List weights, List slots, DockSpec dock, int marginDp, int gapDp, int defaultFlags) {
         this((defaultFlags & 1) != 0 ? SplitMode.SPLIT_2 : mode, 0.5f, PresetKind.PRIMARY_SUB, (defaultFlags & 8) != 0 ? 3 : columns,
-                (defaultFlags & 16) != 0 ? CollectionHelpers.listOf(new Float[]{1f, 1f, 1f}) : weights,
-                (defaultFlags & 32) != 0 ? ShellChannel.layoutSlots(DEFAULT, SplitMode.SPLIT_2) : slots,
+                (defaultFlags & 16) != 0 ? CollectionsKt2.listOf(new Float[]{1f, 1f, 1f}) : weights,
+                (defaultFlags & 32) != 0 ? ShellChannel.defaultSlots(DEFAULT, SplitMode.SPLIT_2) : slots,
                 (defaultFlags & 64) != 0 ? new DockSpec(null, 0f, null, 15) : dock,
                 (defaultFlags & 128) != 0 ? 10 : marginDp, (defaultFlags & 256) != 0 ? 8 : gapDp, true, false, false);
     }
@@ -77,7 +77,7 @@ public final class LayoutSpec {
     public final ArrayList normalizedWeights() {
         List<Float> weights = this.weights;
         int columns = this.columns;
-        ArrayList out = CollectionOps.toMutableList(CollectionOps.take(weights, columns));
+        ArrayList out = new ArrayList(kotlin.collections.CollectionsKt.take(weights, columns));
         while (out.size() < columns) out.add(1f);
         float total = 0f;
         for (Number w : (ArrayList<Number>) out) total += w.floatValue();

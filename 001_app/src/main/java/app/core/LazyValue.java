@@ -22,28 +22,28 @@ public final class LazyValue implements Serializable {
 
     public volatile Object value;
 
-    public ActionCallback initializer;
+    public Action initializer;
 
-    public LazyValue(ActionCallback initializer) {
+    public LazyValue(Action initializer) {
         this.initializer = initializer;
         // A callback that itself returns SHELL_NONE leaves the value uninitialized, so the next
         // call would fail the null check on the cleared initializer.
-        this.value = ShellChannel.SHELL_NONE;
+        this.value = ShellChannel.NONE;
         this.lock = this;
     }
 
     public final Object getValue() {
         Object obj = this.value;
         // 快速路径：若已初始化，直接返回（volatile read）
-        if (obj != ShellChannel.SHELL_NONE) {
+        if (obj != ShellChannel.NONE) {
             return obj;
         }
         // 慢路径：加锁并进行第二次检查（double-checked locking）
         synchronized (this.lock) {
             obj = this.value;
-            if (obj == ShellChannel.SHELL_NONE) {
+            if (obj == ShellChannel.NONE) {
                 // 执行初始化器并缓存结果
-                ActionCallback initializer = this.initializer;
+                Action initializer = this.initializer;
                 // Under the lock, the initializer is still set whenever value is the sentinel,
                 // because it is cleared only after value has been assigned.
                 LyricHelper.checkNotNull(initializer);
@@ -59,6 +59,6 @@ public final class LazyValue implements Serializable {
     @Override
     public final String toString() {
         // Checking the sentinel first means toString never triggers initialization.
-        return this.value != ShellChannel.SHELL_NONE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.value != ShellChannel.NONE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -4,5 +4,5 @@
 package app.core;
 
 public interface LineAccessor {
-    Object apply(Object obj);
+    Object apply2(Object obj);
 }

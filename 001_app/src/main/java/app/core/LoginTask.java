@@ -59,13 +59,13 @@ public final class LoginTask implements Runnable {
                 try {
                     final InputStream stream = new URL(loginActivity.baseUrl + action + ".ashx?phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd="
                             + URLEncoder.encode(pwd, "UTF-8")).openStream();
-                    final Charset charset = Encodings.UTF_8;
+                    final Charset charset = Charsets2.UTF_8;
                     final InputStreamReader reader = new InputStreamReader(stream, charset);
-                    runCatching = CoreUtils.readText(new BufferedReader(reader, 8192));
+                    runCatching = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                 } catch (Throwable e) {
                     runCatching = new Failure(e);
                 }
-                final Throwable exceptionOrNull = Results.exceptionOrNull(runCatching);
+                final Throwable exceptionOrNull = Result2.exceptionOrNull(runCatching);
                 if (exceptionOrNull != null) {
                     final String message = exceptionOrNull.getMessage();
                     runCatching = "ERR:".concat(message == null ? exceptionOrNull.getClass().getSimpleName() : message);
@@ -87,25 +87,25 @@ public final class LoginTask implements Runnable {
                 String message = null;
                 final JSONObject jsonObject = (JSONObject) (failed ? null : parsed);
                 if (jsonObject != null && jsonObject.optBoolean("ok")) {
-                    final AccountConfig config = settingsActivity.getConfig();
+                    final PrefsStore config = settingsActivity.getAppState();
                     final String token = jsonObject.optString("token");
                     config.setLoginToken(token);
-                    final AccountConfig config1 = settingsActivity.getConfig();
+                    final PrefsStore config1 = settingsActivity.getAppState();
                     final String loginPhone = jsonObject.optString("phone", action);
                     config1.setLoginPhone(loginPhone);
-                    final AccountConfig config2 = settingsActivity.getConfig();
+                    final PrefsStore config2 = settingsActivity.getAppState();
                     final String level = jsonObject.optString("level", "normal");
                     config2.setLoginLevel(level);
-                    final AccountConfig config3 = settingsActivity.getConfig();
+                    final PrefsStore config3 = settingsActivity.getAppState();
                     final String expire = jsonObject.optString("expire", "");
                     config3.setLoginExpire(expire);
-                    settingsActivity.refreshSection(settingsActivity.currentSection);
+                    settingsActivity.showPage(settingsActivity.currentPage);
                 } else {
                     final String prefix = isRegister ? "\u6ce8\u518c\u5931\u8d25\uff1a" : "\u767b\u5f55\u5931\u8d25\uff1a";
                     if (jsonObject != null) {
                         message = jsonObject.optString("msg");
                     }
-                    stateView.setText(prefix.concat(message == null ? Strings.take(phone, 60) : message));
+                    stateView.setText(prefix.concat(message == null ? kotlin.text.StringsKt.take(phone, 60) : message));
                 }
                 return;
             }

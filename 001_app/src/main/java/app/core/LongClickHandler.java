@@ -24,8 +24,8 @@ public final class LongClickHandler implements android.view.View.OnLongClickList
         switch (this.kind) {
             case 0: {
                 WindowCard card = (WindowCard) this.owner;
-                Utils.checkNotNullParameter(card, "this$0");
-                Applier applier = card.onEdit;
+                LyricHelper.checkParameterNotNull(card, "this$0");
+                LineAccessor applier = card.onEdit;
                 if (applier != null) {
                     applier.apply2(card.index);
                 }
@@ -33,8 +33,8 @@ public final class LongClickHandler implements android.view.View.OnLongClickList
             }
             case 1: {
                 WindowCard card = (WindowCard) this.owner;
-                Utils.checkNotNullParameter(card, "this$0");
-                Applier applier = card.onEdit;
+                LyricHelper.checkParameterNotNull(card, "this$0");
+                LineAccessor applier = card.onEdit;
                 if (applier != null) {
                     applier.apply2(card.index);
                 }
@@ -42,7 +42,7 @@ public final class LongClickHandler implements android.view.View.OnLongClickList
             }
             default: {
                 DockBar dockBar = (DockBar) this.owner;
-                Utils.checkNotNullParameter(dockBar, "this$0");
+                LyricHelper.checkParameterNotNull(dockBar, "this$0");
                 Action action = dockBar.onLeafLongClick;
                 if (action != null) {
                     action.execute();

@@ -9,18 +9,18 @@ import dev.selsanor.launcher.SelsaNorApp
 import kotlin.math.abs
 
 class LyricController(val context: Context) {
-    var live = false
-    var lyrics = Timeline(emptyList(), "", "", 0)
-    var positionMs = 0L
+    @JvmField var live = false
+    var lyrics = Timeline(emptyList<Any>(), "", "", 0)
+    @JvmField var positionMs = 0L
     var lastUpdateRealtime = 0L
-    var startedAt = 0L
+    @JvmField var startedAt = 0L
     var emptyHint = "联网匹配"
     var loading = false
     val history = ArrayDeque<String>()
     var currentLine: String = ""
-    val handler = Handler(Looper.getMainLooper())
-    var lastPositionMs = 0L
-    var scheduledAt = 0L
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var lastPositionMs = 0L
+    @JvmField var scheduledAt = 0L
     val tickTask = PeriodicTask(1, this)
     var lastLine = ""
     var lastProgress = -1f
@@ -29,7 +29,7 @@ class LyricController(val context: Context) {
     fun loadLyrics(content: String, sourceHint: String) {
         loading = false
         emptyHint = sourceHint
-        lyrics = parseLrcLines(content)
+        lyrics = LyricHelper.parseLrc(content)
         Log.i("LyricLoad", "parsed lines=" + lyrics.lines.size + " src=" + sourceHint + " live=" + AppState.active)
         AppState.active = false
         refresh()
@@ -56,7 +56,7 @@ class LyricController(val context: Context) {
             scheduledAt = 0L
         }
         live = hasSession
-        lyrics = Timeline(emptyList(), "", "", 0)
+        lyrics = Timeline(emptyList<Any>(), "", "", 0)
         positionMs = 0L
         refresh()
     }
@@ -89,10 +89,10 @@ class LyricController(val context: Context) {
         live = true
         positionMs = 0L
         lyrics = runCatching {
-            context.assets.open("sample.lrc").bufferedReader().use { reader -> parseLrcLines(reader.readText()) }
+            context.assets.open("sample.lrc").bufferedReader().use { reader -> LyricHelper.parseLrc(reader.readText()) }
         }.getOrElse {
             Timeline(
-                listOf(LyricLine(0, 60_000, "把 sample.lrc 放进 assets 就能看到逐字歌词", emptyList(), false)),
+                listOf(LyricLine(0, 60_000, "把 sample.lrc 放进 assets 就能看到逐字歌词", emptyList<Any>(), false)),
                 "",
                 "",
                 0
@@ -107,9 +107,9 @@ class LyricController(val context: Context) {
     fun refresh() {
         if (AppState.active) return
         val shownText = runCatching {
-            lyrics.lines.getOrNull(lyrics.indexAt(positionMs + getLyricOffsetMs()))?.text
+            (lyrics.lines.getOrNull(lyrics.indexAt(positionMs + getLyricOffsetMs())) as LyricLine?)?.text
         }.getOrNull() ?: ""
-        val duration = AppState.state.nowPlaying.durationMs
+        val duration = AppState.state.media.duration
         val progress = if (duration > 0L) (positionMs.toFloat() / duration).coerceIn(0f, 1f) else 0f
         val now = SystemClock.uptimeMillis()
         // Skip updates that change neither the line nor the progress noticeably.
@@ -124,39 +124,39 @@ class LyricController(val context: Context) {
             val recent = history.toList()
             val prev = recent.getOrNull(recent.size - 2) ?: ""
             val prev2 = recent.getOrNull(recent.size - 3) ?: ""
-            val lineProgress = if (AppState.state.nowPlaying.durationMs > 0L)
-                (positionMs.toFloat() / AppState.state.nowPlaying.durationMs).coerceIn(0f, 1f) else 0f
-            val lyric = LyricState(visible = true, current = currentLine, prev = prev, prev2 = prev2, progress = lineProgress)
-            AppState.update { it.copy(lyric = lyric) }
-            val nowPlaying = AppState.state.nowPlaying.copy(isPlaying = live, positionMs = positionMs)
-            AppState.update { it.copy(nowPlaying = nowPlaying) }
+            val lineProgress = if (AppState.state.media.duration > 0L)
+                (positionMs.toFloat() / AppState.state.media.duration).coerceIn(0f, 1f) else 0f
+            val lyric = LyricState(true, currentLine, "", prev, prev2, "", lineProgress, 0, false)
+            AppState.INSTANCE.update { Snapshot.copy(it as Snapshot, it.nowMillis, null, lyric, null, 10) }
+            val nowPlaying = MediaState.copy(AppState.state.media, null, null, null, live, positionMs, null, 135)
+            AppState.INSTANCE.update { Snapshot.copy(it as Snapshot, it.nowMillis, nowPlaying, null, null, 12) }
             return
         }
 
         AppState.statusText = if (lyrics.lines.isNotEmpty()) emptyHint else "暂无歌词"
-        val line = lyrics.lines.getOrNull(lyrics.indexAt(positionMs + getLyricOffsetMs()))
+        val line = lyrics.lines.getOrNull(lyrics.indexAt(positionMs + getLyricOffsetMs())) as LyricLine?
         val lyric = if (line == null) {
-            val first = lyrics.lines.firstOrNull()
+            val first = lyrics.lines.firstOrNull() as LyricLine?
             if (first == null) {
-                LyricState(visible = false)
+                LyricState(false, "", "", "", "", "", 0f, 0, false)
             } else {
-                LyricState(visible = true, current = first.text, next = lyrics.lines.getOrNull(1)?.text ?: "", progress = 0f)
+                LyricState(true, first.text, (lyrics.lines.getOrNull(1) as LyricLine?)?.text ?: "", "", "", "", 0f, 0, false)
             }
         } else {
             val index = lyrics.lines.indexOf(line)
-            val next = lyrics.lines.getOrNull(lyrics.indexAt(positionMs) + 1)?.text ?: ""
-            val prev = if (index >= 1) lyrics.lines[index - 1].text else ""
-            val prev2 = if (index >= 2) lyrics.lines[index - 2].text else ""
-            val next2 = if (index >= 0 && index + 2 < lyrics.lines.size) lyrics.lines[index + 2].text else ""
+            val next = (lyrics.lines.getOrNull(lyrics.indexAt(positionMs) + 1) as LyricLine?)?.text ?: ""
+            val prev = if (index >= 1) (lyrics.lines[index - 1] as LyricLine).text else ""
+            val prev2 = if (index >= 2) (lyrics.lines[index - 2] as LyricLine).text else ""
+            val next2 = if (index >= 0 && index + 2 < lyrics.lines.size) (lyrics.lines[index + 2] as LyricLine).text else ""
             val lineProgress = lyrics.progressOf(line, positionMs)
             val text = line.text
             val charIndex = if (text.isEmpty()) {
                 0
-            } else if (line.wordTimed && line.words.isNotEmpty()) {
+            } else if (line.isWordByWord && line.words.isNotEmpty()) {
                 // Count the characters of every word that has already started.
                 val elapsed = positionMs - lyrics.offsetMs
                 var count = 0
-                for (word in line.words) {
+                for (word in line.words as List<WordTiming>) {
                     if (elapsed < word.startMs) break
                     count += word.text.length
                 }
@@ -164,23 +164,23 @@ class LyricController(val context: Context) {
             } else {
                 (text.length * lyrics.progressOf(line, positionMs)).toInt().coerceIn(0, text.length)
             }
-            LyricState(true, line.text, next, prev, prev2, next2, lineProgress, charIndex, line.wordTimed)
+            LyricState(true, line.text, next, prev, prev2, next2, lineProgress, charIndex, line.isWordByWord)
         }
-        AppState.update { it.copy(lyric = lyric) }
-        val nowPlaying = AppState.state.nowPlaying
-        val title = AppState.state.nowPlaying.title
-        val artist = AppState.state.nowPlaying.artist
-        val updated = nowPlaying.copy(
-            title = if (title.isBlank()) lyrics.title else title,
-            artist = if (artist.isBlank()) lyrics.artist else artist,
-            isPlaying = live,
-            positionMs = positionMs
+        AppState.INSTANCE.update { Snapshot.copy(it as Snapshot, it.nowMillis, null, lyric, null, 10) }
+        val nowPlaying = AppState.state.media
+        val title = AppState.state.media.title
+        val artist = AppState.state.media.artist
+        val updated = MediaState.copy(nowPlaying, null,
+            if (title.isBlank()) lyrics.title else title,
+            if (artist.isBlank()) lyrics.artist else artist,
+            live,
+            positionMs, null, 129
         )
-        AppState.update { it.copy(nowPlaying = updated) }
+        AppState.INSTANCE.update { Snapshot.copy(it as Snapshot, it.nowMillis, updated, null, null, 12) }
     }
 
     companion object {
         fun getLyricOffsetMs(): Long =
-            try { SelsaNorApp.get().config.prefs.getInt("lyric_offset_ms", 0).toLong() } catch (e: Throwable) { 0L }
+            try { SelsaNorApp.instance.config.prefs.getInt("lyric_offset_ms", 0).toLong() } catch (e: Throwable) { 0L }
     }
 }

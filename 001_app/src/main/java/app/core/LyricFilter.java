@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
 
 public abstract class LyricFilter {
 
-    public static final Regex creditPattern = new Regex("^(作词|作曲|编曲|混音|母带|制作人|监制|出品|发行|录音|配唱|和声|吉他|贝斯|鼓|键盘|弦乐|统筹|企划|营销|封面|词|曲|演唱|原唱|翻唱|制作|编配|OP|SP)\\s*[:：]", 0);
+    public static final TextPattern creditPattern = new TextPattern("^(作词|作曲|编曲|混音|母带|制作人|监制|出品|发行|录音|配唱|和声|吉他|贝斯|鼓|键盘|弦乐|统筹|企划|营销|封面|词|曲|演唱|原唱|翻唱|制作|编配|OP|SP)\\s*[:：]", 0);
     public static final List noiseWords = CollectionsKt2.listOf(new String[]{"纯音乐", "暂无歌词", "instrumental", "请欣赏", "本作品", "正版授权", "未经许可", "版权所有", "该歌曲", "此歌曲", "AI生成", "歌词贡献", "贡献者", "校对", "上传者"});
 
     public static boolean isMetadataLine(String line) {
         LyricHelper.checkParameterNotNull(line, "text");
-        String t = StringUtils.trim(line).toString();
+        String t = kotlin.text.StringsKt.trim(line).toString();
         // Blank or whitespace-only lines are never treated as metadata.
         if (t.length() == 0) return false;
         if (StringsKt2.startsWith(t, "【") && StringsKt2.endsWithIgnoreCase(t, "】", false)) return true;
@@ -28,12 +28,12 @@ public abstract class LyricFilter {
             if (!(words instanceof Collection) || !words.isEmpty()) {
                 for (Object element : words) {
                     String word = (String) element;
-                    if (StringUtils.containsText(t, word, true)) {
+                    if (kotlin.text.StringsKt.contains(t, word, true)) {
                         return true;
                     }
                 }
             }
         }
-        return t.length() <= 60 && StringUtils.containsText(t, "词：", false) && StringUtils.containsText(t, "曲：", false);
+        return t.length() <= 60 && kotlin.text.StringsKt.contains(t, "词：", false) && kotlin.text.StringsKt.contains(t, "曲：", false);
     }
 }

@@ -19,7 +19,7 @@ public final class LyricLine {
      * isWordByWord is false.
      */
     public LyricLine(long startMs, long endMs, String text) {
-        this(startMs, endMs, text, EmptyList.INSTANCE, false);
+        this(startMs, endMs, text, java.util.Collections.emptyList(), false);
     }
 
     @Override // java.lang.Object

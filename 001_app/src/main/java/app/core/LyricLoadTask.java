@@ -53,9 +53,9 @@ public final class LyricLoadTask implements Runnable {
         String label = "";
         Object lyrics;
         // Source order: in-app lyrics for the Luna player, then a local LRC file, then an online match
-        if (isLuna && !Kwargs.isBlank(idNow)) {
+        if (isLuna && !StringsKt2.isBlank(idNow)) {
             try {
-                lyrics = LyricHelper.fetchDouyinLyrics(idNow);
+                lyrics = LyricHelper.fetchLunaLyrics(idNow);
             } catch (Throwable e1) {
                 lyrics = new Failure(e1);
             }
@@ -100,7 +100,7 @@ public final class LyricLoadTask implements Runnable {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    LyricHelper.writeTextFile(new File(file, Kwargs.replace(title, "/", "_").concat(".lrc")), (String) online, Charsets2.UTF_8);
+                    LyricHelper.writeTextFile(new File(file, StringsKt2.replace(title, "/", "_").concat(".lrc")), (String) online, Charsets2.UTF_8);
                 } catch (Throwable e1) {
                 }
             }

@@ -7,7 +7,7 @@ package app.core;
 
 import dev.selsanor.launcher.settings.SettingsActivity;
 
-public final class LyricOptionHandler extends AbstractAction implements Applier {
+public final class LyricOptionHandler extends AbstractAction implements LineAccessor {
     public final int kind;
     public final SettingsActivity activity;
     public final int[] values;

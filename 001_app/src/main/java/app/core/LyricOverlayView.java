@@ -73,31 +73,31 @@ public final class LyricOverlayView extends View {
     public LyricOverlayView(Context ctx) {
         super(ctx);
         this.dimColor = -10853006;
-        this.lyricPaint = ViewUtils.textPaint(ViewUtils.dpToPx(ctx, 21.0f), this.lyricColor, true);
-        this.lyricAccentPaint = ViewUtils.textPaint(ViewUtils.dpToPx(ctx, 21.0f), Utils.accentColor(), true);
-        this.subLyricPaint = ViewUtils.textPaint(ViewUtils.dpToPx(ctx, 13.0f), -10853006, false);
+        this.lyricPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 21.0f), this.lyricColor, true);
+        this.lyricAccentPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 21.0f), LyricHelper.getAccentColor(), true);
+        this.subLyricPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 13.0f), -10853006, false);
         // Created but never kept
-        ViewUtils.textPaint(ViewUtils.dpToPx(ctx, 15.0f), -6839892, false);
+        UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 15.0f), -6839892, false);
         this.progressTrackPaint = new Paint(1);
         this.progressTrackPaint.setColor(436207616);
         this.progressFillPaint = new Paint(1);
-        this.progressFillPaint.setColor(Utils.accentColor());
+        this.progressFillPaint.setColor(LyricHelper.getAccentColor());
         this.platePaint = new Paint(1);
-        this.shadowPaint = PaintUtils.createPaint(1, 520093696);
+        this.shadowPaint = UiUtils.createPaint(1, 520093696);
         this.plateStrokePaint = new Paint(1);
         this.plateStrokePaint.setStyle(Paint.Style.STROKE);
-        this.plateStrokePaint.setStrokeWidth(ViewUtils.dpToPx(ctx, 1.0f));
+        this.plateStrokePaint.setStrokeWidth(UiUtilsKt.dpToPx(ctx, 1.0f));
         this.plateStrokePaint.setColor(1728053247);
         this.noteCirclePaint = new Paint(1);
-        this.noteCirclePaint.setColor(Utils.accentColor());
-        this.noteTextPaint = ViewUtils.textPaint(ViewUtils.dpToPx(ctx, 15.0f), -1, true);
+        this.noteCirclePaint.setColor(LyricHelper.getAccentColor());
+        this.noteTextPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 15.0f), -1, true);
         this.bounds = new RectF();
         this.noteRect = new RectF();
         // Mode 0 is Context.MODE_PRIVATE, so these values belong to this app only.
         this.prefs = ctx.getSharedPreferences("lyric_overlay", 0);
         this.offsetX = this.prefs.getFloat("ox", 0.0f);
         this.offsetY = this.prefs.getFloat("oy2", 0.0f);
-        this.touchSlop = ViewUtils.dpToPx(ctx, 8.0f);
+        this.touchSlop = UiUtilsKt.dpToPx(ctx, 8.0f);
         setClickable(true);
         setFocusable(false);
         // A stored offset beyond 4000 px in either direction is dropped, and the plate starts at
@@ -168,8 +168,8 @@ public final class LyricOverlayView extends View {
      */
     public final float getNoteInset() {
         Context ctx = getContext();
-        Utils.checkNotNullExpressionValue(ctx, "getContext(...)");
-        return ViewUtils.dpToPx(ctx, this.showPlate ? 16.0f : 10.0f);
+        LyricHelper.checkNotNullExpressionValue(ctx, "getContext(...)");
+        return UiUtilsKt.dpToPx(ctx, this.showPlate ? 16.0f : 10.0f);
     }
 
     public final void saveShowPlate(boolean on) {
@@ -184,10 +184,10 @@ public final class LyricOverlayView extends View {
      */
     public final void applyColors() {
         this.lyricPaint.setColor(this.lyricColor);
-        this.lyricAccentPaint.setColor(Utils.accentColor());
+        this.lyricAccentPaint.setColor(LyricHelper.getAccentColor());
         this.subLyricPaint.setColor(this.dimColor);
-        this.noteCirclePaint.setColor(Utils.accentColor());
-        this.progressFillPaint.setColor(Utils.accentColor());
+        this.noteCirclePaint.setColor(LyricHelper.getAccentColor());
+        this.progressFillPaint.setColor(LyricHelper.getAccentColor());
         invalidate();
     }
 
@@ -206,16 +206,16 @@ public final class LyricOverlayView extends View {
             }
             boolean hasNext = z;
             Context ctx = getContext();
-            Utils.checkNotNullExpressionValue(ctx, "getContext(...)");
-            float pad = ViewUtils.dpToPx(ctx, this.showPlate ? 9.0f : 2.0f) * 2;
-            float lineH = (pad + ViewUtils.dpToPx(ctx, 27.0f)) + (hasNext ? ViewUtils.dpToPx(ctx, 16.0f) : 0.0f);
+            LyricHelper.checkNotNullExpressionValue(ctx, "getContext(...)");
+            float pad = UiUtilsKt.dpToPx(ctx, this.showPlate ? 9.0f : 2.0f) * 2;
+            float lineH = (pad + UiUtilsKt.dpToPx(ctx, 27.0f)) + (hasNext ? UiUtilsKt.dpToPx(ctx, 16.0f) : 0.0f);
             // Width is 58% of the view but at least 320dp, then capped at view width minus 24dp;
             // for 1280 px at density 2: max(742.4, 640) = 742.4, min(742.4, 1232) = 742.4, so left
             // = 268.8 + offsetX.
-            float width = Utils.minFloat(Utils.maxFloat(getWidth() * 0.58f, ViewUtils.dpToPx(ctx, 320.0f)), getWidth() - ViewUtils.dpToPx(ctx, 24.0f));
+            float width = LyricHelper.atMost(LyricHelper.maxFloat(getWidth() * 0.58f, UiUtilsKt.dpToPx(ctx, 320.0f)), getWidth() - UiUtilsKt.dpToPx(ctx, 24.0f));
             float left = (getWidth() - width) / 2.0f + this.offsetX;
-            float top = ViewUtils.dpToPx(ctx, 10.0f) + this.offsetY;
-            rect.set(left, top, width + left, lineH + ViewUtils.dpToPx(ctx, 4.0f) + top);
+            float top = UiUtilsKt.dpToPx(ctx, 10.0f) + this.offsetY;
+            rect.set(left, top, width + left, lineH + UiUtilsKt.dpToPx(ctx, 4.0f) + top);
         }
         return rect;
     }
@@ -223,7 +223,7 @@ public final class LyricOverlayView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         Object result;
-        Utils.checkNotNullParameter(canvas, "canvas");
+        LyricHelper.checkParameterNotNull(canvas, "canvas");
         LyricState lyric = this.model.lyric;
         // Nothing is drawn unless there is a current line, which matches computeBounds leaving the
         // rect untouched.
@@ -238,8 +238,8 @@ public final class LyricOverlayView extends View {
             // the plate.
             RectF sR = new RectF(rect);
             Context ctx = getContext();
-            Utils.checkNotNullExpressionValue(ctx, "getContext(...)");
-            sR.offset(0.0f, ViewUtils.dpToPx(ctx, 3.0f));
+            LyricHelper.checkNotNullExpressionValue(ctx, "getContext(...)");
+            sR.offset(0.0f, UiUtilsKt.dpToPx(ctx, 3.0f));
             canvas.drawRoundRect(sR, radius, radius, this.shadowPaint);
             this.platePaint.setAlpha(this.plateAlpha);
             // The gradient is built again each frame because its endpoints follow the plate's
@@ -250,22 +250,22 @@ public final class LyricOverlayView extends View {
             canvas.drawRoundRect(rect, radius, radius, this.plateStrokePaint);
         }
         Context ctx2 = getContext();
-        Utils.checkNotNullExpressionValue(ctx2, "getContext(...)");
+        LyricHelper.checkNotNullExpressionValue(ctx2, "getContext(...)");
         // The note circle has a 13dp radius, sits on the plate's vertical center and starts 12dp
         // inside the left edge; text then begins 12dp past the circle.
-        float nR = ViewUtils.dpToPx(ctx2, 13.0f);
+        float nR = UiUtilsKt.dpToPx(ctx2, 13.0f);
         float cY = rect.centerY();
         float sw = rect.left + getNoteInset();
         if (this.showPlate) {
             RectF rectF = this.noteRect;
             float f = rect.left;
             Context ctx3 = getContext();
-            Utils.checkNotNullExpressionValue(ctx3, "getContext(...)");
-            float noteStart = f + ViewUtils.dpToPx(ctx3, 12.0f);
+            LyricHelper.checkNotNullExpressionValue(ctx3, "getContext(...)");
+            float noteStart = f + UiUtilsKt.dpToPx(ctx3, 12.0f);
             float f2 = rect.left;
             Context ctx4 = getContext();
-            Utils.checkNotNullExpressionValue(ctx4, "getContext(...)");
-            rectF.set(noteStart, cY - nR, f2 + ViewUtils.dpToPx(ctx4, 12.0f) + (nR * 2), cY + nR);
+            LyricHelper.checkNotNullExpressionValue(ctx4, "getContext(...)");
+            rectF.set(noteStart, cY - nR, f2 + UiUtilsKt.dpToPx(ctx4, 12.0f) + (nR * 2), cY + nR);
             canvas.drawCircle(this.noteRect.centerX(), cY, nR, this.noteCirclePaint);
             Paint notePaint = this.noteTextPaint;
             Paint.FontMetrics fm = notePaint.getFontMetrics();
@@ -274,28 +274,28 @@ public final class LyricOverlayView extends View {
             canvas.drawText("♪", this.noteRect.centerX() - (notePaint.measureText("♪") / 2.0f), cY - ((fm.ascent + fm.descent) / 2.0f), notePaint);
             float f3 = this.noteRect.right;
             Context ctx5 = getContext();
-            Utils.checkNotNullExpressionValue(ctx5, "getContext(...)");
-            sw = f3 + ViewUtils.dpToPx(ctx5, 12.0f);
+            LyricHelper.checkNotNullExpressionValue(ctx5, "getContext(...)");
+            sw = f3 + UiUtilsKt.dpToPx(ctx5, 12.0f);
         }
         float sw2 = sw;
         float f4 = rect.right;
         Context ctx6 = getContext();
-        Utils.checkNotNullExpressionValue(ctx6, "getContext(...)");
+        LyricHelper.checkNotNullExpressionValue(ctx6, "getContext(...)");
         // Text width runs from the text start to the right inset, never less than 60dp even on a
         // narrow plate.
-        float maxTw = Utils.maxFloat((f4 - getNoteInset()) - sw2, ViewUtils.dpToPx(ctx6, 60.0f));
+        float maxTw = LyricHelper.maxFloat((f4 - getNoteInset()) - sw2, UiUtilsKt.dpToPx(ctx6, 60.0f));
         // Any exception while getting the config becomes a Failure, which is mapped to null below,
         // so every setting falls back to its default.
         try {
             SelsaNorApp app = SelsaNorApp.instance;
-            result = Utils.requireSelsaNorApp().getConfig();
+            result = LyricHelper.requireSelsaNorApp().getConfig();
         } catch (Throwable th) {
             result = new Failure(th);
         }
         PrefsStore config = (PrefsStore) (result instanceof Failure ? null : result);
         // The scale percent is clamped to 60–180; a stored 250 becomes 180, which is a factor of
         // 1.8.
-        int scalePctNow = Utils.clampInt(config != null ? config.prefs.getInt("lyric_scale", 100) : 100, 60, 180);
+        int scalePctNow = LyricHelper.clampInt(config != null ? config.prefs.getInt("lyric_scale", 100) : 100, 60, 180);
         float scaleNow = scalePctNow / 100.0f;
         boolean centerNow = config != null ? config.prefs.getBoolean("lyric_center", false) : false;
         int linesNow = config != null ? config.prefs.getInt("lyric_lines", 0) : 0;
@@ -305,15 +305,15 @@ public final class LyricOverlayView extends View {
         int linesNow2 = linesNow <= 0 ? 3 : linesNow >= 7 ? 5 : linesNow;
         Paint lp = this.lyricPaint;
         Context ctx7 = getContext();
-        Utils.checkNotNullExpressionValue(ctx7, "getContext(...)");
+        LyricHelper.checkNotNullExpressionValue(ctx7, "getContext(...)");
         // Sizes are set from the base dp values every frame so the scale does not compound across
         // draws.
-        lp.setTextSize(ViewUtils.dpToPx(ctx7, 21.0f) * scaleNow);
+        lp.setTextSize(UiUtilsKt.dpToPx(ctx7, 21.0f) * scaleNow);
         this.lyricAccentPaint.setTextSize(lp.getTextSize());
         Paint sp = this.subLyricPaint;
         Context ctx8 = getContext();
-        Utils.checkNotNullExpressionValue(ctx8, "getContext(...)");
-        sp.setTextSize(ViewUtils.dpToPx(ctx8, 13.0f) * scaleNow);
+        LyricHelper.checkNotNullExpressionValue(ctx8, "getContext(...)");
+        sp.setTextSize(UiUtilsKt.dpToPx(ctx8, 13.0f) * scaleNow);
         ArrayList items = new ArrayList(5);
         if (linesNow2 >= 5 && lyric.prev2.length() > 0) {
             items.add(lyric.prev2);
@@ -346,7 +346,7 @@ public final class LyricOverlayView extends View {
             Paint paint = z ? lp : sp;
             // Each line is shortened to the available width using its own paint, so the sub lines
             // fit at their smaller size.
-            String draw = ViewUtils.ellipsize(avail, paint, str);
+            String draw = UiUtilsKt.ellipsize(avail, paint, str);
             float x = sw2;
             float w = paint.measureText(draw);
             if (centerNow) {
@@ -359,9 +359,9 @@ public final class LyricOverlayView extends View {
                 int sc = lyric.sungChars;
                 if (1 <= sc && sc < draw.length()) {
                     String sungPartonly = draw.substring(0, sc);
-                    Utils.checkNotNullExpressionValue(sungPartonly, "substring(...)");
+                    LyricHelper.checkNotNullExpressionValue(sungPartonly, "substring(...)");
                     String restPart = draw.substring(sc);
-                    Utils.checkNotNullExpressionValue(restPart, "substring(...)");
+                    LyricHelper.checkNotNullExpressionValue(restPart, "substring(...)");
                     canvas.drawText(sungPartonly, x, y, this.lyricAccentPaint);
                     canvas.drawText(restPart, x + lp.measureText(sungPartonly), y, lp);
                 } else {
@@ -378,15 +378,15 @@ public final class LyricOverlayView extends View {
         // gives 100 px.
         if (this.showPlate) {
             Context ctx9 = getContext();
-            Utils.checkNotNullExpressionValue(ctx9, "getContext(...)");
-            float inset = ViewUtils.dpToPx(ctx9, 14.0f);
+            LyricHelper.checkNotNullExpressionValue(ctx9, "getContext(...)");
+            float inset = UiUtilsKt.dpToPx(ctx9, 14.0f);
             Context ctx10 = getContext();
-            Utils.checkNotNullExpressionValue(ctx10, "getContext(...)");
-            float trackH = ViewUtils.dpToPx(ctx10, 3.0f);
-            float barY = rect.bottom - ViewUtils.dpToPx(ctx10, 7.0f);
+            LyricHelper.checkNotNullExpressionValue(ctx10, "getContext(...)");
+            float trackH = UiUtilsKt.dpToPx(ctx10, 3.0f);
+            float barY = rect.bottom - UiUtilsKt.dpToPx(ctx10, 7.0f);
             RectF bar = new RectF(rect.left + inset, barY, rect.right - inset, barY + trackH);
             canvas.drawRoundRect(bar, trackH / 2, trackH / 2, this.progressTrackPaint);
-            canvas.drawRoundRect(new RectF(bar.left, bar.top, (Utils.clampFloat(lyric.progress, 0.0f, 1.0f) * bar.width()) + bar.left, bar.bottom), trackH / 2, trackH / 2, this.progressFillPaint);
+            canvas.drawRoundRect(new RectF(bar.left, bar.top, (LyricHelper.clampFloat(lyric.progress, 0.0f, 1.0f) * bar.width()) + bar.left, bar.bottom), trackH / 2, trackH / 2, this.progressFillPaint);
         }
     }
 
@@ -403,7 +403,7 @@ public final class LyricOverlayView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
-        Utils.checkNotNullParameter(ev, "ev");
+        LyricHelper.checkParameterNotNull(ev, "ev");
         // Action 0 is DOWN. A down outside the plate returns false, so that gesture goes to views
         // underneath and later events of it don't come here.
         if (ev.getActionMasked() == 0 && !computeBounds(new RectF()).contains(ev.getX(), ev.getY())) {

@@ -99,15 +99,15 @@ public abstract class LyricsFinder {
     // 在收集到的歌词文件中进行匹配（支持双向 contains）
     for (File lrcFile : (ArrayList<File>) lrcFiles) {
       String baseName = new File(lrcFile.getName()).getName();
-      int dot = baseName.lastIndexOf(".", StringUtils.lastIndex(baseName));
+      int dot = baseName.lastIndexOf(".", kotlin.text.StringsKt.getLastIndex(baseName));
       if (dot != -1) baseName = baseName.substring(0, dot);
       String nameWithoutExt = baseName.toLowerCase(Locale.ROOT);
       String normalizedFileName = StringsKt2.replace(nameWithoutExt, " ", "");
 
       for (String pattern : (List<String>) lowerPatterns) {
         String normalizedPattern = StringsKt2.replace(pattern, " ", "");
-        if (StringUtils.contains(normalizedFileName, normalizedPattern, false)
-            || StringUtils.contains(normalizedPattern, normalizedFileName, false)) {
+        if (kotlin.text.StringsKt.contains(normalizedFileName, normalizedPattern, false)
+            || kotlin.text.StringsKt.contains(normalizedPattern, normalizedFileName, false)) {
           try {
             return LyricHelper.readFileText(lrcFile, Charsets2.UTF_8);
           } catch (Throwable ignored) {

@@ -25,24 +25,24 @@ public final class LyricsView extends SnapshotView {
         LyricHelper.checkParameterNotNull(canvas, "canvas");
         LyricHelper.checkParameterNotNull(rectF, "r");
 
-        LyricDisplayState lyricDisplayState = getSnapshot().lyric;
+        LyricState lyricDisplayState = getSnapshot().lyric;
         // The hint appears when the state has no lyric or the current line is empty. The second
         // hint line sits 24 dp below the centre.
         if (!lyricDisplayState.hasLyric || lyricDisplayState.current.length() == 0) {
             float cx = rectF.centerX();
             float cy = rectF.centerY();
             Paint paint = this.hintPaint;
-            Dimens.drawCenteredText(canvas, "\u7b49\u5f85\u64ad\u653e\u5668\u7684\u6b4c\u8bcd\u2026", cx, cy, paint);
-            Dimens.drawCenteredText(canvas, "\uff08\u6f14\u793a\u6a21\u5f0f\u53ef\u5728\u8bbe\u7f6e\u91cc\u6253\u5f00\uff09", rectF.centerX(), rectF.centerY() + Dimens.dpToPx(getCtx(), 24f), paint);
+            UiUtilsKt.drawCenteredText(canvas, "\u7b49\u5f85\u64ad\u653e\u5668\u7684\u6b4c\u8bcd\u2026", cx, cy, paint);
+            UiUtilsKt.drawCenteredText(canvas, "\uff08\u6f14\u793a\u6a21\u5f0f\u53ef\u5728\u8bbe\u7f6e\u91cc\u6253\u5f00\uff09", rectF.centerX(), rectF.centerY() + UiUtilsKt.dpToPx(getCtx(), 24f), paint);
             return;
         }
 
         Paint paint2 = this.titlePaint;
         // The line is shortened to the card width minus padding on both sides, so sungChars is
         // checked against the shortened text, not the full lyric.
-        String text = Dimens.ellipsize(rectF.width() - (getPad() * 2f), paint2, lyricDisplayState.current);
+        String text = UiUtilsKt.ellipsize(rectF.width() - (getPad() * 2f), paint2, lyricDisplayState.current);
         float f = rectF.left + getPad();
-        float f2 = rectF.centerY() - Dimens.dpToPx(getCtx(), 4f);
+        float f2 = rectF.centerY() - UiUtilsKt.dpToPx(getCtx(), 4f);
         int i = lyricDisplayState.sungChars;
         // A sungChars outside 1..text length draws the whole line in the title paint. Otherwise
         // the prefix is highlighted and the rest starts at the prefix width measured with
@@ -62,13 +62,13 @@ public final class LyricsView extends SnapshotView {
         String str = lyricDisplayState.next;
         if (str.length() > 0) {
             Paint paint = this.subtitlePaint;
-            String text2 = Dimens.ellipsize(rectF.width() - (getPad() * 2f), paint, str);
+            String text2 = UiUtilsKt.ellipsize(rectF.width() - (getPad() * 2f), paint, str);
             // The next line's baseline sits 28 dp below the current line's.
-            canvas.drawText(text2, f, Dimens.dpToPx(getCtx(), 28f) + f2, paint);
+            canvas.drawText(text2, f, UiUtilsKt.dpToPx(getCtx(), 28f) + f2, paint);
         }
 
         // The track is 3 dp tall, hangs from the bottom padding line and has fully rounded ends.
-        RectF rectF2 = new RectF(rectF.left + getPad(), rectF.bottom - getPad(), rectF.right - getPad(), (rectF.bottom - getPad()) + Dimens.dpToPx(getCtx(), 3f));
+        RectF rectF2 = new RectF(rectF.left + getPad(), rectF.bottom - getPad(), rectF.right - getPad(), (rectF.bottom - getPad()) + UiUtilsKt.dpToPx(getCtx(), 3f));
         canvas.drawRoundRect(rectF2, rectF2.height() / 2f, rectF2.height() / 2f, this.trackPaint);
         // Progress is clamped to 0..1 before scaling. A progress of 0.25 on a 200 px track fills
         // 50 px, and values above 1 fill the whole track.
@@ -94,10 +94,10 @@ public final class LyricsView extends SnapshotView {
         super(context);
         // Title and highlight text are both 26 dp bold, so only colour separates the sung prefix.
         // The hint keeps the theme's RGB with its own alpha byte.
-        this.titlePaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 26f), LyricHelper.getThemeColor(), true);
-        this.highlightPaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 26f), -8604862, true);
-        this.subtitlePaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 17f), LyricHelper.getPanelColor(), false);
-        this.hintPaint = Dimens.textPaint(Dimens.dpToPx(getCtx(), 15f), (LyricHelper.getThemeColor() & 16777215) | 0x99000000, false);
+        this.titlePaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 26f), LyricHelper.getThemeColor(), true);
+        this.highlightPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 26f), -8604862, true);
+        this.subtitlePaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 17f), LyricHelper.getPanelColor(), false);
+        this.hintPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 15f), (LyricHelper.getThemeColor() & 16777215) | 0x99000000, false);
         this.trackPaint = UiUtils.createPaint(1, -2235432);
         this.progressPaint = UiUtils.createPaint(1, -8604862);
         this.frameTicker = new PeriodicTask(2, this);

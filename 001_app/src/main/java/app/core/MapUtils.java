@@ -1,9 +1,10 @@
 package app.core;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class MapUtils extends LyricHelper {
+public abstract class MapUtils {
     public static int capacityFor(int i) {
         if (i < 0) {
             return i;
@@ -17,15 +18,15 @@ public abstract class MapUtils extends LyricHelper {
         return Integer.MAX_VALUE;
     }
 
-    public static Map mapOfPairs(Couple... coupleArr) {
+    public static Map mapOfPairs(Pair... coupleArr) {
         Map map;
         if (coupleArr.length > 0) {
             map = new LinkedHashMap(capacityFor(coupleArr.length));
-            for (Couple couple : coupleArr) {
+            for (Pair couple : coupleArr) {
                 map.put(couple.first, couple.second);
             }
         } else {
-            map = EmptyMapHolder.INSTANCE;
+            map = Collections.emptyMap();
         }
         return map;
     }

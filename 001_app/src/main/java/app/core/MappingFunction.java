@@ -9,7 +9,7 @@ package app.core;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-public final class MappingFunction extends AbstractAction implements Applier {
+public final class MappingFunction extends AbstractAction implements LineAccessor {
     @Override
     public Object apply2(Object arg0) {
         final int switch_A = kA;
@@ -22,7 +22,7 @@ public final class MappingFunction extends AbstractAction implements Applier {
 
         return switch (switch_A) {
             case chainFunction -> {
-                var owner = (IndexedSource) self;
+                var owner = (java.util.Collection) self;
                 // An element that is the collection itself prints as a placeholder instead of its
                 // own string form.
                 yield arg0 == owner ? "(this Collection)" : String.valueOf(arg0);
@@ -60,7 +60,7 @@ public final class MappingFunction extends AbstractAction implements Applier {
                         6);
             }
             default -> {
-                IndexSpan param = (IntRange2) arg0;
+                IntRange2 param = (IntRange2) arg0;
                 LyricHelper.checkParameterNotNull(param, "it");
                 var chars = (CharSequence) self;
                 LyricHelper.checkParameterNotNull(chars, "<this>");

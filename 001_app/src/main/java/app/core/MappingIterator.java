@@ -8,7 +8,7 @@ public final class MappingIterator implements Iterator {
 
     public MappingIterator(final VirtualWindowSource mappingEnvironment) {
         this.env = mappingEnvironment;
-        this.iterator = ((Walkable) mappingEnvironment.env).iterator();
+        this.iterator = ((IteratorSource) mappingEnvironment.env).iterator();
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class MappingIterator implements Iterator {
 
     @Override
     public final Object next() {
-        return ((Applier) this.env.cache).apply(this.iterator.next());
+        return ((LineAccessor) this.env.cache).apply2(this.iterator.next());
     }
 
     @Override

@@ -7,23 +7,22 @@ package app.core;
 
 import java.util.regex.Matcher;
 
-public final class MatchNextFunction extends FunctionRef implements LineAccessor {
-    public static final MatchNextFunction INSTANCE = new MatchNextFunction(Sentinel.INSTANCE, RegexMatch.class, "next", "next()Lkotlin/text/MatchResult;");
+public final class MatchNextFunction implements LineAccessor {
+    public static final MatchNextFunction INSTANCE = new MatchNextFunction(Sentinel.INSTANCE, MatcherSequence.class, "next", "next()Lkotlin/text/MatchResult;");
 
     public MatchNextFunction(Object obj, Class cls, String name, String signature) {
-        super(obj, cls, name, signature);
     }
 
     @Override // app.core.LineAccessor
-    public final Object apply(Object obj) {
-        RegexMatch match = (RegexMatch) obj;
+    public final Object apply2(Object obj) {
+        MatcherSequence match = (MatcherSequence) obj;
         LyricHelper.checkParameterNotNull(match, "p0");
         Matcher matcher = match.matcher;
         // An empty match moves one character on so the search does not repeat itself
         int nextIndex = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
         CharSequence input = match.input;
         int length = input.length();
-        RegexMatch next = null;
+        MatcherSequence next = null;
         // A start past the end skips the search; e.g. an empty match at the end of a 5-character
         // text gives 6, which is over 5, so null.
         if (nextIndex <= length) {
@@ -31,7 +30,7 @@ public final class MatchNextFunction extends FunctionRef implements LineAccessor
             LyricHelper.requireNonNullMessage(nextMatcher, "matcher(...)");
             String text = (String) input;
             if (nextMatcher.find(nextIndex)) {
-                next = new RegexMatch(nextMatcher, text);
+                next = new MatcherSequence(nextMatcher, text);
             }
         }
         return next;

@@ -6,7 +6,7 @@ package app.core;
 
 import java.util.Iterator;
 
-public final class MatchSequence implements LineSequence {
+public final class MatchSequence implements IteratorSource {
 
     public final Combiner transform;
 
@@ -16,7 +16,7 @@ public final class MatchSequence implements LineSequence {
 
     public final int endIndex;
 
-    public MatchSequence(CharSequence input, int startIndex, int endIndex, Filter transform) {
+    public MatchSequence(CharSequence input, int startIndex, int endIndex, Combiner transform) {
         LyricHelper.checkParameterNotNull(input, "input");
         this.input = input;
         this.startIndex = startIndex;
@@ -24,7 +24,7 @@ public final class MatchSequence implements LineSequence {
         this.transform = transform;
     }
 
-    @Override // app.core.LineSequence
+    @Override // app.core.IteratorSource
     public final Iterator iterator() {
         return new MatchIterator(this);
     }

@@ -74,7 +74,7 @@ public final class MediaListenerHelper {
             }
             MediaController mediaController = (MediaController) obj;
             MediaController mc = mediaController;
-            if (mc == null && (mc = (MediaController) ListUtils.firstOrNull(sessions)) == null) {
+            if (mc == null && (mc = (MediaController) kotlin.collections.CollectionsKt.firstOrNull(sessions)) == null) {
                 return;
             }
             mc.getTransportControls().seekTo(LyricHelper.maxLong(ms, 0L));

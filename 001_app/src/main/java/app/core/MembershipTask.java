@@ -36,14 +36,14 @@ public final class MembershipTask implements Runnable {
                 try {
                     parsed = new JSONObject(payload == null ? "" : payload);
                 } catch (Throwable e) {
-                    parsed = new ResultFailure(e);
+                    parsed = new Failure(e);
                 }
-                JSONObject joVerify = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+                JSONObject joVerify = (JSONObject) (parsed instanceof Failure ? null : parsed);
                 if (joVerify != null && joVerify.optBoolean("ok")) {
                     activity.getAppState().setLoginLevel(joVerify.optString("level", "normal"));
                     activity.getAppState().setLoginExpire(joVerify.optString("expire", ""));
                     activity.showToast("会员状态：" + SettingsActivity.planLabel(activity.getAppState().getLoginLevel()));
-                    activity.selectPage(activity.currentPage);
+                    activity.showPage(activity.currentPage);
                 } else {
                     String msg = joVerify != null ? joVerify.optString("msg") : null;
                     activity.showToast("查询失败：" + (msg != null ? msg : "网络错误"));
@@ -57,13 +57,13 @@ public final class MembershipTask implements Runnable {
                 try {
                     InputStream iIs = new URL(activity.apiBase + "redeem.ashx?token=" + URLEncoder.encode(activity.getAppState().getLoginToken(), "UTF-8") + "&code=" + URLEncoder.encode(payload, "UTF-8")).openStream();
                     LyricHelper.requireNonNullMessage(iIs, "openStream(...)");
-                    Charset charset = Encodings.DEFAULT;
+                    Charset charset = Charsets2.UTF_8;
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iIs, charset), 8192);
                     response = UiUtilsKt.readAll(bufferedReader);
                 } catch (Throwable e) {
-                    response = new ResultFailure(e);
+                    response = new Failure(e);
                 }
-                String content = (String) (response instanceof ResultFailure ? null : response);
+                String content = (String) (response instanceof Failure ? null : response);
                 activity.runOnUiThread(new MembershipTask(activity, content, 2));
                 return;
             }
@@ -73,15 +73,15 @@ public final class MembershipTask implements Runnable {
                 try {
                     parsed = new JSONObject(payload == null ? "" : payload);
                 } catch (Throwable e) {
-                    parsed = new ResultFailure(e);
+                    parsed = new Failure(e);
                 }
-                JSONObject joActivate = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+                JSONObject joActivate = (JSONObject) (parsed instanceof Failure ? null : parsed);
                 // 兑换结果 {ok, level, expire, msg}
                 if (joActivate != null && joActivate.optBoolean("ok")) {
                     activity.getAppState().setLoginLevel(joActivate.optString("level", "vip"));
                     activity.getAppState().setLoginExpire(joActivate.optString("expire", ""));
                     activity.showToast("激活成功，" + SettingsActivity.planLabel(activity.getAppState().getLoginLevel()) + "，到期：" + joActivate.optString("expire"));
-                    activity.selectPage(activity.currentPage);
+                    activity.showPage(activity.currentPage);
                 } else {
                     String msg2 = joActivate != null ? joActivate.optString("msg") : null;
                     activity.showToast("激活失败：" + (msg2 != null ? msg2 : "网络错误"));

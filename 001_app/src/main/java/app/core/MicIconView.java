@@ -28,14 +28,14 @@ public final class MicIconView extends View {
         ring.setStyle(Paint.Style.STROKE);
         Context ringContext = this.getContext();
         LyricHelper.checkNotNullExpressionValue(ringContext, "getContext(...)");
-        ring.setStrokeWidth(Dimens.dpToPx(ringContext, 1.4f));
+        ring.setStrokeWidth(UiUtilsKt.dpToPx(ringContext, 1.4f));
         ring.setColor(1509949439);
         ringPaint = ring;
         Paint st = new Paint(1);
         st.setStyle(Paint.Style.STROKE);
         Context strokeContext = this.getContext();
         LyricHelper.checkNotNullExpressionValue(strokeContext, "getContext(...)");
-        st.setStrokeWidth(Dimens.dpToPx(strokeContext, 2.2f));
+        st.setStrokeWidth(UiUtilsKt.dpToPx(strokeContext, 2.2f));
         int[] colors = LyricHelper.DARK_COLORS;
         Object accentResult;
         try {
@@ -44,13 +44,13 @@ public final class MicIconView extends View {
             // raised here is wrapped in a FailedResult instead of escaping the constructor.
             accentResult = colors[LyricHelper.coerceIn(LyricHelper.requireSelsaNorApp().getConfig().getAccentIdx(), 0, 19)];
         } catch (Throwable e) {
-            accentResult = new FailedResult(e);
+            accentResult = new Failure(e);
         }
 
         Integer fallback = colors[0];
         // A failure falls back to colors[0], so the view always gets a colour. The accent is read
         // only once, so a later accent change needs a new view.
-        int accent = ((Number) (accentResult instanceof FailedResult ? fallback : accentResult)).intValue();
+        int accent = ((Number) (accentResult instanceof Failure ? fallback : accentResult)).intValue();
         // Keeps the accent's low 24 bits (its RGB) and ORs in a fixed high byte, which replaces
         // its alpha.
         int strokeColor = accent & 16777215 | -2013265920;
@@ -72,7 +72,7 @@ public final class MicIconView extends View {
         float r = Math.min(w, h) / 2f;
         Context context = this.getContext();
         LyricHelper.checkNotNullExpressionValue(context, "getContext(...)");
-        float cr = r - Dimens.dpToPx(context, 2f);
+        float cr = r - UiUtilsKt.dpToPx(context, 2f);
         float cx = (float)this.getWidth() / 2f;
         float cy = (float)this.getHeight() / 2f;
         c.drawCircle(cx, cy, cr, this.circlePaint);

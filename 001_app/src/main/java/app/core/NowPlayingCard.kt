@@ -25,6 +25,7 @@ import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.view.KeyEvent
 import android.view.MotionEvent
+import app.core.UiUtilsKt.ellipsize
 import dev.selsanor.launcher.media.MediaListenerService
 
 class NowPlayingCard(context: Context) : SnapshotView(context) {
@@ -76,7 +77,7 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
     override fun drawContent(canvas: Canvas, rect: RectF) {
         val media = snapshot.media
         val lyric = snapshot.lyric
-        val cover = media.cover
+        val cover = media.bitmap
         // With no cover, the default gradient is restored and the cached bitmap is dropped, so a
         // later cover is sampled again.
         if (cover == null) {
@@ -188,13 +189,13 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
             canvas.drawRoundRect(RectF(progL, textY, progR, textY + ctx.dpToPx(4f)), ctx.dpToPx(2f), ctx.dpToPx(2f), trackPaint)
             // A zero duration is coerced to 1 to avoid dividing by zero, and the fraction is
             // clamped to 0..1. For example, position 90000 with duration 180000 gives 0.5.
-            val p = (media.positionMs.toFloat() / media.durationMs.coerceAtLeast(1L)).coerceIn(0f, 1f)
+            val p = (media.position.toFloat() / media.duration.coerceAtLeast(1L)).coerceIn(0f, 1f)
             val pEdge = progL + (progR - progL) * p
             canvas.drawRoundRect(RectF(progL, textY, pEdge, textY + ctx.dpToPx(4f)), ctx.dpToPx(2f), ctx.dpToPx(2f), progressPaint)
             canvas.drawCircle(pEdge, textY + ctx.dpToPx(2f), ctx.dpToPx(4.5f), progressPaint)
 
-            canvas.drawText(formatTime(media.positionMs), progL, textY + ctx.dpToPx(18f), timePaint)
-            val du = formatTime(media.durationMs)
+            canvas.drawText(formatTime(media.position), progL, textY + ctx.dpToPx(18f), timePaint)
+            val du = formatTime(media.duration)
             canvas.drawText(du, progR - timePaint.measureText(du), textY + ctx.dpToPx(18f), timePaint)
             drawControls(canvas, media.playing)
         } else {
@@ -220,7 +221,7 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
             // The third line shows the current lyric and falls back to the artist.
             canvas.drawText(ellipsize(safeTextWidth, artistPaint, lyric.current.ifBlank { media.artist }), textX, rect.centerY() + ctx.dpToPx(19f), artistPaint)
 
-            val py = (media.positionMs.toFloat() / media.durationMs.coerceAtLeast(1L)).coerceIn(0f, 1f)
+            val py = (media.position.toFloat() / media.duration.coerceAtLeast(1L)).coerceIn(0f, 1f)
             val pL = textX; val pEndMax = prevRect.left - ctx.dpToPx(14f)
             val pY = rect.bottom - pad - ctx.dpToPx(4f)
             canvas.drawRoundRect(RectF(pL, pY, pEndMax, pY + ctx.dpToPx(4f)), ctx.dpToPx(2f), ctx.dpToPx(2f), trackPaint)
@@ -237,7 +238,7 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
      * drawn always matches the current snapshot.
      */
     private fun drawCover(canvas: Canvas, rect: RectF, corner: Float) {
-        val bitmap = snapshot.media.cover
+        val bitmap = snapshot.media.bitmap
         if (bitmap != null) {
             val save = canvas.save()
             clipPath.reset(); clipPath.addRoundRect(rect, corner, corner, Path.Direction.CW)
@@ -405,3 +406,6 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
         private fun scaleChannel(scale: Float, channel: Int) = ((channel * scale).toInt()).coerceIn(0, 255)
     }
 }
+
+private fun Context.dpToPx(dp: Float) = UiUtilsKt.dpToPx(this, dp)
+private fun textPaint(size: Float, color: Int, bold: Boolean = false) = UiUtilsKt.textPaint(size, color, bold)

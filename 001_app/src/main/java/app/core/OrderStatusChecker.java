@@ -59,9 +59,9 @@ public final class OrderStatusChecker implements Runnable {
                 try {
                     InputStream stream = new URL("http://203.0.113.10/api/pay.ashx?action=status&orderId="
                             + URLEncoder.encode(str2, "UTF-8")).openStream();
-                    Charset charset = AppCharsets.UTF_8;
+                    Charset charset = Charsets2.UTF_8;
                     InputStreamReader reader = new InputStreamReader(stream, charset);
-                    response = TextStreams.readText(new BufferedReader(reader, 8192));
+                    response = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                 } catch (Throwable error) {
                     response = new Failure(error);
                 }

@@ -4,6 +4,8 @@
  */
 package app.core;
 
+import dev.selsanor.launcher.desktop.DesktopView;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.SurfaceView;
@@ -13,11 +15,11 @@ import java.util.Map;
 
 // 翻页动画结束：隐藏空白页，复位平移并恢复各 SurfaceView 与歌词的显示
 public final class PageRevealListener extends AnimatorListenerAdapter {
-    public final DesktopLayout host;
-    public PageRevealListener(DesktopLayout host) { this.host = host; }
+    public final DesktopView host;
+    public PageRevealListener(DesktopView host) { this.host = host; }
     @Override public final void onAnimationEnd(Animator animation) {
         LyricHelper.checkParameterNotNull(animation, "animation");
-        DesktopLayout layout = this.host;
+        DesktopView layout = this.host;
         layout.getBlankPage().setVisibility(8);
         layout.mainView.setTranslationX(0f);
         for (WindowCard c : (ArrayList<WindowCard>) layout.cards) c.setTranslationX(0f);

@@ -4,22 +4,23 @@ import android.view.View;
 
 import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.ArrayList;
 
 /** 分屏操作：0=延迟处理布局；1=交换两栏（LayoutSpec.slots[0]↔[1]）；其余=左右↔上下切换。 */
-public final class PaneToggleAction extends AbstractAction implements ActionCallback {
+public final class PaneToggleAction extends AbstractAction implements Action {
     public final int kind;
-    public final DesktopLayout specHolder;
+    public final DesktopView specHolder;
     public final DesktopActivity activity;
 
-    public PaneToggleAction(int i, DesktopLayout specHolder, DesktopActivity activity) {
+    public PaneToggleAction(int i, DesktopView specHolder, DesktopActivity activity) {
         this.kind = i;
         this.specHolder = specHolder;
         this.activity = activity;
     }
 
-    public PaneToggleAction(DesktopLayout specHolder, DesktopActivity activity) {
+    public PaneToggleAction(DesktopView specHolder, DesktopActivity activity) {
         this.kind = 0;
         this.activity = activity;
         this.specHolder = specHolder;
@@ -28,7 +29,7 @@ public final class PaneToggleAction extends AbstractAction implements ActionCall
     @Override
     public final Object execute() {
         int i = this.kind;
-        DesktopLayout specHolder = this.specHolder;
+        DesktopView specHolder = this.specHolder;
         DesktopActivity activity = this.activity;
         switch (i) {
             case 0: {
@@ -37,30 +38,30 @@ public final class PaneToggleAction extends AbstractAction implements ActionCall
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                view.postDelayed(new DesktopRunnable(specHolder, activity, 3), 120L);
+                view.postDelayed(() -> activity.saveLayout(specHolder.getSpec()), 120L);
                 return ShellChannel.UNIT;
             }
             case 1: {
                 try {
                     LayoutSpec spec = specHolder.getSpec();
                     if (spec.slots.size() >= 2) {
-                        ArrayList list = ListUtil.toMutableList(spec.slots);
-                        LayoutSlot first = (LayoutSlot) list.get(0);
+                        ArrayList list = new ArrayList(spec.slots);
+                        Slot first = (Slot) list.get(0);
                         list.set(0, list.get(1));
                         list.set(1, first);
-                        specHolder.setSpec(LayoutSpec.copyWith(specHolder.getSpec(), null, 0.0F, null, 0, null, list, null, false, 4063));
+                        specHolder.setSpec(LayoutSpec.copy(specHolder.getSpec(), null, 0.0F, null, 0, null, list, null, false, 4063));
                         SelsaNorApp app = activity.app;
                         if (app == null) {
                             LyricHelper.throwUninitialized("app");
                             throw null;
                         }
-                        AppState config = app.getConfig();
+                        PrefsStore config = app.getConfig();
                         SelsaNorApp app1 = activity.app;
                         if (app1 == null) {
                             LyricHelper.throwUninitialized("app");
                             throw null;
                         }
-                        config.saveSpec(app1.getLayoutKey(), specHolder.getSpec());
+                        config.saveLayout(app1.getCapability(), specHolder.getSpec());
                     }
                 } catch (Throwable e) {
                     // 失败时忽略
@@ -69,20 +70,20 @@ public final class PaneToggleAction extends AbstractAction implements ActionCall
             }
             default: {
                 try {
-                    specHolder.setSpec(LayoutSpec.copyWith(specHolder.getSpec(), null, 0.0F, null, 0, null, null, null, !specHolder.getSpec().vertical, 3071));
+                    specHolder.setSpec(LayoutSpec.copy(specHolder.getSpec(), null, 0.0F, null, 0, null, null, null, !specHolder.getSpec().topVertical, 3071));
                     SelsaNorApp app = activity.app;
                     if (app == null) {
                         LyricHelper.throwUninitialized("app");
                         throw null;
                     }
-                    AppState config = app.getConfig();
+                    PrefsStore config = app.getConfig();
                     SelsaNorApp app1 = activity.app;
                     if (app1 == null) {
                         LyricHelper.throwUninitialized("app");
                         throw null;
                     }
-                    config.saveSpec(app1.getLayoutKey(), specHolder.getSpec());
-                    activity.showToast(specHolder.getSpec().vertical ? "已切换为上下分屏" : "已切换为左右分屏");
+                    config.saveLayout(app1.getCapability(), specHolder.getSpec());
+                    activity.showToast(specHolder.getSpec().topVertical ? "已切换为上下分屏" : "已切换为左右分屏");
                 } catch (Throwable e) {
                     // 失败时忽略
                 }

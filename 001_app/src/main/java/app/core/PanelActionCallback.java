@@ -1,12 +1,14 @@
 package app.core;
 
+import dev.selsanor.launcher.desktop.DesktopView;
+
 import android.content.Context;
 
-public final class PanelActionCallback extends LambdaBase implements Action {
+public final class PanelActionCallback extends AbstractAction implements Action {
     public final int mode;
-    public final DesktopLayout panel;
+    public final DesktopView panel;
 
-    public PanelActionCallback(final DesktopLayout panel, final int mode) {
+    public PanelActionCallback(final DesktopView panel, final int mode) {
         this.mode = mode;
         this.panel = panel;
     }
@@ -54,7 +56,7 @@ public final class PanelActionCallback extends LambdaBase implements Action {
                 return ShellChannel.UNIT;
             }
             case 6: {
-                final DesktopLayout panel = this.panel;
+                final DesktopView panel = this.panel;
                 final Context context = panel.getContext();
                 final FloatingLabelView floatingLabelView = new FloatingLabelView(context);
                 floatingLabelView.setVisibility(8);

@@ -3,6 +3,7 @@ package app.core;
 import android.content.DialogInterface;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import rikka.shizuku.Shizuku;
 
@@ -26,7 +27,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
                 DesktopActivity desktop = this.desktop;
                 LyricHelper.checkParameterNotNull(desktop, "$this_runCatching");
                 try {
-                    DesktopController controller = desktop.desktop;
+                    DesktopView controller = desktop.desktop;
                     if (controller == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;

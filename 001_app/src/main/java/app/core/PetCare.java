@@ -19,7 +19,7 @@ public abstract class PetCare {
     public static android.content.SharedPreferences prefs(android.content.Context ctx) {
         String uid = getUserId(ctx);
         android.content.SharedPreferences preferences = ctx.getSharedPreferences("pet_care_" +
-            (TextUtil.isBlank(uid) ? "guest" : uid), android.content.Context.MODE_PRIVATE);
+            (StringsKt2.isBlank(uid) ? "guest" : uid), android.content.Context.MODE_PRIVATE);
         return preferences;
     }
 

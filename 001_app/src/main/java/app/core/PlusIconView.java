@@ -22,7 +22,7 @@ public final class PlusIconView extends View {
         Context context2 = getContext();
         LyricHelper.requireNonNullMessage(context2, "getContext(...)");
         strokePaint.setStrokeWidth(UiUtilsKt.dpToPx(context2, 1.4f));
-        strokePaint.setColor(LyricHelper.colorWithAlpha(153));
+        strokePaint.setColor(LyricHelper.contrastTextColor(153));
         Context context3 = getContext();
         LyricHelper.requireNonNullMessage(context3, "getContext(...)");
         float a = UiUtilsKt.dpToPx(context3, 5.0f);
@@ -31,7 +31,7 @@ public final class PlusIconView extends View {
         strokePaint.setPathEffect(new DashPathEffect(new float[]{a, UiUtilsKt.dpToPx(context4, 4.0f)}, 0.0f));
         this.borderPaint = strokePaint;
         Paint crossPaint = new Paint(1);
-        crossPaint.setColor(LyricHelper.colorWithAlpha(204));
+        crossPaint.setColor(LyricHelper.contrastTextColor(204));
         Context context5 = getContext();
         LyricHelper.requireNonNullMessage(context5, "getContext(...)");
         crossPaint.setStrokeWidth(UiUtilsKt.dpToPx(context5, 2.4f));

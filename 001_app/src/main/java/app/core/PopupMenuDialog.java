@@ -33,7 +33,7 @@ public final class PopupMenuDialog {
     /**
      * Always null; the constructor never receives a callback.
      */
-    public final ActionCallback callback;
+    public final Action callback;
     /**
      * Non-null exactly while a menu is shown; used by show and dismiss to avoid double adds or
      * double removals.
@@ -58,7 +58,7 @@ public final class PopupMenuDialog {
         overlay.setBackgroundColor(0x66000000);
         // Making the overlay clickable stops taps from reaching views underneath the dim layer.
         overlay.setClickable(true);
-        overlay.setOnClickListener(new ClickAction(1, this));
+        overlay.setOnClickListener(new ClickHandler3(1, this));
         container = overlay;
 
         LinearLayout card = new LinearLayout(ctx);

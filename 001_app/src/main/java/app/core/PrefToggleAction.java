@@ -4,7 +4,7 @@
  */
 package app.core;
 
-public final class PrefToggleAction extends AbstractAction implements Applier {
+public final class PrefToggleAction extends AbstractAction implements LineAccessor {
     public final int kind;
     public final ToolPanelPrefs toolPanelPrefs;
 
@@ -25,31 +25,31 @@ public final class PrefToggleAction extends AbstractAction implements Applier {
             case 0:
                 {
                     boolean value = (Boolean) o;
-                    UiUtils.putBoolean2(toolPanelPrefs.prefs, "show_wifi", value);
+                    UiUtils.putBoolean(toolPanelPrefs.prefs, "show_wifi", value);
                     return ShellChannel.UNIT;
                 }
             case 1:
                 {
                     boolean value = (Boolean) o;
-                    UiUtils.putBoolean2(toolPanelPrefs.prefs, "show_bt", value);
+                    UiUtils.putBoolean(toolPanelPrefs.prefs, "show_bt", value);
                     return ShellChannel.UNIT;
                 }
             case 2:
                 {
                     boolean value = (Boolean) o;
-                    UiUtils.putBoolean2(toolPanelPrefs.prefs, "show_sound", value);
+                    UiUtils.putBoolean(toolPanelPrefs.prefs, "show_sound", value);
                     return ShellChannel.UNIT;
                 }
             case 3:
                 {
                     boolean value = (Boolean) o;
-                    UiUtils.putBoolean2(toolPanelPrefs.prefs, "show_volume", value);
+                    UiUtils.putBoolean(toolPanelPrefs.prefs, "show_volume", value);
                     return ShellChannel.UNIT;
                 }
             default:
                 {
                     boolean value = (Boolean) o;
-                    UiUtils.putBoolean2(toolPanelPrefs.prefs, "show_brightness", value);
+                    UiUtils.putBoolean(toolPanelPrefs.prefs, "show_brightness", value);
                     return ShellChannel.UNIT;
                 }
         }

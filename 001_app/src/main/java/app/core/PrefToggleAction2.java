@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.SharedPreferences;
 
-public final class PrefToggleAction2 extends AbstractAction implements Applier {
+public final class PrefToggleAction2 extends AbstractAction implements LineAccessor {
     public final int stepKind;
     public final SharedPreferences preferences;
 
@@ -12,15 +12,15 @@ public final class PrefToggleAction2 extends AbstractAction implements Applier {
     }
 
     @Override
-    public final Object apply(final Object obj) {
+    public final Object apply2(final Object obj) {
         switch (this.stepKind) {
             case 0:
                 final boolean z = (Boolean) obj;
-                UiUtils.putBoolean2(this.preferences, "crash_report", z);
+                UiUtils.putBoolean(this.preferences, "crash_report", z);
                 return ShellChannel.UNIT;
             default:
                 final boolean z2 = (Boolean) obj;
-                UiUtils.putBoolean2(this.preferences, "auto_check", z2);
+                UiUtils.putBoolean(this.preferences, "auto_check", z2);
                 return ShellChannel.UNIT;
         }
     }

@@ -265,7 +265,7 @@ public final class PrefsStore {
             LayoutSpec saved = readLayout(f);
             if (saved != null) return saved;
             // 默认布局：左侧 dock
-            LayoutSpec def = new LayoutSpec(SplitMode.COLUMNS, 1, LyricHelper.singletonListOf(1f), LyricHelper.singletonListOf(new Slot(EmptyContent.INSTANCE, Frame.ZERO)), new DockSpec(DockEdge.LEFT, 0.075f, EmptyItemList.INSTANCE, 4), 12, 10, 3590);
+            LayoutSpec def = new LayoutSpec(SplitMode.COLUMNS, 1, LyricHelper.singletonListOf(1f), LyricHelper.singletonListOf(new Slot(EmptyContent.INSTANCE, Frame.ZERO)), new DockSpec(DockSide.LEFT, 0.075f, java.util.Collections.emptyList(), 4), 12, 10, 3590);
             return def;
         }
     
@@ -278,7 +278,7 @@ public final class PrefsStore {
                 if (!f.exists()) return null;
                 String text = LyricHelper.readFileText(f, Charsets2.UTF_8);
                 JSONObject o = new JSONObject(text);
-                return LayoutSpec.DEFAULT.parse(o);
+                return LayoutSpec.DEFAULT.parseLayout(o);
             } catch (Exception e) {
                 return null;
             }
@@ -302,7 +302,7 @@ public final class PrefsStore {
         public final void resetAll() {
             // Only these keys survive a reset; every other key in "selsanor" is lost.
             List<String> keysToKeep = CollectionsKt2.listOf(new String[]{"login_phone", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
-            int capacity = MapUtils.expandCapacity(CollectionUtils.sizeOrDefault(keysToKeep, 10));
+            int capacity = MapUtils.capacityFor(CollectionUtils.sizeOrDefault(keysToKeep, 10));
             // A LinkedHashMap keeps insertion order, so keys are restored in list order; the
             // initial capacity is at least 16.
             Map saved = new LinkedHashMap(capacity < 16 ? 16 : capacity);
@@ -401,6 +401,17 @@ public final class PrefsStore {
     
         public final int getSettingsTextColor() { return prefs.getInt("settings_text_color", 0);
     }
+
+    // Background colour index into LyricHelper.DARK_COLORS, as LyricHelper.getBackgroundIndexColor reads it.
+    public final int getThemeIndex() { return prefs.getInt("bg_color_idx", 0); }
+
+    public final int getThemeColorIndex() { return getThemeIndex(); }
+
+    public final int getColorIndex() { return getAccentIdx(); }
+
+    public final String phone() { return getLoginPhone(); }
+
+    public final String membership() { return getLoginLevel(); }
     
     /**
      * Names of the other preference files that resetAll clears; it includes "onboard", so a reset

@@ -41,17 +41,17 @@ public final class QrLoadTask implements Runnable {
       final ImageView qrView = this.qrView;
       LyricHelper.checkParameterNotNull(qrView, "$qrView");
       if (alive.value) {
-         if (!StringChecks.isBlank(t) && !StringChecks.isBlank(url)) {
+         if (!StringsKt2.isBlank(t) && !StringsKt2.isBlank(url)) {
             token.value = t;
             status.setText("用手机扫码，确认后自动登录");
             try {
-               int px = LyricHelper.roundScale(size, 240);
-               QrMatrix matrix = LyricHelper.encodeQrCode(url, px, px, null);
-               Bitmap bmp = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888);
+               int px = LyricHelper.roundScaled(size, 240);
+               com.google.zxing.common.BitMatrix matrix = LyricHelper.encodeQr(url, px, px, null);
+               Bitmap bmp = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
                LyricHelper.checkNotNullExpressionValue(bmp, "createBitmap(...)");
 
-               for (int x = 0; x < matrix.width; ++x) {
-                  for (int y = 0; y < matrix.height; ++y) {
+               for (int x = 0; x < matrix.getWidth(); ++x) {
+                  for (int y = 0; y < matrix.getHeight(); ++y) {
                      bmp.setPixel(x, y, matrix.get(x, y) ? -16777216 : -1);
                   }
                }

@@ -29,7 +29,7 @@ public final class QrPollTask implements Runnable {
                 // The references are checked in the same order as startLyricLoad's parameters, and
                 // each check is labelled with the captured name it came from.
                 LyricHelper.checkParameterNotNull(alive, "$alive");
-                final PatternHolder token = self.token;
+                final ObjectHolder token = self.token;
                 LyricHelper.checkParameterNotNull(token, "$token");
                 final Handler ui = self.ui;
                 LyricHelper.checkParameterNotNull(ui, "$ui");
@@ -37,14 +37,14 @@ public final class QrPollTask implements Runnable {
                 LyricHelper.checkParameterNotNull(status, "$status");
                 final Dialog dlg = self.dlg;
                 LyricHelper.checkParameterNotNull(dlg, "$dlg");
-                final SettingsCallback onDone = self.onDone;
+                final LineAccessor onDone = self.onDone;
                 LyricHelper.checkParameterNotNull(onDone, "$onDone");
                 final IntRef tries = self.tries;
                 LyricHelper.checkParameterNotNull(tries, "$tries");
                 final ImageView qrView = self.qrView;
                 LyricHelper.checkParameterNotNull(qrView, "$qrView");
                 // scale is a primitive float, so it is the only argument passed without a check.
-                LyricHelper.startLyricLoad(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
+                LyricHelper.pollQrDialog(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
                 return;
             }
             // Identical to the first branch: the same checks, then the same call with the same
@@ -53,7 +53,7 @@ public final class QrPollTask implements Runnable {
                 final QrPollTask self = this;
                 final BooleanHolder alive = self.alive;
                 LyricHelper.checkParameterNotNull(alive, "$alive");
-                final PatternHolder token = self.token;
+                final ObjectHolder token = self.token;
                 LyricHelper.checkParameterNotNull(token, "$token");
                 final Handler ui = self.ui;
                 LyricHelper.checkParameterNotNull(ui, "$ui");
@@ -61,13 +61,13 @@ public final class QrPollTask implements Runnable {
                 LyricHelper.checkParameterNotNull(status, "$status");
                 final Dialog dlg = self.dlg;
                 LyricHelper.checkParameterNotNull(dlg, "$dlg");
-                final SettingsCallback onDone = self.onDone;
+                final LineAccessor onDone = self.onDone;
                 LyricHelper.checkParameterNotNull(onDone, "$onDone");
                 final IntRef tries = self.tries;
                 LyricHelper.checkParameterNotNull(tries, "$tries");
                 final ImageView qrView = self.qrView;
                 LyricHelper.checkParameterNotNull(qrView, "$qrView");
-                LyricHelper.startLyricLoad(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
+                LyricHelper.pollQrDialog(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
                 return;
             }
             // Identical to the first branch; kind 2 changes nothing about the call.
@@ -75,7 +75,7 @@ public final class QrPollTask implements Runnable {
                 final QrPollTask self = this;
                 final BooleanHolder alive = self.alive;
                 LyricHelper.checkParameterNotNull(alive, "$alive");
-                final PatternHolder token = self.token;
+                final ObjectHolder token = self.token;
                 LyricHelper.checkParameterNotNull(token, "$token");
                 final Handler ui = self.ui;
                 LyricHelper.checkParameterNotNull(ui, "$ui");
@@ -83,13 +83,13 @@ public final class QrPollTask implements Runnable {
                 LyricHelper.checkParameterNotNull(status, "$status");
                 final Dialog dlg = self.dlg;
                 LyricHelper.checkParameterNotNull(dlg, "$dlg");
-                final SettingsCallback onDone = self.onDone;
+                final LineAccessor onDone = self.onDone;
                 LyricHelper.checkParameterNotNull(onDone, "$onDone");
                 final IntRef tries = self.tries;
                 LyricHelper.checkParameterNotNull(tries, "$tries");
                 final ImageView qrView = self.qrView;
                 LyricHelper.checkParameterNotNull(qrView, "$qrView");
-                LyricHelper.startLyricLoad(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
+                LyricHelper.pollQrDialog(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
                 return;
             }
             // Identical to the first branch; kind 3 changes nothing about the call.
@@ -97,7 +97,7 @@ public final class QrPollTask implements Runnable {
                 final QrPollTask self = this;
                 final BooleanHolder alive = self.alive;
                 LyricHelper.checkParameterNotNull(alive, "$alive");
-                final PatternHolder token = self.token;
+                final ObjectHolder token = self.token;
                 LyricHelper.checkParameterNotNull(token, "$token");
                 final Handler ui = self.ui;
                 LyricHelper.checkParameterNotNull(ui, "$ui");
@@ -105,13 +105,13 @@ public final class QrPollTask implements Runnable {
                 LyricHelper.checkParameterNotNull(status, "$status");
                 final Dialog dlg = self.dlg;
                 LyricHelper.checkParameterNotNull(dlg, "$dlg");
-                final SettingsCallback onDone = self.onDone;
+                final LineAccessor onDone = self.onDone;
                 LyricHelper.checkParameterNotNull(onDone, "$onDone");
                 final IntRef tries = self.tries;
                 LyricHelper.checkParameterNotNull(tries, "$tries");
                 final ImageView qrView = self.qrView;
                 LyricHelper.checkParameterNotNull(qrView, "$qrView");
-                LyricHelper.startLyricLoad(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
+                LyricHelper.pollQrDialog(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
                 return;
             }
             // Identical to the first branch; it also handles every kind outside 0..3.
@@ -119,7 +119,7 @@ public final class QrPollTask implements Runnable {
                 final QrPollTask self = this;
                 final BooleanHolder alive = self.alive;
                 LyricHelper.checkParameterNotNull(alive, "$alive");
-                final PatternHolder token = self.token;
+                final ObjectHolder token = self.token;
                 LyricHelper.checkParameterNotNull(token, "$token");
                 final Handler ui = self.ui;
                 LyricHelper.checkParameterNotNull(ui, "$ui");
@@ -127,13 +127,13 @@ public final class QrPollTask implements Runnable {
                 LyricHelper.checkParameterNotNull(status, "$status");
                 final Dialog dlg = self.dlg;
                 LyricHelper.checkParameterNotNull(dlg, "$dlg");
-                final SettingsCallback onDone = self.onDone;
+                final LineAccessor onDone = self.onDone;
                 LyricHelper.checkParameterNotNull(onDone, "$onDone");
                 final IntRef tries = self.tries;
                 LyricHelper.checkParameterNotNull(tries, "$tries");
                 final ImageView qrView = self.qrView;
                 LyricHelper.checkParameterNotNull(qrView, "$qrView");
-                LyricHelper.startLyricLoad(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
+                LyricHelper.pollQrDialog(alive, token, ui, status, dlg, onDone, tries, qrView, scale);
                 return;
             }
         }
@@ -145,11 +145,11 @@ public final class QrPollTask implements Runnable {
      */
     public final int kA;
     public final BooleanHolder alive;
-    public final PatternHolder token;
+    public final ObjectHolder token;
     public final Handler ui;
     public final TextView status;
     public final Dialog dlg;
-    public final SettingsCallback onDone;
+    public final LineAccessor onDone;
     public final IntRef tries;
     public final ImageView qrView;
     /**
@@ -161,8 +161,8 @@ public final class QrPollTask implements Runnable {
     /**
      * The argument order matches startLyricLoad's parameters, with kindA added last.
      */
-    public QrPollTask(BooleanHolder alive, PatternHolder token, Handler ui, TextView status, Dialog dlg,
-                      SettingsCallback onDone, IntRef tries, ImageView qrView, float scale, int kindA) {
+    public QrPollTask(BooleanHolder alive, ObjectHolder token, Handler ui, TextView status, Dialog dlg,
+                      LineAccessor onDone, IntRef tries, ImageView qrView, float scale, int kindA) {
         this.kA = kindA;
         this.alive = alive;
         this.token = token;

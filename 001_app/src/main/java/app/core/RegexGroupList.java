@@ -1,6 +1,6 @@
 package app.core;
 
-public final class RegexGroupList extends IndexedSource {
+public final class RegexGroupList extends kotlin.collections.AbstractList {
 
     public final MatcherSequence matchResult;
 

@@ -16,7 +16,7 @@ public final class Result2 implements Serializable {
 
     @Override
     public final boolean equals(Object other) {
-        return (other instanceof Result2) && Utils.areEqual(this.value, ((Result2) other).value);
+        return (other instanceof Result2) && LyricHelper.areEqual(this.value, ((Result2) other).value);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class RootDetector implements TimedRequest {
 
-    public final List suPaths = CollectionUtils.listOf(new String[]{"/system/xbin/su", "/system/bin/su", "/sbin/su"});
+    public final List suPaths = CollectionsKt2.listOf(new String[]{"/system/xbin/su", "/system/bin/su", "/sbin/su"});
 
     public volatile boolean suFound;          // 由外部设置：su 可用
     public volatile boolean execBlocked;      // 执行被拒、超时或出错后置为 true
@@ -46,12 +46,12 @@ public final class RootDetector implements TimedRequest {
                 execBlocked = true;
                 return new ShellResult(-2, "", "\u8d85\u65f6");
             }
-            String out = UiUtils.readAll(new BufferedReader(
-                    new InputStreamReader(p.getInputStream(), Encodings.DEFAULT), 8192));
+            String out = UiUtilsKt.readAll(new BufferedReader(
+                    new InputStreamReader(p.getInputStream(), Charsets2.UTF_8), 8192));
             int code = p.exitValue();
             // Both conditions are needed. A zero exit never blocks, and neither does a non-zero
             // exit without the word "permission" (matched ignoring case).
-            if (code != 0 && StringUtils.contains(out, "permission", true)) execBlocked = true;
+            if (code != 0 && kotlin.text.StringsKt.contains(out, "permission", true)) execBlocked = true;
             return new ShellResult(code, out, out);
         } catch (Exception e) {
             execBlocked = true;
@@ -74,8 +74,8 @@ public final class RootDetector implements TimedRequest {
             // For example, PATH "/system/bin:/vendor/bin" yields the candidates /system/bin/su and
             // /vendor/bin/su. Any exception leaves `hit` at false unless a match was already
             // found.
-            List parts = StringUtils.split(path,
-                    new String[]{ File.pathSeparator });
+            List parts = kotlin.text.StringsKt.split(path,
+                    new String[]{ File.pathSeparator }, false, 0);
             for (Object o : parts) {
                 if (new File((String) o, "su").canExecute()) { hit = true; break; }
             }

@@ -36,12 +36,12 @@ public abstract class RoundedCardView extends View {
         this.bgPaint = new Paint(1);
         Paint p = new Paint(1);
         p.setStyle(Paint.Style.STROKE);
-        p.setStrokeWidth(UiUtilsKt.getDp(context, 1.0f));
+        p.setStrokeWidth(UiUtilsKt.dpToPx(context, 1.0f));
         p.setColor(-2235432);
         this.strokePaint = p;
-        this.radius = UiUtilsKt.getDp(context, 14.0f);
+        this.radius = UiUtilsKt.dpToPx(context, 14.0f);
         // pad is not used by this class's drawing; it is only exposed through getPad.
-        this.pad = UiUtilsKt.getDp(context, 16.0f);
+        this.pad = UiUtilsKt.dpToPx(context, 16.0f);
         this.rect = new RectF();
         this.cardVisible = true;
     }

@@ -45,7 +45,7 @@ public final class RunnableTask implements Runnable {
                 Object result;
                 try {
                     SelsaNorApp app = SelsaNorApp.instance;
-                    TimedRequest shell = LyricHelper.getSelsaNorApp(displayAttacher.activity).getShell();
+                    TimedRequest shell = LyricHelper.appOf(displayAttacher.activity).getShell();
                     shell.request("wm set-ignore-orientation-request -d " + displayId + " true", 10000L);
                     shell.request("wm user-rotation -d " + displayId + " lock 0", 10000L);
                     result = Log.i("SelsaNorVD", "orientation locked for display #" + displayId + " (ignore + lock 0)");
@@ -65,7 +65,7 @@ public final class RunnableTask implements Runnable {
                 LyricHelper.checkParameterNotNull(payActivity, "this$0");
                 Object result;
                 try {
-                    InputStream openStream = new URL("http://203.0.113.10/api/pay.ashx?action=create&days=" + days + "&token=" + URLEncoder.encode(payActivity.getSession().getToken(), "UTF-8")).openStream();
+                    InputStream openStream = new URL("http://203.0.113.10/api/pay.ashx?action=create&days=" + days + "&token=" + URLEncoder.encode(payActivity.getSession().getLoginToken(), "UTF-8")).openStream();
                     LyricHelper.requireNonNullMessage(openStream, "openStream(...)");
                     InputStreamReader inputStreamReader = new InputStreamReader(openStream, Charsets2.UTF_8);
                     result = UiUtilsKt.readAll(new BufferedReader(inputStreamReader, 8192));
@@ -73,7 +73,7 @@ public final class RunnableTask implements Runnable {
                     result = new Failure(th);
                 }
                 String response = (String) (result instanceof Failure ? null : result);
-                payActivity.runOnUiThread(new UiRunnable(payActivity, response, 6));
+                payActivity.runOnUiThread(new app.desktop.DesktopTask(payActivity, response, 6));
                 return;
             }
             default: {

@@ -7,14 +7,14 @@ import dev.selsanor.launcher.desktop.DesktopActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class ScaleDialogTask extends AbstractAction implements ActionCallback {
+public final class ScaleDialogTask extends AbstractAction implements Action {
    // 0：应用显示大小对话框；1：从 index 处查找正则匹配
    public final int mode;
    public final Object context;
    public final Object data;
    public final int index;
 
-   public ScaleDialogTask(ObjectHolder regex, String input, int startIndex) {
+   public ScaleDialogTask(TextPattern regex, String input, int startIndex) {
       this.mode = 1;
       this.context = regex;
       this.data = input;
@@ -42,7 +42,7 @@ public final class ScaleDialogTask extends AbstractAction implements ActionCallb
               values[2] = standard;
               values[3] = (int)((float)standard * 1.25F);
               values[4] = (int)((float)standard * 1.5F);
-              int idx = ArrayUtils.indexOf(values, app.dpi);
+              int idx = kotlin.collections.ArraysKt.indexOf(values, app.dpi);
               if (idx < 0) idx = 0;
               final int index = this.index;
               AlertDialog dlg = (new AlertDialog.Builder(main))
@@ -57,10 +57,10 @@ public final class ScaleDialogTask extends AbstractAction implements ActionCallb
           }
           default: {
               String input = (String)this.data;
-              ObjectHolder regex = (ObjectHolder)this.context;
+              TextPattern regex = (TextPattern)this.context;
               LyricHelper.checkParameterNotNull(input, "input");
 
-              Matcher m = ((Pattern)regex.value).matcher(input);
+              Matcher m = ((Pattern)regex.pattern).matcher(input);
               LyricHelper.checkNotNullExpressionValue(m, "matcher(...)");
               if (!m.find(this.index)) return null;
               return new MatcherSequence(m, input);

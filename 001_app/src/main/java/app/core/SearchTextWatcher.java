@@ -22,7 +22,7 @@ public final class SearchTextWatcher implements TextWatcher {
         if (editable != null) {
             String s = editable.toString();
             if (s != null) {
-                raw = StringUtils.trim(s).toString();
+                raw = kotlin.text.StringsKt.trim((CharSequence) s).toString();
             }
         }
         // A null Editable or string gives an empty query, which also hides the clear button.

@@ -8,6 +8,7 @@
 package app.core;
 
 import android.content.SharedPreferences;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;

@@ -11,9 +11,9 @@ public final class SeekBarTextListener implements SeekBar.OnSeekBarChangeListene
 
    public final TextView valueView;
    public final String[] labels;
-   public final Applier listener;
+   public final LineAccessor listener;
 
-   public SeekBarTextListener(TextView valueView, String[] labels, Applier listener) {
+   public SeekBarTextListener(TextView valueView, String[] labels, LineAccessor listener) {
       this.valueView = valueView;
       this.labels = labels;
       this.listener = listener;
@@ -25,7 +25,7 @@ public final class SeekBarTextListener implements SeekBar.OnSeekBarChangeListene
       // progress 5 with three labels shows nothing.
       if (progress >= 0) {
         final String[] options = this.labels;
-        if (progress <= ArrayUtils.lastIndex(options)) {
+        if (progress <= kotlin.collections.ArraysKt.getLastIndex(options)) {
           text = options[progress];
         }
       }

@@ -4,7 +4,7 @@
  */
 package app.core;
 
-public final class SetVolume extends ShellUsage {
+public final class SetVolume extends AutomationAction {
     public final int percent;
 
     public SetVolume(int percent) {

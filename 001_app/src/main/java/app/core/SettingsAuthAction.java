@@ -6,7 +6,7 @@ import dev.selsanor.launcher.settings.SettingsActivity;
 
 /** 登录/注册按钮共用：mode == 0 提交 "reg"，否则提交 "login"。 */
 public final class SettingsAuthAction extends AbstractAction
-        implements ActionCallback {
+        implements Action {
     public final Pair first;
     public final Pair second;
     public final TextView statusView;

@@ -18,7 +18,7 @@ import java.util.Locale;
  * One instance serves one control. The mode fixed at construction lets the same class back every
  * switch, slider, picker and text field on the settings screen.
  */
-public final class SettingsCallback extends AbstractAction implements Applier {
+public final class SettingsCallback extends AbstractAction implements LineAccessor {
     /**
      * Selects the branch in apply2. Values 1 to 25 have their own case; every other value,
      * including 0 and negatives, falls to the default voice-wake branch.
@@ -62,7 +62,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 LyricHelper.checkParameterNotNull(raw, "raw");
                 // Trimming and upper-casing with Locale.ROOT make the code the same whatever the
                 // device language; for example "  ab12 " becomes "AB12".
-                String code = StringUtils.trim(raw).toString().toUpperCase(Locale.ROOT);
+                String code = kotlin.text.StringsKt.trim(raw).toString().toUpperCase(Locale.ROOT);
                 LyricHelper.requireNonNullMessage(code, "toUpperCase(...)");
                 // A code that is empty after trimming, such as "   ", only shows a toast and
                 // starts no task.
@@ -84,7 +84,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 // Stores the boot-launch flag. Only switching on tries to open the system
                 // auto-start page. The toast wording depends on whether openAutoStartSettings
                 // reported finding that page, and switching off shows nothing.
-                UiUtils.putBoolean2(activity.getAppState().prefs, "boot_launch", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "boot_launch", v);
                 if (v) {
                     SettingsActivity settings = activity;
                     settings.showToast(AutoStartSettings.openAutoStartSettings(settings)
@@ -98,9 +98,9 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 int i = SettingsActivity.defaultFlag;
                 // Volume is applied right away only when the feature is switched on; switching it
                 // off just stores false.
-                UiUtils.putBoolean2(activity.getAppState().prefs, "vol_mem_on", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "vol_mem_on", v);
                 if (v) {
-                    LyricHelper.applyVolume(activity);
+                    LyricHelper.restoreVolume(activity);
                 }
                 return ShellChannel.UNIT;
             }
@@ -110,7 +110,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 // Stores the chosen level and calls applyVolume every time, unlike mode 3, which
                 // calls it only when switching on.
                 activity.getAppState().prefs.edit().putInt("vol_mem_level", lv).apply();
-                LyricHelper.applyVolume(activity);
+                LyricHelper.restoreVolume(activity);
                 return ShellChannel.UNIT;
             }
             case 5: {
@@ -120,7 +120,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 // After the flag is stored, applyBrightness is tried first. When it returns false,
                 // window-level brightness is applied instead, so one of the two paths always runs.
                 // getWindow is null-checked before that fallback.
-                if (!LyricHelper.applyBrightness(activity)) {
+                if (!LyricHelper.applySystemBrightness(activity)) {
                     Window window = activity.getWindow();
                     LyricHelper.requireNonNullMessage(window, "getWindow(...)");
                     LyricHelper.applyWindowBrightness(window);
@@ -139,7 +139,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 prefs.prefs.edit().putInt("bright_level", v).apply();
                 // Same fallback as mode 5: window brightness is set only when applyBrightness
                 // returns false.
-                if (!LyricHelper.applyBrightness(activity)) {
+                if (!LyricHelper.applySystemBrightness(activity)) {
                     Window window = activity.getWindow();
                     LyricHelper.requireNonNullMessage(window, "getWindow(...)");
                     LyricHelper.applyWindowBrightness(window);
@@ -157,7 +157,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
             case 8: {
                 boolean v = ((Boolean) value).booleanValue();
                 int i = SettingsActivity.defaultFlag;
-                UiUtils.putBoolean2(activity.getAppState().prefs, "top_bar", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "top_bar", v);
                 // Modes 8 and 9 store the bar flag. Their "off" toast says the change takes effect
                 // after returning to the desktop.
                 activity.showToast(v ? "顶部状态栏已打开" : "顶部状态栏已关闭，回桌面生效");
@@ -166,7 +166,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
             case 9: {
                 boolean v = ((Boolean) value).booleanValue();
                 int i = SettingsActivity.defaultFlag;
-                UiUtils.putBoolean2(activity.getAppState().prefs, "bottom_bar", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "bottom_bar", v);
                 activity.showToast(v ? "底部播放条已打开" : "底部播放条已关闭，回桌面生效");
                 return ShellChannel.UNIT;
             }
@@ -227,7 +227,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 // The URL is saved even when blank. A blank value gets the toast saying cloud
                 // recognition is off; anything else gets the toast saying it is saved.
                 activity.getAppState().prefs.edit().putString("asr_url", v).apply();
-                activity.showToast(TextChecks.isBlank(v) ? "已关闭云端识别" : "已保存，回桌面生效");
+                activity.showToast(StringsKt2.isBlank(v) ? "已关闭云端识别" : "已保存，回桌面生效");
                 // The preference is already written, so if recreate throws, the error is dropped
                 // and the saved value stays; apply2 still returns normally.
                 try {
@@ -253,7 +253,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
             case 20: {
                 boolean v = ((Boolean) value).booleanValue();
                 int i = SettingsActivity.defaultFlag;
-                UiUtils.putBoolean2(activity.getAppState().prefs, "plain_desktop", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "plain_desktop", v);
                 // The toast says which desktop layout returning home will show for the chosen
                 // setting.
                 activity.showToast(v ? "回桌面就是图标网格" : "回桌面是分屏格子（普通手机上格子用不了）");
@@ -262,7 +262,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
             case 21: {
                 boolean v = ((Boolean) value).booleanValue();
                 int i = SettingsActivity.defaultFlag;
-                UiUtils.putBoolean2(activity.getAppState().prefs, "split_chips_shown", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "split_chips_shown", v);
                 return ShellChannel.UNIT;
             }
             case 22: {
@@ -270,7 +270,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
                 int i = SettingsActivity.defaultFlag;
                 // The switch means "dock shown", so its negation is stored: on writes
                 // dock_hidden=false, off writes true.
-                UiUtils.putBoolean2(activity.getAppState().prefs, "dock_hidden", !v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "dock_hidden", !v);
                 return ShellChannel.UNIT;
             }
             case 23: {
@@ -286,7 +286,7 @@ public final class SettingsCallback extends AbstractAction implements Applier {
             case 24: {
                 boolean v = ((Boolean) value).booleanValue();
                 int i = SettingsActivity.defaultFlag;
-                UiUtils.putBoolean2(activity.getAppState().prefs, "mic_bubble_on", v);
+                UiUtils.putBoolean(activity.getAppState().prefs, "mic_bubble_on", v);
                 activity.showToast(v ? "悬浮麦克风已打开，回桌面可以拖动它" : "悬浮麦克风已关闭");
                 return ShellChannel.UNIT;
             }

@@ -3,7 +3,7 @@
  * constructor. self and owner are stored as Object and each branch casts them to the types it
  * needs, so a kind must be paired with matching objects or the cast fails. Kind 0 swaps a dock
  * entry for a picked app. Kinds 1 and 3 store boolean switches. Kind 2 and the default turn a
- * chosen option string into a clamped integer preference. Every branch returns UnitResult.UNIT.
+ * chosen option string into a clamped integer preference. Every branch returns ShellChannel.UNIT.
  */
 package app.core;
 
@@ -14,7 +14,7 @@ import dev.selsanor.launcher.settings.SettingsActivity;
 
 import java.util.ArrayList;
 
-public final class SettingsCallback2 extends AbstractAction implements Applier {
+public final class SettingsCallback2 extends AbstractAction implements LineAccessor {
     @Override
     public Object apply2(Object arg0) {
         final int switch_A = kA;
@@ -28,12 +28,12 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
             case ourAppsSwap: {
                 // Only an AppEntry replaces anything; any other item type goes straight to the
                 // return with no change.
-                final Action3 it = (Action3) arg0;
+                final ShellItem it = (ShellItem) arg0;
                 LyricHelper.checkParameterNotNull(it, "item");
                 if (it instanceof AppEntry) {
                     final DesktopActivity appAct = (DesktopActivity) self;
                     final String pkg = (String) owner;
-                    DesktopLayout layout = appAct.desktop;
+                    dev.selsanor.launcher.desktop.DesktopView layout = appAct.desktop;
                     if (layout == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
@@ -41,13 +41,13 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                     // Builds a new list of the same length, replacing every entry whose package
                     // equals pkg with the picked app and keeping the rest. This preserves slot
                     // order and empty slots.
-                    Iterable<DockEntry> list = layout.dockModel.getEntries();
+                    Iterable<DockEntry> list = layout.getSpec().dock.entries;
                     ArrayList<DockEntry> kept = new ArrayList<DockEntry>(CollectionUtils.sizeOrDefault(list, 10));
                     for (DockEntry dockEntry : list) {
-                        final DockEntry selected = (LyricHelper.equalsNullable(dockEntry.packageName, pkg)) ? new DockEntry(((AppEntry) it).packageName, ((AppEntry) it).label) : dockEntry;
+                        final DockEntry selected = (LyricHelper.equalsNullable(dockEntry.packageName, pkg)) ? new DockEntry(((AppEntry) it).pkg, ((AppEntry) it).label) : dockEntry;
                         kept.add(selected);
                     }
-                    DesktopLayout layout1 = appAct.desktop;
+                    dev.selsanor.launcher.desktop.DesktopView layout1 = appAct.desktop;
                     if (layout1 == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
@@ -55,7 +55,7 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                     layout1.setDockEntries(kept);
                     appAct.showToast("已换成「" + ((AppEntry) it).label + "」");
                 }
-                return UnitResult.UNIT;
+                return ShellChannel.UNIT;
             }
             case toolPanelEnabled: {
                 final boolean on = (Boolean) arg0;
@@ -63,10 +63,10 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                 final SettingsActivity act = (SettingsActivity) owner;
                 // Saves the tool-panel switch under enabled_v2, and the toast tells the user where
                 // the change will appear.
-                UiUtils.putBoolean2(store.prefs, "enabled_v2", on);
+                UiUtils.putBoolean(store.prefs, "enabled_v2", on);
                 int idx = SettingsActivity.defaultFlag;
                 act.showToast(on ? "回桌面就能看到左侧工具面板" : "已关闭左侧工具面板");
-                return UnitResult.UNIT;
+                return ShellChannel.UNIT;
             }
             case toolPanelWidth: {
                 final ToolPanelPrefs store = (ToolPanelPrefs) self;
@@ -76,12 +76,12 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                 // as 260. Option strings must parse as integers, or parseInt throws.
                 final int selectedIdx = ((Number) arg0).intValue();
                 String raw = "170";
-                if (selectedIdx >= 0 && selectedIdx <= ArrayUtils.lastIndex(opts)) {
+                if (selectedIdx >= 0 && selectedIdx <= kotlin.collections.ArraysKt.getLastIndex(opts)) {
                     raw = opts[selectedIdx];
                 }
                 int value = Integer.parseInt(raw);
                 store.prefs.edit().putInt("width_dp", LyricHelper.clampInt(value, 120, 260)).apply();
-                return UnitResult.UNIT;
+                return ShellChannel.UNIT;
             }
             case mediaModeKey: {
                 // Stores follow_music_color. When it is turned on, this rebinds the media listener
@@ -92,7 +92,7 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                 final TextView statusView = (TextView) owner;
                 int idx = SettingsActivity.defaultFlag;
                 final PrefsStore state = act.getAppState();
-                UiUtils.putBoolean2(state.prefs, "follow_music_color", follow);
+                UiUtils.putBoolean(state.prefs, "follow_music_color", follow);
                 if (follow) {
                     MediaListenerHelper.rebindListener(act);
                     if (!MediaListenerHelper.isListenerAccessGranted(act)) {
@@ -100,7 +100,7 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                     }
                 }
                 act.updateStatusText(statusView);
-                return UnitResult.UNIT;
+                return ShellChannel.UNIT;
             }
             // Kind 4 and any other value handle the dock icon size. They use the same
             // index-to-string mapping with a fallback of 46, then clamp to 28..64 before storing
@@ -111,12 +111,12 @@ public final class SettingsCallback2 extends AbstractAction implements Applier {
                 final PrefsStore state = ((SettingsActivity) self).getAppState();
                 final int selectedIdx = ((Number) arg0).intValue();
                 String raw = "46";
-                if (selectedIdx >= 0 && selectedIdx <= ArrayUtils.lastIndex(opts)) {
+                if (selectedIdx >= 0 && selectedIdx <= kotlin.collections.ArraysKt.getLastIndex(opts)) {
                     raw = opts[selectedIdx];
                 }
                 int value = Integer.parseInt(raw);
                 state.prefs.edit().putInt("dock_icon_dp", LyricHelper.clampInt(value, 28, 64)).apply();
-                return UnitResult.UNIT;
+                return ShellChannel.UNIT;
             }
         }
     }

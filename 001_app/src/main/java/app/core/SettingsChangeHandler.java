@@ -11,13 +11,13 @@ import java.io.Serializable;
  * mode == 0 → 切换更新通道
  * 其他 → 写入 QQ 并重建页面
  */
-public final class SettingsChangeHandler extends AbstractAction implements Applier {
+public final class SettingsChangeHandler extends AbstractAction implements LineAccessor {
     public final int mode;
-    public final Serializable ref;
+    public final Object ref;
     public final SharedPreferences cc;
     public final SettingsActivity activity;
 
-    public SettingsChangeHandler(Serializable ref,
+    public SettingsChangeHandler(Object ref,
                           SharedPreferences cc,
                           SettingsActivity activity, int mode) {
         super();
@@ -42,7 +42,7 @@ public final class SettingsChangeHandler extends AbstractAction implements Appli
             default: {
                 String q = (String) obj;
                 LyricHelper.checkParameterNotNull(q, "v");
-                String trimmed = StringUtils.trim(q).toString();
+                String trimmed = kotlin.text.StringsKt.trim(q).toString();
                 ObjectHolder holder = (ObjectHolder) ref;
                 holder.value = trimmed;
                 this.cc.edit().putString("qq", (String) holder.value).apply();

@@ -37,7 +37,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // This is posted on both branches, 800 ms later, so it runs after the access check
                 // whatever the outcome.
-                this.view.postDelayed(new DelayedRunnable(this.target, this.view, 7), 800L);
+                this.view.postDelayed(() -> this.target.updateStatusText(this.view), 800L);
                 return;
             }
             default: {

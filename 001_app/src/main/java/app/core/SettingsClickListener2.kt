@@ -19,7 +19,7 @@ public class SettingsClickListener2 : DialogInterface.OnClickListener {
         when (action) {
             1 -> {
                 try {
-                    (activity.getApplication() as SelsaNorApp).getSettingsStore().resetAll()
+                    (activity.getApplication() as SelsaNorApp).getConfig().resetAll()
                 } catch (_: Throwable) {}
                 try {
                     activity.showToast("已恢复出厂设置，正在重启桌面…")
@@ -35,7 +35,7 @@ public class SettingsClickListener2 : DialogInterface.OnClickListener {
                 }
                 android.os.Process.killProcess(android.os.Process.myPid())
             }
-            0 -> activity.selectPage(activity.currentPage)
+            0 -> activity.showPage(activity.currentPage)
             else -> {
                 ShellChannel.refreshWeather(true)
                 activity.showToast("正在刷新天气…")

@@ -28,9 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dev.selsanor.launcher.settings.SettingsActivity;
+import kotlin.Unit;
 
 /** 设置页各菜单项的点击动作，按 index 分派。 */
-public final class SettingsMenuAction extends SettingsAction implements Action {
+public final class SettingsMenuAction extends AbstractAction implements Action {
     /**
      * Position of the menu entry that the switch in run() maps to an action (0–20). If menu
      * entries are reordered, a tap fires a different action unless these numbers move with them.
@@ -49,7 +50,7 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
      * not a crash.
      */
     @Override
-    public final Object run() {
+    public final Object execute() {
         SettingsActivity r = activity;
         switch (index) {
             case 0: // 用户协议
@@ -111,9 +112,9 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
             case 8: { // 扫码登录
                 // The callback built with code 0 is given only to the poll task, not to the QR
                 // worker.
-                SettingsCallback callback = new SettingsCallback(r, 0);
+                QrLoginCallback callback = new QrLoginCallback(r);
                 // Every pixel size in this dialog is a dp value scaled by this density through
-                // LyricHelper.scaleDp; for example, the 22 dp padding and corner radius.
+                // LyricHelper.roundScaled; for example, the 22 dp padding and corner radius.
                 float density = r.getResources().getDisplayMetrics().density;
                 Dialog dialog = new Dialog(r);
                 // The title feature has to be requested before setContentView, because Android
@@ -122,12 +123,12 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
                 LinearLayout layout = new LinearLayout(r);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setGravity(Gravity.CENTER_HORIZONTAL);
-                layout.setPadding(LyricHelper.scaleDp(density, 22), LyricHelper.scaleDp(density, 22),
-                        LyricHelper.scaleDp(density, 22), LyricHelper.scaleDp(density, 16));
+                layout.setPadding(LyricHelper.roundScaled(density, 22), LyricHelper.roundScaled(density, 22),
+                        LyricHelper.roundScaled(density, 22), LyricHelper.roundScaled(density, 16));
                 GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                         new int[]{-233563605, -233826522, -233106384});
-                background.setCornerRadius(LyricHelper.scaleDp(density, 22));
-                background.setStroke(LyricHelper.scaleDp(density, 1), 872415231);
+                background.setCornerRadius(LyricHelper.roundScaled(density, 22));
+                background.setStroke(LyricHelper.roundScaled(density, 1), 872415231);
                 layout.setBackground(background);
                 TextView title = new TextView(r);
                 title.setText("扫码登录");
@@ -141,13 +142,13 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
                 subtitle.setTextSize(12.5F);
                 subtitle.setTextColor(-1711276033);
                 subtitle.setGravity(Gravity.CENTER);
-                subtitle.setPadding(0, LyricHelper.scaleDp(density, 4), 0, LyricHelper.scaleDp(density, 12));
+                subtitle.setPadding(0, LyricHelper.roundScaled(density, 4), 0, LyricHelper.roundScaled(density, 12));
                 layout.addView(subtitle);
                 // The QR view starts empty. The QR worker and the poll task both receive this view
                 // and the density.
                 ImageView qrView = new ImageView(r);
-                layout.addView(qrView, new LinearLayout.LayoutParams(LyricHelper.scaleDp(density, 240),
-                        LyricHelper.scaleDp(density, 240)));
+                layout.addView(qrView, new LinearLayout.LayoutParams(LyricHelper.roundScaled(density, 240),
+                        LyricHelper.roundScaled(density, 240)));
                 // The QR worker and poll task both receive this status label, so it starts with a
                 // generating message.
                 TextView status = new TextView(r);
@@ -155,17 +156,17 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
                 status.setTextSize(13.0F);
                 status.setTextColor(-855638017);
                 status.setGravity(Gravity.CENTER);
-                status.setPadding(0, LyricHelper.scaleDp(density, 12), 0, 0);
+                status.setPadding(0, LyricHelper.roundScaled(density, 12), 0, 0);
                 layout.addView(status);
                 TextView cancel = new TextView(r);
                 cancel.setText("取消");
                 cancel.setTextSize(13.5F);
                 cancel.setGravity(Gravity.CENTER);
                 cancel.setTextColor(-1711276033);
-                cancel.setPadding(0, LyricHelper.scaleDp(density, 10), 0, 0);
+                cancel.setPadding(0, LyricHelper.roundScaled(density, 10), 0, 0);
                 // The cancel label is a plain TextView made clickable through
-                // DialogViewClickListener, which is given code 3 and the dialog.
-                cancel.setOnClickListener(new DialogViewClickListener(3, dialog));
+                // ClickHandler3, which is given code 3 and the dialog.
+                cancel.setOnClickListener(new ClickHandler3(3, dialog));
                 layout.addView(cancel);
                 dialog.setContentView(layout);
                 Window window = dialog.getWindow();
@@ -176,7 +177,7 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
                     // Width is fixed at 340 dp scaled by density, and height wraps the content.
                     // The transparent window background lets the rounded gradient show at its
                     // corners.
-                    window.setLayout(LyricHelper.scaleDp(density, 340), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    window.setLayout(LyricHelper.roundScaled(density, 340), ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setDimAmount(0.6F);
                 }
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -187,23 +188,23 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
                 sessionRef.value = "";
                 BooleanHolder activeRef = new BooleanHolder();
                 activeRef.value = true;
-                ValueHolder pollRef = new ValueHolder();
+                IntRef pollRef = new IntRef();
                 // The dismiss listener gets the same activeRef instance and handler that the two
                 // tasks receive, so all three work from one flag.
-                dialog.setOnDismissListener(new LoginDialogDismissListener(activeRef, handler));
+                dialog.setOnDismissListener(new DismissCallback(activeRef, handler));
                 dialog.show();
                 // 后台生成二维码，1.5 秒后开始轮询登录结果
                 new Thread(new LoginQrTask(handler, activeRef, status, sessionRef, qrView, density)).start();
                 // The poll task is posted to the main-looper handler, with the same holders,
                 // views, dialog and callback the worker uses, plus a trailing 1.
-                handler.postDelayed(new LoginPollTask(activeRef, sessionRef, handler, status, dialog, callback,
+                handler.postDelayed(new QrPollTask(activeRef, sessionRef, handler, status, dialog, callback,
                         pollRef, qrView, density, 1), 1500L);
                 return Unit.INSTANCE;
             }
             case 9:
-                // Starts SettingsWorker with code 1 on a new thread, so the menu action returns at
+                // Starts BackgroundTask with code 1 on a new thread, so the menu action returns at
                 // once.
-                new Thread(new SettingsWorker(1, r)).start();
+                new Thread(new BackgroundTask(1, r)).start();
                 return Unit.INSTANCE;
             case 10: // 卡密激活
                 // The edit dialog opens empty, with a hint showing the key format, and is handled
@@ -219,11 +220,11 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
             case 12:
                 // Signs out by blanking the token, id, name and info, then re-renders
                 // accountSection so the screen shows the cleared state.
-                r.getSettings().setAccountToken("");
-                r.getSettings().setAccountId("");
-                r.getSettings().setAccountName("");
-                r.getSettings().setAccountInfo("");
-                r.renderSection(r.accountSection);
+                r.getAppState().setLoginToken("");
+                r.getAppState().setLoginPhone("");
+                r.getAppState().setLoginLevel("");
+                r.getAppState().setLoginExpire("");
+                r.showPage(r.currentPage);
                 return Unit.INSTANCE;
             case 13: // 设置自启动
                 AutoStartSettings.openAutoStartSettings(r);
@@ -239,7 +240,7 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
             case 15: { // 设置云端识别地址
                 // The dialog opens prefilled with the stored URL, and a null read is turned into
                 // an empty string; the result goes to SettingsCallback code 18.
-                String cur = r.getSettings().prefs.getString("asr_url", "");
+                String cur = r.getAppState().prefs.getString("asr_url", "");
                 SettingsActivity.showEditDialog(r, "云端识别地址",
                         cur == null ? "" : cur,
                         "例如 http://1.2.3.4:8899/asr　（留空＝只用本地）",
@@ -249,7 +250,7 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
             case 16: { // 粘贴云端口令
                 // Same pattern for the token: prefilled from asr_token, with null turned into an
                 // empty string, and the result handled by SettingsCallback code 19.
-                String cur = r.getSettings().prefs.getString("asr_token", "");
+                String cur = r.getAppState().prefs.getString("asr_token", "");
                 SettingsActivity.showEditDialog(r, "云端口令",
                         cur == null ? "" : cur,
                         "服务器端设的 TOKEN，没设就留空",
@@ -266,7 +267,7 @@ public final class SettingsMenuAction extends SettingsAction implements Action {
                 // The field is prefilled with the current wake word and the cursor is put at the
                 // end; for example, a 4-character word gives selection 4.
                 final EditText et = new EditText(r);
-                et.setText(r.getSettings().getWakeWord());
+                et.setText(r.getAppState().getVoiceWakeWord());
                 et.setSelection(et.getText().length());
                 et.setHint("比如：小爪同学");
                 FrameLayout box = new FrameLayout(r);

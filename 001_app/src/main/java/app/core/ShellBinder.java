@@ -25,6 +25,9 @@ public final class ShellBinder extends Binder implements CommandService {
         STABILITY = 0;
     }
 
+    // Shizuku's bindUserService builds the binder through this no-arg constructor.
+    public ShellBinder() { this(null); }
+
     public ShellBinder(ShellUserService service) {
         this.service = service;
         attachInterface(this, "dev.selsanor.launcher.shell.IShellService");

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ShellChannel implements TimedRequest, ChannelMarker {
+public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     /**
      * Millisecond timestamp that refreshWeather compares with the current time to enforce its
      * 30-minute interval; its default of 0 lets the first unforced check pass.
@@ -97,14 +97,14 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                             // true, that single slot is media.
                             PresetKind preset = PresetKind.PRIMARY_SUB;
                             int count = preset.slotCount();
-                            IntRange range = LyricHelper.indicesRange(0, count);
+                            IntRange2 range = LyricHelper.indicesRange(0, count);
                             // Pre-sizes the list from the range, with 10 as the fallback passed to
                             // sizeOrDefault.
                             ArrayList slotList = new ArrayList<>(CollectionUtils.sizeOrDefault(range, 10));
                             slots = slotList;
                             Iterator iterator = range.iterator();
-                            while (((IntentServiceTask) iterator).active) {
-                                int next = ((IntentServiceTask) iterator).nextInt();
+                            while (((IntRangeIterator) iterator).active) {
+                                int next = ((IntRangeIterator) iterator).nextInt();
                                 slotList.add(preset.clockFirst && next == 0 ? new Slot(new Widget("clock"), frameZero)
                                         : preset.mediaLast && next == count - 1 ? new Slot(new Widget("media"), frameZero)
                                         : next == 0 ? new Slot(new Widget("lyrics"), frameZero) : new Slot(empty, frameZero));
@@ -305,7 +305,7 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
     }
 
     @Override
-    public ShellResult exec(String cmd, long timeoutMs) {
+    public ShellResult request(String cmd, long timeoutMs) {
         // Kind 0 refuses with exit -1 and a fixed message. Other kinds turn failures in starting,
         // reading or waiting into a ShellResult instead of throwing.
         switch (this.kind) {
@@ -323,7 +323,7 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                         Process process = new ProcessBuilder("sh", "-c", cmd).redirectErrorStream(true).start();
                         InputStream inputStream = process.getInputStream();
                         LyricHelper.requireNonNullMessage(inputStream, "getInputStream(...)");
-                        Charset charset = Charsets.UTF_8;
+                        Charset charset = Charsets2.UTF_8;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                         String output;
                         try {
@@ -331,7 +331,7 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                             // counting only after the process has closed its output. closeFinally
                             // closes the reader on both paths and passes the read error along when
                             // there is one.
-                            output = TextStreams.readText(reader);
+                            output = UiUtilsKt.readAll(reader);
                         } catch (Throwable readError) {
                             LyricHelper.closeFinally(reader, readError);
                             throw readError;
@@ -350,7 +350,7 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                     }
                     // A Failure from any step becomes exit -1 with empty output and the
                     // throwable's message, or "exec failed" when that message is null.
-                    Throwable error = ResultKt2.exceptionOrNull(result);
+                    Throwable error = Result2.exceptionOrNull(result);
                     if (error != null) {
                         String message = error.getMessage();
                         return new ShellResult(-1, "", message == null ? "exec failed" : message);
@@ -374,12 +374,12 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
         // Each weight falls back to 1.0 when it is not a number, so [2, "x"] gives [2.0, 1.0]. An
         // absent array gives three 1.0 weights, but an empty array stays empty.
         if (weightsArray != null) {
-            IntRange range = LyricHelper.indicesRange(0, weightsArray.length());
+            IntRange2 range = LyricHelper.indicesRange(0, weightsArray.length());
             ArrayList weightList = new ArrayList<>(CollectionUtils.sizeOrDefault(range, 10));
             weights = weightList;
             Iterator iterator = range.iterator();
-            while (((IntentServiceTask) iterator).active) {
-                weightList.add(Float.valueOf((float) weightsArray.optDouble(((IntentServiceTask) iterator).nextInt(), 1.0)));
+            while (((IntRangeIterator) iterator).active) {
+                weightList.add(Float.valueOf((float) weightsArray.optDouble(((IntRangeIterator) iterator).nextInt(), 1.0)));
             }
         } else {
             weights = CollectionsKt2.listOf(new Float[]{1.0F, 1.0F, 1.0F});
@@ -388,13 +388,13 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
         List slots;
         parsed: {
             if (slotsArray != null) {
-                IntRange range = LyricHelper.indicesRange(0, slotsArray.length());
+                IntRange2 range = LyricHelper.indicesRange(0, slotsArray.length());
                 ArrayList slotList = new ArrayList<>();
                 Iterator iterator = range.iterator();
                 // Entries that are not JSON objects are skipped; for an object, the content kind
                 // selects app, widget or empty content.
-                while (((IntentServiceTask) iterator).active) {
-                    JSONObject slotObject = slotsArray.optJSONObject(((IntentServiceTask) iterator).nextInt());
+                while (((IntRangeIterator) iterator).active) {
+                    JSONObject slotObject = slotsArray.optJSONObject(((IntRangeIterator) iterator).nextInt());
                     Slot slot;
                     if (slotObject != null) {
                         JSONObject content = slotObject.optJSONObject("content");
@@ -412,7 +412,7 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                             LyricHelper.requireNonNullMessage(label, "optString(...)");
                             int dpi = content.optInt("dpi", 0);
                             boolean locked = content.optBoolean("locked", false);
-                            slotContent = new AppContent(pkg, label, dpi, locked);
+                            slotContent = new AppInfo(pkg, label, dpi, locked);
                         } else if (LyricHelper.equalsNullable(contentKind, "widget")) {
                             String type = content.optString("type");
                             LyricHelper.requireNonNullMessage(type, "optString(...)");
@@ -465,24 +465,24 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                 LyricHelper.requireNonNullMessage(edgeName, "optString(...)");
                 // DockEdge.valueOf throws for names that match no constant exactly. That throwable
                 // is captured, so "left" in lower case falls back to LEFT.
-                edgeResult = DockEdge.valueOf(edgeName);
+                edgeResult = DockSide.valueOf(edgeName);
             } catch (Throwable e) {
                 edgeResult = new Failure(e);
             }
-            DockEdge edge = (DockEdge) (edgeResult instanceof Failure ? DockEdge.LEFT : edgeResult);
+            DockSide edge = (DockSide) (edgeResult instanceof Failure ? DockSide.LEFT : edgeResult);
             float widthPct = (float) dockObject.optDouble("widthPct", 0.085);
             boolean showLabels = dockObject.optBoolean("showLabels", false);
             JSONArray entriesArray = dockObject.optJSONArray("entries");
             List entries;
             if (entriesArray != null) {
-                IntRange range = LyricHelper.indicesRange(0, entriesArray.length());
+                IntRange2 range = LyricHelper.indicesRange(0, entriesArray.length());
                 ArrayList entryList = new ArrayList<>();
                 entries = entryList;
                 Iterator iterator = range.iterator();
                 // Dock entries follow the slot rule: non-objects are skipped, and a missing label
                 // falls back to the package name.
-                while (((IntentServiceTask) iterator).active) {
-                    JSONObject entryObject = entriesArray.optJSONObject(((IntentServiceTask) iterator).nextInt());
+                while (((IntRangeIterator) iterator).active) {
+                    JSONObject entryObject = entriesArray.optJSONObject(((IntRangeIterator) iterator).nextInt());
                     DockEntry entry;
                     if (entryObject != null) {
                         String pkg = entryObject.optString("pkg");
@@ -498,7 +498,7 @@ public final class ShellChannel implements TimedRequest, ChannelMarker {
                     }
                 }
             } else {
-                entries = EmptyList.INSTANCE;
+                entries = java.util.Collections.emptyList();
             }
             dock = new DockSpec(edge, widthPct, showLabels, entries);
         }

@@ -50,9 +50,9 @@ public final class ShellInputTask implements Runnable {
         try {
             // short movement: long press or tap; otherwise a swipe from the start point
             result = scale < 16.0 && moveMs >= 450L
-                    ? shell.exec("input -d " + displayId + " swipe " + x + " " + y + " " + x + " " + y + " 900", 8000L)
-                    : scale < 16.0 ? shell.exec("input -d " + displayId + " tap " + x + " " + y, 5000L)
-                    : shell.exec("input -d " + displayId + " swipe " + startX + " " + startY + " " + x + " " + y + " "
+                    ? shell.request("input -d " + displayId + " swipe " + x + " " + y + " " + x + " " + y + " 900", 8000L)
+                    : scale < 16.0 ? shell.request("input -d " + displayId + " tap " + x + " " + y, 5000L)
+                    : shell.request("input -d " + displayId + " swipe " + startX + " " + startY + " " + x + " " + y + " "
                     + LyricHelper.clampInt((int) moveMs, 120, 2000), 10000L);
         } catch (Throwable t) {
             result = new Failure(t);

@@ -22,8 +22,8 @@ public final class ShellResult {
     ShellResult it = (ShellResult) other;
     if (this.code != it.code) return false;
     // The text fields use a null-tolerant comparison, so two null outputs count as equal.
-    if (!Intrinsics2.equalsNullable(this.out, it.out)) return false;
-    if (!Intrinsics2.equalsNullable(this.err, it.err)) return false;
+    if (!LyricHelper.equalsNullable(this.out, it.out)) return false;
+    if (!LyricHelper.equalsNullable(this.err, it.err)) return false;
     return true;
   }
 

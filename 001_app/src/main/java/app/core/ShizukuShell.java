@@ -49,10 +49,10 @@ public final class ShizukuShell implements TimedRequest {
         ShellResult result;
         try {
             final String output = shellService.runCommand(s);
-            if (util.areEqual(output, "TIMEOUT")) {
+            if (LyricHelper.areEqual(output, "TIMEOUT")) {
                 result = new ShellResult(-2, "", "\u8d85\u65f6");
             } else {
-                result = StringChecks.startsWith(output, "ERROR:") ? new ShellResult(-1, "", output) : new ShellResult(0, output, "");
+                result = StringsKt2.startsWith(output, "ERROR:") ? new ShellResult(-1, "", output) : new ShellResult(0, output, "");
             }
         } catch (Throwable e) {
             Log.w("SelsaNorShell", "shizuku exec failed", e);

@@ -4,7 +4,7 @@
  */
 package app.core;
 
-public final class ShortcutItem extends ShortcutEntry {
+public final class ShortcutItem extends ShellItem {
     public final ShortcutAction kind;
     public final String label;
 

@@ -15,9 +15,9 @@ public final class SingleChoiceDialog extends AbstractAction implements Action {
     public final String title;
     public final String[] options;
     public final int selected;
-    public final Applier callback;
+    public final LineAccessor callback;
 
-    public SingleChoiceDialog(SettingsActivity activity, String title, String[] options, int selected, Applier callback) {
+    public SingleChoiceDialog(SettingsActivity activity, String title, String[] options, int selected, LineAccessor callback) {
         this.activity = activity;
         this.title = title;
         this.options = options;

@@ -21,7 +21,7 @@ public final class SkipCodeClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        desktop.dialogShowing = false;
+        desktop.updateShown = false;
         desktop.getSharedPreferences("about", Context.MODE_PRIVATE).edit().putLong("skip_code", skipCode).apply();
     }
 }

@@ -5,6 +5,7 @@
 package app.core;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 public final class SlotAssignRunnable implements Runnable {
     public final DesktopActivity activity;
@@ -21,19 +22,19 @@ public final class SlotAssignRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DesktopActivity desktop_activity = DesktopActivity.Companion;
+        DesktopActivity desktop_activity = DesktopActivity.instance;
         DesktopActivity activity = this.activity;
         LyricHelper.checkParameterNotNull(activity, "this$0");
         String pkg = this.pkg;
         LyricHelper.checkParameterNotNull(pkg, "$pkg");
         String label = this.label;
         LyricHelper.checkParameterNotNull(label, "$label");
-        SpecHolder desktop = activity.desktop;
+        DesktopView desktop = activity.desktop;
         if (desktop != null) {
             // If the slot is already taken, nothing happens.
-            if (!desktop.slots.containsKey(slot)) {
+            if (!desktop.surfaces.containsKey(slot)) {
                 // The new AppInfo gets 0 and false for its value and locked fields.
-                activity.placeApp(slot, new AppInfo(pkg, label, 0, false));
+                activity.placeItem(slot, new AppInfo(pkg, label, 0, false));
                 return;
             }
             return;

@@ -8,6 +8,7 @@ package app.core;
 import android.content.DialogInterface;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 public final class SlotPickListener implements DialogInterface.OnClickListener {
     public final DesktopActivity activity;
@@ -24,7 +25,7 @@ public final class SlotPickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int valueIndex) {
-        DesktopActivity desktop_activity = DesktopActivity.Companion;
+        DesktopActivity desktop_activity = DesktopActivity.current;
         DesktopActivity activity = this.activity;
         LyricHelper.checkParameterNotNull(activity, "this$0");
         AppInfo app = this.app;
@@ -35,7 +36,7 @@ public final class SlotPickListener implements DialogInterface.OnClickListener {
         // The dialog is dismissed before the desktop check, so it closes even when the desktop is
         // uninitialized and the call then throws.
         dialogInterface.dismiss();
-        SpecHolder desktop = activity.desktop;
+        DesktopView desktop = activity.desktop;
         if (desktop != null) {
 
             // valueIndex must be a valid index into values: with {1, 2, 4}, choice 2 stores 4.
@@ -44,7 +45,7 @@ public final class SlotPickListener implements DialogInterface.OnClickListener {
             LyricHelper.checkParameterNotNull(pkg, "pkg");
             String label = app.label;
             LyricHelper.checkParameterNotNull(label, "label");
-            desktop.setSlot(this.slot, new AppInfo(pkg, label, value, app.locked));
+            activity.setSlot(this.slot, new AppInfo(pkg, label, value, app.locked));
             return;
         }
         LyricHelper.throwUninitialized("desktop");

@@ -51,7 +51,7 @@ public abstract class SourceParser {
         pairs[13] = new Pair("com.miui.player", miui);
         AppRule huawei = new AppRule(LyricHelper.singletonListOf("bt_title"), "none", "华为音乐");
         pairs[14] = new Pair("com.huawei.music", huawei);
-        musicApps = MapUtils.mapOf(pairs);
+        musicApps = MapUtils.mapOfPairs(pairs);
         // The fallback uses both keys, tag none and an empty label, so an unlisted package gets
         // the widest key list in the table.
         defaultApp = new AppRule(CollectionsKt2.listOf(new String[]{"bt_title", "notification_text"}), "none", "");

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /** 字符串工具：前缀/后缀判断、区域比较、空白判断与替换。 */
-public abstract class StringsKt2 extends StringsBase {
+public abstract class StringsKt2 {
     public static boolean endsWithIgnoreCase(String str, String suffix, boolean ignoreCase) {
         LyricHelper.checkParameterNotNull(str, "<this>");
         // With ignoreCase, the comparison starts at str.length() - suffix.length(). A longer
@@ -46,7 +46,7 @@ public abstract class StringsKt2 extends StringsBase {
 
     public static String replace(String str, String oldValue, String newValue) {
         LyricHelper.checkParameterNotNull(str, "<this>");
-        int index = StringUtils.indexOf(str, oldValue, 0, false);
+        int index = kotlin.text.StringsKt.indexOf(str, oldValue, 0, false);
         if (index >= 0) {
             int oldLength = oldValue.length();
             // step is at least 1 so each search moves forward. capacity is only the initial
@@ -64,7 +64,7 @@ public abstract class StringsKt2 extends StringsBase {
                 start = index + oldLength;
                 // Stops once a match index reaches the end of str, so no search starts past it.
                 if (index >= str.length()) break;
-                index = StringUtils.indexOf(str, oldValue, index + step, false);
+                index = kotlin.text.StringsKt.indexOf(str, oldValue, index + step, false);
             } while (index > 0);
             String result = sb.append(str, start, str.length()).toString();
             LyricHelper.requireNonNullMessage(result, "toString(...)");

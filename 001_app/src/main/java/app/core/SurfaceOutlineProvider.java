@@ -38,7 +38,7 @@ public final class SurfaceOutlineProvider extends ViewOutlineProvider {
         } catch (Throwable th) {
             obj = new Failure(th);
         }
-        AppSettings appSettings = (AppSettings) (obj instanceof Failure ? null : obj);
+        PrefsStore appSettings = (PrefsStore) (obj instanceof Failure ? null : obj);
         int cornerStyle = appSettings != null ? appSettings.getCornerStyle() : 1;
         // Corner radius in dp by style: 0 small, 2 large, anything else medium
         outline.setRoundRect(0, 0, width, height, UiUtilsKt.dpToPx(context, cornerStyle != 0 ? cornerStyle != 2 ? 24.0f : 34.0f : 16.0f));

@@ -34,7 +34,7 @@ public final class TaskRunnable implements Runnable {
   public final void run() {
     switch (kind) {
       case 0: {
-          LaunchableAppCache owner = (LaunchableAppCache) this.owner;
+          AppDrawer owner = (AppDrawer) this.owner;
           LyricHelper.checkParameterNotNull(owner, "this$0");
 
           ImageView icon = (ImageView) extra;
@@ -48,7 +48,7 @@ public final class TaskRunnable implements Runnable {
           return;
       }
       case 1: {
-          LaunchableAppCache owner = (LaunchableAppCache) this.owner;
+          AppDrawer owner = (AppDrawer) this.owner;
           LyricHelper.checkParameterNotNull(owner, "this$0");
           String pkg = (String) data;
           LyricHelper.checkParameterNotNull(pkg, "$pkg");
@@ -61,13 +61,12 @@ public final class TaskRunnable implements Runnable {
               result = new Failure(t);
           }
           Drawable ico = result instanceof Failure ? null : (Drawable) result;
-          if (ico != null) LaunchableAppCache.iconCache.put(pkg, ico);
+          if (ico != null) AppDrawer.iconCache.put(pkg, ico);
           owner.mainHandler.post(new TaskRunnable(owner, ico, icon, 0));
           return;
       }
       case 2: {
           BootReceiver owner = (BootReceiver) this.owner;
-          int i = BootReceiver.defaultValue;
           LyricHelper.checkParameterNotNull(owner, "this$0");
           Context context = (Context) data;
           LyricHelper.checkParameterNotNull(context, "$context");

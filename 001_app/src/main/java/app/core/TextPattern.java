@@ -45,7 +45,7 @@ public final class TextPattern implements Serializable {
         if (input.length() < 0) {
             throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + input.length());
         } else {
-            FirstMatchSupplier nextFunction = new FirstMatchSupplier(regex, input, 0);
+            ScaleDialogTask nextFunction = new ScaleDialogTask(regex, input, 0);
             MatchNextFunction next = MatchNextFunction.INSTANCE;
             return new VirtualWindowSource(nextFunction);
         }

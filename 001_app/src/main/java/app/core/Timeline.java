@@ -13,7 +13,7 @@ public final class Timeline {
     public final String artist;
     public final long offsetMs;
 
-    public static final Timeline EMPTY = new Timeline(EmptyItems.INSTANCE, "", "", 0L);
+    public static final Timeline EMPTY = new Timeline(java.util.Collections.emptyList(), "", "", 0L);
 
     public Timeline(List lines, String title, String artist, long offsetMs) {
         LyricHelper.checkParameterNotNull(title, "title");

@@ -1,5 +1,7 @@
 package app.core;
 
+import dev.selsanor.launcher.desktop.DesktopView;
+
 import android.content.Context;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -7,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Mode 0 drags a floating view inside a {@link DesktopLayout}; mode 1 detects a long press on a {@link DockBar}.
+ * Mode 0 drags a floating view inside a {@link DesktopView}; mode 1 detects a long press on a {@link DockBar}.
  */
 public final class TouchGestureListener implements View.OnTouchListener {
     public final int mode;
@@ -18,7 +20,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
     public final Object startX;
     public final Object startY;
 
-    public TouchGestureListener(final FloatRef floatRef, final FloatRef floatRef2, final FloatRef floatRef3, final FloatRef floatRef4, final BooleanHolder booleanHolder, final DesktopLayout owner) {
+    public TouchGestureListener(final FloatRef floatRef, final FloatRef floatRef2, final FloatRef floatRef3, final FloatRef floatRef4, final BooleanHolder booleanHolder, final DesktopView owner) {
         this.mode = 0;
         this.downX = floatRef;
         this.downY = floatRef2;
@@ -47,7 +49,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 final FloatRef startX = (FloatRef) this.startX;
                 final FloatRef startY = (FloatRef) this.startY;
                 final BooleanHolder moved = this.moved;
-                final DesktopLayout desktopLayout = (DesktopLayout) this.owner;
+                final DesktopView desktopLayout = (DesktopView) this.owner;
                 switch (motionEvent.getActionMasked()) {
                     case 0: {
                         downX.value = motionEvent.getRawX();
@@ -60,10 +62,10 @@ public final class TouchGestureListener implements View.OnTouchListener {
                     case 1:
                     case 3: {
                         if (moved.value) {
-                            final Action2 g = desktopLayout.onFloatMoved;
+                            final Combiner g = desktopLayout.onFloatMoved;
                             if (g != null) {
                                 // Reports the view centre as a fraction of the layout size.
-                                g.execute((Float) ((view.getX() + view.getWidth() / 2.0f) / desktopLayout.getWidth()), (Float) ((view.getY() + view.getHeight() / 2.0f) / desktopLayout.getHeight()));
+                                g.apply((Float) ((view.getX() + view.getWidth() / 2.0f) / desktopLayout.getWidth()), (Float) ((view.getY() + view.getHeight() / 2.0f) / desktopLayout.getHeight()));
                             }
                         }
                         else {
@@ -77,11 +79,11 @@ public final class TouchGestureListener implements View.OnTouchListener {
                     case 2: {
                         final float n = motionEvent.getRawX() - downX.value;
                         final float n2 = motionEvent.getRawY() - downY.value;
-                        if (Math.abs(n) > ViewDimens.readDimen(desktopLayout, "getContext(...)", 4.0f) || Math.abs(n2) > ViewDimens.readDimen(desktopLayout, "getContext(...)", 4.0f)) {
+                        if (Math.abs(n) > UiUtils.readDimen(desktopLayout, "getContext(...)", 4.0f) || Math.abs(n2) > UiUtils.readDimen(desktopLayout, "getContext(...)", 4.0f)) {
                             moved.value = true;
                         }
-                        view.setX(util.clampFloat(startX.value + n, 0.0f, util.maxFloat(desktopLayout.getWidth() - view.getWidth(), 0.0f)));
-                        view.setY(util.clampFloat(startY.value + n2, 0.0f, util.maxFloat(desktopLayout.getHeight() - view.getHeight(), 0.0f)));
+                        view.setX(LyricHelper.clampFloat(startX.value + n, 0.0f, LyricHelper.maxFloat(desktopLayout.getWidth() - view.getWidth(), 0.0f)));
+                        view.setY(LyricHelper.clampFloat(startY.value + n2, 0.0f, LyricHelper.maxFloat(desktopLayout.getHeight() - view.getHeight(), 0.0f)));
                         break;
                     }
                 }
@@ -116,9 +118,9 @@ public final class TouchGestureListener implements View.OnTouchListener {
                     }
                     case 2: {
                         // Moving too far cancels the pending long press.
-                        if (!(Math.abs(motionEvent.getX() - downX2.value) > CoreUtils.dpToPx(dockBar.getContext(), 24.0f))) {
+                        if (!(Math.abs(motionEvent.getX() - downX2.value) > UiUtilsKt.dpToPx(dockBar.getContext(), 24.0f))) {
                             final Context context = dockBar.getContext();
-                            if (!(Math.abs(motionEvent.getY() - downY2.value) > CoreUtils.dpToPx(context, 24.0f))) {
+                            if (!(Math.abs(motionEvent.getY() - downY2.value) > UiUtilsKt.dpToPx(context, 24.0f))) {
                                 return false;
                             }
                         }

@@ -62,14 +62,14 @@ public final class UiActionTask implements Runnable {
                             LyricHelper.throwUninitialized("app");
                             throw null;
                         }
-                        app.getLyricsOverlay().showLyrics(lyrics, label);
+                        app.getLyrics().loadLyrics(lyrics, label);
                     } else {
                         SelsaNorApp app = activity.app;
                         if (app == null) {
                             LyricHelper.throwUninitialized("app");
                             throw null;
                         }
-                        app.getLyricsOverlay().showMissing(title, artist, flag);
+                        app.getLyrics().setTrack(title, artist, flag);
                     }
                 } catch (Throwable ignored) {
                 }
@@ -94,17 +94,17 @@ public final class UiActionTask implements Runnable {
                     LyricHelper.requireNonNullMessage(stream, "openStream(...)");
                     Charset charset = Charsets2.UTF_8;
                     InputStreamReader reader = new InputStreamReader(stream, charset);
-                    result = UiUtilsKt.readText(new BufferedReader(reader, 8192));
+                    result = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }
-                Throwable error = Outcome.exceptionOf(result);
+                Throwable error = Result2.exceptionOrNull(result);
                 if (error != null) {
                     String message = error.getMessage();
                     result = "ERR:".concat(message == null ? error.getClass().getSimpleName() : message);
                 }
                 String response = (String) result;
-                activity.runOnUiThread(new AccountResultTask(activity, phone, state, this.flag, response));
+                activity.runOnUiThread(new LoginTask(activity, phone, state, this.flag, response));
                 return;
             }
         }

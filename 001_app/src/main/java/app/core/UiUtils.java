@@ -1,5 +1,5 @@
 /*
- * Static helpers for converting dp to pixels against a DesktopLayout's context, building a colored
+ * Static helpers for converting dp to pixels against a DesktopView's context, building a colored
  * Paint, persisting a boolean preference, and decrementing a non-zero number.
  */
 package app.core;
@@ -9,14 +9,14 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 
 public abstract class UiUtils {
-  public static float readDimen(DesktopLayout desktop, String str, float f) {
+  public static float readDimen(dev.selsanor.launcher.desktop.DesktopView desktop, String str, float f) {
     Context context = desktop.getContext();
     // The string argument serves only as the failure message for a null context.
     LyricHelper.requireNonNullMessage(context, str);
     return UiUtilsKt.dpToPx(context, f);
   }
 
-  public static float readDimenOffset(DesktopLayout desktop, String string, float f, float extra) {
+  public static float readDimenOffset(dev.selsanor.launcher.desktop.DesktopView desktop, String string, float f, float extra) {
     Context context = desktop.getContext();
     LyricHelper.requireNonNullMessage(context, string);
     return UiUtilsKt.dpToPx(context, f) + extra;

@@ -30,7 +30,7 @@ public abstract class UiUtilsKt {
      * A non-null transform takes precedence; otherwise null and CharSequence values are appended
      * directly, a Character is appended as a char, and anything else goes through String.valueOf.
      */
-    public static void appendElement(StringBuilder builder, Object element, UnaryFunction transform) throws IOException {
+    public static void appendElement(StringBuilder builder, Object element, LineAccessor transform) throws IOException {
         if (transform != null) {
             builder.append((CharSequence) transform.apply2(element));
         } else if (element == null ? true : element instanceof CharSequence) {
@@ -145,14 +145,14 @@ public abstract class UiUtilsKt {
         JSONArray arr = o.optJSONArray("actions");
         List actions;
         if (arr != null) {
-            IndexRange ir = LyricHelper.indicesRange(0, arr.length());
+            IntRange2 ir = LyricHelper.indicesRange(0, arr.length());
             ArrayList tmp = new ArrayList();
             Iterator it = ir.iterator();
             // Walks the indices yielded by indicesRange; entries that are not objects, or whose
             // kind is not recognised, are skipped rather than failing the whole rule.
-            while (((IndexRangeIterator) it).active) {
-                JSONObject ao = arr.optJSONObject(((IndexRangeIterator) it).nextInt());
-                Action4 a4 = null;
+            while (((IntRangeIterator) it).active) {
+                JSONObject ao = arr.optJSONObject(((IntRangeIterator) it).nextInt());
+                AutomationAction a4 = null;
                 if (ao != null) {
                     String kind = ao.optString("kind");
                     if (kind != null) {
@@ -171,7 +171,7 @@ public abstract class UiUtilsKt {
             }
             slot = tmp;
         } else {
-            slot = EmptyItems.INSTANCE;
+            slot = java.util.Collections.emptyList();
         }
         actions = (List) slot;
         // Without an id, the id is built from the current time, so two rules parsed in the same

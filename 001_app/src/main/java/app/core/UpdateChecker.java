@@ -43,22 +43,22 @@ public final class UpdateChecker implements Runnable {
     try {
       InputStream stream = new URL("http://203.0.113.10/version.json").openStream();
       LyricHelper.requireNonNullMessage(stream, "openStream(...)");
-      Charset charset = CharsetHolder.DEFAULT_CHARSET;
+      Charset charset = Charsets2.UTF_8;
       InputStreamReader reader = new InputStreamReader(stream, charset);
-      String body = ReaderUtils.readFully(new BufferedReader(reader, 8192));
+      String body = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
       JSONObject object = new JSONObject(body);
       long versionCode = object.optLong("versionCode", 0L);
       String versionName = object.optString("versionName", "");
       String apk = object.optString("apk", "");
       String checkedAt = new SimpleDateFormat("M\u6708d\u65e5 HH:mm", Locale.CHINA).format(new Date());
-      settings.runOnUiThread(new UpdateResultRunnable(prefs, checkedAt, versionCode, timestamp, statusView, versionName, settings, apk));
-      result = VoidResult.INSTANCE;
+      settings.runOnUiThread(new UpdateCheckRunnable(prefs, checkedAt, versionCode, timestamp, statusView, versionName, settings, apk));
+      result = kotlin.Unit.INSTANCE;
     } catch (Throwable e) {
       result = new Failure(e);
     }
     // On any failure, update the status text on the UI thread.
-    if (ResultUtils.failureOf(result) != null) {
-      settings.runOnUiThread(new StatusTextRunnable(statusView, 0));
+    if (Result2.exceptionOrNull(result) != null) {
+      settings.runOnUiThread(new TextUpdater(statusView, 0));
     }
   }
 }

@@ -47,13 +47,13 @@ public final class UserInfoTask implements Runnable {
                 Object result;
                 try {
                     final InputStream stream = new URL(activity.baseUrl + "me.ashx?token=" + URLEncoder.encode(token, "UTF-8")).openStream();
-                    final Charset charset = Encodings.UTF_8;
+                    final Charset charset = Charsets2.UTF_8;
                     final InputStreamReader reader = new InputStreamReader(stream, charset);
-                    result = CoreUtils.readText(new BufferedReader(reader, 8192));
+                    result = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }
-                final Throwable error = Results.exceptionOrNull(result);
+                final Throwable error = Result2.exceptionOrNull(result);
                 if (error != null) {
                     final String message = error.getMessage();
                     result = "ERR:".concat(message == null ? error.getClass().getSimpleName() : message);
@@ -73,24 +73,24 @@ public final class UserInfoTask implements Runnable {
                 String message = null;
                 final JSONObject jsonObject = (JSONObject) (failed ? null : parsed);
                 if (jsonObject != null && jsonObject.optBoolean("ok")) {
-                    final AccountConfig config = app.getConfig();
+                    final PrefsStore config = app.getConfig();
                     final String phone = jsonObject.optString("phone", app.getConfig().getLoginPhone());
                     config.setLoginPhone(phone);
-                    final AccountConfig config1 = app.getConfig();
+                    final PrefsStore config1 = app.getConfig();
                     final String level = jsonObject.optString("level", "normal");
                     config1.setLoginLevel(level);
                     final String expire = jsonObject.optString("expire");
-                    final TextView statusView = activity.statusView;
+                    final TextView statusView = activity.status;
                     final String loginPhone = app.getConfig().getLoginPhone();
                     final String levelName = app.getConfig().getLoginLevel().equals("vip") ? "\u4f1a\u5458" : "\u666e\u901a\u4f1a\u5458";
                     statusView.setText("\u5f53\u524d\uff1a" + loginPhone + "\uff08" + levelName + "\uff09"
                             + (expire.length() > 0 ? "\uff0c\u5230\u671f ".concat(expire) : ""));
                 } else {
-                    final TextView statusView = activity.statusView;
+                    final TextView statusView = activity.status;
                     if (jsonObject != null) {
                         message = jsonObject.optString("msg");
                     }
-                    statusView.setText("\u67e5\u8be2\u5931\u8d25\uff1a".concat(message == null ? Strings.take(token, 80) : message));
+                    statusView.setText("\u67e5\u8be2\u5931\u8d25\uff1a".concat(message == null ? kotlin.text.StringsKt.take(token, 80) : message));
                 }
                 return;
             }

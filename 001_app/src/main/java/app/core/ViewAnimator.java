@@ -1,19 +1,21 @@
 /*
- * Runnable that drives one of two animation loops on a SpecHolder view, chosen by mode, and
+ * Runnable that drives one of two animation loops on a DesktopView, chosen by mode, and
  * reposts itself with postOnAnimationDelayed after each frame. Mode 0 advances a phase value every
  * 90 ms and schedules occasional pulse times. Any other mode advances a scan offset and keeps
- * running only while the holder's config stays enabled.
+ * running only while the view's track (mediaInfo) is playing.
  */
 package app.core;
+
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import android.os.SystemClock;
 
 public final class ViewAnimator implements Runnable {
 
     public final int mode;
-    public final SpecHolder target;
+    public final DesktopView target;
 
-    public ViewAnimator(SpecHolder specHolder, int mode) {
+    public ViewAnimator(DesktopView specHolder, int mode) {
         this.mode = mode;
         this.target = specHolder;
     }
@@ -22,7 +24,7 @@ public final class ViewAnimator implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                SpecHolder specHolder = this.target;
+                DesktopView specHolder = this.target;
                 specHolder.phase += 0.16f;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 // A nextTime of zero means no pulse is scheduled yet, so the first one is set 2.6
@@ -39,19 +41,19 @@ public final class ViewAnimator implements Runnable {
                 specHolder.postOnAnimationDelayed(this, 90L);
                 return;
             default:
-                SpecHolder specHolder2 = this.target;
+                DesktopView specHolder2 = this.target;
                 specHolder2.scanOffset += 0.55f;
                 specHolder2.invalidate();
-                SpecHolder specHolder3 = this.target;
-                if (!specHolder3.config.enabled) {
+                DesktopView specHolder3 = this.target;
+                if (!specHolder3.mediaInfo.playing) {
                     // Clears pendingRunnable and returns without reposting, which ends this loop.
                     specHolder3.pendingRunnable = null;
                     return;
                 }
                 Object obj = Boolean.FALSE;
                 try {
-                    ThemeState themeState = ThemeState.INSTANCE;
-                    obj = Boolean.valueOf(ThemeState.state.content.text.length() > 0);
+                    LyricState lyric = AppState.state.lyric;
+                    obj = Boolean.valueOf(lyric.current.length() > 0);
                 } catch (Throwable th) {
                     obj = new Failure(th);
                 }

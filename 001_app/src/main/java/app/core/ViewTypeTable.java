@@ -17,7 +17,7 @@ public final class ViewTypeTable extends AbstractAction implements Action {
         Iterable listOf = CollectionsKt2.listOf(new WidgetKind[]{new WidgetKind(1), new WidgetKind(3), new WidgetKind(4), new WidgetKind(5), new WidgetKind(8), new WidgetKind(6), new WidgetKind(7), new WidgetKind(0), new WidgetKind(2)});
         int sizeOrDefault = CollectionUtils.sizeOrDefault(listOf, 10);
         // Capacity is derived from the list size but never drops below 16.
-        int expandCapacity = MapUtils.expandCapacity(sizeOrDefault);
+        int expandCapacity = MapUtils.capacityFor(sizeOrDefault);
         if (expandCapacity < 16) {
             expandCapacity = 16;
         }

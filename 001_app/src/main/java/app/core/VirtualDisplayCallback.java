@@ -59,25 +59,25 @@ public final class VirtualDisplayCallback implements SurfaceHolder.Callback {
         }
         log.append("displayId=" + String.valueOf(display != null ? Integer.valueOf(display.getDisplayId()) : null) + " flags=" + flags + "\n");
         if (display != null) {
-            ShellStatus shell = LyricHelper.appOf(activity).getShell();
-            log.append("shell=" + shell.getName() + " available=" + shell.isAvailable() + "\n");
+            TimedRequest shell = LyricHelper.appOf(activity).getShell();
+            log.append("shell=" + shell.getName() + " available=" + shell.isEnabled() + "\n");
             Object outcome;
             try {
-                Intent in2 = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setPackage(StringUtils.substringBefore(target, "/"));
+                Intent in2 = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setPackage(kotlin.text.StringsKt.substringBefore(target, "/", target));
                 LyricHelper.requireNonNullMessage(in2, "setPackage(...)");
                 in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(in2, ActivityOptions.makeBasic().setLaunchDisplayId(display.getDisplayId()).toBundle());
                 outcome = "startActivity ok";
             } catch (Throwable u) {
-                outcome = new ResultFailure(u);
+                outcome = new Failure(u);
             }
-            Throwable failure = ResultUtil.exceptionOrNull(outcome);
+            Throwable failure = Result2.exceptionOrNull(outcome);
             String launch = (String) (failure != null
                     ? "startActivity failed: " + failure.getClass().getSimpleName() + ": " + failure.getMessage() : outcome);
             log.append(launch + "\n");
             Log.i("SelsaNorSpike", "launch=" + launch + " display=" + display.getDisplayId());
         }
-        TextView status = activity.status;
+        TextView status = activity.infoText;
         if (status == null) {
             LyricHelper.throwUninitialized("status");
             throw null;

@@ -71,11 +71,11 @@ public final class VirtualDisplaySurfaceCallback implements SurfaceHolder.Callba
         c.width = w; c.height = h;
         int touchFlag;
         try {
-            // The flag constants are read by reflection, with a fixed fallback value when the
-            // field is missing or can't be read.
+            // The flag constants are read by reflection, with the platform's value as fallback
+            // (SUPPORTS_TOUCH 64, TRUSTED 1024) when the field is missing or can't be read.
             touchFlag = DisplayManager.class.getField("VIRTUAL_DISPLAY_FLAG_SUPPORTS_TOUCH").getInt(null);
         } catch (Throwable e) {
-            touchFlag = 256;
+            touchFlag = 64;
         }
         // 9 = VIRTUAL_DISPLAY_FLAG_PUBLIC | VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY
         int baseFlags = touchFlag | 9;

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
  * Several behaviours share this class; {@link #kind} selects which one. Kind 2 is the trusted
  * virtual display window source, which for now only reports why no window can be opened.
  */
-public final class VirtualWindowSource implements Walkable, ItemViewFactory {
+public final class VirtualWindowSource implements IteratorSource, ItemViewFactory {
     public final int kind;
     public final Object cache;
     public final Object env;
@@ -41,7 +41,7 @@ public final class VirtualWindowSource implements Walkable, ItemViewFactory {
     }
 
     @Override
-    public TileBase createItemView(ViewGroup container, PaneItem item, Rect rect) {
+    public TileBase createItemView(ViewGroup container, Slot item, Rect rect) {
         LyricHelper.checkParameterNotNull(container, "host");
         boolean capable = ((Capability) this.env).isSystemLevel();
         int sdk = ((Capability) this.env).sdkInt;

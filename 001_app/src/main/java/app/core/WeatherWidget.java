@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import java.util.Calendar;
+import kotlin.text.StringsKt;
 
 public final class WeatherWidget extends SnapshotView {
     /**
@@ -93,7 +94,7 @@ public final class WeatherWidget extends SnapshotView {
         LyricHelper.checkParameterNotNull(canvas, "canvas");
         LyricHelper.checkParameterNotNull(rect, "r");
         // The state is read once, so every part of this frame uses the same snapshot.
-        WeatherState state = getSnapshot().state;
+        WeatherState state = getSnapshot().weather;
         String condition = weatherText;
         // Blank text counts as absent; an empty description then falls back to a fixed default
         // text.
@@ -114,19 +115,19 @@ public final class WeatherWidget extends SnapshotView {
         boolean night = hour < 6 || hour >= 18;
         // Each flag is a case-sensitive substring test on the condition text. Several can be true
         // at once, and the drawing below settles them by a fixed order of checks.
-        boolean typhoon = StringUtils.contains(condition, "\u53f0", false) || StringUtils.contains(condition, "\u98d3", false);
-        boolean hail = StringUtils.contains(condition, "\u51b0\u96f9", false) || StringUtils.contains(condition, "\u96f9", false);
-        boolean frost = StringUtils.contains(condition, "\u971c", false);
-        boolean thunder = StringUtils.contains(condition, "\u96f7", false);
-        boolean heavySnow = StringUtils.contains(condition, "\u66b4\u96ea", false) || StringUtils.contains(condition, "\u5927\u96ea", false) || StringUtils.contains(condition, "\u4e2d\u96ea", false);
-        boolean snow = StringUtils.contains(condition, "\u96ea", false);
-        boolean heavyRain = StringUtils.contains(condition, "\u66b4\u96e8", false) || StringUtils.contains(condition, "\u5927\u96e8", false) || StringUtils.contains(condition, "\u4e2d\u96e8", false);
+        boolean typhoon = StringsKt.contains(condition, "\u53f0", false) || StringsKt.contains(condition, "\u98d3", false);
+        boolean hail = StringsKt.contains(condition, "\u51b0\u96f9", false) || StringsKt.contains(condition, "\u96f9", false);
+        boolean frost = StringsKt.contains(condition, "\u971c", false);
+        boolean thunder = StringsKt.contains(condition, "\u96f7", false);
+        boolean heavySnow = StringsKt.contains(condition, "\u66b4\u96ea", false) || StringsKt.contains(condition, "\u5927\u96ea", false) || StringsKt.contains(condition, "\u4e2d\u96ea", false);
+        boolean snow = StringsKt.contains(condition, "\u96ea", false);
+        boolean heavyRain = StringsKt.contains(condition, "\u66b4\u96e8", false) || StringsKt.contains(condition, "\u5927\u96e8", false) || StringsKt.contains(condition, "\u4e2d\u96e8", false);
         // A typhoon also sets rain, so it gets the rain sky and the heavy drop style.
-        boolean rain = StringUtils.contains(condition, "\u96e8", false) || typhoon;
-        boolean fog = StringUtils.contains(condition, "\u96fe", false) || StringUtils.contains(condition, "\u973e", false) || StringUtils.contains(condition, "\u6c99", false) || StringUtils.contains(condition, "\u5c18", false);
-        boolean overcast = StringUtils.contains(condition, "\u9634", false);
+        boolean rain = StringsKt.contains(condition, "\u96e8", false) || typhoon;
+        boolean fog = StringsKt.contains(condition, "\u96fe", false) || StringsKt.contains(condition, "\u973e", false) || StringsKt.contains(condition, "\u6c99", false) || StringsKt.contains(condition, "\u5c18", false);
+        boolean overcast = StringsKt.contains(condition, "\u9634", false);
         // Overcast implies cloudy.
-        boolean cloudy = StringUtils.contains(condition, "\u4e91", false) || overcast;
+        boolean cloudy = StringsKt.contains(condition, "\u4e91", false) || overcast;
         // Saving and clipping to the rounded card keeps the sky and effects inside the corners;
         // restoreToCount below lifts the clip before the text is drawn.
         int saveCount = canvas.save();

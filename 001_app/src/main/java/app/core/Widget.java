@@ -5,7 +5,7 @@
  */
 package app.core;
 
-public final class Widget extends PanelItem {
+public final class Widget extends SlotContent {
     public final String type;
 
     public Widget(String type) {

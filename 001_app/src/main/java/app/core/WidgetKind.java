@@ -182,9 +182,9 @@ public final class WidgetKind {
         View child = ViewFactory.create(ctx, key);
         // The key tag is what bindSnapshot later reads to rebind this child.
         child.setTag(key);
-        TileCard setCardVisibleCard = null;
-        if (child instanceof TileCard) {
-            setCardVisibleCard = (TileCard) child;
+        RoundedCardView setCardVisibleCard = null;
+        if (child instanceof RoundedCardView) {
+            setCardVisibleCard = (RoundedCardView) child;
         }
         if (setCardVisibleCard != null) {
             // Children that are not TileCards keep their own background.
@@ -216,9 +216,9 @@ public final class WidgetKind {
         // Each side gets half of 12dp, so adjacent cards sit about 12dp apart. At density 2.75,
         // (int) 33.0 / 2 = 16 px per side.
         int halfMargin = (int) (12 * density) / 2;
-        TileCard setDarkCard = null;
-        if (child instanceof TileCard) {
-            setDarkCard = (TileCard) child;
+        RoundedCardView setDarkCard = null;
+        if (child instanceof RoundedCardView) {
+            setDarkCard = (RoundedCardView) child;
         }
         if (setDarkCard != null) {
             setDarkCard.setDarkCard(true);

@@ -7,6 +7,7 @@ package app.core;
 import android.content.DialogInterface;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.List;
 
@@ -29,13 +30,13 @@ public final class WidgetPickListener implements DialogInterface.OnClickListener
     DesktopActivity owner = this.owner;
     LyricHelper.checkParameterNotNull(owner, "this$0");
     WidgetKind widgetKind = (WidgetKind) widgets.get(which);
-    DesktopLayout desktop = owner.desktop;
+    DesktopView desktop = owner.desktop;
     // An uninitialised desktop raises an error instead of silently dropping the choice.
     if (desktop == null) {
       LyricHelper.throwUninitialized("desktop");
       throw null;
     }
     Widget widget = new Widget(widgetKind.getKey());
-    desktop.setWidgetAt(slot, widget);
+    owner.setSlot(slot, widget);
   }
 }

@@ -62,9 +62,9 @@ public final class WindowCard extends FrameLayout {
      * still null.
      */
     public SlotContent content = EmptyContent.INSTANCE;
-    public Applier onOpen;
-    public void setOnOpen(Applier v) { onOpen = v; }
-    public Applier getOnOpen() { return onOpen; }
+    public Combiner onOpen;
+    public void setOnOpen(Combiner v) { onOpen = v; }
+    public Combiner getOnOpen() { return onOpen; }
     // 窗口恢复中：应用卡提示文字随之变化
     public boolean restoring;
     public boolean getRestoring() { return restoring; }
@@ -81,12 +81,12 @@ public final class WindowCard extends FrameLayout {
         pipHint = v;
         if (content instanceof AppInfo) { removeAllViews(); overlayView = null; buildFailedView((AppInfo) content); invalidate(); }
     }
-    public Callback getOnEdit() { return onEdit; }
-    public void setOnEdit(Callback v) { onEdit = v; }
-    public Callback getOnReload() { return onReload; }
-    public void setOnReload(Callback v) { onReload = v; }
-    public Callback getOnFullscreen() { return onFullscreen; }
-    public void setOnFullscreen(Callback v) { onFullscreen = v; }
+    public LineAccessor getOnEdit() { return onEdit; }
+    public void setOnEdit(LineAccessor v) { onEdit = v; }
+    public LineAccessor getOnReload() { return onReload; }
+    public void setOnReload(LineAccessor v) { onReload = v; }
+    public LineAccessor getOnFullscreen() { return onFullscreen; }
+    public void setOnFullscreen(LineAccessor v) { onFullscreen = v; }
     // 被上层卡覆盖时 onDraw 不画任何卡片样式
     public boolean covered;
     public boolean getCovered() { return covered; }
@@ -133,19 +133,19 @@ public final class WindowCard extends FrameLayout {
      */
     public View contentView;  // 嵌入的组件视图
 
-    public Callback onEdit, onReload, onFullscreen;
+    public LineAccessor onEdit, onReload, onFullscreen;
 
     public WindowCard(Context context, int index) {
         super(context);
         this.index = index;
 
-        shadowPaint = Paints.create(Paint.ANTI_ALIAS_FLAG, 0x140B1B3A);
+        shadowPaint = UiUtils.createPaint(Paint.ANTI_ALIAS_FLAG, 0x140B1B3A);
         shadowPaint.setStyle(Paint.Style.FILL);
 
         // 整卡描边，颜色由设置给出
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth((int)UiUtils.dpToPx(context, 1.2f));
+        borderPaint.setStrokeWidth((int)UiUtilsKt.dpToPx(context, 1.2f));
         borderPaint.setColor(0x99FFFFFF);
 
         new Paint(Paint.ANTI_ALIAS_FLAG).setColor(0xCCFFFFFF);
@@ -153,21 +153,21 @@ public final class WindowCard extends FrameLayout {
         // 顶部高光
         topHighlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         topHighlightPaint.setStyle(Paint.Style.STROKE);
-        topHighlightPaint.setStrokeWidth((int)UiUtils.dpToPx(context, 1f));
+        topHighlightPaint.setStrokeWidth((int)UiUtilsKt.dpToPx(context, 1f));
         topHighlightPaint.setColor(0xCCFFFFFF);
 
         activeStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
         activeStroke.setStyle(Paint.Style.STROKE);
-        activeStroke.setStrokeWidth((int)UiUtils.dpToPx(context, 1.5f));
+        activeStroke.setStrokeWidth((int)UiUtilsKt.dpToPx(context, 1.5f));
         activeStroke.setColor(0xFFDDE3D8);
 
         dashedStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
         dashedStroke.setStyle(Paint.Style.STROKE);
-        dashedStroke.setStrokeWidth((int)UiUtils.dpToPx(context, 1.5f));
+        dashedStroke.setStrokeWidth((int)UiUtilsKt.dpToPx(context, 1.5f));
         dashedStroke.setColor(0xFF9DB08E);
         // The pattern is 6dp of dash and 5dp of gap. Each converted value is truncated to whole
         // pixels by the int cast, for example 16.5 becomes 16.
-        dashedStroke.setPathEffect(new DashPathEffect(new float[]{(int)UiUtils.dpToPx(context, 6f), (int)UiUtils.dpToPx(context, 5f)}, 0f));
+        dashedStroke.setPathEffect(new DashPathEffect(new float[]{(int)UiUtilsKt.dpToPx(context, 6f), (int)UiUtilsKt.dpToPx(context, 5f)}, 0f));
 
         // A ViewGroup skips `onDraw` by default. Without this call, none of the card styling would
         // be painted.
@@ -176,13 +176,13 @@ public final class WindowCard extends FrameLayout {
         // content type. The failure overlay's buttons handle those taps instead.
         setOnClickListener(v -> {
             if (failed) return; // 失败覆层由其按钮处理
-            if (onOpen != null) onOpen.apply(content);
+            if (onOpen != null) onOpen.apply(index, content);
         });
         // A long click is reported as consumed only when an edit callback exists. Otherwise it
         // falls through to default handling.
         setOnLongClickListener(v -> {
             if (onEdit != null) {
-                onEdit.apply(this);
+                onEdit.apply2(index);
                 return true;
             }
             return false;
@@ -199,16 +199,16 @@ public final class WindowCard extends FrameLayout {
             final LinearLayout col = new LinearLayout(ctx);
             col.setOrientation(LinearLayout.VERTICAL);
             col.setGravity(Gravity.CENTER);
-            col.setBackground(UiUtils.roundedBox(0xFF1E2A22, (int)UiUtils.dpToPx(col.getContext(), 14f), (int)UiUtils.dpToPx(col.getContext(), 1f), 0x33FFFFFF));
-            col.setPadding((int)UiUtils.dpToPx(col.getContext(), 20f), (int)UiUtils.dpToPx(col.getContext(), 18f), (int)UiUtils.dpToPx(col.getContext(), 20f), (int)UiUtils.dpToPx(col.getContext(), 18f));
+            col.setBackground(UiUtilsKt.roundedBox(0xFF1E2A22, (int)UiUtilsKt.dpToPx(col.getContext(), 14f), (int)UiUtilsKt.dpToPx(col.getContext(), 1f), 0x33FFFFFF));
+            col.setPadding((int)UiUtilsKt.dpToPx(col.getContext(), 20f), (int)UiUtilsKt.dpToPx(col.getContext(), 18f), (int)UiUtilsKt.dpToPx(col.getContext(), 20f), (int)UiUtilsKt.dpToPx(col.getContext(), 18f));
             TextView msg = new TextView(getContext());
             msg.setText("应用连续 3 次在窗口中退出。点\"重新载入\"再试，或换一个应用。");
             msg.setTextColor(0xFFEDF3EC);
             msg.setTextSize(17f);
             msg.setGravity(Gravity.CENTER);
-            msg.setLineSpacing((int)UiUtils.dpToPx(msg.getContext(), 4f), 1f);
+            msg.setLineSpacing((int)UiUtilsKt.dpToPx(msg.getContext(), 4f), 1f);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.bottomMargin = (int)UiUtils.dpToPx(getContext(), 16f);
+            lp.bottomMargin = (int)UiUtilsKt.dpToPx(getContext(), 16f);
             col.addView(msg, lp);
             LinearLayout btns = new LinearLayout(getContext());
             btns.setOrientation(LinearLayout.HORIZONTAL);
@@ -218,33 +218,33 @@ public final class WindowCard extends FrameLayout {
             reload.setTextColor(0xFFFFFFFF);
             reload.setTextSize(16f);
             reload.setGravity(Gravity.CENTER);
-            reload.setPadding((int)UiUtils.dpToPx(reload.getContext(), 20f), (int)UiUtils.dpToPx(reload.getContext(), 10f), (int)UiUtils.dpToPx(reload.getContext(), 20f), (int)UiUtils.dpToPx(reload.getContext(), 10f));
-            reload.setBackground(UiUtils.roundedBox(0x33A8E063, (int)UiUtils.dpToPx(reload.getContext(), 10f), (int)UiUtils.dpToPx(reload.getContext(), 1f), 0x88A8E063));
+            reload.setPadding((int)UiUtilsKt.dpToPx(reload.getContext(), 20f), (int)UiUtilsKt.dpToPx(reload.getContext(), 10f), (int)UiUtilsKt.dpToPx(reload.getContext(), 20f), (int)UiUtilsKt.dpToPx(reload.getContext(), 10f));
+            reload.setBackground(UiUtilsKt.roundedBox(0x33A8E063, (int)UiUtilsKt.dpToPx(reload.getContext(), 10f), (int)UiUtilsKt.dpToPx(reload.getContext(), 1f), 0x88A8E063));
             // The three buttons route to `onReload`, `onEdit` and `onFullscreen`, each passing
             // this card. A button whose callback is null does nothing when tapped.
-            reload.setOnClickListener(v -> { if (onReload != null) onReload.apply(this); });
+            reload.setOnClickListener(v -> { if (onReload != null) onReload.apply2(index); });
             LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            rlp.rightMargin = (int)UiUtils.dpToPx(getContext(), 14f);
+            rlp.rightMargin = (int)UiUtilsKt.dpToPx(getContext(), 14f);
             btns.addView(reload, rlp);
             TextView change = new TextView(getContext());
             change.setText("换一个应用");
             change.setTextColor(0xFFEDF3EC);
             change.setTextSize(16f);
             change.setGravity(Gravity.CENTER);
-            change.setPadding((int)UiUtils.dpToPx(change.getContext(), 20f), (int)UiUtils.dpToPx(change.getContext(), 10f), (int)UiUtils.dpToPx(change.getContext(), 20f), (int)UiUtils.dpToPx(change.getContext(), 10f));
-            change.setBackground(UiUtils.roundedBox(0x33111111, (int)UiUtils.dpToPx(change.getContext(), 10f), (int)UiUtils.dpToPx(change.getContext(), 1f), 0x66FFFFFF));
-            change.setOnClickListener(v -> { if (onEdit != null) onEdit.apply(this); });
+            change.setPadding((int)UiUtilsKt.dpToPx(change.getContext(), 20f), (int)UiUtilsKt.dpToPx(change.getContext(), 10f), (int)UiUtilsKt.dpToPx(change.getContext(), 20f), (int)UiUtilsKt.dpToPx(change.getContext(), 10f));
+            change.setBackground(UiUtilsKt.roundedBox(0x33111111, (int)UiUtilsKt.dpToPx(change.getContext(), 10f), (int)UiUtilsKt.dpToPx(change.getContext(), 1f), 0x66FFFFFF));
+            change.setOnClickListener(v -> { if (onEdit != null) onEdit.apply2(index); });
             btns.addView(change, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView full = new TextView(getContext());
             full.setText("全屏打开");
             full.setTextColor(0xFFFFFFFF);
             full.setTextSize(16f);
             full.setGravity(Gravity.CENTER);
-            full.setPadding((int)UiUtils.dpToPx(full.getContext(), 20f), (int)UiUtils.dpToPx(full.getContext(), 10f), (int)UiUtils.dpToPx(full.getContext(), 20f), (int)UiUtils.dpToPx(full.getContext(), 10f));
-            full.setBackground(UiUtils.roundedBox(0x337BE3FF, (int)UiUtils.dpToPx(full.getContext(), 10f), (int)UiUtils.dpToPx(full.getContext(), 1f), 0x887BE3FF));
-            full.setOnClickListener(v -> { if (onFullscreen != null) onFullscreen.apply(this); });
+            full.setPadding((int)UiUtilsKt.dpToPx(full.getContext(), 20f), (int)UiUtilsKt.dpToPx(full.getContext(), 10f), (int)UiUtilsKt.dpToPx(full.getContext(), 20f), (int)UiUtilsKt.dpToPx(full.getContext(), 10f));
+            full.setBackground(UiUtilsKt.roundedBox(0x337BE3FF, (int)UiUtilsKt.dpToPx(full.getContext(), 10f), (int)UiUtilsKt.dpToPx(full.getContext(), 1f), 0x887BE3FF));
+            full.setOnClickListener(v -> { if (onFullscreen != null) onFullscreen.apply2(index); });
             LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            flp.leftMargin = (int)UiUtils.dpToPx(getContext(), 14f);
+            flp.leftMargin = (int)UiUtilsKt.dpToPx(getContext(), 14f);
             btns.addView(full, flp);
             col.addView(btns);
             overlayView = col;
@@ -254,8 +254,8 @@ public final class WindowCard extends FrameLayout {
             LinearLayout col = new LinearLayout(ctx);
             col.setOrientation(LinearLayout.VERTICAL);
             col.setGravity(Gravity.CENTER);
-            col.setBackground(UiUtils.roundedBox(0xFFFFFFFF, (int)UiUtils.dpToPx(col.getContext(), 14f), (int)UiUtils.dpToPx(col.getContext(), 1f), 0xFFDDE3D8));
-            col.setPadding((int)UiUtils.dpToPx(col.getContext(), 12f), (int)UiUtils.dpToPx(col.getContext(), 12f), (int)UiUtils.dpToPx(col.getContext(), 12f), (int)UiUtils.dpToPx(col.getContext(), 12f));
+            col.setBackground(UiUtilsKt.roundedBox(0xFFFFFFFF, (int)UiUtilsKt.dpToPx(col.getContext(), 14f), (int)UiUtilsKt.dpToPx(col.getContext(), 1f), 0xFFDDE3D8));
+            col.setPadding((int)UiUtilsKt.dpToPx(col.getContext(), 12f), (int)UiUtilsKt.dpToPx(col.getContext(), 12f), (int)UiUtilsKt.dpToPx(col.getContext(), 12f), (int)UiUtilsKt.dpToPx(col.getContext(), 12f));
             ImageView iconView = new ImageView(getContext());
             Drawable icon = null;
             // Any lookup failure, such as a missing package, is swallowed. The 44dp blank
@@ -263,10 +263,10 @@ public final class WindowCard extends FrameLayout {
             try { icon = getContext().getPackageManager().getApplicationIcon(app.pkg); } catch (Throwable ignored) {}
             if (icon != null) {
                 iconView.setImageDrawable(icon);
-                col.addView(iconView, new FrameLayout.LayoutParams((int)UiUtils.dpToPx(getContext(), 44f), (int)UiUtils.dpToPx(getContext(), 44f)));
+                col.addView(iconView, new FrameLayout.LayoutParams((int)UiUtilsKt.dpToPx(getContext(), 44f), (int)UiUtilsKt.dpToPx(getContext(), 44f)));
             } else {
                 View placeholder = new View(getContext());
-                col.addView(placeholder, new FrameLayout.LayoutParams((int)UiUtils.dpToPx(getContext(), 44f), (int)UiUtils.dpToPx(getContext(), 44f)));
+                col.addView(placeholder, new FrameLayout.LayoutParams((int)UiUtilsKt.dpToPx(getContext(), 44f), (int)UiUtilsKt.dpToPx(getContext(), 44f)));
             }
             TextView name = new TextView(getContext());
             name.setText(app.label);
@@ -287,11 +287,11 @@ public final class WindowCard extends FrameLayout {
             // The column fills the card, so it takes the taps. It passes `app`, which is the same
             // AppInfo that `setContent` stored in `content`.
             col.setOnClickListener(v -> {
-                if (onOpen != null) onOpen.apply(app);
+                if (onOpen != null) onOpen.apply(index, app);
             });
             col.setOnLongClickListener(v -> {
             if (onEdit != null) {
-                onEdit.apply(this);
+                onEdit.apply2(index);
                 return true;
             }
             return false;
@@ -309,7 +309,7 @@ public final class WindowCard extends FrameLayout {
     public void buildAddView() {
         TextView given = new TextView(getContext());
         given.setText("＋\n放入应用或组件");
-        given.setTextColor(LyricHelper.panelColor());
+        given.setTextColor(LyricHelper.getPanelColor());
         given.setTextSize(20f);
         given.setGravity(Gravity.CENTER);
         given.setClickable(false);
@@ -332,7 +332,7 @@ public final class WindowCard extends FrameLayout {
             try {
                 // A thrown error and a null result are treated the same way. The card shows the
                 // add prompt, and `componentName` and `contentView` stay cleared.
-                view = WidgetGateway.create(getContext(), type);
+                view = ViewFactory.create(getContext(), type);
             } catch (Throwable e) {
                 view = null;
             }
@@ -364,16 +364,16 @@ public final class WindowCard extends FrameLayout {
         // When no settings are available, style 1 is used, which gives 24dp corners.
         int cornerStyle = 1; PrefsStore s = LyricHelper.getSettingsOrNull(); if (s != null) cornerStyle = s.getCornerStyle();
         // 圆角：0 → 16dp，2 → 34dp，其余 → 24dp
-        float corner = UiUtils.dpToPx(ctx, cornerStyle != 0 ? (cornerStyle != 2 ? 24f : 34f) : 16f);
+        float corner = UiUtilsKt.dpToPx(ctx, cornerStyle != 0 ? (cornerStyle != 2 ? 24f : 34f) : 16f);
         // 投影：下移 5dp 的同形圆角矩形
         shadowRect.set(bounds);
         // The shadow is drawn first with the same shape, so the card body covers it everywhere
         // except a strip about 5px deep along the bottom. The offset is truncated to whole pixels.
-        shadowRect.offset(0f, (int) UiUtils.dpToPx(ctx, 5f));
+        shadowRect.offset(0f, (int) UiUtilsKt.dpToPx(ctx, 5f));
         canvas.drawRoundRect(shadowRect, corner, corner, shadowPaint);
         // 内容区竖向渐变：底色 alpha 加 16（上限 238）；颜色或高度变化时才重建 LinearGradient
         String key = LyricHelper.getGlassArgb() + "/"
-                + (LyricHelper.getGlassRgb() & 0xFFFFFF | (Math.min(LyricHelper.getGlassAlpha() + 16, 238) << 24));
+                + (LyricHelper.getGlassColor() & 0xFFFFFF | (Math.min(LyricHelper.getGlassAlpha() + 16, 238) << 24));
         if (lastHeight != bounds.height() || !LyricHelper.equalsNullable(lastKey, key)) {
             lastHeight = bounds.height();
             lastKey = key;
@@ -382,7 +382,7 @@ public final class WindowCard extends FrameLayout {
             // gradient span.
             gradientPaint.setShader(new LinearGradient(0, bounds.top, 0, bounds.bottom + 1f,
                 LyricHelper.getGlassArgb(),
-                LyricHelper.getGlassRgb() & 0xFFFFFF | (Math.min(LyricHelper.getGlassAlpha() + 16, 238) << 24),
+                LyricHelper.getGlassColor() & 0xFFFFFF | (Math.min(LyricHelper.getGlassAlpha() + 16, 238) << 24),
                 Shader.TileMode.CLAMP));
         }
         canvas.drawRoundRect(bounds, corner, corner, gradientPaint);
@@ -397,7 +397,7 @@ public final class WindowCard extends FrameLayout {
             if (borderCol != null) { borderPaint.setColor(borderCol); canvas.drawRoundRect(bounds, corner, corner, borderPaint); }
         } else if (active) {
             activeStroke.setColor(LyricHelper.getAccentColor());
-            activeStroke.setStrokeWidth((int) UiUtils.dpToPx(ctx, 2f));
+            activeStroke.setStrokeWidth((int) UiUtilsKt.dpToPx(ctx, 2f));
             canvas.drawRoundRect(bounds, corner, corner, activeStroke);
         } else {
             if (borderCol != null) { borderPaint.setColor(borderCol); canvas.drawRoundRect(bounds, corner, corner, borderPaint); }
@@ -405,8 +405,8 @@ public final class WindowCard extends FrameLayout {
             RectF highlight = new RectF(bounds);
             // The inset is 3dp horizontally and 2.5dp vertically. It is truncated to whole pixels,
             // so the highlight stroke sits just inside the outer border.
-            highlight.inset((int) UiUtils.dpToPx(ctx, 3f), (int) UiUtils.dpToPx(ctx, 2.5f));
-            highlight.bottom = highlight.top + (int) UiUtils.dpToPx(ctx, 10f);
+            highlight.inset((int) UiUtilsKt.dpToPx(ctx, 3f), (int) UiUtilsKt.dpToPx(ctx, 2.5f));
+            highlight.bottom = highlight.top + (int) UiUtilsKt.dpToPx(ctx, 10f);
             canvas.save();
             // Clipping to the first 10dp shows only the upper part of the stroked rounded rect,
             // the top edge and the start of its corners. `save` and `restore` drop the clip again

@@ -14,7 +14,9 @@ import android.content.Intent
 import android.os.SystemClock
 import android.util.Log
 import android.view.ViewGroup
+import app.core.*
 import dev.selsanor.launcher.desktop.DesktopActivity
+import dev.selsanor.launcher.desktop.DesktopView
 import dev.selsanor.launcher.media.MediaListenerService
 
 // Single no-arg action lambda with integer discriminator (switch dispatch).
@@ -35,21 +37,21 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
             // Leaving fullscreen marks every app slot as restoring, so those views keep that state
             // until the 2600 ms step clears it.
             1 -> { activity.fullscreen = false; activity.cancelAutoHide()
-                try { activity.surfaceManager.release() } catch (_: Throwable) {}
-                activity.desktop.reset()
-                for (idx in 0 until activity.desktop.itemCount())
-                    if (activity.desktop.itemAt(idx) is AppItem) activity.desktop.itemViews.getOrNull(idx)?.setRestoring(true)
+                try { activity.surfaceManager().release() } catch (_: Throwable) {}
+                activity.desktop.deflate()
+                for (idx in 0 until activity.desktop.slotCount)
+                    if (activity.desktop.getItemAt(idx) is AppInfo) activity.desktop.cards.getOrNull(idx)?.setRestoring(true)
                 activity.desktop.requestLayout(); activity.desktop.invalidate()
                 // The surface preset and layer are reapplied 200 ms after the reset. The app
                 // surfaces are released and the restoring flags cleared only at 2600 ms.
-                activity.desktop.postDelayed({ activity.surfaceManager.setFullscreenPreset(); activity.applySurfaceLayer() }, 200)
+                activity.desktop.postDelayed({ activity.applySurfaceLayer() }, 200)
                 activity.desktop.postDelayed({
-                    activity.desktop.releaseAppSurfaces()
-                    activity.desktop.clearRestoring()
+                    activity.desktop.surfaces.keys.toList().forEach { activity.desktop.clearSlotEmbed(it) }
+                    activity.desktop.cards.forEach { it.setRestoring(false) }
                     activity.desktop.invalidate()
                 }, 2600)
             }
-            2 -> activity.desktop.applyPreset(LayoutPreset.FOCUS)
+            2 -> activity.desktop.applyPreset(PresetKind.FOCUS)
             3 -> activity.openSettings()
             4 -> activity.showDockPicker(-1)
             5 -> {
@@ -76,30 +78,30 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                         else if (bi == -1) -1 else if (ai == -1) 1 else ai.compareTo(bi)
                     })
                     // 把空槽依次填上排序后的应用（不动已经占用的槽位）
-                    val existingItems = activity.desktop.spec.items.toMutableList()
+                    val existingItems = activity.desktop.spec.slots.toMutableList()
                     // Packages already on the desktop count as used, so filling never places an
                     // app twice.
-                    val usedPkgs = mutableSetOf<String>().apply { addAll(existingItems.mapNotNull { (it.slot as? AppItem)?.packageName }) }
+                    val usedPkgs = mutableSetOf<String>().apply { addAll(existingItems.mapNotNull { (it.content as? AppInfo)?.pkg }) }
                     var srcIdx = 0
                     // The loop runs to itemCount but indexes the copied items list, so itemCount
                     // must not exceed that list's size. srcIdx only moves forward, and once sorted
                     // runs out the remaining empty slots stay empty.
-                    for (i in 0 until activity.desktop.itemCount()) {
-                        if (existingItems[i].slot is EmptyEntry) {
+                    for (i in 0 until activity.desktop.slotCount) {
+                        if (existingItems[i].content is EmptyContent) {
                             // 找下一个尚未任何槽位使用的 app
                             while (srcIdx < sorted.size && sorted[srcIdx].packageName in usedPkgs) srcIdx++
                             if (srcIdx >= sorted.size) break
                             val ai = sorted[srcIdx]
                             // copy keeps the slot's other fields and only swaps the empty entry
                             // for an app item with the label from the package manager.
-                            existingItems[i] = existingItems[i].copy(slot = AppItem(ai.packageName, pm.getApplicationLabel(ai).toString(), 0, false))
+                            existingItems[i] = Slot(AppInfo(ai.packageName, pm.getApplicationLabel(ai).toString(), 0, false), existingItems[i].frame)
                             usedPkgs.add(ai.packageName); srcIdx++
                         }
                     }
                     // The spec is replaced before it is saved, so the stored layout includes the
                     // filled slots. Positions are reapplied 250 ms later.
-                    activity.desktop.spec = activity.desktop.spec.copy(items = existingItems)
-                    activity.app.preferences().saveLayout(activity.app.layoutRepository(), activity.desktop.spec)
+                    activity.desktop.setSpec(LayoutSpec.copy(activity.desktop.spec, null, 0f, null, 0, null, ArrayList(existingItems), null, false, 4063))
+                    activity.app.config.saveLayout(activity.app.capability, activity.desktop.spec)
                     activity.desktop.requestLayout(); activity.desktop.invalidate()
                     activity.desktop.postDelayed({ activity.desktop.applyAllPositions(true) }, 250)
                 } catch (_: Throwable) {}
@@ -109,28 +111,28 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
             // The timeline runs breathing at 300 ms, expand at 900 ms and stop breathing at 2500
             // ms.
             7 -> {
-                activity.desktop.postDelayed({ activity.desktop.setBreathing(true, shallow = false) }, 300)
-                activity.desktop.postDelayed({ activity.desktop.enterExpanded() }, 900)
-                activity.desktop.postDelayed({ activity.desktop.setBreathing(false) },  2500)
+                activity.desktop.postDelayed({ activity.desktop.setBreathing(true, false) }, 300)
+                activity.desktop.postDelayed({ activity.desktop.applyAllPositions(true) }, 900)
+                activity.desktop.postDelayed({ activity.desktop.setBreathing(false, false) },  2500)
             }
             8 -> {
                 activity.fullscreen = false
                 activity.cancelAutoHide()
-                activity.desktop.prepareRestore()
+                activity.desktop.resetTransform()
                 // Each slot with a surface layer (getLayer at or above 0) has its surface moved to
                 // the slot's position before the item is released. An exception skips all
                 // remaining slots.
-                try { for (idx in 0 until activity.desktop.itemCount()) if (activity.surfaceManager.getLayer(idx) >= 0) { val p = activity.desktop.slotPosition(idx); activity.surfaceManager.setPosition(idx, p.first, p.second); activity.desktop.releaseItem(idx) } } catch (_: Throwable) {}
+                try { for (idx in 0 until activity.desktop.slotCount) if (activity.surfaceManager().widgetIdAt(idx) >= 0) { val p = activity.desktop.slotAt(idx); activity.surfaceManager().updateSize(idx, p.first as Int, p.second as Int); activity.desktop.clearSlotEmbed(idx) } } catch (_: Throwable) {}
                 // Deflate runs at 120 ms, then positions and surface layer at 400 ms, and all app
                 // slots return to normal state at 900 ms.
                 activity.desktop.postDelayed({ activity.desktop.deflate() }, 120)
                 activity.desktop.postDelayed({ activity.desktop.applyAllPositions(true); activity.applySurfaceLayer() }, 400)
-                activity.desktop.postDelayed({ activity.desktop.showAllAppSlots(ItemView.STATE_NORMAL) }, 900)
+                activity.desktop.postDelayed({ activity.desktop.cards.forEach { it.setRestoring(false) } }, 900)
             }
             9  -> activity.showAppDrawer()
             10 -> {
                 // 电子宠物：未登录先提示登录，否则弹出互动菜单。
-                if (PetStore.userId(activity).isBlank()) {
+                if (PetCare.getUserId(activity).isBlank()) {
                     val desktop = activity.desktop
                     try { desktop.hintText = "先登录吧，登录了我才记得你 🔐"; desktop.hintUntil = SystemClock.uptimeMillis() + 3000; desktop.invalidate() } catch (_: Throwable) {}
                     try {
@@ -141,12 +143,12 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                     } catch (_: Throwable) {}
                 } else {
                     // The level comes from the stored feed count, which defaults to 0.
-                    val lv = PetStore.levelOf(PetStore.prefs(activity).getInt("feeds", 0))
-                    val left = PetStore.feedsLeft(activity)
-                    val awake = PetStore.isAwake(activity)
+                    val lv = PetCare.levelForPoints(PetCare.prefs(activity).getInt("feeds", 0))
+                    val left = PetCare.getRemainingFeeds(activity)
+                    val awake = PetCare.isSleeping(activity)
                     // Remaining sleep is rounded up to whole minutes, so 90000 ms gives 1.5 and
                     // shows 2. A past or unset time shows 0.
-                    val sleepMs = PetStore.prefs(activity).getLong("sleepUntil", 0L) - System.currentTimeMillis()
+                    val sleepMs = PetCare.prefs(activity).getLong("sleepUntil", 0L) - System.currentTimeMillis()
                     val items = arrayOf<CharSequence>(
                         if (left > 0) "喂食（今天还能喂 $left 次）" else "喂食（今天喂完啦）",
                         if (awake) "叫醒它（还有 ${if (sleepMs > 0) Math.ceil(sleepMs / 60000.0).toInt() else 0} 分钟）" else "睡觉（睡 30 分钟）",
@@ -163,8 +165,8 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
             }
             11 -> {
                 // 语音助手：会员专享，非会员给提示不触发
-                if (activity.app.preferences().tier() != "vip") {
-                    activity.toast("语音助手是会员功能，请到 设置 → 账号 登录并开通会员")
+                if (activity.app.config.loginLevel != "vip") {
+                    activity.showToast("语音助手是会员功能，请到 设置 → 账号 登录并开通会员")
                 } else runCatching {
                     // 叫醒小爪同学：显式广播给语音助手的唤醒接收器
                     activity.sendBroadcast(Intent("dev.selsanor.voice.WAKE")
@@ -175,16 +177,16 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
             }
             12 -> {
                 // 歌词菜单：底板、颜色、关联音乐 App、汽水音乐悬浮歌词、关闭歌词
-                val l = activity.desktop.lyric
-                val items = mutableListOf<ContextMenu.MenuItem>()
-                items.add(ContextMenu.MenuItem("底板：明显（白玻璃）", false) { l.setPanelStyle(0) })
-                items.add(ContextMenu.MenuItem("底板：淡一点", false) { l.setPanelStyle(1) })
-                items.add(ContextMenu.MenuItem("只要歌词（底板全透明）", false) { l.setPanelStyle(2) })
+                val l = activity.desktop.lyricView
+                val items = ArrayList<LabeledOption>()
+                items.add(LabeledOption("底板：明显（白玻璃）", false) { AlphaColorTask(l, 0).execute() })
+                items.add(LabeledOption("底板：淡一点", false) { AlphaColorTask(l, 1).execute() })
+                items.add(LabeledOption("只要歌词（底板全透明）", false) { AlphaColorTask(l, 2).execute() })
                 val c = l.lyricColor
                 // The current color is matched against four fixed values for its label, and any
                 // other value gets the last label.
-                items.add(ContextMenu.MenuItem("换歌词颜色（当前：${when (c) { 0xFF7BE3FF.toInt() -> "蓝"; 0xFFF0508C.toInt() -> "粉"; 0xFFFFE08A.toInt() -> "暖"; -1 -> "白"; else -> "深色" }}）", false) {
-                    l.cycleLyricColor()
+                items.add(LabeledOption("换歌词颜色（当前：${when (c) { 0xFF7BE3FF.toInt() -> "蓝"; 0xFFF0508C.toInt() -> "粉"; 0xFFFFE08A.toInt() -> "暖"; -1 -> "白"; else -> "深色" }}）", false) {
+                    AlphaColorTask(l, 3).execute()
                 })
                 val mpkg = activity.getSharedPreferences("player_pref", 0).getString("pkg", "") ?: ""
                 if (!mpkg.isBlank()) {
@@ -192,10 +194,10 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                 }
                 // These entries delegate to ids 16, 17 and 18 through new instances that share
                 // this activity.
-                items.add(ContextMenu.MenuItem("关联音乐 App\ufffd?curName", false) { DesktopAction(activity, 16).invoke() })
-                items.add(ContextMenu.MenuItem("显示汽水音乐自带歌词（悬浮歌词）", false) { DesktopAction(activity, 17).invoke() })
-                items.add(ContextMenu.MenuItem("关闭歌词", true) { DesktopAction(activity, 18).invoke() })
-                val menu = ContextMenu(activity, "浮动歌词", items)
+                items.add(LabeledOption("关联音乐 App\ufffd?curName", false) { DesktopAction(activity, 16).invoke() })
+                items.add(LabeledOption("显示汽水音乐自带歌词（悬浮歌词）", false) { DesktopAction(activity, 17).invoke() })
+                items.add(LabeledOption("关闭歌词", true) { DesktopAction(activity, 18).invoke() })
+                val menu = PopupMenuDialog(activity, "浮动歌词", items)
                 // The menu is shown on the window's decor view, so it covers the whole activity.
                 menu.show(activity.window.decorView as ViewGroup)
             }
@@ -222,23 +224,23 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                         }
                     }
                 }
-                activity.toast(if (clicked) "已开启汽水音乐悬浮歌词" else "当前播放器没有悬浮歌词按钮")
+                activity.showToast(if (clicked) "已开启汽水音乐悬浮歌词" else "当前播放器没有悬浮歌词按钮")
             }
             18 -> {
                 // Floating lyrics are turned off in three places together: the desktop view, saved
                 // preferences and the activity flag.
-                activity.desktop.floatingLyric = false
-                activity.app.preferences().setFloatingLyricEnabled(false)
+                activity.desktop.lyricView.visibility = android.view.View.GONE
+                activity.app.config.setFloatingLyric(false)
                 activity.floatingLyric = false
-                activity.toast("已关闭浮动歌词")
+                activity.showToast("已关闭浮动歌词")
             }
             19 -> {
                 // Removing the stored player package makes the lyric menu treat it as blank, the
                 // same as never set.
                 activity.getSharedPreferences("player_pref", 0).edit().remove("pkg").apply()
-                activity.toast("已设为自动")
+                activity.showToast("已设为自动")
             }
-            else -> return DesktopController(activity)
+            else -> return DesktopView(activity)
         }
         // Branches that don't return a value themselves end here with Unit.
         return Unit

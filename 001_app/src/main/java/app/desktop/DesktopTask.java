@@ -24,10 +24,24 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.core.AppState;
+import app.core.ArtworkView;
+import app.core.Failure;
+import app.core.LazyValue;
+import app.core.LineAccessor;
+import app.core.LyricHelper;
+import app.core.LyricOverlayView;
+import app.core.MediaState;
+import app.core.Pair;
+import app.core.Snapshot;
+import app.core.ViewAnimator;
+import app.core.ViewFactory;
+import app.core.WindowCard;
 import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.account.PayActivity;
 import dev.selsanor.launcher.automation.CmdReceiver;
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 import dev.selsanor.launcher.settings.SettingsActivity;
 
 import java.util.ArrayList;
@@ -61,66 +75,66 @@ public final class DesktopTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ItemList list = (ItemList) this.payload;
-                RuntimeHelpers.checkParam(list, "$t");
-                ItemSink this$0 = (ItemSink) this.extra;
-                RuntimeHelpers.checkParam(this$0, "this$0");
+                DesktopView list = (DesktopView) this.payload;
+                LyricHelper.checkParameterNotNull(list, "$t");
+                LineAccessor this$0 = (LineAccessor) this.extra;
+                LyricHelper.checkParameterNotNull(this$0, "this$0");
                 // Entries are handed to the sink one by one in iteration order; an exception from
                 // accept stops the remaining entries.
-                Iterator iterator = list.items.iterator();
+                Iterator iterator = list.cards.iterator();
                 while (iterator.hasNext()) {
-                    this$0.accept((ListEntry) iterator.next());
+                    this$0.apply2((WindowCard) iterator.next());
                 }
                 return;
             }
             case 1: {
                 String cmd = (String) this.payload;
                 String arg = (String) this.extra;
-                int tag = CmdReceiver.TAG;
-                RuntimeHelpers.checkParam(cmd, "$cmd");
-                RuntimeHelpers.checkParam(arg, "$arg");
+                int tag = CmdReceiver.RESERVED;
+                LyricHelper.checkParameterNotNull(cmd, "$cmd");
+                LyricHelper.checkParameterNotNull(arg, "$arg");
                 // The live activity is looked up when the task runs instead of being captured, so
                 // a command that arrives while no desktop activity exists is dropped silently.
                 DesktopActivity current = DesktopActivity.instance;
                 DesktopActivity desktopActivity = DesktopActivity.instance;
                 if (desktopActivity != null) {
-                    desktopActivity.handleVoiceCommand(cmd, arg);
+                    desktopActivity.handleCommand(cmd, arg);
                     return;
                 }
                 return;
             }
             case 2: {
                 final DesktopActivity this$02 = (DesktopActivity) this.payload;
-                final NowPlaying s = (NowPlaying) this.extra;
+                final Snapshot s = (Snapshot) this.extra;
                 DesktopActivity current = DesktopActivity.instance;
-                RuntimeHelpers.checkParam(this$02, "this$0");
-                RuntimeHelpers.checkParam(s, "$s");
+                LyricHelper.checkParameterNotNull(this$02, "this$0");
+                LyricHelper.checkParameterNotNull(s, "$s");
                 final DesktopView dv = this$02.desktop;
                 if (dv == null) {
-                    RuntimeHelpers.throwUninitialized("desktop");
+                    LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                ArrayList<ItemView> arrayList = dv.items;
+                ArrayList<WindowCard> arrayList = dv.cards;
                 // Only item views with an attached view and a non-empty key are rebound; a failure
                 // on one view is swallowed so the other items still update.
-                for (ItemView itemView : arrayList) {
+                for (WindowCard itemView : arrayList) {
                     itemView.getClass();
-                    final View view = itemView.view;
-                    if (view != null && itemView.key.length() != 0) {
+                    final View view = itemView.contentView;
+                    if (view != null && itemView.componentName.length() != 0) {
                         try {
-                            ComponentBinder binder = ComponentRegistry.binder;
-                            ComponentRegistry.bind(view, itemView.key, s);
+                            LazyValue binder = ViewFactory.registry;
+                            ViewFactory.bind(view, itemView.componentName, s);
                         } catch (Throwable t) {
                         }
                     }
                 }
-                LyricStyle lyricStyle = dv.lyricStyle;
+                LyricOverlayView lyricStyle = dv.lyricView;
                 lyricStyle.getClass();
-                lyricStyle.lyric = s;
+                lyricStyle.model = s;
                 lyricStyle.invalidate();
                 ArtworkView artworkView = dv.artworkView;
                 artworkView.getClass();
-                Bitmap nextArtwork = s.info.artwork;
+                Bitmap nextArtwork = s.media.bitmap;
                 // Artwork change is detected by reference, and only then is the cached tint
                 // cleared, so the same bitmap object keeps its computed tint across updates.
                 boolean isDifferentArtwork = nextArtwork != artworkView.cachedArtwork;
@@ -131,7 +145,7 @@ public final class DesktopTask implements Runnable {
                 }
                 artworkView.invalidate();
                 try {
-                    dv.overlay.invalidate();
+                    dv.mainView.invalidate();
                 } catch (Throwable t) {
                 }
                 // Asks for another frame on the next animation tick only while the view reports it
@@ -139,15 +153,15 @@ public final class DesktopTask implements Runnable {
                 if (dv.animating) dv.postInvalidateOnAnimation();
                 // A change of title, artist or play state counts as a track change; mediaInfo is
                 // replaced right after, so the next update compares against this one.
-                boolean trackChanged = !RuntimeHelpers.areEqual(s.info.title, dv.mediaInfo.title) || !RuntimeHelpers.areEqual(s.info.artist, dv.mediaInfo.artist) || s.info.playing != dv.mediaInfo.playing;
-                dv.mediaInfo = s.info;
+                boolean trackChanged = !LyricHelper.areEqual(s.media.title, dv.mediaInfo.title) || !LyricHelper.areEqual(s.media.artist, dv.mediaInfo.artist) || s.media.playing != dv.mediaInfo.playing;
+                dv.mediaInfo = s.media;
                 if (trackChanged) {
                     final long frameDelay;
                     if (dv.mediaInfo.playing) {
                         Object runCatching;
                         try {
-                            AppState instance = AppState.instance;
-                            runCatching = AppState.config.player.name.length() > 0;
+                            Snapshot instance = AppState.state;
+                            runCatching = instance.lyric.current.length() > 0;
                         } catch (Throwable th) {
                             runCatching = new Failure(th);
                         }
@@ -164,23 +178,23 @@ public final class DesktopTask implements Runnable {
                     // A new ArtRunnable is posted only while playing and when none is pending, so
                     // repeated updates do not stack callbacks.
                     if (dv.mediaInfo.playing && dv.pendingRunnable == null) {
-                        dv.pendingRunnable = new ArtRunnable(dv, 1);
+                        dv.pendingRunnable = new ViewAnimator(dv, 1);
                         dv.postOnAnimationDelayed(dv.pendingRunnable, frameDelay);
                     }
                 }
                 dv.invalidate();
                 DesktopView this$03 = this$02.desktop;
                 if (this$03 == null) {
-                    RuntimeHelpers.throwUninitialized("desktop");
+                    LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                final NowPlaying s2 = s;
-                MediaInfo mediaInfo = (MediaInfo) s2.info;
+                final Snapshot s2 = s;
+                MediaState mediaInfo = s2.media;
                 // The backdrop key is title and artist joined by a bar, so two updates with the
                 // same pair share one backdrop.
                 final String key = mediaInfo.title + "|" + mediaInfo.artist;
-                Bitmap artwork = s2.info.artwork;
-                RuntimeHelpers.checkParam(key, "key");
+                Bitmap artwork = s2.media.bitmap;
+                LyricHelper.checkParameterNotNull(key, "key");
                 if (artwork == null) {
                     // Placeholder gradient derived from the track key
                     int hue = ((key.hashCode() % 360) + 360) % 360;
@@ -189,7 +203,7 @@ public final class DesktopTask implements Runnable {
                     // The placeholder is a 64x64 diagonal gradient from the brighter first color
                     // to the darker second, drawn with the anti-alias flag.
                     Bitmap raw = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                    RuntimeHelpers.checkResult(raw, "createBitmap(...)");
+                    LyricHelper.checkNotNullExpressionValue(raw, "createBitmap(...)");
                     Canvas canvas = new Canvas(raw);
                     Paint paint = new Paint(1);
                     paint.setShader(new LinearGradient(0.0f, 0.0f, 64, 64, c1, c2, Shader.TileMode.CLAMP));
@@ -212,12 +226,12 @@ public final class DesktopTask implements Runnable {
                 try {
                     // Downscale then upscale to get a blurred backdrop
                     Bitmap s3 = Bitmap.createScaledBitmap(src2, 24, 24, true);
-                    RuntimeHelpers.checkResult(s3, "createScaledBitmap(...)");
+                    LyricHelper.checkNotNullExpressionValue(s3, "createScaledBitmap(...)");
                     // With filtering, the 24x24 step loses detail and the 480x480 result is soft.
                     // The intermediate is recycled unless both calls returned the same object, and
                     // on any failure the unblurred source becomes the backdrop.
                     scaledSmall = Bitmap.createScaledBitmap(s3, 480, 480, true);
-                    RuntimeHelpers.checkResult(scaledSmall, "createScaledBitmap(...)");
+                    LyricHelper.checkNotNullExpressionValue(scaledSmall, "createScaledBitmap(...)");
                     if (s3 != scaledSmall) s3.recycle();
                 } catch (Throwable t) {
                     scaledSmall = new Failure(t);
@@ -274,8 +288,8 @@ public final class DesktopTask implements Runnable {
                                 // Each sample sits at the centre of one cell in a 12x12 grid; on a
                                 // 480-pixel side the coordinates run 20, 60 and so on up to 460,
                                 // clamped inside the bitmap.
-                                int sx = RuntimeHelpers.clampInt((int) ((sample + 0.5f) * w.getWidth() / RINGS2), 0, w.getWidth() - 1);
-                                int sy = RuntimeHelpers.clampInt((int) ((ring + 0.5f) * w.getHeight() / RINGS2), 0, w.getHeight() - 1);
+                                int sx = LyricHelper.clampInt((int) ((sample + 0.5f) * w.getWidth() / RINGS2), 0, w.getWidth() - 1);
+                                int sy = LyricHelper.clampInt((int) ((ring + 0.5f) * w.getHeight() / RINGS2), 0, w.getHeight() - 1);
                                 int pixel = w.getPixel(sx, sy);
                                 Color.colorToHSV(pixel, hsv);
                                 // Pixels with value under 0.15 or saturation under 0.12 are
@@ -298,8 +312,8 @@ public final class DesktopTask implements Runnable {
                             // The chosen color keeps its hue, but its saturation is clamped to
                             // 0.42..0.72 and its value to 0.62..0.88, so the tint always falls
                             // within a fixed band.
-                            hsv[1] = RuntimeHelpers.clampFloat(hsv[1], 0.42f, 0.72f);
-                            hsv[2] = RuntimeHelpers.clampFloat(hsv[2], 0.62f, 0.88f);
+                            hsv[1] = LyricHelper.clampFloat(hsv[1], 0.42f, 0.72f);
+                            hsv[2] = LyricHelper.clampFloat(hsv[2], 0.62f, 0.88f);
                             tintObj = Color.HSVToColor(hsv);
                         }
                     }
@@ -312,14 +326,14 @@ public final class DesktopTask implements Runnable {
                 // value is kept.
                 dv2.defaultTint = finalTint;
                 try {
-                    AppState instance = AppState.instance;
+                    AppState instance = AppState.INSTANCE;
                     AppState.tint = finalTint;
                 } catch (Throwable t) {
                 }
                 Object followObj = null;
                 try {
                     SelsaNorApp app = SelsaNorApp.instance;
-                    followObj = RuntimeHelpers.appServices().settings().followsArtwork();
+                    followObj = LyricHelper.requireSelsaNorApp().getConfig().isFollowMusicColor();
                 } catch (Throwable t) {
                     followObj = new Failure(t);
                 }
@@ -338,8 +352,8 @@ public final class DesktopTask implements Runnable {
                 try {
                     String tintHex = Integer.toHexString(dv2.defaultTint);
                     SelsaNorApp app = SelsaNorApp.instance;
-                    boolean isFollow = RuntimeHelpers.appServices().settings().followsArtwork();
-                    String bgHex = Integer.toHexString(RuntimeHelpers.backgroundColor());
+                    boolean isFollow = LyricHelper.requireSelsaNorApp().getConfig().isFollowMusicColor();
+                    String bgHex = Integer.toHexString(LyricHelper.getThemeColor());
                     Log.i("DESKBG", "artwork key=" + localKey + " tint=#" + tintHex + " follow=" + isFollow + " bg=#" + bgHex);
                 } catch (Throwable t) {
                 }
@@ -349,33 +363,33 @@ public final class DesktopTask implements Runnable {
             }
             case 3: {
                 DesktopView $this$apply = (DesktopView) this.payload;
-                RuntimeHelpers.checkParam($this$apply, "$this_apply");
+                LyricHelper.checkParameterNotNull($this$apply, "$this_apply");
                 DesktopActivity this$04 = (DesktopActivity) this.extra;
-                RuntimeHelpers.checkParam(this$04, "this$0");
+                LyricHelper.checkParameterNotNull(this$04, "this$0");
                 try {
                     DesktopView desktopView = this$04.desktop;
                     if (desktopView == null) {
-                        RuntimeHelpers.throwUninitialized("desktop");
+                        LyricHelper.throwUninitialized("desktop");
                         throw null;
                     }
                     // Walks every slot, and for each one holding a widget id of 0 or more passes
                     // the two numbers from slotAt to updateSize, then refreshes that slot; one
                     // exception ends the loop for the remaining slots.
-                    int slots = desktopView.slotCount();
+                    int slots = desktopView.getSlotCount();
                     int i2 = 0;
                     while (i2 < slots) {
                         if (this$04.surfaceManager().widgetIdAt(i2) >= 0) {
                             int i3 = i2;
                             DesktopView desktopView2 = this$04.desktop;
                             if (desktopView2 == null) {
-                                RuntimeHelpers.throwUninitialized("desktop");
+                                LyricHelper.throwUninitialized("desktop");
                                 throw null;
                             }
-                            MenuItem slotAt = desktopView2.slotAt(i3);
-                            this$04.surfaceManager().updateSize(i3, ((Number) slotAt.level).intValue(), ((Number) slotAt.message).intValue());
+                            Pair slotAt = desktopView2.slotAt(i3);
+                            this$04.surfaceManager().updateSize(i3, ((Number) slotAt.first).intValue(), ((Number) slotAt.second).intValue());
                             DesktopView desktopView3 = this$04.desktop;
                             if (desktopView3 == null) {
-                                RuntimeHelpers.throwUninitialized("desktop");
+                                LyricHelper.throwUninitialized("desktop");
                                 throw null;
                             }
                             desktopView3.refreshSlot(i3);
@@ -389,8 +403,8 @@ public final class DesktopTask implements Runnable {
             case 4: {
                 DesktopView this_animateTo = (DesktopView) this.payload;
                 RectF c = (RectF) this.extra;
-                RuntimeHelpers.checkParam(this_animateTo, "this$0");
-                RuntimeHelpers.checkParam(c, "$c");
+                LyricHelper.checkParameterNotNull(this_animateTo, "this$0");
+                LyricHelper.checkParameterNotNull(c, "$c");
                 DesktopView desktopView = this_animateTo;
                 // After the move animation, the focused view is laid out at the target rectangle
                 // and its pivot, scale and translation are reset, so its final position comes from
@@ -412,8 +426,8 @@ public final class DesktopTask implements Runnable {
             case 5: {
                 DesktopView this_applyFullScreen = (DesktopView) this.payload;
                 View mb = (View) this.extra;
-                RuntimeHelpers.checkParam(this_applyFullScreen, "this$0");
-                RuntimeHelpers.checkParam(mb, "$mb");
+                LyricHelper.checkParameterNotNull(this_applyFullScreen, "this$0");
+                LyricHelper.checkParameterNotNull(mb, "$mb");
                 try {
                     // Raising the view is best effort; any exception is ignored.
                     mb.bringToFront();
@@ -426,7 +440,7 @@ public final class DesktopTask implements Runnable {
                 int flags = PayActivity.flags;
                 PayActivity this$05 = (PayActivity) this.payload;
                 String body = (String) this.extra;
-                RuntimeHelpers.checkParam(this$05, "this$0");
+                LyricHelper.checkParameterNotNull(this$05, "this$0");
                 String str = "";
                 Object runCatching2 = null;
                 // A null body becomes an empty string, which fails to parse, so it ends on the
@@ -449,14 +463,14 @@ public final class DesktopTask implements Runnable {
                     }
                     String orderId = obj.optString("orderId");
                     String amount = obj.optString("amount");
-                    RuntimeHelpers.checkNotNull(qr);
+                    LyricHelper.checkNotNull(qr);
                     if (qr.length() == 0) {
                         TextView textView = this$05.statusText;
                         if (textView != null) {
                             textView.setText("下单成功但没有二维码，请联系客服");
                             return;
                         } else {
-                            RuntimeHelpers.throwUninitialized("statusText");
+                            LyricHelper.throwUninitialized("statusText");
                             throw null;
                         }
                     } else {
@@ -487,26 +501,26 @@ public final class DesktopTask implements Runnable {
                                     layoutParams.bottomMargin = this$05.dp(14);
                                     viewGroup2.addView(iv, layoutParams);
                                 } else {
-                                    RuntimeHelpers.throwUninitialized("qrBox");
+                                    LyricHelper.throwUninitialized("qrBox");
                                     throw null;
                                 }
                             }
                             TextView textView2 = this$05.statusText;
                             if (textView2 != null) {
                                 textView2.setText("请用支付宝扫码付款 ¥" + amount + "，付完自动开通…");
-                                RuntimeHelpers.checkNotNull(orderId);
-                                Channel channel = new Channel();
-                                PayPoller poller = new PayPoller(channel, this$05, orderId);
+                                LyricHelper.checkNotNull(orderId);
+                                app.core.IntRef channel = new app.core.IntRef();
+                                app.core.PaymentPollStarter poller = new app.core.PaymentPollStarter(channel, this$05, orderId);
                                 // Polling for the payment starts 1500 ms after the prompt is
                                 // shown, with a new Channel and the order id from the reply.
                                 this$05.handler.postDelayed(poller, 1500L);
                                 return;
                             } else {
-                                RuntimeHelpers.throwUninitialized("statusText");
+                                LyricHelper.throwUninitialized("statusText");
                                 throw null;
                             }
                         } else {
-                            RuntimeHelpers.throwUninitialized("qrBox");
+                            LyricHelper.throwUninitialized("qrBox");
                             throw null;
                         }
                     }
@@ -528,19 +542,19 @@ public final class DesktopTask implements Runnable {
                         textView3.setText("下单失败：" + msg);
                         return;
                     } else {
-                        RuntimeHelpers.throwUninitialized("statusText");
+                        LyricHelper.throwUninitialized("statusText");
                         throw null;
                     }
                 }
             }
             default: {
-                int i4 = SettingsActivity.SAMPLE;
+                int i4 = SettingsActivity.defaultFlag;
                 SettingsActivity this$06 = (SettingsActivity) this.payload;
-                RuntimeHelpers.checkParam(this$06, "this$0");
+                LyricHelper.checkParameterNotNull(this$06, "this$0");
                 TextView this$12 = (TextView) this.extra;
-                RuntimeHelpers.checkParam(this$12, "$v");
+                LyricHelper.checkParameterNotNull(this$12, "$v");
                 // Any kind other than 0 to 6 rebinds the given settings row view.
-                this$06.bindRow(this$12);
+                this$06.updateStatusText(this$12);
                 return;
             }
         }

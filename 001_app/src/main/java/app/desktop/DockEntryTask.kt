@@ -10,14 +10,16 @@ package app.desktop
 
 import android.util.Log
 import android.view.ViewGroup
+import app.core.*
 import dev.selsanor.launcher.desktop.DesktopActivity
 
 class DockEntryTask(
     val _action: Int,
     val activity: DesktopActivity,
     val packageName: String,
-) : BaseLambda(), NoArgAction {
-    override fun run() {
+) : Action {
+    override fun execute(): Any { run(); return Unit }
+    fun run() {
         when (_action) {
             0 -> activity.launchPlainApp(packageName)
 
@@ -28,16 +30,16 @@ class DockEntryTask(
                     // Only the first matching slot is chosen: if slots 2 and 5 both hold the app,
                     // idx becomes 2 and later matches are skipped because idx is no longer
                     // negative.
-                    activity.desktop.spec.items.forEachIndexed { i, it ->
-                        if (idx < 0 && (it.item as? AppItem)?.packageName == p) idx = i
+                    activity.desktop.spec.slots.forEachIndexed { i, it ->
+                        if (idx < 0 && (it.content as? AppInfo)?.pkg == p) idx = i
                     }
                     if (idx >= 0) {
                         // The item replacement, surface release and change notice for that index
                         // run only on a match, and an exception at any step silently skips the
                         // steps after it.
-                        activity.desktop.replaceItem(idx, EmptyItem)
-                        activity.surfaceManager.release(idx)
-                        activity.desktop.notifySlotChanged(idx)
+                        activity.setSlot(idx, EmptyContent.INSTANCE)
+                        activity.surfaceManager().release(idx)
+                        activity.desktop.refreshSlot(idx)
                     }
                 } catch (e: Throwable) {
                 }
@@ -47,8 +49,8 @@ class DockEntryTask(
                 try {
                     // This removes every entry with the package, so later entries shift down one
                     // position, unlike the default branch, which keeps positions.
-                    val kept = activity.desktop.dock.entries().filter { it.packageName != pkg }
-                    activity.desktop.dockEntries = kept
+                    val kept = activity.desktop.spec.dock.entries.filter { (it as DockEntry).packageName != pkg }
+                    activity.desktop.setDockEntries(kept)
                 } catch (e: Throwable) {
                 }
             }
@@ -99,31 +101,31 @@ class DockEntryTask(
                 val orig = activity
                 // The drawer lists only the AppEntry results of queryWidgets and is anchored at
                 // fixed fractions of the desktop's width and height.
-                AppDrawer(orig, queryWidgets(orig).filterIsInstance<AppEntry>(),
-                    IndexedListener(orig, pn, 0))
-                    .show(orig.window.decorView as ViewGroup,
+                AppDrawer(orig, ArrayList<ShellItem>(orig.loadAppList().filterIsInstance<AppEntry>()),
+                    SettingsCallback2(orig, pn, 0))
+                    .showAt(orig.window.decorView as ViewGroup,
                         orig.desktop.width * 0.042f, orig.desktop.height * 0.965f)
             }
             else -> { // 清空底栏里这一格——不动底栏顺序
                 val pkg = packageName
                 val act = activity
-                val next = act.desktop.dock.entries().toMutableList()
+                val next = act.desktop.spec.dock.entries.map { it as DockEntry }.toMutableList()
                 var idx = -1
                 next.forEachIndexed { i, e -> if (idx < 0 && e.packageName == pkg) idx = i }
                 if (idx >= 0) {
                     // The entry is overwritten in place so the list length and the other positions
                     // stay the same, e.g. [A, B, C] with B cleared becomes [A, blank, C].
                     next[idx] = DockEntry("", "")
-                    act.desktop.dockEntries = next
-                    act.toast("已清空这一格")
+                    act.desktop.setDockEntries(next)
+                    act.showToast("已清空这一格")
                 } else {
                     // 没找到：打日志，并用当前列表刷新底栏
                     val p = next.map { it.packageName }
                     Log.w("TOUCHDBG", "clear dock miss: $pkg not in $p")
                     // On a miss the unchanged list is still written back so the dock redraws from
                     // the current entries before the next long press.
-                    act.desktop.dockEntries = next
-                    act.toast("这一格刚刷新过，再长按一次就能删")
+                    act.desktop.setDockEntries(next)
+                    act.showToast("这一格刚刷新过，再长按一次就能删")
                 }
             }
         }

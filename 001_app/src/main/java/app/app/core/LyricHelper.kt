@@ -40,7 +40,7 @@ import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Intrinsics
 import kotlin.math.abs
 
 /**
@@ -51,7 +51,7 @@ object LyricHelper {
      * Last text handed to publishLyric; an identical text is dropped there. It is cleared when
      * lyric mode is left, so the same line can be published again later.
      */
-    var lastLyricTitle = ""
+    @JvmField var lastLyricTitle = ""
     /**
      * Last distinct title seen; a title equal to it is ignored entirely, so repeated deliveries of
      * one title neither restart the timer nor bump the counter.
@@ -71,7 +71,7 @@ object LyricHelper {
      * Last notification text that was published, so an unchanged text or bigText is not
      * republished on every notification update.
      */
-    var lastNotifyText = ""
+    @JvmField var lastNotifyText = ""
 
     /**
      * Display names paired index by index with LIGHT_COLORS; both arrays hold 24 entries.
@@ -85,7 +85,7 @@ object LyricHelper {
     /**
      * Indexed by the settingsTextColor setting in getThemeColor after clamping.
      */
-    val LIGHT_COLORS = intArrayOf(
+    @JvmField val LIGHT_COLORS = intArrayOf(
         0xFFF2F7FF.toInt(), 0xFFFFFFFF.toInt(), 0xFFFDF6E3.toInt(),
         0xFFD8E0E8.toInt(), 0xFF9AA7B4.toInt(), 0xFF6B7785.toInt(),
         0xFFB8E4FF.toInt(), 0xFF7CC7FF.toInt(), 0xFFCFF4FF.toInt(),
@@ -99,7 +99,7 @@ object LyricHelper {
      * Indexed by the bg_color_idx preference in getBackgroundIndexColor; it has 24 entries, the
      * same count as MOOD_COLOR_NAMES.
      */
-    val DARK_COLORS = intArrayOf(
+    @JvmField val DARK_COLORS = intArrayOf(
         0xFF3A5BFF.toInt(), 0xFF4FA8FF.toInt(), 0xFF35C6E8.toInt(),
         0xFF2FD3B6.toInt(), 0xFF7BE8C8.toInt(), 0xFFC9F26B.toInt(),
         0xFFF6E96B.toInt(), 0xFFFFC46B.toInt(), 0xFFFF8A6B.toInt(),
@@ -113,26 +113,26 @@ object LyricHelper {
      * The index is clamped, so a stored 30 selects entry 23. Any throw, including an uninitialised
      * application, yields the fixed fallback color.
      */
-    fun getThemeColor(): Int = try {
+    @JvmStatic fun getThemeColor(): Int = try {
         val idx = requireSelsaNorApp().config.settingsTextColor
         LIGHT_COLORS[idx.coerceIn(0, LIGHT_COLORS.size - 1)]
     } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { 0xFF1A241C.toInt() }
     /**
      * Keeps the theme RGB and forces alpha to 0xCC (204 of 255) whatever the source alpha was.
      */
-    fun getPanelColor(): Int = (getThemeColor() and 0xFFFFFF) or 0xCC000000.toInt()
+    @JvmStatic fun getPanelColor(): Int = (getThemeColor() and 0xFFFFFF) or 0xCC000000.toInt()
     /**
      * glass_color values 1 to 6 select a preset; 0, any other value or missing settings give
      * opaque white.
      */
-    fun getGlassColor(): Int = when (getSettingsOrNull?.prefs?.getInt("glass_color", 0) ?: 0) {
+    @JvmStatic fun getGlassColor(): Int = when (getSettingsOrNull?.prefs?.getInt("glass_color", 0) ?: 0) {
         1 -> 0xFF20242B.toInt(); 2 -> 0xFF8FB8FF.toInt(); 3 -> 0xFF7CC7FF.toInt(); 4 -> 0xFF8FD64F.toInt()
         5 -> 0xFFB36BFF.toInt(); 6 -> 0xFFFFD24A.toInt(); else -> 0xFFFFFFFF.toInt()
     }
     /**
      * glass_strength 0 gives 34 and 2 gives 102; 1, any other value or missing settings give 64.
      */
-    fun getGlassAlpha(): Int = when (getSettingsOrNull?.prefs?.getInt("glass_strength", 1) ?: 1) {
+    @JvmStatic fun getGlassAlpha(): Int = when (getSettingsOrNull?.prefs?.getInt("glass_strength", 1) ?: 1) {
         0 -> 34; 2 -> 102; else -> 64
     }
     /**
@@ -140,7 +140,7 @@ object LyricHelper {
      * 182, so the cap is never reached with the current values. Example: strength 2 gives 102 + 80
      * = 182, an alpha byte of 0xB6.
      */
-    fun getGlassArgb(): Int {
+    @JvmStatic fun getGlassArgb(): Int {
         val color = getGlassColor(); val alpha = getGlassAlpha() + 80
         return (color and 0xFFFFFF) or (alpha.coerceAtMost(0xEE) shl 24)
     }
@@ -149,7 +149,7 @@ object LyricHelper {
      * way toward 255. Example: 0x20242B has luma about 35.6, so the channels become 165, 167 and
      * 170, i.e. 0xA5A7AA. A light glass keeps its own RGB.
      */
-    fun contrastTextColor(alpha: Int): Int {
+    @JvmStatic fun contrastTextColor(alpha: Int): Int {
         var rgb = getGlassColor()
         val r = android.graphics.Color.red(rgb); val g = android.graphics.Color.green(rgb); val b = android.graphics.Color.blue(rgb)
         val luma = 0.299 * r + 0.587 * g + 0.114 * b
@@ -177,7 +177,7 @@ object LyricHelper {
         // Masking with 0xF8F8F8 drops the alpha byte and the low three bits of each channel, so
         // small shifts in the extracted music color do not change the signature; the value is 0
         // when music color following is off.
-        val musicTheme = if (s.isFollowMusicColor) AppState.musicColor and 0xF8F8F8 else 0
+        val musicTheme = if (s.isFollowMusicColor) AppState.tint and 0xF8F8F8 else 0
         "${s.prefs.getInt("bg_color_idx", 0)}/${s.accentIdx}/" +
                 "${s.settingsTextColor}/${s.prefs.getInt("glass_color", 0)}/${s.prefs.getInt("glass_strength", 1)}/${s.cornerStyle}/" +
                 "${s.prefs.getInt("border_color", 0)}/${s.prefs.getInt("paw_color", 0)}/" +
@@ -189,20 +189,20 @@ object LyricHelper {
      */
     fun getBackgroundIndexColor(): Int = try {
         val s = getSettingsOrNull
-        if (s?.isFollowMusicColor == true && AppState.musicColor != 0) AppState.musicColor
+        if (s?.isFollowMusicColor == true && AppState.tint != 0) AppState.tint
         else DARK_COLORS[(s?.prefs?.getInt("bg_color_idx", 0) ?: 0).coerceIn(0, DARK_COLORS.size - 1)]
     } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { DARK_COLORS[0] }
     /**
      * The index is clamped to the 20 accent entries, and any throw gives the first accent.
      */
-    fun getAccentColor(): Int = try {
+    @JvmStatic fun getAccentColor(): Int = try {
         ACCENT_COLORS[requireSelsaNorApp().config.accentIdx.coerceIn(0, ACCENT_COLORS.size - 1)]
     } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { ACCENT_COLORS[0] }
     /**
      * Value 3 returns null, so callers must handle a missing border color. 1 and 2 are presets,
      * and everything else is white, all at 0xCC alpha.
      */
-    fun getBorderColor(): Int? = when (getSettingsOrNull?.prefs?.getInt("border_color", 0) ?: 0) {
+    @JvmStatic fun getBorderColor(): Int? = when (getSettingsOrNull?.prefs?.getInt("border_color", 0) ?: 0) {
         1 -> 0xCCB6C2CE.toInt(); 2 -> 0xCC101010.toInt(); 3 -> null; else -> 0xCCFFFFFF.toInt()
     }
     /**
@@ -213,7 +213,7 @@ object LyricHelper {
         "琥珀", "金", "柠檬", "青柠", "草绿", "翡翠", "薄荷",
         "青", "天蓝", "宝蓝", "靛蓝", "紫", "洋紫"
     )
-    val ACCENT_COLORS = intArrayOf(
+    @JvmField val ACCENT_COLORS = intArrayOf(
         0xFFFF7FB0.toInt(), 0xFFFF5D73.toInt(), 0xFFFF7A5C.toInt(), 0xFFF2495C.toInt(),
         0xFFE8452B.toInt(), 0xFFFF9F45.toInt(), 0xFFFFB347.toInt(), 0xFFFFC94A.toInt(),
         0xFFF5D547.toInt(), 0xFFE8F04A.toInt(), 0xFF8FD64F.toInt(), 0xFF5CC94A.toInt(),
@@ -248,10 +248,10 @@ object LyricHelper {
         AppState.active = true
         // The status text shows the profile label, or the raw package name when the label is
         // empty.
-        val label = LineFilter.profileFor(sourcePkg).label
+        val label = SourceParser.forPackage(sourcePkg).label
         AppState.statusText = "实时：$reason（${if (label.isEmpty()) sourcePkg else label}）"
-        val state = LyricState(active = true, line = text, song = "", artist = "", album = "", progress = 0f)
-        AppState.update { state }
+        val state = LyricState(true, text, "", "", "", "", 0f, 0, false)
+        AppState.INSTANCE.update { Snapshot((it as Snapshot).nowMillis, it.media, state, it.weather) }
         Log.i("LyricHub", "$sourcePkg [$reason] $text")
     }
     /** Whether a text looks like a lyric line rather than a time, placeholder or promo text. */
@@ -278,12 +278,12 @@ object LyricHelper {
      * mode it only acts for profiles whose mode is "none" and whose sources include "bt_title",
      * and then treats a title as a lyric only when titles keep changing at lyric pace.
      */
-    fun onTitleChanged(pkg: String, title: String, currentArtist: String, isLyricMode: Boolean) {
+    @JvmStatic fun onTitleChanged(pkg: String, title: String, currentArtist: String, isLyricMode: Boolean) {
         if (pkg.isBlank()) return
         if (!isLyricMode) {
             if (AppState.active) {
                 AppState.active = false
-                AppState.update { LyricState() }
+                AppState.INSTANCE.update { Snapshot((it as Snapshot).nowMillis, it.media, LyricState(false, null, null, null, null, 0f, 511), it.weather) }
                 // Runs only when a lyric was active, so repeated calls outside lyric mode do not
                 // rewrite AppState.
                 AppState.statusText ="联网匹配"
@@ -292,8 +292,8 @@ object LyricHelper {
             lastNotifyText = ""
             return
         }
-        if (LineFilter.profileFor(pkg).mode != "none") return
-        if ("bt_title" !in LineFilter.profileFor(pkg).sources) return
+        if (SourceParser.forPackage(pkg).library != "none") return
+        if ("bt_title" !in SourceParser.forPackage(pkg).modes) return
         if (title.isBlank() || title == currentArtist || title == lastTrackTitle) return
         val elapsed = System.currentTimeMillis() - lastTitleTime
         // A change 300 ms to 20 s after the previous distinct title adds one; a faster burst or a
@@ -314,12 +314,12 @@ object LyricHelper {
      * current track's title or artist. A published title ends the call before the notification
      * body is examined.
      */
-    fun onNotificationText(pkg: String, title: String, text: String, bigText: String) {
+    @JvmStatic fun onNotificationText(pkg: String, title: String, text: String, bigText: String) {
         if (pkg.isBlank()) return
-        val profile = LineFilter.profileFor(pkg)
-        val track = AppState.playback.track
-        if (profile.mode != "none") return
-        if ("bt_title" in profile.sources && title.isNotEmpty()
+        val profile = SourceParser.forPackage(pkg)
+        val track = AppState.state.media
+        if (profile.library != "none") return
+        if ("bt_title" in profile.modes && title.isNotEmpty()
             && title != lastTrackTitle) {
             val elapsed = System.currentTimeMillis() - lastTitleTime
             titleRepeatCount = if (lastTrackTitle.isNotEmpty() && elapsed in 300..20000)
@@ -337,7 +337,7 @@ object LyricHelper {
         }
         // Either source flag enables the body check: text is tried before bigText, and only the
         // first candidate that passes every filter is published.
-        if ("meizu_ticker" in profile.sources || "notification_text" in profile.sources) {
+        if ("meizu_ticker" in profile.modes || "notification_text" in profile.modes) {
             for (candidate in listOf(text, bigText)) {
                 if (candidate.isBlank()) continue
                 if (candidate == lastNotifyText) continue
@@ -357,7 +357,7 @@ object LyricHelper {
      * least 55, then fetches lyrics and accepts only text containing "[00:". The first accepted
      * text is returned, otherwise null.
      */
-    fun fetchOnlineLyrics(title: String, artist: String, durationMs: Long): String? {
+    @JvmStatic fun fetchOnlineLyrics(title: String, artist: String, durationMs: Long): String? {
         if (title.isBlank()) return null
         // Removes hashtags, bracketed parts in ASCII or full-width brackets, a spaced dash suffix,
         // feat/ft credits and live/remix/cover/inst tails, then the listed version words, and
@@ -669,7 +669,7 @@ object LyricHelper {
     /**
      * Exceptions thrown by the QR writer reach the caller unchanged.
      */
-    fun encodeQr(contents: String, width: Int, height: Int, hints: Map<EncodeHintType, *>?): BitMatrix =
+    @JvmStatic fun encodeQr(contents: String, width: Int, height: Int, hints: Map<EncodeHintType, *>?): BitMatrix =
         QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, width, height, hints)
     /**
      * One cache file per track id, under a fixed directory, with the id used verbatim in the file
@@ -681,7 +681,7 @@ object LyricHelper {
      * share page, cuts out the lyrics object, rewrites its sentences as LRC lines, and writes the
      * result to the cache before returning it. Any failure before the cache write gives null.
      */
-    fun fetchLunaLyrics(trackId: String): String? {
+    @JvmStatic fun fetchLunaLyrics(trackId: String): String? {
         if (trackId.isBlank()) return null
         val cacheFile = lyricCacheFile(trackId)
         if (cacheFile.exists()) {
@@ -764,7 +764,7 @@ object LyricHelper {
      * and a leading header line are then dropped, and end times are filled in. The offset is
      * returned as read and is not applied to any time.
      */
-    fun parseLrc(raw: String): ParsedLyrics {
+    fun parseLrc(raw: String): Timeline {
         // Breaking at "][" puts back-to-back tags, such as [ti:x][ar:y], on separate lines so each
         // one is matched on its own.
         val text = if ("][" in raw) raw.replace("][", "]\n[") else raw
@@ -816,7 +816,7 @@ object LyricHelper {
                     // A plain line gets end = start for now; the real end is set after sorting.
                     LyricLine(start, start, LrcPatterns.STRIP_TAGS.replace(content, "").trim())
                 } else {
-                    val words = ArrayList<LyricWord>(wordTags.size)
+                    val words = ArrayList<WordTiming>(wordTags.size)
                     for ((index, wordTag) in wordTags.withIndex()) {
                         val from = wordTag.range.last + 1
                         val to = if (index + 1 < wordTags.size) wordTags[index + 1].range.first else content.length
@@ -825,7 +825,7 @@ object LyricHelper {
                         val wordDuration = wordTag.groupValues[2].toLongOrNull() ?: 0L
                         if (wordText.isNotEmpty()) {
                             val wordStart = start + wordOffset
-                            words.add(LyricWord(wordStart, wordDuration.coerceAtLeast(120L) + wordStart, wordText))
+                            words.add(WordTiming(wordStart, wordDuration.coerceAtLeast(120L) + wordStart, wordText))
                         }
                     }
                     // If every word text was blank, the line falls back to plain text with the
@@ -835,14 +835,14 @@ object LyricHelper {
                     } else {
                         // Word texts are joined with no separator, and the line ends where its
                         // last word ends; the fifth argument is true only on this path.
-                        LyricLine(start, words.last().end, words.joinToString("") { it.text }, words, true)
+                        LyricLine(start, words.last().endMs, words.joinToString("") { it.text }, words, true)
                     }
                 }
                 parsed.add(lyricLine)
             }
         }
         // sortedBy is stable, so lines with equal start times keep their file order.
-        val sorted = parsed.filter { !NoiseFilter.isNoise(it.text) }.sortedBy { it.start }.toMutableList()
+        val sorted = parsed.filter { !LyricFilter.isMetadataLine(it.text) }.sortedBy { it.startMs }.toMutableList()
         // Drop a leading "artist - title" header line
         if (sorted.isNotEmpty()) {
             val first = sorted[0].text.trim()
@@ -871,13 +871,13 @@ object LyricHelper {
         // second.
         val timed = sorted.mapIndexed { index, line ->
             val end = if (line.words.isNotEmpty()) {
-                line.words.last().end
+                (line.words.last() as WordTiming).endMs
             } else {
-                sorted.getOrNull(index + 1)?.start ?: (4000 + line.start)
+                sorted.getOrNull(index + 1)?.startMs ?: (4000 + line.startMs)
             }
-            line.copy(end = end.coerceAtLeast(line.start + 800))
+            LyricLine(line.startMs, end.coerceAtLeast(line.startMs + 800), line.text, line.words, line.isWordByWord)
         }
-        return ParsedLyrics(timed, title, artist, offset)
+        return Timeline(timed, title, artist, offset)
     }
     /**
      * Returns the cached list if it was built less than 15 s ago by uptime. Otherwise it rebuilds
@@ -887,10 +887,10 @@ object LyricHelper {
      */
     fun loadLaunchItems(ctx: Context): List<Any> {
         val now = SystemClock.uptimeMillis()
-        val cached = LaunchListCache.items
+        val cached = AppDrawer.cachedItems
         if (cached != null) {
-            val age = now - LaunchListCache.loadedAt
-            if (age in 0L until 15000L) return cached
+            val age = now - AppDrawer.cachedTime
+            if (age in 0L until 15000L) return cached as List<Any>
         }
         val pm = ctx.packageManager
         val intent = Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER")
@@ -901,20 +901,20 @@ object LyricHelper {
             .filter { it.packageName != ctx.packageName }
             .distinctBy { it.packageName }
             .sortedBy { it.loadLabel(pm).toString() }
-            .map { AppItem(it.packageName, it.loadLabel(pm).toString()) }
+            .map { AppEntry(it.packageName, it.loadLabel(pm).toString()) }
         val actions = listOf(
-            ActionItem(LauncherAction.SETTINGS, "小爪 设置"),
-            ActionItem(LauncherAction.GO_HOME, "返回系统桌面"),
-            ActionItem(LauncherAction.RESTART, "重启桌面"),
-            ActionItem(LauncherAction.SWITCH_LAYOUT, "切换布局"),
-            ActionItem(LauncherAction.FOCUS, "单屏放大"),
-            ActionItem(LauncherAction.SWAP, "双画"),
+            ShortcutItem(ShortcutAction.SETTINGS, "小爪 设置"),
+            ShortcutItem(ShortcutAction.HOME, "返回系统桌面"),
+            ShortcutItem(ShortcutAction.RESTART, "重启桌面"),
+            ShortcutItem(ShortcutAction.LAYOUT, "切换布局"),
+            ShortcutItem(ShortcutAction.SINGLE, "单屏放大"),
+            ShortcutItem(ShortcutAction.DUAL, "双画"),
         )
         val items: List<Any> = actions + apps
-        LaunchListCache.items = items
+        AppDrawer.cachedItems = items
         // The timestamp is taken after the query, so the 15 s window starts when the list is
         // ready.
-        LaunchListCache.loadedAt = SystemClock.uptimeMillis()
+        AppDrawer.cachedTime = SystemClock.uptimeMillis()
         return items
     }
     /**
@@ -922,7 +922,7 @@ object LyricHelper {
      * clamped to 1..255 with 170 as the default. It returns false when settings are missing or
      * when the writes throw, for example without permission to change system settings.
      */
-    fun applySystemBrightness(ctx: Context): Boolean {
+    @JvmStatic fun applySystemBrightness(ctx: Context): Boolean {
         val settings = settingsOf(ctx) ?: return false
         return runCatching {
             val prefs = settings.prefs
@@ -943,7 +943,7 @@ object LyricHelper {
      * clamped to the stream maximum, with no UI flags. A failure is swallowed, and a null audio
      * service ends the call.
      */
-    fun restoreVolume(ctx: Context) {
+    @JvmStatic fun restoreVolume(ctx: Context) {
         val settings = settingsOf(ctx) ?: return
         val prefs = settings.prefs
         if (!prefs.getBoolean("vol_mem_on", false)) return
@@ -965,7 +965,7 @@ object LyricHelper {
      * manual mode maps the level onto 0..1. Example: 170 / 255 ≈ 0.667. The attributes must be
      * assigned back for the change to take effect.
      */
-    fun applyWindowBrightness(window: Window) {
+    @JvmStatic fun applyWindowBrightness(window: Window) {
         val settings = getSettingsOrNull ?: return
         try {
             val attributes = window.attributes
@@ -1001,12 +1001,12 @@ object LyricHelper {
      * again. The Ref holders are shared, so a change to running or token made elsewhere is seen on
      * the next pass.
      */
-    fun pollQrDialog(
-        running: Ref.BooleanRef, token: Ref.ObjectRef<String>, handler: Handler, status: TextView,
-        dialog: Dialog, session: PairingSession, counter: PollCounter, qrView: ImageView, scale: Float
+    @JvmStatic fun pollQrDialog(
+        running: BooleanHolder, token: ObjectHolder, handler: Handler, status: TextView,
+        dialog: Dialog, session: LineAccessor, counter: IntRef, qrView: ImageView, scale: Float
     ) {
-        if (!running.element) return
-        val current = token.element
+        if (!running.value) return
+        val current = token.value as String
         if (current.isBlank()) {
             handler.postDelayed({
                 pollQrDialog(running, token, handler, status, dialog, session, counter, qrView, scale)
@@ -1019,26 +1019,26 @@ object LyricHelper {
      * Rounds to the nearest Int, with halves going up; for example, scale 1.5 and value 15 give
      * 23.
      */
-    fun roundScaled(scale: Float, value: Int): Int = Math.round(value * scale)
+    @JvmStatic fun roundScaled(scale: Float, value: Int): Int = Math.round(value * scale)
     /**
      * The cast throws if the application object is not a SelsaNorApp.
      */
-    fun appOf(ctx: Context): SelsaNorApp = ctx.applicationContext as SelsaNorApp
+    @JvmStatic fun appOf(ctx: Context): SelsaNorApp = ctx.applicationContext as SelsaNorApp
     /**
      * Same lookup as appOf(...).config, but any failure yields null instead of throwing.
      */
-    fun settingsOf(context: Context): AppSettings? = try {
+    fun settingsOf(context: Context): PrefsStore? = try {
         (context.applicationContext as SelsaNorApp).config
     } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { null }
     /**
      * Throws IllegalArgumentException while SelsaNorApp.instance is still null.
      */
-    fun requireSelsaNorApp(): SelsaNorApp = requireNotNull(SelsaNorApp.instance) { "SelsaNorApp 尚未初始化" }
+    @JvmStatic fun requireSelsaNorApp(): SelsaNorApp = requireNotNull(SelsaNorApp.instance) { "SelsaNorApp 尚未初始化" }
     /**
      * A property recomputed on every read; most color getters go through it, so they return
      * defaults until the application instance is set.
      */
-    val getSettingsOrNull: AppSettings? get() = try { requireSelsaNorApp().config } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { null }
+    @JvmStatic @get:JvmName("getSettingsOrNull") val getSettingsOrNull: PrefsStore? get() = try { requireSelsaNorApp().config } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { null }
     /**
      * Joins the char-string form of every signature with "|", so two packages compare equal only
      * when their full signature lists match; any exception gives an empty string.
@@ -1052,7 +1052,7 @@ object LyricHelper {
      * both lists required non-empty; the Shizuku manager package being installed; and an su binary
      * found on PATH or in two fixed directories. The SDK level is included as well.
      */
-    fun resolveRootInfo(ctx: android.content.Context): Capability {
+    @JvmStatic fun resolveRootInfo(ctx: android.content.Context): Capability {
         val pm = ctx.packageManager
         val selfHash = getSignatureHash(pm, ctx.packageName)
         val androidHash = getSignatureHash(pm, "android")
@@ -1077,24 +1077,24 @@ object LyricHelper {
      * then root via su, else NONE. It may start an asynchronous Shizuku bind and may block for up
      * to 1.8 s on an su probe.
      */
-    fun resolveShellBackend(ctx: Context): ShellBackend {
+    @JvmStatic fun resolveShellBackend(ctx: Context): TimedRequest {
         // Running as uid 1000 (system) allows commands without Shizuku or root.
-        if (android.os.Process.myUid() == 1000) return ShellBackends.SYSTEM
+        if (android.os.Process.myUid() == 1000) return ShellChannel.SYSTEM
         // Double-checked creation under a lock on ShizukuShell, so concurrent callers share one
         // instance built on the application context.
-        val shell = ShizukuShell.instance ?: synchronized(ShizukuShell) {
+        val shell = ShizukuShell.instance ?: synchronized(ShizukuShell::class.java) {
             ShizukuShell.instance ?: ShizukuShell(ctx.applicationContext).also { ShizukuShell.instance = it }
         }
         // The binding flag stops a second bind request while one is pending; it is set only when
         // Shizuku answers and permission is granted.
-        if (!shell.binding && shell.service == null) {
+        if (!shell.bound && shell.shellService == null) {
             val granted = try {
                 Shizuku.pingBinder() && Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED
             } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) { false }
             if (granted) {
-                shell.binding = true
+                shell.bound = true
                 runCatching {
-                    val component = ComponentName(shell.context.packageName, ShellUserService::class.java.name)
+                    val component = ComponentName(shell.context.packageName, ShellBinder::class.java.name)
                     // The bind result arrives later through shell.connection, so isReady below
                     // only sees a service whose connection callback has already run.
                     Shizuku.bindUserService(
@@ -1106,38 +1106,69 @@ object LyricHelper {
                 }.exceptionOrNull()?.let {
                     // Clearing the flag after a failed request lets a later call try to bind
                     // again.
-                    shell.binding = false
+                    shell.bound = false
                     Log.w("SelsaNorShell", "bind failed", it)
                 }
             }
         }
-        if (shell.isReady()) return shell
+        if (shell.isEnabled()) return shell
         // A RootShell already marked granted is used directly. Otherwise, unless it is marked
         // failed, and only when su exists, a one-off "su -c id" probe decides.
-        val root = RootShell()
+        val root = RootDetector()
         var rooted = false
-        if (root.granted) {
+        if (root.suFound) {
             rooted = true
-        } else if (!root.failed && root.hasSu()) {
+        } else if (!root.execBlocked && root.hasSuBinary()) {
             try {
                 val process = ProcessBuilder("su", "-c", "id").redirectErrorStream(true).start()
                 // A probe that has not exited within 1800 ms is killed and marked failed, so a
                 // pending root prompt cannot stall this call longer than that.
                 if (!process.waitFor(1800L, TimeUnit.MILLISECONDS)) {
                     process.destroyForcibly()
-                    root.failed = true
+                    root.execBlocked = true
                 } else {
                     // Root is accepted only when the merged output reports uid=0; any other
                     // output, or an exception, marks the shell failed.
                     val ok = process.inputStream.bufferedReader(Charsets.UTF_8).readText().contains("uid=0")
-                    root.granted = ok
-                    if (!ok) root.failed = true
+                    root.suFound = ok
+                    if (!ok) root.execBlocked = true
                     rooted = ok
                 }
             } catch (e: Exception) {
-                root.failed = true
+                root.execBlocked = true
             }
         }
-        return if (rooted) root else ShellBackends.NONE
+        return if (rooted) root else ShellChannel.NONE
     }
+    /** Dark text colours of the light desktop tiles: 0xFF1B1F27 for primary and 0xFF566070 for secondary text. */
+    @JvmStatic fun primaryTextColor(): Int = 0xFF1B1F27.toInt()
+    @JvmStatic fun secondaryTextColor(): Int = 0xFF566070.toInt()
+    // Kotlin runtime and stdlib helpers that Java calls on this object, under the names it uses.
+    @JvmStatic fun checkParameterNotNull(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+    @JvmStatic fun checkNotNullExpressionValue(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+    @JvmStatic fun requireNonNullMessage(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+    @JvmStatic fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
+    @JvmStatic fun checkNotNull(value: Any?, message: String) = Intrinsics.checkNotNull(value, message)
+    @JvmStatic fun throwUninitialized(propertyName: String) = Intrinsics.throwUninitializedPropertyAccessException(propertyName)
+    @JvmStatic fun equalsNullable(a: Any?, b: Any?): Boolean = Intrinsics.areEqual(a, b)
+    @JvmStatic fun areEqual(a: Any?, b: Any?): Boolean = Intrinsics.areEqual(a, b)
+    @JvmStatic fun compareNullable(a: Comparable<*>?, b: Comparable<*>?): Int = compareValues(a, b)
+    @JvmStatic fun clampInt(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+    @JvmStatic fun coerceIn(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+    @JvmStatic fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+    @JvmStatic fun clampFloat(value: Float, min: Float, max: Float): Float = value.coerceIn(min, max)
+    @JvmStatic fun maxFloat(value: Float, min: Float): Float = value.coerceAtLeast(min)
+    @JvmStatic fun atLeast(value: Float, min: Float): Float = value.coerceAtLeast(min)
+    @JvmStatic fun atMost(value: Float, max: Float): Float = value.coerceAtMost(max)
+    @JvmStatic fun range(value: Float, max: Float): Float = value.coerceAtMost(max)
+    @JvmStatic fun maxLong(value: Long, min: Long): Long = value.coerceAtLeast(min)
+    @JvmStatic fun coerceAtLeast(value: Long, min: Long): Long = value.coerceAtLeast(min)
+    @JvmStatic fun singletonListOf(element: Any?): List<Any?> = listOf(element)
+    @JvmStatic fun setOfValues(elements: Array<out Any?>): Set<Any?> = elements.toSet()
+    @JvmStatic fun indicesRange(from: Int, until: Int): IntRange2 = if (until <= Int.MIN_VALUE) IntRange2.EMPTY else IntRange2(from, until - 1, 1)
+    @JvmStatic fun closeWith(closeable: java.io.Closeable?, cause: Throwable?) { if (cause == null) closeable?.close() else try { closeable?.close() } catch (e: Throwable) { cause.addSuppressed(e) } }
+    @JvmStatic fun closeFinally(closeable: java.io.Closeable?, cause: Throwable?) = closeWith(closeable, cause)
+    @JvmStatic fun writeTextFile(file: File, text: String, charset: java.nio.charset.Charset) = file.writeText(text, charset)
+    @JvmStatic fun readFileText(file: File, charset: java.nio.charset.Charset): String = file.readText(charset)
+    @JvmStatic fun readText(file: File, charset: java.nio.charset.Charset): String = file.readText(charset)
 }

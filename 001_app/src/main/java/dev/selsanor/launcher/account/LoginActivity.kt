@@ -14,7 +14,7 @@ import dev.selsanor.launcher.SelsaNorApp
 
 class LoginActivity : Activity() {
 
-    val baseUrl = "http://203.0.113.10/api/"
+    @JvmField val baseUrl = "http://203.0.113.10/api/"
     val phonePattern = "^1[3-9]\\d{9}$".toRegex()
 
     lateinit var phoneEt: EditText

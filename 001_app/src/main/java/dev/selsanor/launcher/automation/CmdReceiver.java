@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.core.CommandRunnable;
+import app.desktop.DesktopTask;
 import app.core.LyricHelper;
-import app.core.StringUtils;
+import kotlin.text.StringsKt;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
 
@@ -27,7 +27,7 @@ public final class CmdReceiver extends BroadcastReceiver {
             return;
         }
         String stringExtra = intent.getStringExtra("cmd");
-        String obj = stringExtra != null ? StringUtils.trim(stringExtra).toString() : null;
+        String obj = stringExtra != null ? StringsKt.trim(stringExtra).toString() : null;
         if (obj == null) {
             obj = "";
         }
@@ -35,7 +35,7 @@ public final class CmdReceiver extends BroadcastReceiver {
             return;
         }
         String stringExtra2 = intent.getStringExtra("arg");
-        String obj2 = stringExtra2 != null ? StringUtils.trim(stringExtra2).toString() : null;
+        String obj2 = stringExtra2 != null ? StringsKt.trim(stringExtra2).toString() : null;
         String str = obj2 != null ? obj2 : "";
         DesktopActivity desktopActivity = DesktopActivity.current;
         DesktopActivity desktopActivity2 = DesktopActivity.current;
@@ -47,6 +47,6 @@ public final class CmdReceiver extends BroadcastReceiver {
             context.startActivity(new Intent(context, DesktopActivity.class).addFlags(268435456));
         } catch (Throwable unused) {
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new CommandRunnable(obj, str, 1), 1500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DesktopTask(obj, str, 1), 1500L);
     }
 }

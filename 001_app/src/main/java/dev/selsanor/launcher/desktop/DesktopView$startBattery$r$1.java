@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.DesktopLayout;
+
 
 public final class DesktopView$startBattery$r$1 extends BroadcastReceiver {
-    public final DesktopLayout layout;
+    public final DesktopView layout;
 
-    public DesktopView$startBattery$r$1(DesktopLayout desktopLayout) {
+    public DesktopView$startBattery$r$1(DesktopView desktopLayout) {
         this.layout = desktopLayout;
     }
 

@@ -28,7 +28,7 @@ public final class PipDemoActivity extends Activity {
         Object color;
         try {
             SelsaNorApp selsaNorApp = SelsaNorApp.instance;
-            int theme = LyricHelper.requireSelsaNorApp().getConfig().getIndex();
+            int theme = LyricHelper.requireSelsaNorApp().getConfig().getThemeIndex();
             color = LyricHelper.LIGHT_COLORS[LyricHelper.clampInt(theme, 0, 23)];
         } catch (Throwable th) {
             color = new Failure(th);
@@ -63,7 +63,7 @@ public final class PipDemoActivity extends Activity {
     public final void onUserLeaveHint() {
         super.onUserLeaveHint();
         try {
-            PictureInPictureParams pipParams = ShellChannel.pipParams(16, 9);
+            PictureInPictureParams pipParams = ShellChannel.buildPipParams(16, 9);
             if (pipParams != null) {
                 setPictureInPictureParams(pipParams);
                 enterPictureInPictureMode(pipParams);

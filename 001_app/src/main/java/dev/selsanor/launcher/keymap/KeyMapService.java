@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
 import app.core.LyricHelper;
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import dev.selsanor.launcher.settings.SettingsActivity;
 

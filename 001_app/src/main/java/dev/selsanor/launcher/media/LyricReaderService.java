@@ -12,7 +12,7 @@ import app.core.CollectionsKt2;
 import app.core.LyricFilter;
 import app.core.LyricHelper;
 import app.core.MediaState;
-import app.core.StringUtils;
+import kotlin.text.StringsKt;
 import app.core.StringsKt2;
 
 import dev.selsanor.launcher.SelsaNorApp;
@@ -41,7 +41,7 @@ public final class LyricReaderService extends AccessibilityService {
             return;
         }
         CharSequence text = accessibilityNodeInfo.getText();
-        String trim = (text == null || (str = text.toString()) == null) ? null : StringUtils.trim(str).toString();
+        String trim = (text == null || (str = text.toString()) == null) ? null : StringsKt.trim((CharSequence) str).toString();
         if (trim != null && trim.length() != 0) {
             Rect rect = new Rect();
             accessibilityNodeInfo.getBoundsInScreen(rect);
@@ -92,7 +92,7 @@ public final class LyricReaderService extends AccessibilityService {
         nextCandidate:
         for (Object item : arrayList) {
             Candidate candidate = (Candidate) item;
-            String trim = StringUtils.trim(candidate.text).toString();
+            String trim = StringsKt.trim((CharSequence) candidate.text).toString();
             if (trim.length() < 2 || trim.length() > 40) {
                 continue;
             }
@@ -118,7 +118,7 @@ public final class LyricReaderService extends AccessibilityService {
             }
             Iterator iterator = skipPhrases.iterator();
             while (iterator.hasNext()) {
-                if (StringUtils.containsIgnoreCase(trim, (String) iterator.next(), false)) {
+                if (StringsKt.contains(trim, (String) iterator.next(), false)) {
                     continue nextCandidate;
                 }
             }
@@ -126,7 +126,7 @@ public final class LyricReaderService extends AccessibilityService {
                 continue;
             }
             String title = mediaState.title;
-            if (!StringsKt2.isBlank(title) && trim.equals(StringUtils.trim(title).toString())) {
+            if (!StringsKt2.isBlank(title) && trim.equals(StringsKt.trim((CharSequence) title).toString())) {
                 continue;
             }
             for (int i = 0; i < trim.length(); i++) {
@@ -175,7 +175,7 @@ public final class LyricReaderService extends AccessibilityService {
             Application application = getApplication();
             SelsaNorApp selsaNorApp = application instanceof SelsaNorApp ? (SelsaNorApp) application : null;
             if (selsaNorApp != null) {
-                selsaNorApp.getLyrics().updateLyric(str2);
+                selsaNorApp.getLyrics().pushLine(str2);
             }
         } catch (Throwable th2) {
         }

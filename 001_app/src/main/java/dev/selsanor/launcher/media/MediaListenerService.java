@@ -31,11 +31,11 @@ import app.core.AppState;
 import app.core.Failure;
 import app.core.LyricHelper;
 import app.core.LyricState;
-import app.core.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.core.MediaListenerHelper;
 import app.core.MediaPoller;
 import app.core.MediaState;
-import app.core.StateUpdater;
+import app.core.MappingFunction;
 
 import java.util.Iterator;
 import java.util.List;
@@ -131,7 +131,7 @@ public final class MediaListenerService extends NotificationListenerService {
 
                 if (playingController == null) {
                     if (controller == null) {
-                        MediaController mainController = ListUtils.firstOrNull(controllers);
+                        MediaController mainController = CollectionsKt.firstOrNull(controllers);
                         if (mainController == null) {
                             return;
                         }
@@ -217,7 +217,7 @@ public final class MediaListenerService extends NotificationListenerService {
             }
             // Duration is 0 when metadata is missing; the position is a snapshot taken at this
             // call, not a running clock.
-            AppState.INSTANCE.update(new StateUpdater(2, new MediaState(controller2.getPackageName(), title, current, mediaId, isPlaying2, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
+            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller2.getPackageName(), title, current, mediaId, isPlaying2, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
             String packageName = controller2.getPackageName();
             // Called after AppState has been updated, with the same package, title, artist and
             // play flag.
@@ -296,7 +296,7 @@ public final class MediaListenerService extends NotificationListenerService {
         if (subText == null) {
             subText = "";
         }
-        MediaState old = AppState.state.mediaState;
+        MediaState old = AppState.state.media;
         // Empty fields fall back: title to the previous title, artist to subText, then text, then
         // the previous artist. Example: empty title, empty subText and text "Artist" give the old
         // title with artist "Artist".
@@ -314,7 +314,7 @@ public final class MediaListenerService extends NotificationListenerService {
         // Marks the track playing at position 0. The large icon is used when present; without one
         // the previous bitmap is kept only if title and artist are unchanged, otherwise the
         // artwork is cleared.
-        appState.update(new StateUpdater(2, MediaState.copy(old, sbn.getPackageName(), title, name, true, 0L, notificationLargeIcon == null ? (LyricHelper.equalsNullable(title, old.title) && LyricHelper.equalsNullable(name, old.artist)) ? old.bitmap : null : notificationLargeIcon, 104)));
+        appState.update(new MappingFunction(2, MediaState.copy(old, sbn.getPackageName(), title, name, true, 0L, notificationLargeIcon == null ? (LyricHelper.equalsNullable(title, old.title) && LyricHelper.equalsNullable(name, old.artist)) ? old.bitmap : null : notificationLargeIcon, 104)));
         // The session refresh then overwrites these notification-derived values whenever a session
         // can be read.
         refreshFromSessions();
@@ -330,17 +330,17 @@ public final class MediaListenerService extends NotificationListenerService {
     public void onNotificationRemoved(StatusBarNotification sbn) {
         // Only removal of a notification from the package currently shown resets state; removals
         // from other packages are ignored.
-        if (LyricHelper.equalsNullable(sbn.getPackageName(), AppState.state.mediaState.packageName)) {
+        if (LyricHelper.equalsNullable(sbn.getPackageName(), AppState.state.media.packageName)) {
             // Publishes a copy of the current MediaState built with null values, false and 0; the
             // last argument selects which of them copy applies.
-            AppState.INSTANCE.update(new StateUpdater(2, MediaState.copy(AppState.state.mediaState, null, null, null, false, 0L, null, 239)));
+            AppState.INSTANCE.update(new MappingFunction(2, MediaState.copy(AppState.state.media, null, null, null, false, 0L, null, 239)));
             try {
                 // Lyric state and its status text are reset only when a lyric was active, while
                 // the last lyric title and notification text are cleared either way so the next
                 // track is treated as new.
                 if (AppState.active) {
                     AppState.active = false;
-                    AppState.INSTANCE.update(new StateUpdater(1, new LyricState(false, null, null, null, null, 0.0f, 511)));
+                    AppState.INSTANCE.update(new MappingFunction(1, new LyricState(false, null, null, null, null, 0.0f, 511)));
                     AppState.statusText = "联网匹配";
                 }
                 LyricHelper.lastLyricTitle = "";

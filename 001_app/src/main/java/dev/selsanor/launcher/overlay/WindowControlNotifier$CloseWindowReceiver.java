@@ -21,7 +21,7 @@ public final class WindowControlNotifier$CloseWindowReceiver extends BroadcastRe
         LyricHelper.checkParameterNotNull(context, "context");
         LyricHelper.checkParameterNotNull(intent, "intent");
         SelsaNorApp selsaNorApp = SelsaNorApp.instance;
-        SelsaNorApp app = LyricHelper.getSelsaNorApp(context);
+        SelsaNorApp app = LyricHelper.appOf(context);
         String pkg = intent.getStringExtra("pkg");
         // A missing extra becomes the empty string, which fails the length check, so no stop
         // command runs.
@@ -33,7 +33,7 @@ public final class WindowControlNotifier$CloseWindowReceiver extends BroadcastRe
             try {
                 // For example "com.example.app" passes the pattern and runs, while "a b" or "a;b"
                 // fails it and is skipped.
-                app.getShellRunner().execute("am force-stop ".concat(pkg), 10000L);
+                app.getShell().request("am force-stop ".concat(pkg), 10000L);
             } catch (Throwable unused) {
             }
         }

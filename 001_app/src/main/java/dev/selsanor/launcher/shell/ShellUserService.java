@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.core.ShellBinder;
-import app.core.ShellServiceCompanion;
 
 public final class ShellUserService extends Service {
-    public static final ShellServiceCompanion Companion = new ShellServiceCompanion();
     private final ShellBinder stub = new ShellBinder(this);
 
     @Override

@@ -44,10 +44,10 @@ public final class VirtualDisplaySpikeActivity extends Activity {
         Object colorSafe;
         try {
             SelsaNorApp selsaNorApp = SelsaNorApp.instance;
-            int themeIndex = LyricHelper.requireSelsaNorApp().getSettings().getThemeIndex();
+            int themeIndex = LyricHelper.requireSelsaNorApp().getConfig().getThemeIndex();
             // The theme index is clamped to 0..23 before indexing, so 30 reads entry 23 and -1
             // reads entry 0.
-            colorSafe = LyricHelper.COLOR_PALETTE[LyricHelper.clamp(themeIndex, 0, 23)];
+            colorSafe = LyricHelper.DARK_COLORS[LyricHelper.clamp(themeIndex, 0, 23)];
         } catch (Throwable th) {
             colorSafe = new Failure(th);
         }

@@ -1,0 +1,7 @@
+/*
+ * Empty base of the small callback classes; it has no members.
+ */
+package app.core;
+
+public abstract class AbstractAction {
+}
