@@ -38,6 +38,7 @@ public final class ClickRouter implements View.OnClickListener {
                 // so both happen even if the action throws.
                 drawer.saveRecentApp(a.pkg);
                 drawer.hideKeyboard(view);
+                drawer.dismissPanel();
                 drawer.actions.apply2(a);
                 break; }
             case 1: { PopupMenuDialog dialog = (PopupMenuDialog)thisCap;

@@ -35,6 +35,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
                     }
                     String str = ((AppEntry) item).label;
                     desktopLayout.setItem(this.index, new AppInfo(((AppEntry) item).pkg, str, 0, false));
+                    desktopActivity.reloadSlot(this.index);
                     desktopActivity.showToast("已放入「" + str + "」");
                 }
                 return ShellChannel.UNIT;

@@ -39,7 +39,8 @@ public final class DesktopPoller implements Runnable {
         switch (this.kind) {
             case 0:
                 try {
-                    ShellChannel.refreshWeather(false);
+                    // forced: the last fetch is stamped when it ends, so unforced it is under 30 min old here and skipped
+                    ShellChannel.refreshWeather(true);
                 } catch (Throwable unused) {
                 }
                 // 1800000 ms is 30 minutes; posting this same instance keeps the refresh loop

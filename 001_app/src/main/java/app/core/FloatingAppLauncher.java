@@ -93,7 +93,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
             int it = acts.length;
             while (true) {
               if (i >= it) break;
-              if ((acts[i].flags & 0x200000) != 0) {
+              if ((acts[i].flags & 0x400000) != 0) {
                 pip = true;
                 break;
               }

@@ -67,7 +67,7 @@ class LyricController(val context: Context) {
         } catch (e: Throwable) {
             0
         }
-        val p = posMs + offset
+        val p = posMs - offset
         positionMs = if (p < 0L) 0L else p
         if (loading) {
             loading = false
@@ -107,7 +107,7 @@ class LyricController(val context: Context) {
     fun refresh() {
         if (AppState.active) return
         val shownText = runCatching {
-            (lyrics.lines.getOrNull(lyrics.indexAt(positionMs + getLyricOffsetMs())) as LyricLine?)?.text
+            (lyrics.lines.getOrNull(lyrics.indexAt(positionMs)) as LyricLine?)?.text
         }.getOrNull() ?: ""
         val duration = AppState.state.media.duration
         val progress = if (duration > 0L) (positionMs.toFloat() / duration).coerceIn(0f, 1f) else 0f
@@ -134,7 +134,7 @@ class LyricController(val context: Context) {
         }
 
         AppState.statusText = if (lyrics.lines.isNotEmpty()) emptyHint else "暂无歌词"
-        val line = lyrics.lines.getOrNull(lyrics.indexAt(positionMs + getLyricOffsetMs())) as LyricLine?
+        val line = lyrics.lines.getOrNull(lyrics.indexAt(positionMs)) as LyricLine?
         val lyric = if (line == null) {
             val first = lyrics.lines.firstOrNull() as LyricLine?
             if (first == null) {
@@ -154,7 +154,7 @@ class LyricController(val context: Context) {
                 0
             } else if (line.isWordByWord && line.words.isNotEmpty()) {
                 // Count the characters of every word that has already started.
-                val elapsed = positionMs - lyrics.offsetMs
+                val elapsed = positionMs + lyrics.offsetMs
                 var count = 0
                 for (word in line.words as List<WordTiming>) {
                     if (elapsed < word.startMs) break

@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import app.core.O3;
-import app.core.g4;
-
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +45,7 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
         String feedMsg;
         if (which != 0) {
             if (which != 1) {
-                SpecHolder specHolder = owner.desktop;
+                DesktopView specHolder = owner.desktop;
                 if (specHolder == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
@@ -60,40 +58,40 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
                 } else if (PetCare.isSleeping(owner)) {
                     feedMsg = "呼…呼…（它睡着了，先别闹它 \uD83D\uDE34）";
                 } else {
-                    feedMsg = (String) ListUtils.randomElement(PetCare.playMessages, g4.a);
+                    feedMsg = (String) kotlin.collections.CollectionsKt.random(PetCare.playMessages, kotlin.random.Random.Default);
                 }
-                SpecHolder.showMessage(specHolder, feedMsg);
+                showMessage(specHolder, feedMsg);
                 return;
             }
             if (sleeping) {
                 // Writing 0 clears the stored sleep deadline.
-                PetCare.getPrefs(owner).edit().putLong("sleepUntil", 0L).apply();
-                SpecHolder specHolder = owner.desktop;
+                PetCare.prefs(owner).edit().putLong("sleepUntil", 0L).apply();
+                DesktopView specHolder = owner.desktop;
                 if (specHolder == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                SpecHolder.showMessage(specHolder, "唔…醒了，刚才梦到好吃的了 \uD83D\uDE2A");
+                showMessage(specHolder, "唔…醒了，刚才梦到好吃的了 \uD83D\uDE2A");
                 return;
             }
-            SpecHolder specHolder = owner.desktop;
+            DesktopView specHolder = owner.desktop;
             if (specHolder == null) {
                 LyricHelper.throwUninitialized("desktop");
                 throw null;
             }
             // 1800000 ms is 30 minutes from now.
-            PetCare.getPrefs(owner).edit().putLong("sleepUntil", System.currentTimeMillis() + 1800000L).apply();
-            SpecHolder.showMessage(specHolder, (String) ListUtils.randomElement(PetCare.sleepMessages, g4.a));
+            PetCare.prefs(owner).edit().putLong("sleepUntil", System.currentTimeMillis() + 1800000L).apply();
+            showMessage(specHolder, (String) kotlin.collections.CollectionsKt.random(PetCare.sleepMessages, kotlin.random.Random.Default));
             return;
         }
         List list = PetCare.feedMessages;
-        O3 feed;
+        Pair feed;
         // Feeding is refused when the user is not logged in, when the pet is asleep now, or when
         // no feeds remain. In that case feed stays null and a refusal text is shown.
         if (!!StringsKt2.isBlank(PetCare.getUserId(owner)) || PetCare.isSleeping(owner) || PetCare.getRemainingFeeds(owner) <= 0) {
             feed = null;
         } else {
-            SharedPreferences prefs = PetCare.getPrefs(owner);
+            SharedPreferences prefs = PetCare.prefs(owner);
             String todayKey = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
             LyricHelper.requireNonNullMessage(todayKey, "format(...)");
             // todayCount resets to 0 whenever the stored day differs from today's yyyyMMdd key, so
@@ -109,12 +107,12 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
             prefs.edit().putInt("feeds", newPoints).putInt("today", todayCount + 1).putString("day", todayKey).apply();
             String encouragement = newLvl > oldLvl
                     ? "升级啦！我现在是 Lv." + newLvl + " \uD83C\uDF89"
-                    : (String) ListUtils.randomElement(PetCare.feedMessages, g4.a);
+                    : (String) kotlin.collections.CollectionsKt.random(PetCare.feedMessages, kotlin.random.Random.Default);
             // The pair carries the new level in a and the reply text in b, both read back below.
-            feed = new O3(newLvl, encouragement);
+            feed = new Pair(newLvl, encouragement);
         }
         if (feed == null) {
-            SpecHolder specHolder = owner.desktop;
+            DesktopView specHolder = owner.desktop;
             if (specHolder == null) {
                 LyricHelper.throwUninitialized("desktop");
                 throw null;
@@ -122,29 +120,36 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
             // The refusal text depends only on the sleeping flag from construction, not on which
             // condition failed.
             String text = (sleeping ? "呼…呼…（它睡着了，先叫醒它 \uD83D\uDE34）" : "今天喂过 2 次啦，明天再来 \uD83D\uDD50");
-            SpecHolder.showMessage(specHolder, text);
+            showMessage(specHolder, text);
             return;
         }
-        SpecHolder specHolder = owner.desktop;
+        DesktopView specHolder = owner.desktop;
         if (specHolder == null) {
             LyricHelper.throwUninitialized("desktop");
             throw null;
         }
-        SpecHolder.showMessage(specHolder, (String) feed.b);
-        SpecHolder spec = owner.desktop;
+        showMessage(specHolder, (String) feed.second);
+        DesktopView spec = owner.desktop;
         if (spec == null) {
             LyricHelper.throwUninitialized("desktop");
             throw null;
         }
         // uptimeMillis plus 4200 gives a 4.2-second deadline, and invalidate requests a redraw so
         // the desktop can show it.
-        spec.celebrateUntil = SystemClock.uptimeMillis() + 4200L;
+        spec.hintUntil = SystemClock.uptimeMillis() + 4200L;
         spec.invalidate();
-        Object levelObj = feed.a;
+        Object levelObj = feed.first;
         // The comparison uses the level passed in at construction, so the notice appears once the
         // pet exceeds the level it had when the menu opened.
         if (((Number) levelObj).intValue() > this.oldLevel) {
-            owner.showNotice("宠物升到 Lv." + levelObj + " 了 \uD83C\uDF89");
+            owner.showMessage("宠物升到 Lv." + levelObj + " 了 \uD83C\uDF89");
         }
+    }
+
+    /** The pet's speech bubble: the desktop's hint text, shown for 3 s. */
+    private static void showMessage(DesktopView view, String text) {
+        view.hintText = text;
+        view.hintUntil = SystemClock.uptimeMillis() + 3000L;
+        view.invalidate();
     }
 }

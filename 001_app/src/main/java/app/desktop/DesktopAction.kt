@@ -191,6 +191,7 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                 val mpkg = activity.getSharedPreferences("player_pref", 0).getString("pkg", "") ?: ""
                 if (!mpkg.isBlank()) {
                     val mname = runCatching { activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(mpkg, 0)).toString() }.getOrDefault(mpkg)
+                    items.add(LabeledOption("改回自动（当前：$mname）", false) { DesktopAction(activity, 19).invoke() })
                 }
                 // These entries delegate to ids 16, 17 and 18 through new instances that share
                 // this activity.

@@ -54,7 +54,7 @@ class DesktopActions(
                 items.add(LabeledOption("全屏打开", false, DockEntryTask(0, activity, pkg)))
                 items.add(LabeledOption("加入左侧栏", false, DockTask(1, activity, lbl, pkg)))
                 items.add(LabeledOption("关掉它的画中画（腾出这一格）", false, DockEntryTask(1, activity, pkg)))
-                items.add(LabeledOption("\ufffd?Dock 移除", true, DockEntryTask(2, activity, pkg)))
+                items.add(LabeledOption("从 Dock 移除", true, DockEntryTask(2, activity, pkg)))
                 items.add(LabeledOption("应用详情", false, DockEntryTask(3, activity, pkg)))
                 items.add(LabeledOption("卸载应用", true, DockEntryTask(4, activity, pkg)))
                 PopupMenuDialog(activity, lbl, items).show(activity.window.decorView as ViewGroup)

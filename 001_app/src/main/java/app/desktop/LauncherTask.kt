@@ -10,14 +10,16 @@ package app.desktop
 import android.app.AlertDialog
 import android.os.SystemClock
 import android.view.ViewGroup
+import app.core.*
 import dev.selsanor.launcher.desktop.DesktopActivity
 
 class LauncherTask(
     val activity: DesktopActivity,
     val index: Int,
     val _action: Int,
-) : BaseLambda(), NoArgAction {
-    override fun run() {
+) : AbstractAction(), Action {
+    override fun execute(): Any { run(); return Unit }
+    fun run() {
         when (_action) {
             0 -> {
                 val act = activity
@@ -25,7 +27,7 @@ class LauncherTask(
                 // Copying into a mutable list lets the swap happen before a new spec is built with
                 // copy; if reading the items fails, the action does nothing.
                 val items = try {
-                    act.desktop.spec.items
+                    act.desktop.spec.slots.map { it.content }
                         .toMutableList()
                 } catch (e: Throwable) {
                     null
@@ -37,9 +39,8 @@ class LauncherTask(
                     items[0] = items[idx]
                     items[idx] = t
                     try {
-                        act.desktop.spec = act.desktop.spec.copy(items = items)
-                        act.refreshSlot(0)
-                        act.refreshSlot(idx)
+                        act.setSlot(0, items[0])
+                        act.setSlot(idx, items[idx])
                     } catch (e: Throwable) {
                     }
                 }
@@ -47,10 +48,10 @@ class LauncherTask(
             1 -> { // 弹出可放入该格的条目列表
                 val act = activity
                 val idx = index
-                if (!act.resumed) {
-                    act.resumed = true
+                if (!act.animating) {
+                    act.animating = true
                     act.desktop.postDelayed(
-                        DesktopTask2(act, 17),
+                        DesktopRunnable2(act, 17),
                         320
                     )
                     // The cache is reused while fewer than 120000 ms have passed since settleTime,
@@ -58,73 +59,73 @@ class LauncherTask(
                     // and resets settleTime; a null cache always triggers a query.
                     val now = SystemClock.uptimeMillis()
                     // 两分钟内复用缓存的列表，过期或没有时重新查询
-                    val pkgs = act.widgetList
-                        ?.takeUnless { now - act.settleTime >= 120000 }
+                    val pkgs = act.cachedApps
+                        ?.takeUnless { now - act.cachedAppsTime >= 120000 }
                         ?: run {
-                            val v = queryWidgets(act)
-                            act.widgetList = v
-                            act.settleTime = now
+                            val v = ArrayList(LyricHelper.loadLaunchItems(act))
+                            act.cachedApps = v
+                            act.cachedAppsTime = now
                             v
                         }
                     // 底栏里已有的应用排在前面，其余列表里去掉它们以免重复
-                    val mountedInDock = act.desktop.dock.entries()
+                    val mountedInDock = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
                         .map { it.packageName }
                         .toSet()
-                    val labels = act.desktop.dock.entries()
+                    val labels = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
                         .map { AppEntry(it.packageName, it.label) }
-                    val widgets = pkgs.filterIsInstance<ActionShortcut>()
-                    val apps = pkgs.filterIsInstance<AppEntry>().filter { it.packageName !in mountedInDock }
+                    val widgets = pkgs.filterIsInstance<ShortcutItem>()
+                    val apps = pkgs.filterIsInstance<AppEntry>().filter { it.pkg !in mountedInDock }
                     // Drawer order is the two fixed window-mode shortcuts, then the queried
                     // shortcuts, then the dock apps, then the remaining apps.
-                    val order = mutableListOf<Any>()
-                    order += ActionShortcut(WindowMode.FOCUS, "单窗口（全屏）")
-                    order += ActionShortcut(WindowMode.SWAP, "双画")
+                    val order = ArrayList<ShellItem>()
+                    order += ShortcutItem(ShortcutAction.SINGLE, "单窗口（全屏）")
+                    order += ShortcutItem(ShortcutAction.DUAL, "双画")
                     order += widgets
                     order += labels
                     order += apps
                     if (order.isEmpty()) {
-                        act.toast("这台机器上没有可添加的应用")
+                        act.showToast("这台机器上没有可添加的应用")
                     } else {
                         // The slot index goes to DockDropAction so that the chosen entry can be
                         // applied to this slot.
                         AppDrawer(act, order,
-                            DockDropAction(act, idx, 0))
-                            .show(act.window.decorView as ViewGroup,
+                            DesktopItemHandler(act, idx, 0))
+                            .showAt(act.window.decorView as ViewGroup,
                                 act.desktop.width * 0.042f, act.desktop.height * 0.965f)
                     }
                 }
             }
             2 -> {
                 val act = activity
-                val entries = ComponentRegistry.components().values.toList()
+                val entries = (0 until 9).map { WidgetKind(it) }
                 // names keeps the order of entries, so a tapped position in the dialog maps to the
                 // same component in WidgetChoiceListener.
                 val names = entries
-                    .map { it.label() }
+                    .map { it.title }
                     .toTypedArray()
                 val build = AlertDialog.Builder(act)
                     .setTitle("选组件")
                     .setItems(
                         names,
-                        WidgetChoiceListener(entries, act, index)
+                        WidgetPickListener(entries, act, index)
                     )
                     .setNegativeButton(
                         "返回",
-                        DismissListener(
+                        DesktopClickListener(
                             act,
                             index,
                             1
                         )
                     )
                     .create()
-                act.showDialogOnTop(build)
+                act.presentDialog(build)
             }
             else -> {
                 // Any other code replaces the slot with EmptyItem directly, with no exception
                 // handling and no refresh call after it.
-                activity.desktop.replaceItem(
+                activity.setSlot(
                     index,
-                    EmptyItem,
+                    EmptyContent.INSTANCE,
                 )
             } // clear slot → empty
         }

@@ -767,7 +767,7 @@ object LyricHelper {
     fun parseLrc(raw: String): Timeline {
         // Breaking at "][" puts back-to-back tags, such as [ti:x][ar:y], on separate lines so each
         // one is matched on its own.
-        val text = if ("][" in raw) raw.replace("][", "]\n[") else raw
+        val text = if ("][" in raw) raw.replace(Regex("\\](?=\\[[A-Za-z]+:)"), "]\n") else raw
         val parsed = ArrayList<LyricLine>(256)
         var title = ""
         var artist = ""

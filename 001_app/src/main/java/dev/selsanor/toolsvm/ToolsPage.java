@@ -231,6 +231,7 @@ public final class ToolsPage {
                             apps.clear();
                             apps.addAll(finalList);
                             box.removeAllViews();
+                            box.addView(status);
                             status.setText(online
                                     ? "共 " + finalList.size() + " 款 · 清单 " + api
                                     : "共 " + finalList.size() + " 款 · 服务器 " + BASE_DIR);
@@ -490,7 +491,7 @@ public final class ToolsPage {
                 Intent cb = new Intent(ACTION_INSTALL);
                 cb.setPackage(ctx.getPackageName());
                 PendingIntent pi = PendingIntent.getBroadcast(ctx, 100 + id, cb,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 session.commit(pi.getIntentSender());
                 session.close();
                 return true;

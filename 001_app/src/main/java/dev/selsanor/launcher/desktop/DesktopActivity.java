@@ -48,6 +48,7 @@ import app.core.UiUtilsKt;
 import dev.selsanor.launcher.SelsaNorApp;
 import app.desktop.DesktopAction;
 import app.desktop.DesktopActions;
+import app.desktop.LauncherTask;
 import dev.selsanor.launcher.settings.OnboardingActivity;
 import dev.selsanor.launcher.settings.SettingsActivity;
 
@@ -127,15 +128,28 @@ public class DesktopActivity extends Activity {
         desktop.onDockOpen = new DesktopActions(this, 16)::invoke;
         desktop.onDockRemove = new DesktopActions(this, 5)::invoke;
         desktop.onDockAction = key -> new DesktopActions(this, 6).invoke(((String) key).substring(4));
+        desktop.action = () -> { saveLayout(desktop.getSpec()); return ShellChannel.UNIT; };
         desktop.mainView.onNav = new DesktopActions(this, 15)::invoke;
         desktop.mainView.onAddMap = () -> {
             showMapPicker();
             return ShellChannel.UNIT;
         };
+        desktop.mainView.onLogin = () -> {
+            startActivity(new Intent(this, dev.selsanor.launcher.account.LoginActivity.class));
+            return ShellChannel.UNIT;
+        };
+        desktop.lyricView.onSettingsRequest = new DesktopAction(this, 12)::invoke;
         setContentView(desktop);
         desktop.startBattery();
         desktop.startGnss();
         AppState.listeners.add(this);
+        pickPlayerReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                new DesktopAction(DesktopActivity.this, 16).invoke();
+            }
+        };
+        registerReceiver(pickPlayerReceiver, new android.content.IntentFilter("dev.selsanor.launcher.PICK_PLAYER"), android.os.Build.VERSION.SDK_INT >= 33 ? RECEIVER_NOT_EXPORTED : 0);
         handler.post(new DesktopPoller(this, 0));
         handler.post(new DesktopPoller(this, 1));
         handler.postDelayed(new DesktopRunnable2(this, 0), 1500);
@@ -167,10 +181,33 @@ public class DesktopActivity extends Activity {
         super.onResume();
         handler.post(new DesktopRunnable2(this, 19));
         showMicBubble();
+        showToolPanel();
     }
 
-    /** Gets every published Snapshot; app.desktop.DesktopTask kind 2 applies it once it builds. */
+    /** Gets every published Snapshot; app.desktop.DesktopTask kind 2 applies it on the UI thread. */
     public void onSnapshot(Snapshot snapshot) {
+        runOnUiThread(new app.desktop.DesktopTask(this, snapshot, 2));
+        runOnUiThread(() -> followTrack(snapshot.media));
+    }
+
+    /** NowPlayingCard's PICK_PLAYER broadcast: the music app picker (DesktopAction 16). */
+    public BroadcastReceiver pickPlayerReceiver;
+    /** The track whose lyrics were last looked up: package|title|artist. */
+    public String lyricTrackKey = "";
+
+    /** A new track starts LyricLoadTask for its lyrics; the lyric clock follows play / pause and the session's position. */
+    public void followTrack(app.core.MediaState m) {
+        app.core.LyricController lyrics = app.getLyrics();
+        String key = m.packageName + "|" + m.title + "|" + m.artist;
+        if (!m.title.isEmpty() && !key.equals(lyricTrackKey)) {
+            lyricTrackKey = key;
+            lyrics.setTrack(m.title, m.artist, m.playing);
+            new Thread(new app.core.LyricLoadTask(m.packageName, m.mediaId, this, m.title, m.artist, m.duration, m.playing)).start();
+        }
+        if (m.playing != lyrics.live || Math.abs(m.position - lyrics.positionMs) > 3000L) {
+            lyrics.live = m.playing;
+            lyrics.seekTo(m.position);
+        }
     }
 
     @Override
@@ -192,6 +229,7 @@ public class DesktopActivity extends Activity {
     protected void onDestroy() {
         if (displayAttacher != null) displayAttacher.release();
         AppState.listeners.remove(this);
+        if (pickPlayerReceiver != null) unregisterReceiver(pickPlayerReceiver);
         handler.removeCallbacksAndMessages(null);
         saveHandler.removeCallbacks(saveTask);
         saveTask.run();
@@ -275,39 +313,16 @@ public class DesktopActivity extends Activity {
     public void showSlotMenu(int slot) {
         new AlertDialog.Builder(this).setTitle((slot + 1) + " 号窗")
                 .setItems(new String[]{"和 1 号窗交换", "左右 / 上下切换", "放入应用", "放入组件", "显示大小", "重新载入", "全屏", "关闭应用", "清空这一格"}, (d, which) -> {
-                    if (which == 0) swapSlots(slot, 0);
+                    if (which == 0) new LauncherTask(this, slot, 0).execute();
                     else if (which == 1) new PaneToggleAction(2, desktop, this).execute();
-                    else if (which == 2) pickAppForSlot(slot);
-                    else if (which == 3) pickWidgetForSlot(slot);
+                    else if (which == 2) new LauncherTask(this, slot, 1).execute();
+                    else if (which == 3) new LauncherTask(this, slot, 2).execute();
                     else if (which == 4 && desktop.getItemAt(slot) instanceof AppInfo) new ScaleDialogTask(this, slot, (AppInfo) desktop.getItemAt(slot)).execute();
                     else if (which == 5) reloadSlot(slot);
                     else if (which == 6) handleDelayedIndex(this, slot);
                     else if (which == 7) closeSlotApp(slot);
-                    else if (which == 8) setSlot(slot, EmptyContent.INSTANCE);
+                    else if (which == 8) new LauncherTask(this, slot, 3).execute();
                 }).show();
-    }
-
-    /** The app drawer; the app picked goes into the slot. */
-    public void pickAppForSlot(int slot) {
-        new AppDrawer(this, loadAppList(), item -> {
-            if (item instanceof AppEntry) {
-                desktop.setStayOnCard(slot, false);
-                embedRetries.remove(slot);
-                setSlot(slot, new AppInfo(((AppEntry) item).pkg, ((AppEntry) item).label, 0, false));
-            }
-            return ShellChannel.UNIT;
-        }).showAt((ViewGroup) getWindow().getDecorView(), desktop.getWidth() * 0.042f, desktop.getHeight() * 0.965f);
-    }
-
-    public void pickWidgetForSlot(int slot) {
-        ArrayList<WidgetKind> kinds = new ArrayList<>();
-        String[] names = new String[9];
-        for (int k = 0; k < 9; k++) {
-            kinds.add(new WidgetKind(k));
-            names[k] = kinds.get(k).getTitle();
-        }
-        presentDialog(new AlertDialog.Builder(this).setTitle("选组件").setItems(names, new WidgetPickListener(kinds, this, slot))
-                .setNegativeButton("返回", new DesktopClickListener(this, slot, 1)).create());
     }
 
     /** Starts the slot's app on a new display again, forgetting earlier escapes. */
@@ -564,8 +579,21 @@ public class DesktopActivity extends Activity {
     public void cancelAutoHide() {
     }
 
-    /** The pet menu's choice (DesktopAction 10); the pet issue (8) writes it with PetActionListener. */
+    /** The pet menu's choice (DesktopAction 10): feed, sleep / wake or play (PetActionListener). */
     public void onPetAction(int which, boolean sleeping, int level) {
+        new app.core.PetActionListener(this, sleeping, level).onClick(null, which);
+    }
+
+    /** The left tool panel (settings 工具面板: tool_panel enabled_v2), width_dp wide; on resume. */
+    public app.core.ToolPanelView toolPanel;
+
+    public void showToolPanel() {
+        SharedPreferences prefs = new app.core.ToolPanelPrefs(this).prefs;
+        if (toolPanel != null) desktop.removeView(toolPanel);
+        toolPanel = null;
+        if (!prefs.getBoolean("enabled_v2", false)) return;
+        toolPanel = new app.core.ToolPanelView(this);
+        desktop.addView(toolPanel, new android.widget.FrameLayout.LayoutParams((int) UiUtilsKt.dpToPx(this, prefs.getInt("width_dp", 170)), -1));
     }
 
     // Commands, dashboard navigation, picture-in-picture and the mic bubble (issue 9)
