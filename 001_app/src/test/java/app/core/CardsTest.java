@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import app.desktop.DesktopAction;
 import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.desktop.DesktopActivity;
 import dev.selsanor.stubs.StandInServer;
@@ -197,12 +196,12 @@ public class CardsTest {
     @Test
     public void petAsksGuestsToLogInAndPlaysWithUsers() {
         DesktopActivity act = startDesktop();
-        new DesktopAction(act, 10).invoke();
+        act.desktop.petView.performClick();
         assertTrue(act.desktop.hintText.startsWith("先登录吧"));
         assertEquals("宠物要登录才能玩", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         app.getConfig().setLoginPhone("13800000001");
-        new DesktopAction(act, 10).invoke();
+        act.desktop.petView.performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("宠物 · Lv.1 / 90", shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(0);
@@ -212,17 +211,17 @@ public class CardsTest {
         assertEquals(1, pet.getInt("feeds", 0));
         assertEquals(1, PetCare.getRemainingFeeds(act));
 
-        new DesktopAction(act, 10).invoke();
+        act.desktop.petView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(PetCare.isSleeping(act));
         assertTrue(PetCare.sleepMessages.contains(act.desktop.hintText));
-        new DesktopAction(act, 10).invoke();
+        act.desktop.petView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("呼…呼…（它睡着了，先别闹它 \uD83D\uDE34）", act.desktop.hintText);
-        new DesktopAction(act, 10).invoke();
+        act.desktop.petView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertFalse(PetCare.isSleeping(act));
-        new DesktopAction(act, 10).invoke();
+        act.desktop.petView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(PetCare.playMessages.contains(act.desktop.hintText));
         // saved per user

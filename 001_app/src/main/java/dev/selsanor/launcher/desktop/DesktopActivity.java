@@ -139,6 +139,7 @@ public class DesktopActivity extends Activity {
             return ShellChannel.UNIT;
         };
         desktop.lyricView.onSettingsRequest = new DesktopAction(this, 12)::invoke;
+        desktop.onPetTap = () -> new DesktopAction(this, 10).invoke();
         setContentView(desktop);
         desktop.startBattery();
         desktop.startGnss();
@@ -582,6 +583,7 @@ public class DesktopActivity extends Activity {
     /** The pet menu's choice (DesktopAction 10): feed, sleep / wake or play (PetActionListener). */
     public void onPetAction(int which, boolean sleeping, int level) {
         new app.core.PetActionListener(this, sleeping, level).onClick(null, which);
+        desktop.petView.invalidate();
     }
 
     /** The left tool panel (settings 工具面板: tool_panel enabled_v2), width_dp wide; on resume. */

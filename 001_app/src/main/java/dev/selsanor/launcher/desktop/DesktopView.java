@@ -44,6 +44,7 @@ import app.core.LyricOverlayView;
 import app.core.MediaState;
 import app.core.Pair;
 import app.core.PanelActionCallback;
+import app.core.PetView;
 import app.core.PresetKind;
 import app.core.Slot;
 import app.core.SlotContent;
@@ -66,6 +67,9 @@ public final class DesktopView extends FrameLayout {
     public final HomeView mainView;
     public final DockBar dockBar;
     public final LyricOverlayView lyricView;
+    /** The pet (bottom right, beside the cover); a tap runs onPetTap. */
+    public final PetView petView;
+    public Action onPetTap;
     public final ArtworkView artworkView;
     public final View blankPage;
 
@@ -140,6 +144,8 @@ public final class DesktopView extends FrameLayout {
         blankPage = new View(context);
         blankPage.setVisibility(GONE);
         addView(blankPage, new LayoutParams(-1, -1));
+        petView = new PetView(context, () -> onPetTap != null ? onPetTap.execute() : null);
+        addView(petView, new LayoutParams((int) (56 * dp), (int) (56 * dp)));
         lyricView = new LyricOverlayView(context);
         lyricView.setVisibility(getFloatingLyric() ? VISIBLE : GONE);
         addView(lyricView, new LayoutParams(-1, -1));
@@ -452,6 +458,8 @@ public final class DesktopView extends FrameLayout {
         }
         int cover = (int) (64 * dp);
         artworkView.layout(w - cover - (int) (24 * dp), h - cover - (int) (40 * dp), w - (int) (24 * dp), h - (int) (40 * dp));
+        int pet = (int) (56 * dp), petRight = w - cover - (int) (36 * dp);
+        petView.layout(petRight - pet, h - pet - (int) (40 * dp), petRight, h - (int) (40 * dp));
         ArrayList<RectF> rects = slotRects(contentRect(w, h));
         for (int i = 0; i < cards.size(); i++) {
             RectF r = i == expanded ? new RectF(0, 0, w, h) : i < rects.size() ? rects.get(i) : new RectF();

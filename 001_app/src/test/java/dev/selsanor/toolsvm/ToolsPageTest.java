@@ -1,0 +1,167 @@
+package dev.selsanor.toolsvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import dev.selsanor.launcher.settings.SettingsActivity;
+import dev.selsanor.stubs.StandInServer;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowToast;
+
+/** The plug-in tools page of settings: catalogue, installed state, download and install (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsPageTest {
+    private static final String TRIP = "dev.selsanor.standin.tripnotes", TYRE = "dev.selsanor.standin.tyrecheck";
+    private StandInServer server;
+    private Application app;
+
+    /** True once a session was committed with a status receiver. */
+    private static boolean committed(PackageInstaller installer) {
+        try {
+            return !installer.getAllSessions().isEmpty() && statusReceiver(installer, installer.getAllSessions().get(0).getSessionId()) != null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useAsProxy();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static void waitUntil(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    private static TextView startingWith(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = startingWith(((ViewGroup) root).getChildAt(i), prefix);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The install/open label of the tool row named name. */
+    private static TextView state(LinearLayout box, String name) {
+        View row = (View) startingWith(box, name).getParent().getParent();
+        return (TextView) ((ViewGroup) row).getChildAt(1);
+    }
+
+    private void installed(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.lastUpdateTime = System.currentTimeMillis();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private SettingsActivity toolsPage() throws InterruptedException {
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        act.showPage("外加工具");
+        waitUntil(() -> startingWith(act.content, "共 ") != null);
+        return act;
+    }
+
+    private static IntentSender statusReceiver(PackageInstaller installer, int id) throws Exception {
+        Field sessions = ShadowPackageInstaller.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        Object session = ((Map<?, ?>) sessions.get(Shadow.extract(installer))).get(id);
+        if (session == null) return null;
+        Field receiver = ShadowPackageInstaller.ShadowSession.class.getDeclaredField("statusReceiver");
+        receiver.setAccessible(true);
+        return (IntentSender) receiver.get(Shadow.extract(session));
+    }
+
+    @Test
+    public void catalogueShowsInstalledStateAndInstallsATool() throws Exception {
+        installed(TYRE);
+        SettingsActivity act = toolsPage();
+        assertEquals("共 2 款 · 清单 http://203.0.113.10/tools.json", startingWith(act.content, "共 ").getText().toString());
+        assertEquals("打开", state(act.content, "Tyre Check").getText().toString());
+        assertEquals("Stand-in tool: tyre pressure reminders · 1 KB", startingWith(act.content, "Stand-in tool: tyre").getText().toString());
+        TextView trip = state(act.content, "Trip Notes");
+        assertEquals("安装", trip.getText().toString());
+
+        List<String> seen = new ArrayList<>();
+        trip.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            public void onTextChanged(CharSequence s, int a, int b, int c) {}
+            public void afterTextChanged(Editable s) { seen.add(s.toString()); }
+        });
+        PackageInstaller installer = act.getPackageManager().getPackageInstaller();
+        ((View) trip.getParent()).performClick();
+        waitUntil(() -> committed(installer));
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);   // Robolectric's own report of the commit, without a status
+        assertTrue(server.requests().contains("GET 203.0.113.10/外加工具组/trip-notes.apk"));
+        int id = installer.getAllSessions().get(0).getSessionId();
+        installed(TRIP);
+        statusReceiver(installer, id).sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("安装成功"));
+        waitUntil(() -> "Trip Notes 装好了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("打开", trip.getText().toString());
+        assertEquals("下载 0%", seen.get(0));
+        assertTrue(seen.toString(), seen.contains("下载 100%") && seen.contains("安装中…"));
+
+        act.showPage("外加工具");
+        waitUntil(() -> startingWith(act.content, "共 ") != null);
+        assertEquals("打开", state(act.content, "Trip Notes").getText().toString());
+        assertEquals(1, installer.getAllSessions().size());
+    }
+
+    @Test
+    public void unreadableCatalogueFallsBackToTheBuiltInListWhoseDownloadsFail() throws Exception {
+        app.getSharedPreferences("tools", 0).edit().putString("api", "http://203.0.113.10/no-tools.json").commit();
+        SettingsActivity act = toolsPage();
+        assertEquals("共 9 款 · 服务器 http://203.0.113.10/外加工具组/", startingWith(act.content, "共 ").getText().toString());
+        assertTrue(server.requests().contains("GET 203.0.113.10/no-tools.json"));
+        TextView carPlay = state(act.content, "CarPlay");
+        ((View) carPlay.getParent()).performClick();
+        waitUntil(() -> "下载失败：CarPlay".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("安装", carPlay.getText().toString());
+        assertTrue(act.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+    }
+}
