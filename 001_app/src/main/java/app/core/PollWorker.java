@@ -70,7 +70,7 @@ public final class PollWorker implements Runnable {
             } else if (state.equals("expired") || counter.value >= MAX_TRIES) {
                 status.setText("二维码已过期，请关闭后重新扫码");
             } else {
-                handler.postDelayed(() -> LyricHelper.pollQrDialog(running, tokenRef, handler, status, dialog, session, counter, qrView, scale), POLL_MS);
+                handler.postDelayed(new QrPollTask(running, tokenRef, handler, status, dialog, session, counter, qrView, scale, 0), POLL_MS);
             }
         });
     }

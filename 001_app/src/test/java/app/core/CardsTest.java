@@ -57,11 +57,11 @@ public class CardsTest {
         ShellChannel.weatherFetching = false;
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +69,7 @@ public class CardsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private DesktopActivity startDesktop() {
+    static DesktopActivity startDesktop() {
         DesktopActivity act = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         idle(10);
         return act;

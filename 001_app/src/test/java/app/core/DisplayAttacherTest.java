@@ -63,32 +63,13 @@ public class DisplayAttacherTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity act;
 
-    static void install(String pkg, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = pkg;
-        ai.nonLocalizedLabel = label;
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = ai;
-        pm.installPackage(pi);
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo info = pm.addActivityIfNotPresent(cn);
-        info.nonLocalizedLabel = label;
-        info.applicationInfo = ai;
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        f.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(cn, f);
-    }
-
     @Before
     public void setUp() {
         deviceLog.delete();
         RuntimeEnvironment.getApplication().getSharedPreferences("onboard", 0).edit().putBoolean("done", true).commit();
         AppDrawer.cachedItems = null;
-        install(MAP, "高德地图");
-        install(NOTES, "Notes");
+        AppDrawerTest.install(MAP, "高德地图");
+        AppDrawerTest.install(NOTES, "Notes");
         start();
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.core.CardsTest.await;
+import static app.core.CardsTest.idle;
+import static app.core.CardsTest.startDesktop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -79,24 +82,6 @@ public class MediaLyricsTest {
     }
 
     // ---- helpers ----
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private DesktopActivity startDesktop() {
-        DesktopActivity act = Robolectric.buildActivity(DesktopActivity.class).setup().get();
-        idle(10);
-        return act;
-    }
 
     private MediaController session(String pkg, String title, String artist, int state, long position) {
         MediaController c = new MediaSession(app, pkg).getController();

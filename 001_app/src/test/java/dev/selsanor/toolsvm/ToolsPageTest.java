@@ -3,11 +3,12 @@ package dev.selsanor.toolsvm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static dev.selsanor.launcher.settings.UpdateTest.committed;
+import static dev.selsanor.launcher.settings.UpdateTest.statusReceiver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
@@ -20,10 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import dev.selsanor.launcher.settings.SettingsActivity;
 import dev.selsanor.stubs.StandInServer;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowToast;
 
 /** The plug-in tools page of settings: catalogue, installed state, download and install (issue 12). */
@@ -42,15 +39,6 @@ public class ToolsPageTest {
     private static final String TRIP = "dev.selsanor.standin.tripnotes", TYRE = "dev.selsanor.standin.tyrecheck";
     private StandInServer server;
     private Application app;
-
-    /** True once a session was committed with a status receiver. */
-    private static boolean committed(PackageInstaller installer) {
-        try {
-            return !installer.getAllSessions().isEmpty() && statusReceiver(installer, installer.getAllSessions().get(0).getSessionId()) != null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -103,16 +91,6 @@ public class ToolsPageTest {
         act.showPage("外加工具");
         waitUntil(() -> startingWith(act.content, "共 ") != null);
         return act;
-    }
-
-    private static IntentSender statusReceiver(PackageInstaller installer, int id) throws Exception {
-        Field sessions = ShadowPackageInstaller.class.getDeclaredField("sessions");
-        sessions.setAccessible(true);
-        Object session = ((Map<?, ?>) sessions.get(Shadow.extract(installer))).get(id);
-        if (session == null) return null;
-        Field receiver = ShadowPackageInstaller.ShadowSession.class.getDeclaredField("statusReceiver");
-        receiver.setAccessible(true);
-        return (IntentSender) receiver.get(Shadow.extract(session));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class UpdateTest {
     private Application app;
 
     /** True once a session was committed with a status receiver. */
-    private static boolean committed(PackageInstaller installer) {
+    public static boolean committed(PackageInstaller installer) {
         try {
             return !installer.getAllSessions().isEmpty() && statusReceiver(installer, installer.getAllSessions().get(0).getSessionId()) != null;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class UpdateTest {
     }
 
     /** The status receiver the app gave to PackageInstaller session id (the system sends the result to it). */
-    static IntentSender statusReceiver(PackageInstaller installer, int id) throws Exception {
+    public static IntentSender statusReceiver(PackageInstaller installer, int id) throws Exception {
         Field sessions = ShadowPackageInstaller.class.getDeclaredField("sessions");
         sessions.setAccessible(true);
         Object session = ((Map<?, ?>) sessions.get(Shadow.extract(installer))).get(id);
