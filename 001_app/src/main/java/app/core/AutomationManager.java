@@ -22,20 +22,19 @@ import org.json.JSONObject;
 
 /**
  * 自动化引擎。根据触发事件（SystemEvent）执行 automation.json 中配置的任务。
- * kind == 1 时该类承载二维码编码的分段结果列表及选定的版本。
  */
 public final class AutomationManager {
 
-    /** 0：自动化引擎；1：编码分段列表。 */
+    /** 0：自动化引擎。 */
     public final int kind;
 
-    /** kind 0 为应用 Context，kind 1 为分段列表。 */
+    /** 应用 Context。 */
     public final Object ctx;
 
-    /** kind 0 为主线程 Handler，kind 1 为选定的版本。 */
+    /** 主线程 Handler。 */
     public final Object mh;
 
-    /** kind 0 为任务文件，kind 1 为编码器。 */
+    /** 任务文件 automation.json。 */
     public final Object storageFile;
 
     public AutomationManager(Context context) {
