@@ -1,7 +1,7 @@
 /*
  * Defers work for DesktopActivity, reading its three generic arguments by kind. Kind 0 embeds an
  * app into a SurfaceView through the activity's DisplayAttacher, creating and caching that
- * attacher on first use, then reports the outcome through showStatus. Any other kind applies a
+ * attacher on first use, then reports the outcome through showToast. Any other kind applies a
  * LayoutSpec to a DesktopConfig with a CaptureInfo. Both paths swallow every throwable from the
  * main work.
  */
@@ -58,7 +58,7 @@ public final class DesktopRunnable implements Runnable {
                         // A non-null result from attach is error text appended to the failure
                         // prefix; null means success, and the app label is appended to the success
                         // prefix.
-                        activity.showStatus(error != null ? "\u5d4c\u5165\u5931\u8d25\uff1a".concat(error)
+                        activity.showToast(error != null ? "\u5d4c\u5165\u5931\u8d25\uff1a".concat(error)
                                 : "\u5df2\u653e\u5165\u5de6\u7a97\uff1a".concat(label));
                     } catch (Throwable ignored) {
                         // Failures are ignored.

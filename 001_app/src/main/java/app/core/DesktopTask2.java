@@ -55,7 +55,7 @@ public final class DesktopTask2 implements Runnable {
                if (!(bounds.width() > 0.0F)) {
                   return;
                }
-               attacher = activity.getDisplayAttacher();
+               attacher = activity.surfaceManager();
             } catch (Throwable e) {
                return;
             }
@@ -103,7 +103,7 @@ public final class DesktopTask2 implements Runnable {
                // On give-up the slot is set to stay on the card, and the retry counter is left as
                // it is here.
                if (attempts >= 2) {
-                  activity.showMessage("「" + app.label + "」不支持嵌进格子（已留在卡片上）");
+                  activity.showToast("「" + app.label + "」不支持嵌进格子（已留在卡片上）");
                   DesktopView current = activity.desktop;
                   if (current == null) {
                      LyricHelper.throwUninitialized("desktop");
@@ -112,7 +112,7 @@ public final class DesktopTask2 implements Runnable {
                   current.setStayOnCard(slot, true);
                } else {
                   retries.put(slot, attempts + 1);
-                  activity.showMessage("「" + app.label + "」跑出来了，正在塞回格子");
+                  activity.showToast("「" + app.label + "」跑出来了，正在塞回格子");
                   View view = activity.desktop;
                   if (view == null) {
                      LyricHelper.throwUninitialized("desktop");

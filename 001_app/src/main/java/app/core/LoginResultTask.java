@@ -7,6 +7,7 @@
 package app.core;
 
 import dev.selsanor.launcher.account.LoginActivity;
+import dev.selsanor.launcher.settings.SettingsActivity;
 
 import org.json.JSONObject;
 
@@ -34,12 +35,9 @@ public final class LoginResultTask implements Runnable {
         act.regBtn.setEnabled(true);
         if (o != null && o.optBoolean("ok")) {
             PrefsStore s = LyricHelper.appOf(act).getConfig();
-            s.setLoginToken(o.optString("token"));
-            s.setLoginPhone(o.optString("phone", act.phoneEt.getText().toString().trim()));
-            s.setLoginLevel(o.optString("level", "normal"));
-            s.setLoginExpire(o.optString("expire", ""));
+            s.storeLogin(o, act.phoneEt.getText().toString().trim());
             act.status.setText((isRegister ? "注册成功：" : "登录成功：") + s.getLoginPhone()
-                    + "（" + (s.getLoginLevel().equals("vip") ? "会员" : "普通会员") + "）"
+                    + "（" + SettingsActivity.planLabel(s.getLoginLevel()) + "）"
                     + (s.getLoginExpire().length() > 0 ? "，到期 " + s.getLoginExpire() : ""));
         } else {
             act.status.setText((isRegister ? "注册失败：" : "登录失败：")

@@ -87,18 +87,7 @@ public final class LoginTask implements Runnable {
                 String message = null;
                 final JSONObject jsonObject = (JSONObject) (failed ? null : parsed);
                 if (jsonObject != null && jsonObject.optBoolean("ok")) {
-                    final PrefsStore config = settingsActivity.getAppState();
-                    final String token = jsonObject.optString("token");
-                    config.setLoginToken(token);
-                    final PrefsStore config1 = settingsActivity.getAppState();
-                    final String loginPhone = jsonObject.optString("phone", action);
-                    config1.setLoginPhone(loginPhone);
-                    final PrefsStore config2 = settingsActivity.getAppState();
-                    final String level = jsonObject.optString("level", "normal");
-                    config2.setLoginLevel(level);
-                    final PrefsStore config3 = settingsActivity.getAppState();
-                    final String expire = jsonObject.optString("expire", "");
-                    config3.setLoginExpire(expire);
+                    settingsActivity.getAppState().storeLogin(jsonObject, action);
                     settingsActivity.showPage(settingsActivity.currentPage);
                 } else {
                     final String prefix = isRegister ? "\u6ce8\u518c\u5931\u8d25\uff1a" : "\u767b\u5f55\u5931\u8d25\uff1a";

@@ -142,7 +142,7 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
         // The comparison uses the level passed in at construction, so the notice appears once the
         // pet exceeds the level it had when the menu opened.
         if (((Number) levelObj).intValue() > this.oldLevel) {
-            owner.showMessage("宠物升到 Lv." + levelObj + " 了 \uD83C\uDF89");
+            owner.showToast("宠物升到 Lv." + levelObj + " 了 \uD83C\uDF89");
         }
     }
 

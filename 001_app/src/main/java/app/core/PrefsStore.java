@@ -151,6 +151,14 @@ public final class PrefsStore {
         public final void setLoginExpire(@NonNull String v) {
             prefs.edit().putString("login_expire", v).apply();
         }
+
+        /** Stores a login reply's token, phone (else the given one), level ("normal") and expire (""). */
+        public final void storeLogin(JSONObject reply, String phone) {
+            setLoginToken(reply.optString("token"));
+            setLoginPhone(reply.optString("phone", phone));
+            setLoginLevel(reply.optString("level", "normal"));
+            setLoginExpire(reply.optString("expire", ""));
+        }
     
         public final boolean isPipEnabled() { return prefs.getBoolean("pip_enabled", true);
         }

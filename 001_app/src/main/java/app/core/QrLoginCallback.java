@@ -1,6 +1,7 @@
 /*
  * What a confirmed QR login does (the poll reply of PollWorker, a JSONObject with token, phone,
- * level and expire): store them like LoginTask mode 1, say so and re-render the settings page.
+ * level and expire): store them as LoginTask mode 1 does (PrefsStore.storeLogin), say so and
+ * re-render the settings page.
  */
 package app.core;
 
@@ -19,10 +20,7 @@ public final class QrLoginCallback implements LineAccessor {
     public Object apply2(Object value) {
         JSONObject o = (JSONObject) value;
         PrefsStore s = activity.getAppState();
-        s.setLoginToken(o.optString("token"));
-        s.setLoginPhone(o.optString("phone", s.getLoginPhone()));
-        s.setLoginLevel(o.optString("level", "normal"));
-        s.setLoginExpire(o.optString("expire", ""));
+        s.storeLogin(o, s.getLoginPhone());
         activity.showToast("扫码登录成功");
         activity.showPage(activity.currentPage);
         return ShellChannel.UNIT;

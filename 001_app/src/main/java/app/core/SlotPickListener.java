@@ -45,7 +45,7 @@ public final class SlotPickListener implements DialogInterface.OnClickListener {
             LyricHelper.checkParameterNotNull(pkg, "pkg");
             String label = app.label;
             LyricHelper.checkParameterNotNull(label, "label");
-            activity.setSlot(this.slot, new AppInfo(pkg, label, value, app.locked));
+            activity.placeItem(this.slot, new AppInfo(pkg, label, value, app.locked));
             return;
         }
         LyricHelper.throwUninitialized("desktop");

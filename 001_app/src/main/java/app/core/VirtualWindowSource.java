@@ -23,7 +23,7 @@ public final class VirtualWindowSource implements IteratorSource, ItemViewFactor
         this.cache = new LinkedHashMap<>();
     }
 
-    public VirtualWindowSource(MatchSequence sequence, MappingFunction mapping) {
+    public VirtualWindowSource(IteratorSource sequence, MappingFunction mapping) {
         this.kind = 1;
         this.env = sequence;
         this.cache = mapping;

@@ -37,6 +37,6 @@ public final class WidgetPickListener implements DialogInterface.OnClickListener
       throw null;
     }
     Widget widget = new Widget(widgetKind.getKey());
-    owner.setSlot(slot, widget);
+    owner.placeItem(slot, widget);
   }
 }

@@ -37,7 +37,7 @@ class DockEntryTask(
                         // The item replacement, surface release and change notice for that index
                         // run only on a match, and an exception at any step silently skips the
                         // steps after it.
-                        activity.setSlot(idx, EmptyContent.INSTANCE)
+                        activity.placeItem(idx, EmptyContent.INSTANCE)
                         activity.surfaceManager().release(idx)
                         activity.desktop.refreshSlot(idx)
                     }

@@ -39,8 +39,8 @@ class LauncherTask(
                     items[0] = items[idx]
                     items[idx] = t
                     try {
-                        act.setSlot(0, items[0])
-                        act.setSlot(idx, items[idx])
+                        act.placeItem(0, items[0])
+                        act.placeItem(idx, items[idx])
                     } catch (e: Throwable) {
                     }
                 }
@@ -123,7 +123,7 @@ class LauncherTask(
             else -> {
                 // Any other code replaces the slot with EmptyItem directly, with no exception
                 // handling and no refresh call after it.
-                activity.setSlot(
+                activity.placeItem(
                     index,
                     EmptyContent.INSTANCE,
                 )

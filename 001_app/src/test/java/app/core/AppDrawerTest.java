@@ -381,7 +381,7 @@ public class AppDrawerTest {
         assertEquals("自动", act.getOpenModeLabel(NOTES));
         assertEquals(-1, act.prefs().getInt(NOTES, -1));
         assertEquals("「Notes」改回自动找位置", ShadowToast.getTextOfLatestToast());
-        act.setSlot(0, EmptyContent.INSTANCE);
+        act.placeItem(0, EmptyContent.INSTANCE);
         openDrawer();
         tap("Notes");
         assertEquals(NOTES, slotPkg(0));

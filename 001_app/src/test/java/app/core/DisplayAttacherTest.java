@@ -112,7 +112,7 @@ public class DisplayAttacherTest {
     }
 
     private Display display(int slot) {
-        int id = act.getDisplayAttacher().widgetIdAt(slot);
+        int id = act.surfaceManager().widgetIdAt(slot);
         return id < 0 ? null : act.getSystemService(DisplayManager.class).getDisplay(id);
     }
 
@@ -163,20 +163,11 @@ public class DisplayAttacherTest {
         idle();
     }
 
-    static List<View> views(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** Taps the drawer cell labelled label (after the drawer's 120 ms tap guard). */
     private void tapDrawerCell(String label) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         idle();
-        for (View v : views(act.getWindow().getDecorView())) {
+        for (View v : AppDrawerTest.views(act.getWindow().getDecorView())) {
             if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.getParent() instanceof LinearLayout
                     && ((View) v.getParent()).isClickable()) {
                 ((View) v.getParent()).performClick();

@@ -168,13 +168,7 @@ public class DesktopActivity extends Activity {
 
     /** Puts the app into the first slot. */
     public void applySlot(String pkg) {
-        CharSequence label;
-        try {
-            label = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pkg, 0));
-        } catch (Throwable t) {
-            label = pkg;
-        }
-        placeItem(0, new AppInfo(pkg, label.toString(), 0, false));
+        launchAtSlot(this, pkg, "slot-0");
     }
 
     @Override
@@ -330,12 +324,12 @@ public class DesktopActivity extends Activity {
     public void reloadSlot(int slot) {
         desktop.setStayOnCard(slot, false);
         embedRetries.remove(slot);
-        if (desktop.getItemAt(slot) instanceof AppInfo) setSlot(slot, desktop.getItemAt(slot));
+        if (desktop.getItemAt(slot) instanceof AppInfo) placeItem(slot, desktop.getItemAt(slot));
     }
 
     /** Stops the app in the slot and drops its display; the slot keeps the app's card. */
     public void closeSlotApp(int slot) {
-        getDisplayAttacher().detach(slot);
+        surfaceManager().detach(slot);
         desktop.clearSlotEmbed(slot);
     }
 
@@ -347,17 +341,12 @@ public class DesktopActivity extends Activity {
     public void swapSlots(int from, int to) {
         if (from == to || from >= desktop.getSlotCount() || to >= desktop.getSlotCount()) return;
         SlotContent a = desktop.getItemAt(from);
-        setSlot(from, desktop.getItemAt(to));
-        setSlot(to, a);
-    }
-
-    /** Puts an app into a slot and saves the layout. */
-    public void placeItem(int slot, AppInfo app) {
-        setSlot(slot, app);
+        placeItem(from, desktop.getItemAt(to));
+        placeItem(to, a);
     }
 
     /** Puts content into a slot: the old display goes, the layout is saved, an app starts on a display in the slot. */
-    public void setSlot(int slot, SlotContent content) {
+    public void placeItem(int slot, SlotContent content) {
         desktop.clearSlotEmbed(slot);
         desktop.setItem(slot, content);
         saveLayout(desktop.getSpec());
@@ -369,26 +358,14 @@ public class DesktopActivity extends Activity {
         if (desktop.stayOnCard.contains(slot) || slot >= desktop.cards.size()) return;
         View card = desktop.cards.get(slot);
         SurfaceView sv = desktop.addSlotSurface(slot);
-        String error = getDisplayAttacher().attach(slot, sv, app.pkg, Math.max(card.getWidth(), 320), Math.max(card.getHeight(), 240), app.dpi);
+        String error = surfaceManager().attach(slot, sv, app.pkg, Math.max(card.getWidth(), 320), Math.max(card.getHeight(), 240), app.dpi);
         if (error != null) desktop.clearSlotEmbed(slot);
-        showStatus(error != null ? "嵌入失败：" + error : "已放入 " + (slot + 1) + " 号窗：" + app.label);
-    }
-
-    public DisplayAttacher getDisplayAttacher() {
-        if (displayAttacher == null) displayAttacher = new DisplayAttacher(this);
-        return displayAttacher;
+        showToast(error != null ? "嵌入失败：" + error : "已放入 " + (slot + 1) + " 号窗：" + app.label);
     }
 
     public DisplayAttacher surfaceManager() {
-        return getDisplayAttacher();
-    }
-
-    public void showStatus(String text) {
-        showToast(text);
-    }
-
-    public void showMessage(String text) {
-        showToast(text);
+        if (displayAttacher == null) displayAttacher = new DisplayAttacher(this);
+        return displayAttacher;
     }
 
     public void presentDialog(AlertDialog dialog) {
@@ -563,12 +540,16 @@ public class DesktopActivity extends Activity {
 
     /** The music app picker (DesktopAction 16): the app picked is player_pref's pkg, the player the desktop follows. */
     public void showMusicAppPicker() {
+        pickApp("关联音乐 App", picked -> getSharedPreferences("player_pref", 0).edit().putString("pkg", picked.pkg).apply());
+    }
+
+    /** A dialog listing the launchable apps of the drawer list; the one picked goes to onPick. */
+    public void pickApp(String title, java.util.function.Consumer<AppEntry> onPick) {
         ArrayList<AppEntry> apps = new ArrayList<>();
         for (Object item : loadAppList()) if (item instanceof AppEntry) apps.add((AppEntry) item);
         String[] names = new String[apps.size()];
         for (int i = 0; i < names.length; i++) names[i] = apps.get(i).label;
-        new AlertDialog.Builder(this).setTitle("关联音乐 App").setItems(names, (d, which) ->
-                getSharedPreferences("player_pref", 0).edit().putString("pkg", apps.get(which).pkg).apply()).show();
+        new AlertDialog.Builder(this).setTitle(title).setItems(names, (d, which) -> onPick.accept(apps.get(which))).show();
     }
 
     /** The slot displays over their cards again after fullscreen (DesktopAction 1, 8): a new layout sizes them. */
@@ -634,15 +615,11 @@ public class DesktopActivity extends Activity {
 
     /** The dashboard's add-map square: pick the map app; the map card then shows the map and the app opens. */
     public void showMapPicker() {
-        ArrayList<AppEntry> apps = new ArrayList<>();
-        for (Object item : loadAppList()) if (item instanceof AppEntry) apps.add((AppEntry) item);
-        String[] names = new String[apps.size()];
-        for (int i = 0; i < names.length; i++) names[i] = apps.get(i).label;
-        new AlertDialog.Builder(this).setTitle("选地图应用").setItems(names, (d, which) -> {
+        pickApp("选地图应用", picked -> {
             app.getConfig().prefs.edit().putBoolean("free_map_added", true).apply();
             desktop.mainView.invalidate();
-            launchPlainApp(apps.get(which).pkg);
-        }).show();
+            launchPlainApp(picked.pkg);
+        });
     }
 
     /** The mic bubble (settings 麦克风气泡, mic_bubble_on), its centre at mic_bubble_x / y (fractions of the desktop). */

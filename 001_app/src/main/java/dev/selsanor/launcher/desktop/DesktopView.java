@@ -341,8 +341,9 @@ public final class DesktopView extends FrameLayout {
     public void clearSlotEmbed(int i) {
         SurfaceView sv = surfaces.remove(i);
         if (sv != null && sv.getParent() != null) ((android.view.ViewGroup) sv.getParent()).removeView(sv);
-        ((DesktopActivity) getContext()).getDisplayAttacher().release(i);
+        ((DesktopActivity) getContext()).surfaceManager().release(i);
     }
+
 
     public View focusedView() {
         return expanded >= 0 && expanded < cards.size() ? cards.get(expanded) : null;
@@ -468,7 +469,7 @@ public final class DesktopView extends FrameLayout {
         embedBounds.set(rects.isEmpty() ? new RectF() : rects.get(0));
         // each slot's display takes the slot's new size
         for (Integer i : surfaces.keySet()) {
-            if (i < cards.size()) ((DesktopActivity) getContext()).getDisplayAttacher().updateSize(i, cards.get(i).getWidth(), cards.get(i).getHeight());
+            if (i < cards.size()) ((DesktopActivity) getContext()).surfaceManager().updateSize(i, cards.get(i).getWidth(), cards.get(i).getHeight());
         }
     }
 
