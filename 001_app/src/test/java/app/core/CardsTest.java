@@ -75,23 +75,10 @@ public class CardsTest {
         return act;
     }
 
-    static final class TextCanvas extends Canvas {
-        final List<String> texts = new ArrayList<>();
-
-        TextCanvas() {
-            super(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888));
-        }
-
-        @Override
-        public void drawText(String text, float x, float y, Paint paint) {
-            texts.add(text);
-        }
-    }
-
     private static List<String> draw(View v, int w, int h) {
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, w, h);
-        TextCanvas c = new TextCanvas();
+        MediaLyricsTest.TextCanvas c = new MediaLyricsTest.TextCanvas();
         v.draw(c);
         return c.texts;
     }
