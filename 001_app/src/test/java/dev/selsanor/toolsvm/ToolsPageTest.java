@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsPageTest {
     private static final String TRIP = "dev.selsanor.standin.tripnotes", TYRE = "dev.selsanor.standin.tyrecheck";
+    private static final String TRIP_APK = "http://203.0.113.10/%E5%A4%96%E5%8A%A0%E5%B7%A5%E5%85%B7%E7%BB%84/trip-notes.apk";
     private StandInServer server;
     private Application app;
 
@@ -52,7 +53,7 @@ public class ToolsPageTest {
     }
 
     private static void waitUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
+        for (int i = 0; i < 7000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
             Thread.sleep(10);
@@ -114,6 +115,7 @@ public class ToolsPageTest {
         waitUntil(() -> committed(installer));
         waitUntil(() -> ShadowToast.shownToastCount() > 0);   // Robolectric's own report of the commit, without a status
         assertTrue(server.requests().contains("GET 203.0.113.10/外加工具组/trip-notes.apk"));
+        assertEquals(TRIP, app.getSharedPreferences("tools", 0).getString("pkg:" + TRIP_APK, ""));   // read from the archive
         int id = installer.getAllSessions().get(0).getSessionId();
         installed(TRIP);
         statusReceiver(installer, id).sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
@@ -128,6 +130,21 @@ public class ToolsPageTest {
         waitUntil(() -> startingWith(act.content, "共 ") != null);
         assertEquals("打开", state(act.content, "Trip Notes").getText().toString());
         assertEquals(1, installer.getAllSessions().size());
+    }
+
+    @Test
+    public void aToolWhoseInstallFailsIsNotReportedInstalled() throws Exception {
+        SettingsActivity act = toolsPage();
+        PackageInstaller installer = act.getPackageManager().getPackageInstaller();
+        ((View) state(act.content, "Trip Notes").getParent()).performClick();
+        waitUntil(() -> committed(installer));
+        int id = installer.getAllSessions().get(0).getSessionId();
+        statusReceiver(installer, id).sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "Trip Notes 没装上".equals(ShadowToast.getTextOfLatestToast()));   // after the page's 60 s wait for the package
+        waitUntil(() -> startingWith(act.content, "共 ") != null);
+        assertEquals("安装", state(act.content, "Trip Notes").getText().toString());
     }
 
     @Test

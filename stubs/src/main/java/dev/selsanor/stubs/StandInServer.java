@@ -2,7 +2,8 @@
 // account info, card redeem, payment, version.json, tools.json and APKs), the online lyric service
 // (search, candidates, download) and the weather service (geocoding, forecast). It listens on a free
 // loopback port and is used as the JVM's HTTP proxy, so requests arrive in proxy form and are
-// dispatched on host + path. Data comes from stubs/files/ and from AccountStore; nothing is canned.
+// dispatched on host + path. Data comes from stubs/files/, the APKs that the build makes from
+// stubs/apk/ into stubs/target/apk/, and AccountStore; nothing is canned.
 package dev.selsanor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -150,8 +151,9 @@ public final class StandInServer implements AutoCloseable {
         };
         if (body != null) { send(ex, 200, body); return; }
         if (path.equals("/")) { send(ex, 200, "stand-in for the own server; see the README"); return; }
-        Path f = files.resolve(path.substring(1)).normalize();   // version.json, tools.json, the APKs
-        if (!f.startsWith(files) || !Files.isRegularFile(f) || f.startsWith(files.resolve("lyrics"))) { send(ex, 404, null); return; }
+        Path dir = path.endsWith(".apk") ? files.resolveSibling("target").resolve("apk") : files;   // the APKs: made by stubs/pom.xml
+        Path f = dir.resolve(path.substring(1)).normalize();   // version.json, tools.json, the APKs
+        if (!f.startsWith(dir) || !Files.isRegularFile(f) || f.startsWith(files.resolve("lyrics"))) { send(ex, 404, null); return; }
         String type = f.toString().endsWith(".apk") ? "application/vnd.android.package-archive"
                 : f.toString().endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
         send(ex, 200, Files.readAllBytes(f), type);

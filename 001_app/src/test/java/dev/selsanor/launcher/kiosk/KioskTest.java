@@ -25,9 +25,11 @@ import dev.selsanor.launcher.automation.BootReceiver;
 import dev.selsanor.launcher.desktop.DesktopActivity;
 import dev.selsanor.launcher.desktop.PipDemoActivity;
 import dev.selsanor.launcher.spike.VirtualDisplaySpikeActivity;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
     private SelsaNorApp app;
+    private final File deviceLog = new File(System.getenv("STUB_LOG"));
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +108,7 @@ public class KioskTest {
 
     @Test
     public void forceDesktopOnMakesThisLauncherHomeAndStartsTheWatcher() throws Exception {
+        deviceLog.delete();
         new ToggleListener(app).apply2(true);
         assertTrue(ForceDesktop.isEnabled(app));
         assertEquals(ForceDesktopService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -112,9 +116,10 @@ public class KioskTest {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setComponent(new ComponentName(ForceDesktop.SELF_PKG, ForceDesktop.SELF_CLS));
         assertNotNull(app.getPackageManager().resolveActivity(home, 0));
-        // no /system/bin/sh on the host: the shell fails and the binder fallback ends the thread quietly
+        // the device's shell (/system/bin/sh, see .ci/run) sets it as home
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("force-desktop-home")) t.join(5000);
         for (Thread t : Thread.getAllStackTraces().keySet()) assertFalse(t.getName().equals("force-desktop-home"));
+        assertTrue(Files.readAllLines(deviceLog.toPath()).contains("cmd package set-home-activity --user 0 " + ForceDesktop.SELF_PKG + "/" + ForceDesktop.SELF_CLS));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class UpdateTest {
         assertEquals("下载中…", seen.get(0));
         assertTrue(seen.toString(), seen.contains("下载中 100%"));
         assertEquals("安装中…", status.getText().toString());
-        assertArrayEquals(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "../stubs"), "files/update/launcher-1.1.apk")),
+        assertArrayEquals(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "../stubs"), "target/apk/update/launcher-1.1.apk")),
                 Files.readAllBytes(new File(app.getCacheDir(), "update.apk").toPath()));
         assertTrue(server.requests().contains("GET 203.0.113.10/update/launcher-1.1.apk"));
 
