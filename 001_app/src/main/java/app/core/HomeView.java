@@ -339,7 +339,7 @@ public final class HomeView extends View {
         RectF clockRect = new RectF(0.24f * w, 14 * dp, 0.76f * w, 66 * dp);
         drawCard(canvas, clockRect, 26 * dp, -435416544, 872415231);
         this.boldTextPaint.setTextSize(17 * dp);
-        this.boldTextPaint.setColor(15922943);
+        this.boldTextPaint.setColor(0xFFF2F6FF);
         // Time and date are formatted from the current time on each draw, so they only change when
         // the view is redrawn.
         String timeText = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date());

@@ -1,12 +1,11 @@
 package app.core;
 
 import android.graphics.RectF;
-import android.view.Choreographer;
 import android.view.View;
 
 import java.util.LinkedHashMap;
 
-/* Dual-pane swap animator: the SurfaceViews of two slots trade places; FrameAnimator's default case eases their bounds each frame, then finishSwap commits. */
+/* The swap state FrameAnimator's default case reads: it eases two slots' SurfaceViews between their bounds each frame, then finishSwap commits. Nothing starts a swap here: the slot swap (LauncherTask 0, swapSlots) puts both apps on new displays. */
 public final class SurfaceSwitcher {
 
     /** slot index -> SurfaceView */
@@ -17,8 +16,6 @@ public final class SurfaceSwitcher {
     public final RectF secondBounds = new RectF();
 
     public final RectF frameBounds = new RectF();
-
-    public final FrameAnimator frame = new FrameAnimator(1, this);
 
     public int fromId;
 
@@ -35,28 +32,6 @@ public final class SurfaceSwitcher {
     public boolean transitionActive;
 
     public boolean frameScheduled;
-
-    /** Starts moving slot from's surface to slot to's place and back the other way. */
-    public void swap(int from, int to) {
-        View a = (View) surfaces.get(from);
-        View b = (View) surfaces.get(to);
-        if (a == null || b == null) {
-            finishSwap(from, to, false);
-            return;
-        }
-        firstBounds.set(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
-        secondBounds.set(b.getLeft(), b.getTop(), b.getRight(), b.getBottom());
-        fromId = from;
-        toId = to;
-        progress = 0.0F;
-        targetProgress = 1.0F;
-        transitionActive = true;
-        if (!frameScheduled) {
-            frameScheduled = true;
-            lastFrameNanos = System.nanoTime();
-            Choreographer.getInstance().postFrameCallback(frame);
-        }
-    }
 
     public static void interpolateBounds(SurfaceSwitcher sw, View view, RectF a, RectF b, float t) {
         RectF r = sw.frameBounds;

@@ -52,7 +52,7 @@ public class AppDrawerTest {
     DesktopActivity act;
 
     /** A launcher activity of pkg in Robolectric's package manager. */
-    static void install(String pkg, String label) {
+    public static void install(String pkg, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = pkg;
@@ -93,7 +93,7 @@ public class AppDrawerTest {
     }
 
     /** Taps are ignored for 120 ms after the drawer opens. */
-    static void later() {
+    public static void later() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         idle();
     }
@@ -119,7 +119,7 @@ public class AppDrawerTest {
     }
 
     /** The grid cell labelled label under root (a vertical clickable cell; recent rows are horizontal). */
-    static View cell(View root, String label) {
+    public static View cell(View root, String label) {
         for (View v : views(root)) {
             if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.getParent() instanceof LinearLayout) {
                 LinearLayout p = (LinearLayout) v.getParent();

@@ -108,7 +108,7 @@ public class DockTest {
         assertEquals(entries(), again.desktop.getSpec().dock.entries);
 
         dockItem(NOTES).performClick();
-        assertEquals(NOTES, started().getComponent().getPackageName());
+        assertEquals("auto: the first free slot", NOTES, ((AppInfo) act.desktop.getItemAt(0)).pkg);
         dockItem("act:SETTINGS").performClick();
         assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
         dockItem("act:DUAL").performClick();

@@ -127,13 +127,14 @@ public class MediaLyricsTest {
         return f;
     }
 
-    /** Records the texts drawn, with their x and text size. */
-    static final class TextCanvas extends Canvas {
-        final List<String> texts = new ArrayList<>();
+    /** Records the texts drawn, with their x, text size and colour. */
+    public static final class TextCanvas extends Canvas {
+        public final List<String> texts = new ArrayList<>();
         final List<Float> xs = new ArrayList<>();
         final List<Float> sizes = new ArrayList<>();
+        public final List<Integer> colors = new ArrayList<>();
 
-        TextCanvas() {
+        public TextCanvas() {
             super(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888));
         }
 
@@ -142,6 +143,7 @@ public class MediaLyricsTest {
             texts.add(text);
             xs.add(x);
             sizes.add(paint.getTextSize());
+            colors.add(paint.getColor());
         }
     }
 

@@ -125,7 +125,7 @@ public class DesktopActivity extends Activity {
             showDockPicker(((Number) cell).intValue());
             return ShellChannel.UNIT;
         };
-        desktop.onDockOpen = new DesktopActions(this, 16)::invoke;
+        desktop.onDockOpen = new DesktopActions(this, 7)::invoke;
         desktop.onDockRemove = new DesktopActions(this, 5)::invoke;
         desktop.onDockAction = key -> new DesktopActions(this, 6).invoke(((String) key).substring(4));
         desktop.action = () -> { saveLayout(desktop.getSpec()); return ShellChannel.UNIT; };
@@ -140,6 +140,10 @@ public class DesktopActivity extends Activity {
         };
         desktop.lyricView.onSettingsRequest = new DesktopAction(this, 12)::invoke;
         desktop.onPetTap = () -> new DesktopAction(this, 10).invoke();
+        desktop.onWakeAssistant = new DesktopAction(this, 11)::invoke;
+        desktop.onDockFocus = () -> new DesktopActions(this, 6).invoke("SINGLE");
+        desktop.onDockLayout = () -> new DesktopActions(this, 6).invoke("LAYOUT");
+        desktop.onReloadSlot = new DesktopActions(this, 10)::invoke;
         setContentView(desktop);
         desktop.startBattery();
         desktop.startGnss();
@@ -175,6 +179,7 @@ public class DesktopActivity extends Activity {
     protected void onResume() {
         super.onResume();
         handler.post(new DesktopRunnable2(this, 19));
+        handler.post(new DesktopRunnable2(this, 3));
         showMicBubble();
         showToolPanel();
     }
@@ -264,7 +269,8 @@ public class DesktopActivity extends Activity {
             SlotContent old = desktop.getItemAt(i);
             slots.add(i < desktop.getSlotCount() && old instanceof AppInfo ? new Slot(old, slot.frame) : slot);
         }
-        applySpec(LayoutSpec.copy(desktop.getSpec(), mode, 0f, null, 0, null, slots, null, false, 4062));
+        // columns as a saved layout reads back (2..5), so the switch shows what a restart shows
+        applySpec(LayoutSpec.copy(desktop.getSpec(), mode, 0f, null, LyricHelper.clampInt(desktop.getSpec().columns, 2, 5), null, slots, null, false, 4054));
     }
 
     public void applyPreset(PresetKind preset) {
@@ -501,6 +507,10 @@ public class DesktopActivity extends Activity {
     public static void launchInSlot(int cell, DesktopActivity act, String key, String label) {
         ArrayList<DockEntry> entries = new ArrayList<DockEntry>(act.desktop.getSpec().dock.entries);
         while (entries.size() < 6) entries.add(new DockEntry("", ""));
+        for (DockEntry e : entries) if (e.packageName.equals(key)) {
+            new DockTask(1, act, label, key).execute(); // says which cell already holds it
+            return;
+        }
         for (int i = 0; cell < 0 && i < entries.size(); i++) if (entries.get(i).packageName.isEmpty()) cell = i;
         if (cell < 0 || cell >= entries.size()) {
             act.showToast("左侧栏满了：先清掉一格再加");

@@ -1,5 +1,5 @@
 /*
- * The desktop's root view, built in code: the HomeView dashboard filling the screen, the DockBar on
+ * The desktop's root view, built in code: the HomeView dashboard beside the DockBar on
  * the spec's edge, one WindowCard per slot of the LayoutSpec laid out by its split mode, the lyric
  * overlay and a small artwork cover. It draws the blurred artwork backdrop and a battery / GNSS
  * status line. DesktopTask kind 2 fills the media fields on every snapshot; ViewAnimator,
@@ -169,7 +169,7 @@ public final class DesktopView extends FrameLayout {
                 card.setOnEdit(new DockEventRouter(this, 5));
                 card.setOnReload(new DockEventRouter(this, 6));
                 card.setOnFullscreen(new DockEventRouter(this, 4));
-                card.setOnOpen(new DockEventRouter(this, 4));
+                card.setOnOpen((slot, content) -> onOpenApp != null ? onOpenApp.apply(slot, content) : null); // any content, not only apps
                 cards.add(card);
                 addView(card, indexOfChild(blankPage));
             }
@@ -456,6 +456,8 @@ public final class DesktopView extends FrameLayout {
             if (spec.dock.edge == DockSide.RIGHT) dockBar.layout(w - dw, 0, w, dh);
             else if (spec.dock.edge == DockSide.BOTTOM) dockBar.layout(0, h - dh, dw, h);
             else dockBar.layout(0, 0, dw, dh);
+            // the dashboard beside the dock, as the cards are (contentRect)
+            mainView.layout(spec.dock.edge == DockSide.LEFT ? dw : 0, 0, spec.dock.edge == DockSide.RIGHT ? w - dw : w, spec.dock.edge == DockSide.BOTTOM ? h - dh : h);
         }
         int cover = (int) (64 * dp);
         artworkView.layout(w - cover - (int) (24 * dp), h - cover - (int) (40 * dp), w - (int) (24 * dp), h - (int) (40 * dp));

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.core.AppDrawerTest;
 import app.core.AppInfo;
 import app.core.AppState;
 import app.core.DockEntry;
@@ -28,6 +29,7 @@ import app.core.DockSpec;
 import app.core.EmptyContent;
 import app.core.Frame;
 import app.core.LayoutSpec;
+import app.core.MediaLyricsTest;
 import app.core.MediaState;
 import app.core.Pair;
 import app.core.PresetKind;
@@ -55,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: DesktopActivity and its DesktopView (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,12 @@ public class DesktopActivityTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The dock's paw button, in its last cell. */
+    private static View paw(DesktopActivity act) {
+        ViewGroup bar = act.desktop.dockBar;
+        return ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(0);
     }
 
     @Test
@@ -277,5 +286,119 @@ public class DesktopActivityTest {
         float[] hsv = new float[3];
         Color.colorToHSV(AppState.tint, hsv);
         assertTrue("tint follows the red artwork: " + Integer.toHexString(AppState.tint), hsv[0] < 20 || hsv[0] > 340);
+    }
+
+    // Issue 16
+
+    @Test
+    public void aTapOnAWidgetOrEmptyCardShowsItsSlotMenu() {
+        saveLayout(SplitMode.SPLIT_2, new DockEntry[0], new Widget("clock"), EmptyContent.INSTANCE);
+        DesktopActivity act = start();
+        for (int i = 0; i < 2; i++) {
+            View card = act.desktop.cards.get(i);
+            tap(card, card.getWidth() / 2f, card.getHeight() / 2f);
+            idle(Duration.ofMillis(10));
+            assertEquals((i + 1) + " 号窗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
+    }
+
+    @Test
+    public void theDashboardLiesBesideTheDockOnEachEdge() {
+        saveLayout(SplitMode.SPLIT_2, new DockEntry[0], new Widget("clock"), EmptyContent.INSTANCE);
+        DesktopActivity act = start();
+        View home = act.desktop.mainView, dock = act.desktop.dockBar;
+        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
+        int windows = decor.getChildCount();
+        float dp = home.getResources().getDisplayMetrics().density;
+        tap(act.desktop, home.getLeft() + 50 * dp, home.getBottom() - 170 * dp); // the weather card's temperature
+        idle(Duration.ofMillis(10));
+        assertEquals("no dock picker", windows, decor.getChildCount());
+        for (DockSide edge : new DockSide[]{DockSide.LEFT, DockSide.RIGHT, DockSide.BOTTOM}) {
+            DockSpec d = act.desktop.getSpec().dock;
+            act.applySpec(LayoutSpec.copy(act.desktop.getSpec(), null, 0f, null, 0, null, null, new DockSpec(edge, d.widthPct, d.showLabels, d.entries), false, 1 | 2 | 4 | 8 | 16 | 32 | 1024 | 2048));
+            idle(Duration.ofMillis(10));
+            assertTrue(edge.name(), home.getWidth() > 0 && !android.graphics.Rect.intersects(new android.graphics.Rect(home.getLeft(), home.getTop(), home.getRight(), home.getBottom()),
+                    new android.graphics.Rect(dock.getLeft(), dock.getTop(), dock.getRight(), dock.getBottom())));
+        }
+    }
+
+    @Test
+    public void pawLongPressWakesTheAssistantForMembersAndAFailedCardReloads() {
+        saveLayout(SplitMode.SPLIT_2, new DockEntry[0], new AppInfo("com.example.music", "音乐", 0, false), new Widget("clock"));
+        AppDrawerTest.install("com.example.music", "音乐");
+        DesktopActivity act = start();
+        paw(act).performLongClick();
+        assertEquals("语音助手是会员功能，请到 设置 → 账号 登录并开通会员", ShadowToast.getTextOfLatestToast());
+        WindowCard card = act.desktop.cards.get(0);
+        card.setFailed(true);
+        ArrayList<View> reload = new ArrayList<>();
+        card.findViewsWithText(reload, "重新载入", View.FIND_VIEWS_WITH_TEXT);
+        reload.get(reload.size() - 1).performClick(); // the button; the message above it names it too
+        assertEquals(0, act.prefs().getInt("com.example.music", -1));
+        idle(Duration.ofMillis(700));
+        assertEquals("已放入 1 号窗：音乐", ShadowToast.getTextOfLatestToast());
+        // the dock's focus and layout switches (no DockBar cell calls them)
+        act.desktop.dockBar.onFocusMode.execute();
+        assertEquals(PresetKind.FOCUS, act.desktop.getSpec().preset);
+        act.desktop.dockBar.onLayoutSwitch.execute();
+        assertEquals("选择布局", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aDockTapOpensTheAppInItsDefaultSlot() {
+        saveLayout(SplitMode.SPLIT_3, new DockEntry[]{new DockEntry("com.example.music", "音乐")}, new Widget("clock"), EmptyContent.INSTANCE, EmptyContent.INSTANCE);
+        app.getSharedPreferences("default_slot", 0).edit().putInt("com.example.music", 2).commit();
+        DesktopActivity act = start();
+        act.desktop.dockBar.findViewWithTag("com.example.music").performClick();
+        assertEquals("com.example.music", ((AppInfo) act.desktop.getItemAt(2)).pkg);
+        assertEquals(EmptyContent.INSTANCE, act.desktop.getItemAt(1));
+    }
+
+    @Test
+    public void theDockPickerRefusesAnEntryTheDockHolds() {
+        saveLayout(SplitMode.SPLIT_2, new DockEntry[]{new DockEntry("act:LAYOUT", "切换布局")}, new Widget("clock"), EmptyContent.INSTANCE);
+        DesktopActivity act = start();
+        act.desktop.dockBar.getChildAt(1).performClick();
+        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
+        AppDrawerTest.later();
+        AppDrawerTest.cell(decor.getChildAt(decor.getChildCount() - 1), "切换布局").performClick();
+        assertEquals("「切换布局」已经在左侧栏第 1 格了", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(new DockEntry("act:LAYOUT", "切换布局")), act.desktop.getSpec().dock.entries);
+    }
+
+    @Test
+    public void columnsShowsFromTheFirstSwitchWhatARestartShows() {
+        DesktopActivity act = start();
+        paw(act).performClick();
+        AppDrawerTest.later();
+        AppDrawerTest.cell(act.appDrawer.rootLayout, "切换布局").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+        idle(Duration.ofMillis(600));
+        View second = act.desktop.cards.get(1);
+        assertTrue("two columns", second.getLeft() > act.desktop.cards.get(0).getRight());
+        assertEquals(second.getLeft(), start().desktop.cards.get(1).getLeft());
+    }
+
+    @Test
+    public void anAppInstalledWhileAwayIsInTheDrawerOnReturn() {
+        ActivityController<DesktopActivity> c = Robolectric.buildActivity(DesktopActivity.class).setup();
+        DesktopActivity act = c.get();
+        paw(act).performClick();
+        c.pause().stop();
+        AppDrawerTest.install("org.example.notes", "Notes");
+        c.restart().resume();
+        idle(Duration.ofMillis(10));
+        paw(act).performClick();
+        assertTrue(text(act.appDrawer.rootLayout).contains("Notes"));
+    }
+
+    @Test
+    public void theDashboardClockDrawsTheTimeOpaque() {
+        DesktopActivity act = start();
+        MediaLyricsTest.TextCanvas c = new MediaLyricsTest.TextCanvas();
+        act.desktop.mainView.draw(c);
+        int i = 0;
+        while (!c.texts.get(i).matches("\\d\\d:\\d\\d")) i++;
+        assertEquals(0xFFF2F6FF, (int) c.colors.get(i));
     }
 }
