@@ -3,10 +3,10 @@
  * ShellChannel.refreshWeather hands the city to: it looks the city up, reads its current weather
  * and today's high and low from the plain-HTTP weather service, publishes a WeatherState into
  * AppState and stamps ShellChannel.lastFetchTime. An unknown city publishes the city with no
- * temperature; a failed fetch publishes nothing, so the next refresh tries again. Either way
- * weatherFetching is cleared at the end. Kind 1 (arg: SettingsActivity) refreshes the membership:
- * GET me.ashx with the stored token, and the reply (null on a network error) goes to
- * MembershipTask kind 0 on the UI thread.
+ * temperature and -1 (no data) for humidity and wind; a failed fetch publishes nothing, so the
+ * next refresh tries again. Either way weatherFetching is cleared at the end. Kind 1 (arg:
+ * SettingsActivity) refreshes the membership: GET me.ashx with the stored token, and the reply
+ * (null on a network error) goes to MembershipTask kind 0 on the UI thread.
  */
 package app.core;
 
@@ -40,7 +40,7 @@ public final class BackgroundTask implements Runnable {
                 JSONArray found = new JSONObject(get(GEO_URL + URLEncoder.encode(city, "UTF-8"))).optJSONArray("results");
                 WeatherState weather;
                 if (found == null || found.length() == 0) {
-                    weather = new WeatherState(city, null, "", null, null, 0, 0);
+                    weather = new WeatherState(city, null, "", null, null, -1, -1);
                 } else {
                     JSONObject place = found.getJSONObject(0);
                     JSONObject json = new JSONObject(get(FORECAST_URL + "&latitude=" + place.getDouble("latitude") + "&longitude=" + place.getDouble("longitude")));

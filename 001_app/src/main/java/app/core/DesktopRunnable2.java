@@ -62,8 +62,9 @@ public final class DesktopRunnable2 implements Runnable {
                 LyricHelper.checkParameterNotNull(desktopActivity2, "this$0");
                 try {
                     // The update check runs on its own thread and is started only while
-                    // updateChecking is false; this runnable never changes that flag.
-                    if (!desktopActivity2.updateChecking) {
+                    // updateChecking is false (this runnable never changes that flag) and
+                    // 自动检查更新 (about/auto_check) is on.
+                    if (!desktopActivity2.updateChecking && desktopActivity2.getSharedPreferences("about", 0).getBoolean("auto_check", true)) {
                         new Thread(new DesktopRunnable2(desktopActivity2, 12)).start();
                     }
                 } catch (Throwable t2) {

@@ -83,7 +83,7 @@ public final class DockBar extends LinearLayout {
         Integer fallbackIconSize = 46;
         sb.append(((Number) (iconSize instanceof Failure ? fallbackIconSize : iconSize)).intValue());
         for (DockEntry it : (List<DockEntry>) items) {
-            sb.append('\n').append(it.packageName).append('\u0001').append(it.label);
+            sb.append('\n').append(it.packageName).append('\u0001').append(it.label).append(hidesSplitEntry(it));
         }
         var key = sb.toString();
         boolean isSame = key.equals(lastSpecKey);
@@ -131,6 +131,7 @@ public final class DockBar extends LinearLayout {
             var maxItems = LyricHelper.clampInt(dockSlots - 1, 3, 5);
             for (int i = 0; i < maxItems; i++) {
                 var entry = (DockEntry) slotEntries.get(i);
+                if (hidesSplitEntry(entry)) continue;
                 if (entry.packageName.length() == 0) {
                     View plus = new PlusIconView(getContext());
                     plus.setClickable(true);
@@ -159,9 +160,16 @@ public final class DockBar extends LinearLayout {
         } else {
             Iterator it = entries.iterator();
             while (it.hasNext()) {
-                addView(createItemView((DockEntry) it.next(), (int) UiUtilsKt.dpToPx(getContext(), iconSize)));
+                DockEntry entry = (DockEntry) it.next();
+                if (!hidesSplitEntry(entry)) addView(createItemView(entry, (int) UiUtilsKt.dpToPx(getContext(), iconSize)));
             }
         }
+    }
+
+    /** 分屏按钮 off (settings split_chips_shown) leaves the dock's split-screen cells (DUAL, SINGLE, LAYOUT) out. */
+    public static boolean hidesSplitEntry(DockEntry entry) {
+        PrefsStore s = LyricHelper.getSettingsOrNull();
+        return s != null && !s.prefs.getBoolean("split_chips_shown", true) && entry.packageName.matches("act:(DUAL|SINGLE|LAYOUT)");
     }
 
     public final List getItems() {

@@ -109,6 +109,12 @@ public final class HomeView extends View {
         return ((Number) (accent instanceof Failure ? defaultColor : accent)).intValue();
     }
 
+    /** A settings switch of the dashboard (top_bar, bottom_bar, chip_N): on when unset or unreadable. */
+    private boolean shown(String key) {
+        PrefsStore s = LyricHelper.getSettingsOrNull();
+        return s == null || s.prefs.getBoolean(key, true);
+    }
+
     public final RectF getMapCardRect() {
         return this.mapCardRect;
     }
@@ -337,17 +343,19 @@ public final class HomeView extends View {
         }
         // The clock card spans the middle 52% of the width (0.24w to 0.76w) and is 52dp tall.
         RectF clockRect = new RectF(0.24f * w, 14 * dp, 0.76f * w, 66 * dp);
-        drawCard(canvas, clockRect, 26 * dp, -435416544, 872415231);
+        // The top bar (settings 顶栏: top_bar) and its chips (顶栏显示「时间」/「日期」: chip_0, chip_1)
+        boolean topBar = shown("top_bar");
+        if (topBar) drawCard(canvas, clockRect, 26 * dp, -435416544, 872415231);
         this.boldTextPaint.setTextSize(17 * dp);
         this.boldTextPaint.setColor(15922943);
         // Time and date are formatted from the current time on each draw, so they only change when
         // the view is redrawn.
         String timeText = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date());
-        canvas.drawText(timeText, clockRect.left + (22 * dp), clockRect.top + (34 * dp), this.boldTextPaint);
+        if (topBar && shown("chip_0")) canvas.drawText(timeText, clockRect.left + (22 * dp), clockRect.top + (34 * dp), this.boldTextPaint);
         this.textPaint.setTextSize(14 * dp);
         this.textPaint.setColor(-1279867686);
         String dateText = new SimpleDateFormat("M\u6708d\u65e5 EEEE", Locale.CHINA).format(new Date());
-        canvas.drawText(dateText, clockRect.left + (84 * dp), clockRect.top + (33 * dp), this.textPaint);
+        if (topBar && shown("chip_1")) canvas.drawText(dateText, clockRect.left + (84 * dp), clockRect.top + (33 * dp), this.textPaint);
         // The login button is 176dp wide and sits 24dp from the right edge. It is set again on
         // every draw so the tap test follows the current width.
         this.loginRect.set(w - (200 * dp), 16 * dp, w - (24 * dp), 64 * dp);
@@ -522,6 +530,11 @@ public final class HomeView extends View {
                     canvas.drawPath(skipPath, this.iconPaint);
                 }
             }
+        }
+        // The bottom bar (settings 底栏: bottom_bar) off leaves the bottom row and its nav slots out.
+        if (!shown("bottom_bar")) {
+            this.navItems.clear();
+            return;
         }
         // The bottom row runs from 232dp to 24dp above the bottom, 208dp tall, and is shared by
         // the three lower cards.

@@ -249,15 +249,15 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     }
 
     /**
-     * Returns early on a blank city, on a fetch within the interval unless force is set, or while
-     * a refresh is flagged as running; otherwise it hands the city to BackgroundTask kind 4 on a
-     * new thread.
+     * Publishes the empty weather and returns on a blank city; returns early on a fetch within
+     * the interval unless force is set, or while a refresh is flagged as running; otherwise it
+     * hands the city to BackgroundTask kind 4 on a new thread.
      */
     public static void refreshWeather(boolean force) {
         Object city;
         try {
             // Any throwable while reaching the app, its config or the preferences is captured as a
-            // Failure and then treated as a blank city, so the method returns.
+            // Failure and then treated as a blank city.
             city = LyricHelper.requireSelsaNorApp().getConfig().prefs.getString("weather_city", "");
             if (city == null) {
                 city = "";
@@ -267,6 +267,8 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
         }
         String weatherCity = (String) (!(city instanceof Failure) ? city : "");
         if (StringsKt2.isBlank(weatherCity)) {
+            // No city (cleared in settings): the empty weather that Snapshot starts with.
+            AppState.INSTANCE.update(new MappingFunction(3, new WeatherState(null, null, null, 0, 0, 127)));
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();

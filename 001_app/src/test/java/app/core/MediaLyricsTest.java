@@ -128,12 +128,14 @@ public class MediaLyricsTest {
     }
 
     /** Records the texts drawn, with their x and text size. */
-    static final class TextCanvas extends Canvas {
-        final List<String> texts = new ArrayList<>();
+    public static final class TextCanvas extends Canvas {
+        public final List<String> texts = new ArrayList<>();
         final List<Float> xs = new ArrayList<>();
         final List<Float> sizes = new ArrayList<>();
+        /** The colours given to drawColor (backgrounds), in order. */
+        public final List<Integer> colors = new ArrayList<>();
 
-        TextCanvas() {
+        public TextCanvas() {
             super(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888));
         }
 
@@ -142,6 +144,11 @@ public class MediaLyricsTest {
             texts.add(text);
             xs.add(x);
             sizes.add(paint.getTextSize());
+        }
+
+        @Override
+        public void drawColor(int color) {
+            colors.add(color);
         }
     }
 

@@ -199,6 +199,7 @@ public class DesktopActivity extends Activity {
             lyrics.setTrack(m.title, m.artist, m.playing);
             new Thread(new app.core.LyricLoadTask(m.packageName, m.mediaId, this, m.title, m.artist, m.duration, m.playing)).start();
         }
+        if (m.title.isEmpty() && lyrics.getLoading()) return; // no track: the sample lyrics keep their own clock
         if (m.playing != lyrics.live || Math.abs(m.position - lyrics.positionMs) > 3000L) {
             lyrics.live = m.playing;
             lyrics.seekTo(m.position);
@@ -444,10 +445,17 @@ public class DesktopActivity extends Activity {
         restoreDesktop();
     }
 
-    /** Settings may have changed: theme, dock, floating lyric. */
+    /**
+     * Settings may have changed: theme, dock, floating lyric; 纯净桌面 (plain_desktop) opens the
+     * icon grid; with no track, 演示歌词 (demo_lyric) plays the sample lyrics or stops them.
+     */
     public void applySettings() {
         desktop.refresh();
         rebuildDock();
+        if (app.getConfig().prefs.getBoolean("plain_desktop", false)) showAppDrawer();
+        boolean demo = app.getConfig().isDemoLyric();
+        if (demo && AppState.state.media.title.isEmpty()) app.getLyrics().loadSample();
+        else if (!demo && app.getLyrics().getLoading()) app.getLyrics().setTrack("", "", false);
     }
 
     /** Drawer items (launchable apps and shortcuts), cached for two minutes. */

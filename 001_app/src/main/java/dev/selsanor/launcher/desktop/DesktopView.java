@@ -159,7 +159,7 @@ public final class DesktopView extends FrameLayout {
     public void setSpec(LayoutSpec spec) {
         this.spec = spec;
         dockBar.setSpec(spec.dock);
-        dockBar.setVisibility(spec.dock.edge == DockSide.HIDDEN ? GONE : VISIBLE);
+        showDock();
         while (cards.size() > spec.slots.size()) {
             removeView(cards.remove(cards.size() - 1));
         }
@@ -229,7 +229,14 @@ public final class DesktopView extends FrameLayout {
         for (WindowCard card : cards) card.invalidate();
         mainView.invalidate();
         lyricView.setVisibility(getFloatingLyric() ? VISIBLE : GONE);
+        showDock();
         invalidate();
+    }
+
+    /** The dock shows unless the spec's edge is HIDDEN or settings hide it (显示底部 Dock off: dock_hidden). */
+    public void showDock() {
+        app.core.PrefsStore s = LyricHelper.getSettingsOrNull();
+        dockBar.setVisibility(spec.dock.edge == DockSide.HIDDEN || s != null && s.prefs.getBoolean("dock_hidden", false) ? GONE : VISIBLE);
     }
 
     public void relayout() {
@@ -476,7 +483,7 @@ public final class DesktopView extends FrameLayout {
     /** The artwork backdrop behind everything, then the status line over the children. */
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(LyricHelper.getThemeColor() | 0xFF000000);
+        canvas.drawColor(LyricHelper.INSTANCE.getBackgroundIndexColor() | 0xFF000000);
         if (artworkBitmap != null && !artworkBitmap.isRecycled()) {
             backdropPaint.setAlpha(lightArtwork ? 150 : 110);
             canvas.drawBitmap(artworkBitmap, null, new Rect(0, 0, getWidth(), getHeight()), backdropPaint);

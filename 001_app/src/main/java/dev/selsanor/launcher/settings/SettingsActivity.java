@@ -171,7 +171,7 @@ public class SettingsActivity extends Activity {
                 switchRow(b, "底栏", p.getBoolean("bottom_bar", true), new SettingsCallback(this, 9));
                 ObjectHolder chips = new ObjectHolder();
                 chips.value = p;
-                String[] chipNames = {"天气", "时间", "网络", "蓝牙"};
+                String[] chipNames = {"时间", "日期"};
                 for (int i = 0; i < chipNames.length; i++) {
                     switchRow(b, "顶栏显示「" + chipNames[i] + "」", p.getBoolean("chip_" + i, true), new ChipToggleListener(chips, i, this, chipNames[i]));
                 }
@@ -225,6 +225,7 @@ public class SettingsActivity extends Activity {
                 String[] offsetNames = {"提前 1 秒", "提前 0.5 秒", "不调", "推后 0.5 秒", "推后 1 秒"};
                 choiceRow(b, "歌词对时", offsetNames, indexOf(offsets, p.getInt("lyric_offset_ms", 0)), new LyricOptionHandler(this, offsets, offsetNames, 2));
                 choiceRow(b, "歌词对齐", new String[]{"靠左", "居中"}, p.getBoolean("lyric_center", false) ? 1 : 0, new SettingsCallback(this, 25));
+                switchRow(b, "演示歌词", store.isDemoLyric(), v -> { app.core.UiUtils.putBoolean(p, "demo_lyric", (Boolean) v); return app.core.ShellChannel.UNIT; });
                 boolean granted = MediaListenerHelper.isListenerAccessGranted(this);
                 actionRow(b, granted ? "歌词通知权限：已开启" : "歌词通知权限：去开启", new NotificationAccessAction(granted, this));
                 b = section("语音", "adv_voice");

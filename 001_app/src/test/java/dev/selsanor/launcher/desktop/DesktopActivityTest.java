@@ -69,7 +69,8 @@ public class DesktopActivityTest {
     }
 
     /** Saves a layout (three columns) with these slot contents and dock entries, as the desktop reads it at start. */
-    private void saveLayout(SplitMode mode, DockEntry[] dock, SlotContent... contents) {
+    public static void saveLayout(SplitMode mode, DockEntry[] dock, SlotContent... contents) {
+        SelsaNorApp app = (SelsaNorApp) RuntimeEnvironment.getApplication();
         ArrayList<Slot> slots = new ArrayList<>();
         for (SlotContent c : contents) slots.add(new Slot(c, Frame.ZERO));
         LayoutSpec base = app.getConfig().loadLayout(app.getCapability());

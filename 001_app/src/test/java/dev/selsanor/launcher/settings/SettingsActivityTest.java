@@ -24,17 +24,28 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import app.core.AppDrawer;
+import app.core.AppState;
+import app.core.CardsTest;
+import app.core.DockEntry;
+import app.core.EmptyContent;
+import app.core.LyricHelper;
+import app.core.MediaLyricsTest;
 import app.core.ShortcutAction;
 import app.core.ShortcutItem;
+import app.core.Snapshot;
+import app.core.SplitMode;
+import app.core.Widget;
 import app.desktop.DesktopActions;
 import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import dev.selsanor.launcher.desktop.DesktopActivityTest;
 import dev.selsanor.launcher.kiosk.ForceDesktopService;
 import dev.selsanor.stubs.StandInServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +77,8 @@ public class SettingsActivityTest {
         DesktopActivity.current = null;
         DesktopActivity.instance = null;
         AppDrawer.cachedItems = null;
+        AppState.listeners.clear();
+        AppState.state = new Snapshot();
     }
 
     @After
@@ -151,6 +164,52 @@ public class SettingsActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Types text into the dialog that the entry label opens and confirms it. */
+    private void enter(String label, String text) {
+        click(label);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) views(d.getWindow().getDecorView()).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The entry label of page used as use() does. */
+    private Runnable entry(String page, String label, Integer pick) {
+        return () -> {
+            act.showPage(page);
+            use(label, pick);
+        };
+    }
+
+    /**
+     * What the desktop shows after change on the settings screen (opened from the desktop, left
+     * with ‹ 返回): the desktop the user comes back to, then a new one (a restart).
+     */
+    private void desktopShows(Object expected, Runnable change, Function<DesktopActivity, Object> what) {
+        ActivityController<DesktopActivity> dc = Robolectric.buildActivity(DesktopActivity.class).setup();
+        CardsTest.idle(10);
+        dc.get().openSettings();
+        dc.pause().stop();
+        settings();
+        change.run();
+        act.nav.getChildAt(0).performClick();
+        dc.restart().resume();
+        CardsTest.idle(10);
+        assertEquals("back on the desktop", expected, what.apply(dc.get()));
+        dc.pause().stop().destroy();
+        ActivityController<DesktopActivity> restarted = Robolectric.buildActivity(DesktopActivity.class).setup();
+        started.add(restarted);
+        CardsTest.idle(10);
+        assertEquals("after a restart", expected, what.apply(restarted.get()));
+    }
+
+    /** What v draws: its texts and background colours. */
+    private static MediaLyricsTest.TextCanvas drawn(View v) {
+        MediaLyricsTest.TextCanvas c = new MediaLyricsTest.TextCanvas();
+        v.draw(c);
+        return c;
+    }
+
     @Test
     public void settingsOpenFromTheDesktopAndBackLeavesThem() {
         ActivityController<DesktopActivity> dc = Robolectric.buildActivity(DesktopActivity.class).setup();
@@ -208,7 +267,7 @@ public class SettingsActivityTest {
             {"桌面", "纯净桌面", null, "selsanor", "plain_desktop", true},
             {"桌面", "顶栏", null, "selsanor", "top_bar", false},
             {"桌面", "底栏", null, "selsanor", "bottom_bar", false},
-            {"桌面", "顶栏显示「网络」", null, "selsanor", "chip_2", false},
+            {"桌面", "顶栏显示「日期」", null, "selsanor", "chip_1", false},
             {"外观", "背景色", 3, "selsanor", "bg_color_idx", 3},
             {"外观", "强调色", 6, "selsanor", "accent_idx", 6},
             {"外观", "文字颜色", 2, "selsanor", "settings_text_color", 2},
@@ -277,8 +336,8 @@ public class SettingsActivityTest {
         act.showPage("桌面");
         use("顶栏", null);
         assertEquals("顶部状态栏已关闭，回桌面生效", toast());
-        use("顶栏显示「天气」", null);
-        assertEquals("顶栏隐藏「天气」", toast());
+        use("顶栏显示「时间」", null);
+        assertEquals("顶栏隐藏「时间」", toast());
         use("纯净桌面", null);
         assertEquals("回桌面就是图标网格", toast());
         act.showPage("高级功能");
@@ -305,11 +364,7 @@ public class SettingsActivityTest {
     public void textEntriesAndTheVoiceAssistant() throws Exception {
         settings();
         act.showPage("桌面");
-        click("天气地区");
-        AlertDialog city = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) views(city.getWindow().getDecorView()).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(" 北京 ");
-        city.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        enter("天气地区", " 北京 ");
         assertEquals("北京", prefs("selsanor").getString("weather_city", null));
         assertNotNull(control("天气地区：北京"));
         for (int i = 0; i < 200 && server.requests().stream().noneMatch(r -> r.contains("forecast")); i++) {
@@ -320,11 +375,7 @@ public class SettingsActivityTest {
         act.showPage("高级功能");
         String[][] edits = {{"云端识别地址", "http://10.0.0.2:8899/asr", "asr_url", "已保存，回桌面生效"}, {"云端口令", "tok123", "asr_token", "已保存"}};
         for (String[] e : edits) {
-            click(e[0]);
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) views(d.getWindow().getDecorView()).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("  " + e[1]);
-            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            enter(e[0], "  " + e[1]);
             assertEquals(e[1], prefs("selsanor").getString(e[2], null));
             assertEquals(e[3], toast());
             // the screen is built again, on the same page
@@ -440,5 +491,91 @@ public class SettingsActivityTest {
         }
         assertTrue(texts(act.content).toString(), texts(act.content).contains("Trip Notes"));
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("tools.json")));
+    }
+
+    // ---- what the desktop reads of the settings (issue 17) ----
+
+    @Test
+    public void dockSwitchHidesTheDock() {
+        desktopShows(View.GONE, entry("桌面", "显示底部 Dock", null), d -> d.desktop.dockBar.getVisibility());
+    }
+
+    @Test
+    public void splitButtonsSwitchLeavesTheDocksSplitCellsOut() {
+        DesktopActivityTest.saveLayout(SplitMode.SPLIT_2, new DockEntry[]{new DockEntry("act:DUAL", "双屏"), new DockEntry("act:HOME", "主页")}, new Widget("clock"), EmptyContent.INSTANCE);
+        desktopShows(true, entry("桌面", "分屏按钮", null), d -> d.desktop.dockBar.findViewWithTag("act:DUAL") == null && d.desktop.dockBar.findViewWithTag("act:HOME") != null);
+    }
+
+    @Test
+    public void plainDesktopOpensTheIconGrid() {
+        desktopShows(true, entry("桌面", "纯净桌面", null), d -> d.appDrawer != null && d.appDrawer.isShowing());
+    }
+
+    @Test
+    public void topAndBottomBarSwitchesLeaveTheDashboardsBarsOut() {
+        desktopShows(false, entry("桌面", "顶栏", null), d -> drawn(d.desktop.mainView).texts.stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
+        desktopShows(false, entry("桌面", "底栏", null), d -> drawn(d.desktop.mainView).texts.contains("导航"));
+    }
+
+    @Test
+    public void topBarChipSwitchLeavesItsChipOut() {
+        desktopShows(List.of(true, false), entry("桌面", "顶栏显示「日期」", null), d -> {
+            List<String> texts = drawn(d.desktop.mainView).texts;
+            return List.of(texts.stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")), texts.stream().anyMatch(t -> t.contains("月")));
+        });
+    }
+
+    @Test
+    public void backgroundColourAndFollowingTheMusicPaintTheDesktop() {
+        desktopShows(LyricHelper.DARK_COLORS[3], entry("外观", "背景色", 3), d -> drawn(d.desktop).colors.get(0));
+        desktopShows(true, entry("外观", "跟随音乐颜色", null), d -> AppState.tint != 0 && drawn(d.desktop).colors.get(0) == (AppState.tint | 0xFF000000));
+    }
+
+    @Test
+    public void autoCheckOffFetchesNoUpdateAtStart() {
+        desktopShows(false, entry("关于", "自动检查更新", null), d -> {
+            CardsTest.idle(6000);
+            try {
+                Thread.sleep(500); // time for the check's own thread, had it started
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return server.requests().stream().anyMatch(r -> r.contains("/version.json"));
+        });
+    }
+
+    @Test
+    public void clearedCityLeavesTheDashboardWithoutWeather() {
+        settings();
+        act.showPage("桌面");
+        enter("天气地区", "北京");
+        CardsTest.await(() -> "北京".equals(AppState.state.weather.city));
+        desktopShows(true, () -> {
+            act.showPage("桌面");
+            enter("天气地区", "");
+        }, d -> drawn(d.desktop.mainView).texts.contains("城市未设置"));
+    }
+
+    @Test
+    public void unknownCityShowsNoHumidityOnTheWeatherCard() {
+        DesktopActivityTest.saveLayout(SplitMode.SPLIT_2, new DockEntry[0], new Widget("weather"), EmptyContent.INSTANCE);
+        desktopShows(List.of(true, false), () -> {
+            act.showPage("桌面");
+            enter("天气地区", "Atlantis");
+            CardsTest.await(() -> "Atlantis".equals(AppState.state.weather.city));
+        }, d -> {
+            List<String> texts = drawn(d.desktop.cards.get(0).contentView).texts;
+            return List.of(texts.contains("Atlantis"), texts.stream().anyMatch(t -> t.contains("湿度")));
+        });
+    }
+
+    @Test
+    public void demoLyricsRowStopsAndStartsTheSampleOnTheDesktop() {
+        desktopShows("", entry("高级功能", "演示歌词", null), d -> d.desktop.lyricView.model.lyric.current);
+        // its word-timed line, one character per word, as the word-timing parser joins it
+        desktopShows("路灯一盏盏亮", entry("高级功能", "演示歌词", null), d -> {
+            CardsTest.idle(2100);
+            return d.desktop.lyricView.model.lyric.current;
+        });
     }
 }
