@@ -1,7 +1,8 @@
 /*
  * Adapts dock and slot events to DesktopView callbacks. The kind fixed at construction picks
  * which host callback apply2 forwards its argument to, while the two-argument apply always
- * forwards an index and an AppInfo to the open-app callback. Callbacks are fetched from the host
+ * forwards an index and the slot's content (an app, a widget or the empty prompt) to the
+ * open-app callback. Callbacks are fetched from the host
  * on every call, so ones assigned after construction still fire, and a null callback turns the
  * event into a no-op.
  */
@@ -95,16 +96,15 @@ public final class DockEventRouter extends AbstractAction implements LineAccesso
         }
 
         /**
-         * Ignores kind: p1 must be a Number index and p2 a non-null AppInfo.
+         * Ignores kind: p1 must be a Number index and p2 the non-null slot content.
          */
         @Override
     public Object apply(Object p1, Object p2) {
             int index = ((Number) p1).intValue();
-            AppInfo ai = (AppInfo) p2;
-            LyricHelper.checkParameterNotNull(ai, "app");
+            LyricHelper.checkParameterNotNull(p2, "app");
             Combiner onOpenApp = this.host.getOnOpenApp();
             if (onOpenApp != null) {
-                onOpenApp.apply(index, ai);
+                onOpenApp.apply(index, p2);
             }
             return ShellChannel.UNIT;
         }

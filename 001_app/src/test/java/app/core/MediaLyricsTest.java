@@ -127,12 +127,14 @@ public class MediaLyricsTest {
         return f;
     }
 
-    /** Records the texts drawn, with their x, text size and colour. */
+    /** Records the texts drawn, with their x, text size and colour, and the drawColor backgrounds. */
     public static final class TextCanvas extends Canvas {
         public final List<String> texts = new ArrayList<>();
         final List<Float> xs = new ArrayList<>();
         final List<Float> sizes = new ArrayList<>();
         public final List<Integer> colors = new ArrayList<>();
+        /** The colours given to drawColor, in order. */
+        public final List<Integer> backgrounds = new ArrayList<>();
 
         public TextCanvas() {
             super(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888));
@@ -144,6 +146,11 @@ public class MediaLyricsTest {
             xs.add(x);
             sizes.add(paint.getTextSize());
             colors.add(paint.getColor());
+        }
+
+        @Override
+        public void drawColor(int color) {
+            backgrounds.add(color);
         }
     }
 
