@@ -284,18 +284,13 @@ public final class ConnectivityTiles extends SnapshotView {
     /** 反射调用 setWifiApEnabled 切换热点状态。 */
     public final boolean enableHotspot() {
         try {
-            // Builds a configuration object by reflection, sets its name and key fields, then
-            // calls setWifiApEnabled with the opposite of the current hotspot state.
+            // Calls setWifiApEnabled by reflection with the opposite of the current hotspot state
+            // and no configuration, so the hotspot keeps the name and key saved in the system.
             if (wifiManager == null) return false;
             Class<?> wifiConfigClass = Class.forName("android.net.wifi.WifiConfiguration");
-            Object config = wifiConfigClass.getConstructor().newInstance();
-            wifiConfigClass.getField("SSID").set(config, "SelsaNor");
-            wifiConfigClass.getField("preSharedKey").set(config, "12345678");
             Method setter = wifiManager.getClass().getMethod("setWifiApEnabled", wifiConfigClass, boolean.class);
-            setter.invoke(wifiManager, config, !isHotspotEnabled());
-            // True only means the reflective call did not throw; the boolean returned by
-            // setWifiApEnabled itself is not checked.
-            return true;
+            // True only when setWifiApEnabled itself reports that the toggle was accepted.
+            return Boolean.TRUE.equals(setter.invoke(wifiManager, null, !isHotspotEnabled()));
         } catch (Throwable e) {
             return false;
         }

@@ -9,6 +9,8 @@ import dev.selsanor.launcher.settings.SettingsActivity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -57,11 +59,18 @@ public final class LoginTask implements Runnable {
                 final String pwd = (String) state;
                 Object runCatching;
                 try {
-                    final InputStream stream = new URL(loginActivity.baseUrl + action + ".ashx?phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd="
-                            + URLEncoder.encode(pwd, "UTF-8")).openStream();
-                    final Charset charset = Charsets2.UTF_8;
-                    final InputStreamReader reader = new InputStreamReader(stream, charset);
-                    runCatching = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
+                    // Phone and password go in the POST body, so they stay out of the address.
+                    final HttpURLConnection connection = (HttpURLConnection) new URL(loginActivity.baseUrl + action + ".ashx").openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(("phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8")).getBytes(Charsets2.UTF_8));
+                    }
+                    try (InputStream stream = connection.getInputStream()) {
+                        final Charset charset = Charsets2.UTF_8;
+                        final InputStreamReader reader = new InputStreamReader(stream, charset);
+                        runCatching = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
+                    }
                 } catch (Throwable e) {
                     runCatching = new Failure(e);
                 }

@@ -10,6 +10,8 @@ import dev.selsanor.launcher.settings.SettingsActivity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -89,12 +91,19 @@ public final class UiActionTask implements Runnable {
                 LyricHelper.checkParameterNotNull(state, "$state");
                 Object result;
                 try {
-                    String url = activity.apiBase + action + ".ashx?phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8");
-                    InputStream stream = new URL(url).openStream();
-                    LyricHelper.requireNonNullMessage(stream, "openStream(...)");
-                    Charset charset = Charsets2.UTF_8;
-                    InputStreamReader reader = new InputStreamReader(stream, charset);
-                    result = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
+                    // Phone and password go in the POST body, so they stay out of the address.
+                    HttpURLConnection connection = (HttpURLConnection) new URL(activity.apiBase + action + ".ashx").openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(("phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8")).getBytes(Charsets2.UTF_8));
+                    }
+                    try (InputStream stream = connection.getInputStream()) {
+                        LyricHelper.requireNonNullMessage(stream, "openStream(...)");
+                        Charset charset = Charsets2.UTF_8;
+                        InputStreamReader reader = new InputStreamReader(stream, charset);
+                        result = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
+                    }
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }

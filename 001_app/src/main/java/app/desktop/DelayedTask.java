@@ -229,7 +229,7 @@ public final class DelayedTask implements Runnable {
                         // result value instead of aborting the outer block.
                         inner = new Failure(e);
                     }
-                    result = new Result(inner);
+                    result = inner;
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }
@@ -266,8 +266,10 @@ public final class DelayedTask implements Runnable {
                     InputStream inputStream = connection.getInputStream();
                     Intrinsics.r(inputStream, "getInputStream(...)");
                     Charset charset = Charsets.a;
-                    InputStreamReader reader = new InputStreamReader(inputStream, charset);
-                    String body = TextStreamsKt.g(new BufferedReader(reader, 8192));
+                    String body;
+                    try (InputStreamReader reader = new InputStreamReader(inputStream, charset)) {
+                        body = TextStreamsKt.g(new BufferedReader(reader, 8192));
+                    }
                     JSONObject json = new JSONObject(body);
                     // Missing fields fall back to 0 or an empty string instead of throwing.
                     long versionCode = json.optLong("versionCode", 0L);

@@ -228,10 +228,11 @@ public final class ToolsPage {
                     final List<Item> finalList = got;
                     ui.post(new Runnable() {
                         public void run() {
+                            if (status.getParent() != box) return; // 页面已经换走了
                             apps.clear();
                             apps.addAll(finalList);
-                            box.removeAllViews();
-                            box.addView(status);
+                            // 标题、说明和状态行留着，只换掉状态行后面的内容
+                            box.removeViews(box.indexOfChild(status) + 1, box.getChildCount() - box.indexOfChild(status) - 1);
                             status.setText(online
                                     ? "共 " + finalList.size() + " 款 · 清单 " + api
                                     : "共 " + finalList.size() + " 款 · 服务器 " + BASE_DIR);
@@ -449,21 +450,19 @@ public final class ToolsPage {
                 c.setRequestProperty("User-Agent", "SelsaNor-Launcher");
                 if (c.getResponseCode() < 200 || c.getResponseCode() > 299) return false;
                 int total = c.getContentLength();
-                InputStream in = c.getInputStream();
-                FileOutputStream fos = new FileOutputStream(out);
-                byte[] buf = new byte[65536];
-                int n, last = -2;
-                long done = 0;
-                while ((n = in.read(buf)) > 0) {
-                    fos.write(buf, 0, n);
-                    done += n;
-                    if (total > 0) {
-                        final int pct = (int) (done * 100 / total);
-                        if (pct != last) { last = pct; ui.post(new Runnable() { public void run() { state.setText("下载 " + pct + "%"); } }); }
+                try (InputStream in = c.getInputStream(); FileOutputStream fos = new FileOutputStream(out)) {
+                    byte[] buf = new byte[65536];
+                    int n, last = -2;
+                    long done = 0;
+                    while ((n = in.read(buf)) > 0) {
+                        fos.write(buf, 0, n);
+                        done += n;
+                        if (total > 0) {
+                            final int pct = (int) (done * 100 / total);
+                            if (pct != last) { last = pct; ui.post(new Runnable() { public void run() { state.setText("下载 " + pct + "%"); } }); }
+                        }
                     }
                 }
-                fos.close();
-                in.close();
                 return true;
             } catch (Throwable t) {
                 return false;
@@ -474,20 +473,19 @@ public final class ToolsPage {
 
         // PackageInstaller 会话安装，结果以广播发回本应用；请求码取 100 + 会话 id
         boolean commit(File apk) {
+            PackageInstaller.Session session = null;
             try {
                 android.content.pm.PackageInstaller inst = ctx.getPackageManager().getPackageInstaller();
                 PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                         PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 int id = inst.createSession(params);
-                PackageInstaller.Session session = inst.openSession(id);
-                OutputStream out = session.openWrite("base.apk", 0, apk.length());
-                InputStream in = new FileInputStream(apk);
-                byte[] buf = new byte[65536];
-                int n;
-                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                session.fsync(out);
-                out.close();
-                in.close();
+                session = inst.openSession(id);
+                try (OutputStream out = session.openWrite("base.apk", 0, apk.length()); InputStream in = new FileInputStream(apk)) {
+                    byte[] buf = new byte[65536];
+                    int n;
+                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                    session.fsync(out);
+                }
                 Intent cb = new Intent(ACTION_INSTALL);
                 cb.setPackage(ctx.getPackageName());
                 PendingIntent pi = PendingIntent.getBroadcast(ctx, 100 + id, cb,
@@ -496,6 +494,7 @@ public final class ToolsPage {
                 session.close();
                 return true;
             } catch (Throwable t) {
+                if (session != null) try { session.abandon(); } catch (Throwable ignored) {}
                 return false;
             }
         }

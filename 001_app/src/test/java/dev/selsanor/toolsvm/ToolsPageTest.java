@@ -1,6 +1,8 @@
 package dev.selsanor.toolsvm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static dev.selsanor.launcher.settings.UpdateTest.committed;
@@ -158,5 +160,27 @@ public class ToolsPageTest {
         waitUntil(() -> "下载失败：CarPlay".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("安装", carPlay.getText().toString());
         assertTrue(act.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+    }
+
+    @Test
+    public void loadedCatalogueKeepsTheHeaderAndHint() throws Exception {
+        SettingsActivity act = toolsPage();
+        assertNotNull(startingWith(act.content, "工具组"));
+        assertNotNull(startingWith(act.content, "服务器上的应用，点一下"));
+        assertNotNull(startingWith(act.content, "Trip Notes"));
+    }
+
+    @Test
+    public void aCatalogueArrivingAfterThePageWasLeftStaysOffTheNextPage() throws Exception {
+        SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        act.showPage("外加工具");
+        act.showPage("关于");
+        waitUntil(() -> server.requests().contains("GET 203.0.113.10/tools.json"));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(startingWith(act.content, "共 "));
+        assertNull(startingWith(act.content, "Trip Notes"));
     }
 }

@@ -109,6 +109,7 @@ public final class StandInServer implements AutoCloseable {
             String path = uri.getPath() == null ? "/" : uri.getPath();
             requests.add(ex.getRequestMethod() + " " + host + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             Map<String, String> q = query(uri.getRawQuery());
+            if (ex.getRequestMethod().equals("POST")) q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));   // a form body
             switch (host) {
                 case OWN -> own(ex, path, q);
                 case LYRIC_SEARCH -> send(ex, 200, path.equals("/api/v3/search/song") ? lyricSearch(q.get("keyword")) : null);

@@ -152,6 +152,16 @@ public class AccountTest {
         assertEquals(1, requests("/api/login.ashx"));
     }
 
+    @Test
+    public void accountPageSendsThePasswordOutsideTheAddress() throws Exception {
+        SettingsActivity act = settingsOn("账号");
+        withHint(act.content, "手机号（11 位）").setText(PHONE);
+        withHint(act.content, "密码（至少 6 位）").setText(PWD);
+        withText(act.content, "注册").performClick();
+        waitUntil(() -> store.getLoginToken().length() > 0);
+        assertEquals(List.of("POST 203.0.113.10/api/reg.ashx"), server.requests());
+    }
+
     // ---- job 2: the standalone login screen ----
 
     @Test
@@ -184,6 +194,18 @@ public class AccountTest {
         withText((View) act.status.getParent(), "刷新会员状态").performClick();
         waitUntil(() -> act.status.getText().toString().startsWith("查询失败"));
         assertEquals("查询失败：登录已失效，请重新登录", act.status.getText().toString());
+    }
+
+    @Test
+    public void loginScreenSendsThePasswordOutsideTheAddress() throws Exception {
+        LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        act.phoneEt.setText(PHONE);
+        act.pwdEt.setText(PWD);
+        act.regBtn.performClick();
+        waitUntil(() -> act.status.getText().toString().startsWith("注册成功"));
+        act.loginBtn.performClick();
+        waitUntil(() -> act.status.getText().toString().startsWith("登录成功"));
+        assertEquals(List.of("POST 203.0.113.10/api/reg.ashx", "POST 203.0.113.10/api/log.ashx"), server.requests());
     }
 
     // ---- job 3: QR login ----
