@@ -106,13 +106,13 @@ class LyricController(val context: Context) {
 
     fun refresh() {
         if (AppState.active) return
-        val shownText = runCatching {
+        val shownText = currentLine + "\n" + (runCatching {
             (lyrics.lines.getOrNull(lyrics.indexAt(positionMs)) as LyricLine?)?.text
-        }.getOrNull() ?: ""
+        }.getOrNull() ?: "")
         val duration = AppState.state.media.duration
         val progress = if (duration > 0L) (positionMs.toFloat() / duration).coerceIn(0f, 1f) else 0f
         val now = SystemClock.uptimeMillis()
-        // Skip updates that change neither the line nor the progress noticeably.
+        // Skip updates that change neither the pushed or timed line nor the progress noticeably.
         if (shownText == lastLine && abs(progress - lastProgress) < 0.015f && now - lastUpdateUptime < 120L) return
         lastLine = shownText
         lastProgress = progress

@@ -5,7 +5,7 @@
  * clamp drags, so both always agree on the same area. Each frame, onDraw reads the lyric state
  * from model and the scale, centering and line-count settings from the app config, and uses
  * defaults when that lookup throws. A finished drag stores the offsets in the "lyric_overlay"
- * preferences, and a touch that never moved past touchSlop runs onSettingsRequest.
+ * preferences, and a touch lifted without moving past touchSlop runs onSettingsRequest.
  */
 package app.core;
 
@@ -393,11 +393,13 @@ public final class LyricOverlayView extends View {
     @Override
     public final void onSizeChanged(int w, int h, int ow, int oh) {
         super.onSizeChanged(w, h, ow, oh);
-        // This also runs on the first layout, so the offsets loaded in the constructor are set to
-        // zero and zero is written back once the view gets a size.
-        this.offsetX = 0.0f;
-        this.offsetY = 0.0f;
-        this.prefs.edit().putFloat("ox", 0.0f).putFloat("oy2", 0.0f).apply();
+        // A resize puts the plate back at its default position and stores that; the first layout
+        // (old size 0x0) keeps the offsets loaded in the constructor.
+        if (ow != 0 || oh != 0) {
+            this.offsetX = 0.0f;
+            this.offsetY = 0.0f;
+            this.prefs.edit().putFloat("ox", 0.0f).putFloat("oy2", 0.0f).apply();
+        }
         invalidate();
     }
 
@@ -417,13 +419,13 @@ public final class LyricOverlayView extends View {
                 this.startOffsetY = this.offsetY;
                 this.dragging = false;
                 return true;
-            // Actions 1 and 3 are UP and CANCEL. After a drag the offsets are stored. A gesture
-            // that never passed the slop counts as a tap, even when it was cancelled.
+            // Actions 1 and 3 are UP and CANCEL. After a drag the offsets are stored. An UP that
+            // never passed the slop counts as a tap; a cancelled gesture does not.
             case 1:
             case 3:
                 if (this.dragging) {
                     this.prefs.edit().putFloat("ox", this.offsetX).putFloat("oy2", this.offsetY).apply();
-                } else {
+                } else if (ev.getActionMasked() == 1) {
                     Action action = this.onSettingsRequest;
                     if (action != null) {
                         action.execute();

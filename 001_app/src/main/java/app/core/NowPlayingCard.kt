@@ -60,8 +60,8 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
      */
     private val prevRect = RectF(); private val centerRect = RectF(); private val nextRect = RectF()
     /**
-     * Only the tall layout sets this; it covers the subtitle row, and a tap on it sends the
-     * pick-player broadcast.
+     * Only the tall layout sets this (the wide one empties it); it covers the subtitle row, and a
+     * tap on it sends the pick-player broadcast.
      */
     private val pickRect = RectF()
     /**
@@ -200,7 +200,8 @@ class NowPlayingCard(context: Context) : SnapshotView(context) {
             drawControls(canvas, media.playing)
         } else {
             // In the wide layout the cover takes the full inner height, capped at 32% of the
-            // width.
+            // width. It has no pick area, so one left by an earlier tall pass is cleared.
+            pickRect.setEmpty()
             val coverSize = minOf(rect.height().toFloat() - pad * 2f, rect.width() * 0.32f)
             appRect.set(rect.left + pad, rect.centerY() - coverSize/2f, rect.left + pad + coverSize, rect.centerY() + coverSize/2f)
             drawCover(canvas, appRect, ctx.dpToPx(10f))

@@ -217,9 +217,9 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                 if (actions != null) {
                     for (act in actions) {
                         val t = act.title?.toString() ?: ""
-                        // Only the first action whose title contains the text, ignoring case, is
-                        // sent. A send failure counts as not clicked.
-                        if (t.contains("FloatingLyrics", ignoreCase = true)) {
+                        // Only the first action whose title contains 悬浮歌词 or FloatingLyrics,
+                        // ignoring case, is sent. A send failure counts as not clicked.
+                        if (t.contains("悬浮歌词") || t.contains("FloatingLyrics", ignoreCase = true)) {
                             clicked = runCatching { act.actionIntent.send(); true }.getOrDefault(false)
                             break
                         }

@@ -211,7 +211,9 @@ public final class DesktopTask implements Runnable {
                     artwork = raw;
                 }
                 final DesktopView dv2 = this$03;
-                String localKey = key;
+                // A placeholder backdrop is keyed apart, so artwork that arrives later for the same
+                // title and artist replaces it.
+                String localKey = s2.media.bitmap != null ? key : key + "|placeholder";
 
                 // When the key is unchanged and a backdrop already exists, all later work is
                 // skipped, so lastUpdate, the tint and the log line stay as they were.

@@ -251,6 +251,22 @@ public class MediaLyricsTest {
         assertEquals(LyricHelper.DARK_COLORS[0], LyricHelper.INSTANCE.getBackgroundIndexColor());
     }
 
+    @Test
+    public void artworkArrivingLaterReplacesThePlaceholderBackdrop() {
+        DesktopActivity act = startDesktop();
+        publish(new MediaState("com.player.b", "Late Cover", "Artist", "", true, 0, 1000, null));
+        idle(10);
+        Bitmap art = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.rgb(200, 40, 40));
+        publish(new MediaState("com.player.b", "Late Cover", "Artist", "", true, 100, 1000, art));
+        idle(10);
+        int px = act.desktop.artworkBitmap.getPixel(240, 240);
+        assertTrue("backdrop " + Integer.toHexString(px), Color.red(px) > 150 && Color.green(px) < 80);
+        float[] hsv = new float[3];
+        Color.colorToHSV(AppState.tint, hsv);
+        assertTrue("tint " + Integer.toHexString(AppState.tint), hsv[0] < 10f || hsv[0] > 350f);
+    }
+
     // ---- job 4: lyrics for a track ----
 
     @Test
@@ -341,6 +357,19 @@ public class MediaLyricsTest {
         assertEquals(View.GONE, plate.getVisibility());
         assertFalse(act.floatingLyric);
         assertFalse(app.getConfig().prefs.getBoolean("floating_lyric", true));
+    }
+
+    @Test
+    public void plateKeepsItsDraggedPlaceAcrossARestart() {
+        app.getConfig().setFloatingLyric(true);
+        app.getSharedPreferences("lyric_overlay", 0).edit().putFloat("ox", 150f).putFloat("oy2", 60f).commit();
+        DesktopActivity act = startDesktop();
+        LyricOverlayView plate = act.desktop.lyricView;
+        assertTrue(plate.getWidth() > 0);
+        assertEquals(150f, plate.offsetX, 0.01f);
+        assertEquals(60f, plate.offsetY, 0.01f);
+        assertEquals(150f, plate.prefs.getFloat("ox", 0f), 0.01f);
+        assertEquals(60f, plate.prefs.getFloat("oy2", 0f), 0.01f);
     }
 
     /** Taps the plate (DesktopAction 12's menu) and picks the row starting with label. */
