@@ -448,19 +448,20 @@ public final class DockBar extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    // A tap on the bar itself goes to the visible child whose vertical center is nearest
+    // A tap on the bar itself goes to the visible child whose center along the bar is nearest
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_UP && getChildCount() > 0) {
             View target = null;
             var bestY = Float.MAX_VALUE;
+            var horizontal = getOrientation() == HORIZONTAL;
             for (int i = 0; i < getChildCount(); i++) {
                 View c = getChildAt(i);
                 if (c.getVisibility() == VISIBLE) {
-                    var top = c.getTop();
-                    var bottom = c.getBottom();
+                    var top = horizontal ? c.getLeft() : c.getTop();
+                    var bottom = horizontal ? c.getRight() : c.getBottom();
                     var cy = (top + bottom) / 2f;
-                    var dy = Math.abs((float) ev.getY() - cy);
+                    var dy = Math.abs((horizontal ? ev.getX() : ev.getY()) - cy);
                     if (dy < bestY) {
                         bestY = dy;
                         target = c;

@@ -146,8 +146,9 @@ class DesktopActions(
                     }
                     ed.apply()
                 }
-                // Relaunches the app into the slot after 600 ms with RelaunchSlotTask mode 1, and
-                // the slot's request counter is then cleared.
+                // Relaunches the app into the slot after 600 ms with RelaunchSlotTask mode 1, its
+                // earlier escapes forgotten, and the slot's request counter is then cleared.
+                activity.desktop.setStayOnCard(sl, false); activity.embedRetries.remove(sl)
                 if (prev is AppInfo) activity.desktop.postDelayed(DesktopTask(activity, sl, prev, 1), 600)
                 activity.slotRequests[sl] = 0
             }

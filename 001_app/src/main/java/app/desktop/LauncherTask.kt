@@ -72,6 +72,7 @@ class LauncherTask(
                         .map { it.packageName }
                         .toSet()
                     val labels = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
+                        .filter { it.packageName.isNotEmpty() && !it.packageName.startsWith("act:") }
                         .map { AppEntry(it.packageName, it.label) }
                     val widgets = pkgs.filterIsInstance<ShortcutItem>()
                     val apps = pkgs.filterIsInstance<AppEntry>().filter { it.pkg !in mountedInDock }

@@ -252,6 +252,33 @@ public class DisplayAttacherTest {
     }
 
     @Test
+    public void theCardsReloadAfterAGiveUpPutsTheAppBackInItsSlot() {
+        act.setSplitMode(SplitMode.SPLIT_3);
+        idle();
+        new SlotLaunchAction(act, MAP, 1, "高德地图", 1).execute();
+        idle();
+        taskOn(MAP, 0);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            embed(1);
+            started(MAP);
+            idleFor(1500);
+            if (attempt < 3) idleFor(2500);
+        }
+        assertEquals("「高德地图」不支持嵌进格子（已留在卡片上）", ShadowToast.getTextOfLatestToast());
+        WindowCard card = act.desktop.cards.get(1);
+        card.setFailed(true);
+        ArrayList<View> reload = new ArrayList<>();
+        card.findViewsWithText(reload, "重新载入", View.FIND_VIEWS_WITH_TEXT);
+        reload.get(reload.size() - 1).performClick();
+        idleFor(700);
+        assertEquals("已放入 2 号窗：高德地图", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.desktop.stayOnCard.contains(1));
+        Display d = embed(1);
+        assertEquals(d.getDisplayId(), launchDisplay(started(MAP)));
+        assertNull(act.embedRetries.get(1));
+    }
+
+    @Test
     public void aSurfaceMadeAgainKeepsItsDisplayAndPutsBackAnAppFoundElsewhere() throws Exception {
         act.setSplitMode(SplitMode.SPLIT_2);
         idle();
@@ -346,6 +373,21 @@ public class DisplayAttacherTest {
         menu(1, 8);
         assertEquals(EmptyContent.INSTANCE, act.desktop.getItemAt(1));
         assertFalse(act.desktop.surfaces.containsKey(1));
+    }
+
+    @Test
+    public void theSlotDrawerListsTheDocksAppsButNotItsBlankOrActionCells() {
+        act.desktop.setDockEntries(new ArrayList<>(Arrays.asList(new DockEntry("", ""), new DockEntry("act:SETTINGS", "设置"), new DockEntry(NOTES, "Notes"))));
+        menu(1, 2);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        idle();
+        List<String> cells = new ArrayList<>();
+        for (View v : AppDrawerTest.views(act.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.getParent() instanceof LinearLayout && ((View) v.getParent()).isClickable()
+                    && ((LinearLayout) v.getParent()).getOrientation() == LinearLayout.VERTICAL) cells.add(((TextView) v).getText().toString());
+        }
+        assertTrue(cells.toString(), cells.contains("Notes") && cells.contains("双画"));
+        assertFalse(cells.toString(), cells.contains("") || cells.contains("设置"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static app.core.AppDrawerTest.pick;
 import static app.core.AppDrawerTest.startDesktop;
 import static app.core.AppDrawerTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,24 @@ public class DockTest {
         pick(act, "清空这一格");
         assertEquals(Arrays.asList(blank(), new DockEntry("com.autonavi.amapauto", "高德地图")), entries());
         assertEquals("已清空这一格", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTapBesideTheItemsOfABottomDockGoesToTheNearestAlongTheBar() {
+        dock(new DockEntry(NOTES, "Notes"), new DockEntry("act:SETTINGS", "设置"));
+        DockSpec d = act.desktop.getSpec().dock;
+        act.applySpec(LayoutSpec.copy(act.desktop.getSpec(), null, 0f, null, 0, null, null, new DockSpec(DockSide.BOTTOM, d.widthPct, d.showLabels, d.entries), false, 1 | 2 | 4 | 8 | 16 | 32 | 1024 | 2048));
+        idleFor(10);
+        ViewGroup bar = act.desktop.dockBar;
+        View last = dockItem("act:SETTINGS");
+        assertTrue(bar.getWidth() > last.getRight() + 20);
+        float x = last.getRight() + 10, y = bar.getHeight() / 2f; // the bar's empty end, right of 设置
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent opened = started();
+        assertNotNull("a tap beside 设置 opens it", opened);
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull("Notes stays out of the slots", act.desktop.getItemAt(0) instanceof AppInfo ? ((AppInfo) act.desktop.getItemAt(0)).pkg : null);
     }
 
     @Test
