@@ -309,7 +309,7 @@ public final class PrefsStore {
         // 清空设置（保留登录与支付相关键），写回默认值，并删除配置文件和其它偏好文件
         public final void resetAll() {
             // Only these keys survive a reset; every other key in "selsanor" is lost.
-            List<String> keysToKeep = CollectionsKt2.listOf(new String[]{"login_phone", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
+            List<String> keysToKeep = CollectionsKt2.listOf(new String[]{"login_phone", "login_token", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
             int capacity = MapUtils.capacityFor(CollectionUtils.sizeOrDefault(keysToKeep, 10));
             // A LinkedHashMap keeps insertion order, so keys are restored in list order; the
             // initial capacity is at least 16.

@@ -99,6 +99,7 @@ public final class VirtualDisplaySurfaceCallback implements SurfaceHolder.Callba
                 newDisplay = displayManager.createVirtualDisplay(
                         "selsanor-col-" + this.index, w, h, this.densityDpi, sh.getSurface(), 1);
             } catch (Throwable e2) {
+                Log.e("SelsaNorVD", "createVirtualDisplay(plain) failed: " + e2.getMessage());
                 newDisplay = null;
             }
         }

@@ -1,12 +1,15 @@
 /*
  * Waits once for USER_UNLOCKED or BOOT_COMPLETED, unregisters itself and then retries
- * SelsaNorApp.init; every other action is ignored.
+ * SelsaNorApp.init, registering the screen receiver when it succeeds; every other action is
+ * ignored.
  */
 package dev.selsanor.launcher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import app.core.LyricHelper;
 
@@ -31,8 +34,19 @@ public final class SelsaNorApp$onCreate$2$1 extends BroadcastReceiver {
          }
 
          SelsaNorApp currentInstance = SelsaNorApp.instance;
-         // The result is ignored; if init fails again, no receiver is left to retry it.
-         app.init();
+         // If init fails again, no receiver is left to retry it.
+         if (app.init()) {
+            SelsaNorApp$registerScreenReceiver$r$1 r = new SelsaNorApp$registerScreenReceiver$r$1(app);
+            IntentFilter f = new IntentFilter();
+            f.addAction(Intent.ACTION_SCREEN_ON);
+            f.addAction(Intent.ACTION_SCREEN_OFF);
+            f.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+               app.registerReceiver(r, f, 4);
+            } else {
+               app.registerReceiver(r, f);
+            }
+         }
       }
 
    }

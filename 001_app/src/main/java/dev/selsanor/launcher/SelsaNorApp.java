@@ -4,7 +4,8 @@
  * shell; it then installs the default key maps and rebinds the media listener. An
  * IllegalStateException anywhere makes init return false. onCreate prepares the lyrics folder and
  * publishes instance. It then either registers the screen receiver or, when init failed, waits for
- * unlock or boot to run init again. Each getter throws if read before init has set its field.
+ * unlock or boot to run init again and register it then. Each getter throws if read before init
+ * has set its field.
  */
 package dev.selsanor.launcher;
 
@@ -144,8 +145,8 @@ public final class SelsaNorApp extends Application {
         }
         super.onCreate();
         instance = this;
-        // On this path the screen receiver and the rebind are skipped, and the unlock receiver's
-        // later init does not register them either.
+        // On this path the screen receiver is registered by the unlock receiver once its later
+        // init succeeds; that init rebinds the media listener itself.
         if (!init()) {
             // Storage is not available yet; retry once the user unlocks or boot completes
             try {

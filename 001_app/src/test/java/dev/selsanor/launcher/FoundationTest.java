@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -91,6 +92,25 @@ public class FoundationTest {
     }
 
     @Test
+    public void screenReceiverIsRegisteredWhenTheUnlockRunsTheDeferredInit() throws Exception {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof SelsaNorApp$registerScreenReceiver$r$1) app.unregisterReceiver(w.broadcastReceiver);
+        }
+        app.config = null;
+        IntentFilter f = new IntentFilter();
+        f.addAction("android.intent.action.USER_UNLOCKED");
+        f.addAction("android.intent.action.BOOT_COMPLETED");
+        app.registerReceiver(new SelsaNorApp$onCreate$2$1(app), f);
+        app.sendBroadcast(new Intent("android.intent.action.USER_UNLOCKED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(app.config);
+        rules("[{\"trigger\":\"CHARGING\",\"actions\":[{\"kind\":\"home\"}]}]");
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
     public void bootRunsItsRulesNowAndDelayedOnes() throws Exception {
         rules("[{\"trigger\":\"BOOT\",\"actions\":[{\"kind\":\"launch\",\"pkg\":\"" + app.getPackageName() + "\"},{\"kind\":\"volume\",\"percent\":40}]},"
                 + "{\"trigger\":\"BOOT\",\"delayMs\":5000,\"actions\":[{\"kind\":\"home\"}]},"
@@ -148,6 +168,14 @@ public class FoundationTest {
                 AccessibilityService.GLOBAL_ACTION_RECENTS), done);
         assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 219)));
         assertEquals(SettingsActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffKeyLocksTheScreen() {
+        app.getSharedPreferences("selsanor_keymap", 0).edit().putString("key_26", "screen_off").commit();
+        KeyMapService service = Robolectric.setupService(KeyMapService.class);
+        assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 26)));
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN), shadowOf(service).getGlobalActionsPerformed());
     }
 
     @Test

@@ -69,7 +69,7 @@ public final class KeyMapService extends AccessibilityService {
             case "recents":
                 return performGlobalAction(3);
             case "screen_off":
-                return performGlobalAction(2);
+                return performGlobalAction(8);
             case "notifications":
                 return performGlobalAction(4);
             case "app_list":

@@ -481,6 +481,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void factoryResetKeepsTheLoginToken() throws Exception {
+        SharedPreferences s = prefs("selsanor");
+        s.edit().putString("login_phone", "13800000000").putString("login_token", "tok-1").putString("login_level", "vip").commit();
+        settings();
+        act.showPage("关于");
+        click("恢复出厂设置");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800000000", s.getString("login_phone", null));
+        assertEquals("tok-1", s.getString("login_token", null));
+    }
+
+    @Test
     public void toolsPageHostsThePlugInTools() throws Exception {
         settings();
         act.nav.getChildAt(4).performClick();
