@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,14 +41,18 @@ public final class RootDetector implements TimedRequest {
             // stderr is merged into stdout, so the single string read below holds both streams.
             // The permission check therefore also sees messages printed on stderr.
             Process p = new ProcessBuilder("su", "-c", cmd).redirectErrorStream(true).start();
+            // The output is read on its own thread while waiting, as a command printing more than
+            // the pipe holds cannot end before it is read.
+            FutureTask<String> reading = new FutureTask<>(() -> UiUtilsKt.readAll(new BufferedReader(
+                    new InputStreamReader(p.getInputStream(), Charsets2.UTF_8), 8192)));
+            new Thread(reading).start();
             boolean finished = p.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
             if (!finished) {
                 p.destroyForcibly();
                 execBlocked = true;
                 return new ShellResult(-2, "", "\u8d85\u65f6");
             }
-            String out = UiUtilsKt.readAll(new BufferedReader(
-                    new InputStreamReader(p.getInputStream(), Charsets2.UTF_8), 8192));
+            String out = reading.get();
             int code = p.exitValue();
             // Both conditions are needed. A zero exit never blocks, and neither does a non-zero
             // exit without the word "permission" (matched ignoring case).

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 // 在服务进程中执行 shell 命令的 Binder 服务端。
@@ -71,13 +72,17 @@ public final class ShellBinder extends Binder implements CommandService {
             Process process = new ProcessBuilder("sh", "-c", command)
                     .redirectErrorStream(true)
                     .start();
+            InputStream in = process.getInputStream();
+            Charset charset = Charsets2.UTF_8;
+            // 等待期间在另一线程读输出，否则输出超过管道容量的命令会一直阻塞
+            FutureTask<String> reading = new FutureTask<>(() ->
+                    UiUtilsKt.readAll(new BufferedReader(new InputStreamReader(in, charset), 8192)));
+            new Thread(reading).start();
             if (!process.waitFor(10, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 return "TIMEOUT";
             }
-            InputStream in = process.getInputStream();
-            Charset charset = Charsets2.UTF_8;
-            return UiUtilsKt.readAll(new BufferedReader(new InputStreamReader(in, charset), 8192));
+            return reading.get();
         } catch (Throwable e) {
             Log.w("SelsaNorShell", "exec failed: " + command, e);
             return "ERROR: " + e.getMessage();

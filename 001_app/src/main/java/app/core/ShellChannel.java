@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -327,25 +328,30 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
                         LyricHelper.requireNonNullMessage(inputStream, "getInputStream(...)");
                         Charset charset = Charsets2.UTF_8;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
-                        String output;
-                        try {
-                            // Reads to end of stream before waiting, so the timeout starts
-                            // counting only after the process has closed its output. closeFinally
-                            // closes the reader on both paths and passes the read error along when
-                            // there is one.
-                            output = UiUtilsKt.readAll(reader);
-                        } catch (Throwable readError) {
-                            LyricHelper.closeFinally(reader, readError);
-                            throw readError;
-                        }
-                        LyricHelper.closeFinally(reader, null);
-                        // On timeout the process is killed, and the output already read is kept
-                        // with exit -1 and "timeout"; otherwise the real exit code is returned.
+                        FutureTask<String> output = new FutureTask<>(() -> {
+                            String text;
+                            try {
+                                // Reads to end of stream on its own thread while the timeout
+                                // runs, so a process that keeps its output open still times out.
+                                // closeFinally closes the reader on both paths and passes the read
+                                // error along when there is one.
+                                text = UiUtilsKt.readAll(reader);
+                            } catch (Throwable readError) {
+                                LyricHelper.closeFinally(reader, readError);
+                                throw readError;
+                            }
+                            LyricHelper.closeFinally(reader, null);
+                            return text;
+                        });
+                        new Thread(output).start();
+                        // On timeout the process is killed, and the output is kept with exit -1
+                        // and "timeout" if it was already read to its end (else it is empty);
+                        // otherwise the real exit code is returned.
                         if (!process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)) {
                             process.destroyForcibly();
-                            result = new ShellResult(-1, output, "timeout");
+                            result = new ShellResult(-1, output.isDone() ? output.get() : "", "timeout");
                         } else {
-                            result = new ShellResult(process.exitValue(), output, "");
+                            result = new ShellResult(process.exitValue(), output.get(), "");
                         }
                     } catch (Throwable e) {
                         result = new Failure(e);

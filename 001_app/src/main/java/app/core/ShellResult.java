@@ -32,8 +32,9 @@ public final class ShellResult {
     // Combines the fields with the usual 31 multiplier: code 0, out "a" and err "b" give
     // (0+97)*31+98 = 3105.
     int result = Integer.hashCode(this.code) * 31;
-    result = (result + this.out.hashCode()) * 31;
-    return result + this.err.hashCode();
+    // A null text counts as 0, as equals lets null texts be equal.
+    result = (result + (this.out == null ? 0 : this.out.hashCode())) * 31;
+    return result + (this.err == null ? 0 : this.err.hashCode());
   }
 
   @Override

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import app.core.AutomationManager;
 import app.core.LyricHelper;
@@ -22,11 +24,13 @@ import app.core.TimedRequest;
 import dev.selsanor.launcher.automation.BootReceiver;
 import dev.selsanor.launcher.keymap.KeyMapService;
 import dev.selsanor.launcher.settings.SettingsActivity;
+import dev.selsanor.launcher.shell.ShellUserService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +164,50 @@ public class FoundationTest {
         assertTrue(Files.readAllLines(deviceLog.toPath()).contains("input keyevent 3"));
         assertTrue(shell.request("id", 5000L).out.contains("uid=0"));
         assertFalse(ShellChannel.NONE.isEnabled());
+    }
+
+    @Test
+    public void rootShellReturnsOutputLargerThanThePipe() {
+        RootDetector root = (RootDetector) LyricHelper.resolveShellBackend(app);
+        ShellResult result = root.request("seq 1 100000", 5000L);
+        assertEquals(0, result.code);
+        assertTrue(result.out.endsWith("99999\n100000\n"));
+        assertFalse(root.execBlocked);
+    }
+
+    @Test
+    public void shellServiceReturnsOutputLargerThanThePipe() throws Exception {
+        IBinder binder = Robolectric.setupService(ShellUserService.class).onBind(new Intent());
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("dev.selsanor.launcher.shell.IShellService");
+        data.writeString("seq 1 100000");
+        try {
+            assertTrue(binder.transact(1, data, reply, 0));
+            reply.setDataPosition(0);
+            reply.readException();
+            assertTrue(reply.readString().endsWith("99999\n100000\n"));
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+    }
+
+    @Test
+    public void systemShellTimesOutACommandThatKeepsItsOutputOpen() {
+        long start = System.currentTimeMillis();
+        ShellResult result = ShellChannel.SYSTEM.request("sleep 8", 500L);
+        assertTrue(System.currentTimeMillis() - start < 5000L);
+        assertEquals(-1, result.code);
+        assertEquals("timeout", result.err);
+        assertEquals("line\n", ShellChannel.SYSTEM.request("echo line", 5000L).out);
+    }
+
+    @Test
+    public void shellResultsWithoutTextHashAlike() {
+        HashSet<ShellResult> results = new HashSet<>();
+        results.add(new ShellResult(-1, null, null));
+        assertTrue(results.contains(new ShellResult(-1, null, null)));
+        assertEquals(3105, new ShellResult(0, "a", "b").hashCode());
     }
 }

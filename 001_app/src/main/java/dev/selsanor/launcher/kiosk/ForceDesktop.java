@@ -154,7 +154,11 @@ public final class ForceDesktop {
             String quoted = "'" + String.valueOf(flat).replace("'", "'\\''") + "'";
             String cmd = "cmd package set-home-activity --user 0 " + quoted;
             Process p = Runtime.getRuntime().exec(new String[]{"/system/bin/sh", "-c", cmd});
-            return p.waitFor() == 0;
+            try {
+                return p.waitFor() == 0;
+            } finally {
+                p.destroy(); // 关闭进程的管道
+            }
         } catch (Throwable t) {
             return false;
         }
