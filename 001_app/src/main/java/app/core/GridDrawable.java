@@ -71,9 +71,13 @@ public final class GridDrawable extends Drawable {
         noisePaint = paint;
     }
 
+    /** The alpha set through setAlpha, applied to all layers at once in draw. */
+    public int alpha = 255;
+
     @Override
     public void draw(Canvas c) {
         Rect b = getBounds();
+        int saved = alpha < 255 ? c.saveLayerAlpha(b.left, b.top, b.right, b.bottom, alpha) : c.save();
 
         // Deep navy base.
         fillPaint.setShader(null);
@@ -130,9 +134,10 @@ public final class GridDrawable extends Drawable {
         // Bottom edge highlight.
         fillPaint.setColor(0x66FFFFFF);
         c.drawRect(b.left, b.bottom - UiUtilsKt.dpToPx(theme.context, 1f), b.right, b.bottom, fillPaint);
+        c.restoreToCount(saved);
     }
 
-    @Override public void setAlpha(int alpha) { fillPaint.setAlpha(alpha); noisePaint.setAlpha(alpha); }
+    @Override public void setAlpha(int alpha) { this.alpha = alpha; }
     @Override public void setColorFilter(ColorFilter colorFilter) {}
     @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 }

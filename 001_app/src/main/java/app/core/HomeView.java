@@ -365,6 +365,8 @@ public final class HomeView extends View {
         // The text is centered horizontally by subtracting half its measured width from the
         // center; the 6dp drop places the baseline near the vertical middle.
         canvas.drawText("登录 / 开通会员", this.loginRect.centerX() - (this.boldTextPaint.measureText("登录 / 开通会员") / 2.0f), this.loginRect.centerY() + (6 * dp), this.boldTextPaint);
+        // Cleared on each draw, so the add-map square answers taps only while it is drawn.
+        this.addMapRect.setEmpty();
         if (!this.panesMode) {
             // The map card spans from 24dp to 54.5% of the width and ends 250dp above the bottom,
             // leaving an 18dp gap above the bottom row, which starts at h-232dp.
@@ -384,7 +386,7 @@ public final class HomeView extends View {
             }
             if (((Boolean) mapAdded).booleanValue()) {
                 // With a map added, the card shows a grid, a search pill, a badge and a location
-                // dot. addMapRect is not updated on this branch.
+                // dot. addMapRect stays empty on this branch.
                 drawGrid(canvas, mapCard, dp);
                 RectF searchRect = new RectF(mapCard.left + (22 * dp), mapCard.top + (22 * dp), mapCard.left + (340 * dp), mapCard.top + (66 * dp));
                 drawCard(canvas, searchRect, 22 * dp, -652598728, 587202559);
@@ -402,8 +404,8 @@ public final class HomeView extends View {
                 this.iconPaint.setColor(-1);
                 canvas.drawCircle(mapCard.centerX() - (40 * dp), mapCard.centerY(), 4 * dp, this.iconPaint);
             } else {
-                // A 72dp square centered on the card. This is the only place addMapRect is set,
-                // and the tap handler checks it.
+                // A 72dp square centered on the card. This is the only place addMapRect is set to
+                // a non-empty square, and the tap handler checks it.
                 this.addMapRect.set(mapCard.centerX() - ((72 * dp) / 2.0f), mapCard.centerY() - ((72 * dp) / 2.0f), mapCard.centerX() + ((72 * dp) / 2.0f), mapCard.centerY() + ((72 * dp) / 2.0f));
                 this.dashPaint.setColor(-1929379841);
                 Paint paint = this.dashPaint;

@@ -24,8 +24,7 @@ import java.util.Locale;
 public final class PetActionListener implements DialogInterface.OnClickListener {
     public final DesktopActivity activity;
     /**
-     * sleeping chooses between the wake and sleep branches and picks the refusal text; oldLevel
-     * gates the level-up notice.
+     * sleeping chooses between the wake and sleep branches; oldLevel gates the level-up notice.
      */
     public final boolean sleeping;
     public final int oldLevel;
@@ -117,9 +116,9 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
                 LyricHelper.throwUninitialized("desktop");
                 throw null;
             }
-            // The refusal text depends only on the sleeping flag from construction, not on which
-            // condition failed.
-            String text = (sleeping ? "呼…呼…（它睡着了，先叫醒它 \uD83D\uDE34）" : "今天喂过 2 次啦，明天再来 \uD83D\uDD50");
+            // The refusal text names the condition that failed, checked in the same order.
+            String text = (StringsKt2.isBlank(PetCare.getUserId(owner)) ? "先登录吧，登录了我才认得你 \uD83D\uDD10"
+                    : PetCare.isSleeping(owner) ? "呼…呼…（它睡着了，先叫醒它 \uD83D\uDE34）" : "今天喂过 2 次啦，明天再来 \uD83D\uDD50");
             showMessage(specHolder, text);
             return;
         }

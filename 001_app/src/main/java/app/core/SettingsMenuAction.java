@@ -297,7 +297,9 @@ public final class SettingsMenuAction extends AbstractAction implements Action {
                 // 通过广播交给语音 app 的 WakeReceiver
                 try {
                     // The intent names both the component class and the package, so only that
-                    // receiver is addressed. The toast shows as soon as sendBroadcast returns.
+                    // receiver is addressed. A missing voice app throws here, as sendBroadcast to
+                    // it would not; the toast shows as soon as sendBroadcast returns.
+                    r.getPackageManager().getPackageInfo("dev.selsanor.voice", 0);
                     r.sendBroadcast(new Intent("dev.selsanor.voice.WAKE")
                             .setClassName("dev.selsanor.voice", "dev.selsanor.voice.WakeReceiver")
                             .setPackage("dev.selsanor.voice"));

@@ -406,12 +406,12 @@ public final class WindowCard extends FrameLayout {
             // The inset is 3dp horizontally and 2.5dp vertically. It is truncated to whole pixels,
             // so the highlight stroke sits just inside the outer border.
             highlight.inset((int) UiUtilsKt.dpToPx(ctx, 3f), (int) UiUtilsKt.dpToPx(ctx, 2.5f));
-            highlight.bottom = highlight.top + (int) UiUtilsKt.dpToPx(ctx, 10f);
+            float highlightBottom = highlight.top + (int) UiUtilsKt.dpToPx(ctx, 10f);
             canvas.save();
             // Clipping to the first 10dp shows only the upper part of the stroked rounded rect,
             // the top edge and the start of its corners. `save` and `restore` drop the clip again
             // before anything else is drawn.
-            canvas.clipRect(highlight.left, highlight.top, highlight.right, highlight.bottom);
+            canvas.clipRect(highlight.left, highlight.top, highlight.right, highlightBottom);
             canvas.drawRoundRect(highlight, corner, corner, topHighlightPaint);
             canvas.restore();
         }

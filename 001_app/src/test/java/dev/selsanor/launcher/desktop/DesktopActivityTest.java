@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import app.core.DockEntry;
 import app.core.DockSide;
 import app.core.DockSpec;
 import app.core.EmptyContent;
+import app.core.HomeView;
 import app.core.Frame;
 import app.core.LayoutSpec;
 import app.core.MediaLyricsTest;
@@ -401,5 +403,90 @@ public class DesktopActivityTest {
         int i = 0;
         while (!c.texts.get(i).matches("\\d\\d:\\d\\d")) i++;
         assertEquals(0xFFF2F6FF, (int) c.colors.get(i));
+    }
+
+    // Card highlight, add-map square, pet menu
+
+    /** Records the rounded rects stroked with one paint and the last clip set before each. */
+    private static final class StrokeCanvas extends Canvas {
+        final Paint paint;
+        final ArrayList<RectF> rects = new ArrayList<>(), clips = new ArrayList<>();
+        RectF clip = new RectF(0, 0, 1280, 800);
+
+        StrokeCanvas(Paint paint) {
+            super(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888));
+            this.paint = paint;
+        }
+
+        @Override
+        public void drawRoundRect(RectF rect, float rx, float ry, Paint p) {
+            if (p != paint) return;
+            rects.add(new RectF(rect));
+            clips.add(new RectF(clip));
+        }
+
+        @Override
+        public boolean clipRect(float left, float top, float right, float bottom) {
+            clip = new RectF(left, top, right, bottom);
+            return super.clipRect(left, top, right, bottom);
+        }
+    }
+
+    @Test
+    public void aCardsTopHighlightTracesTheCardsTopEdge() {
+        saveLayout(SplitMode.SPLIT_2, new DockEntry[0], new Widget("clock"), EmptyContent.INSTANCE);
+        DesktopActivity act = start();
+        WindowCard card = act.desktop.cards.get(0);
+        StrokeCanvas c = new StrokeCanvas(card.topHighlightPaint);
+        card.draw(c);
+        assertEquals(1, c.rects.size());
+        RectF stroke = c.rects.get(0), clip = c.clips.get(0);
+        float dp = card.getResources().getDisplayMetrics().density;
+        assertTrue("the card's own outline, inset: " + stroke, stroke.height() > card.getHeight() - 10 * dp);
+        assertTrue("only its top shows: " + clip, clip.height() <= 11 * dp && clip.top <= stroke.top + 1);
+    }
+
+    private static void drawHome(View home) {
+        home.draw(new Canvas(Bitmap.createBitmap(home.getWidth(), home.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theAddMapSquareAnswersOnlyWhileItIsDrawn() {
+        saveLayout(SplitMode.SPLIT_2, new DockEntry[0], new Widget("clock"), EmptyContent.INSTANCE);
+        AppDrawerTest.install("com.example.maps", "地图");
+        DesktopActivity act = start();
+        HomeView home = act.desktop.mainView;
+        home.setPanesMode(false); // as on a desktop without cards: the dashboard's map card shows
+        drawHome(home);
+        RectF add = new RectF(home.addMapRect);
+        tap(home, add.centerX(), add.centerY());
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("选地图应用", shadowOf(picker).getTitle().toString());
+        int maps = -1;
+        for (int i = 0; i < picker.getListView().getCount(); i++) if ("地图".equals(picker.getListView().getItemAtPosition(i).toString())) maps = i;
+        picker.getListView().performItemClick(null, maps, maps);
+        idle(Duration.ofMillis(10));
+        drawHome(home);
+        ShadowAlertDialog.reset();
+        tap(home, add.centerX(), add.centerY());
+        assertNull("the map is drawn there now, no add button", ShadowAlertDialog.getLatestAlertDialog());
+        // panes mode leaves the map card out
+        app.getConfig().prefs.edit().putBoolean("free_map_added", false).commit();
+        drawHome(home);
+        home.setPanesMode(true);
+        drawHome(home);
+        tap(home, add.centerX(), add.centerY());
+        assertNull("no map card in panes mode", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void thePetMenuOffersWakeToASleepingPetAndSleepToAnAwakeOne() {
+        app.getConfig().prefs.edit().putString("login_phone", "13800000000").commit();
+        DesktopActivity act = start();
+        act.desktop.petView.performClick();
+        assertEquals("睡觉（睡 30 分钟）", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(1).toString());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        act.desktop.petView.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(1).toString().startsWith("叫醒它（还有 30 分钟）"));
     }
 }
