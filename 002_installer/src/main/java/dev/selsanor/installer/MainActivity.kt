@@ -14,6 +14,8 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -116,7 +118,7 @@ class MainActivity : Activity() {
             setBackgroundColor(ACCENT)
             setOnClickListener { oneClick(true) }
         }
-        col.addView(btnRoot, LinearLayout.LayoutParams(-1, dp(64)).apply { bottomMargin = dp(10) })
+        col.addView(btnRoot, LinearLayout.LayoutParams(MATCH_PARENT, dp(64)).apply { bottomMargin = dp(10) })
 
         btnShizuku = Button(this).apply {
             text = "② 没有 Root：用 Shizuku 安装"
@@ -126,7 +128,7 @@ class MainActivity : Activity() {
             setBackgroundColor(0xFF1976D2.toInt())
             setOnClickListener { oneClick(false) }
         }
-        col.addView(btnShizuku, LinearLayout.LayoutParams(-1, dp(64)).apply { bottomMargin = dp(16) })
+        col.addView(btnShizuku, LinearLayout.LayoutParams(MATCH_PARENT, dp(64)).apply { bottomMargin = dp(16) })
 
         col.addView(cardBox {
             for (s in listOf("环境检测", "准备安装包", "安装小爪桌面", "设为默认桌面", "打开桌面")) {
@@ -540,6 +542,6 @@ class MainActivity : Activity() {
         text = label; textSize = 14f; isAllCaps = false
         setBackgroundColor(0xFFE6EBE2.toInt()); setTextColor(INK)
         setOnClickListener { onClick() }
-        layoutParams = LinearLayout.LayoutParams(-2, -2).apply { setMargins(0, dp(4), 0, dp(4)) }
+        layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { setMargins(0, dp(4), 0, dp(4)) }
     }
 }
