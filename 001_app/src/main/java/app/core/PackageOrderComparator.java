@@ -21,51 +21,49 @@ public final class PackageOrderComparator implements Comparator {
         switch (this.mode) {
             case 0: {
                 String pkg = ((ApplicationInfo)a).packageName;
-                int i1;
+                int rankA;
                 int idxA = this.order.indexOf(pkg);
                 if (idxA < 0) {
-                    i1 = 999;
+                    rankA = 999;
                 } else {
-                    i1 = idxA;
+                    rankA = idxA;
                 }
-                Integer integer0 = Integer.valueOf(i1);
+                Integer boxedA = Integer.valueOf(rankA);
                 ApplicationInfo bInfo = (ApplicationInfo)b;
                 String pkg2 = bInfo.packageName;
-                int rawIdxB = this.order.indexOf(pkg2);
-                int i4;
-                if (rawIdxB < 0) {
-                    i4 = 999;
+                int idxB = this.order.indexOf(pkg2);
+                int rankB;
+                if (idxB < 0) {
+                    rankB = 999;
                 } else {
-                    i4 = rawIdxB;
+                    rankB = idxB;
                 }
-                Integer integer2 = Integer.valueOf(i4);
-                int cmp = LyricHelper.compareNullable(integer0, integer2);
-                return cmp;
+                Integer boxedB = Integer.valueOf(rankB);
+                return LyricHelper.compareNullable(boxedA, boxedB);
             }
             default: {
-                ActivityInfo inner1 = (ActivityInfo)a;
-                String pkg3 = inner1.packageName;
-                List v27 = this.order;
-                int rawIdxA1 = v27.indexOf(pkg3);
-                int i3;
-                if (rawIdxA1 < 0) {
-                    i3 = v27.size();
+                ActivityInfo aInfo = (ActivityInfo)a;
+                String pkg3 = aInfo.packageName;
+                List order = this.order;
+                int idxA = order.indexOf(pkg3);
+                int rankA;
+                if (idxA < 0) {
+                    rankA = order.size();
                 } else {
-                    i3 = rawIdxA1;
+                    rankA = idxA;
                 }
-                Integer integer3 = Integer.valueOf(i3);
-                ActivityInfo outer = (ActivityInfo)b;
-                String pkg4 = outer.packageName;
-                int rawIdxB2 = v27.indexOf(pkg4);
-                int i5;
-                if (rawIdxB2 < 0) {
-                    i5 = v27.size();
+                Integer boxedA = Integer.valueOf(rankA);
+                ActivityInfo bInfo = (ActivityInfo)b;
+                String pkg4 = bInfo.packageName;
+                int idxB = order.indexOf(pkg4);
+                int rankB;
+                if (idxB < 0) {
+                    rankB = order.size();
                 } else {
-                    i5 = rawIdxB2;
+                    rankB = idxB;
                 }
-                Integer fb = Integer.valueOf(i5);
-                int cmp = LyricHelper.compareNullable(integer3, fb);
-                return cmp;
+                Integer boxedB = Integer.valueOf(rankB);
+                return LyricHelper.compareNullable(boxedA, boxedB);
             }
         }
     }
