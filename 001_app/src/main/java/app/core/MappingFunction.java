@@ -1,5 +1,5 @@
 /*
- * One Applier covers seven small mappings, selected by kA, and each branch casts the single stored
+ * One Applier covers seven small mappings, selected by kind, and each branch casts the single stored
  * self to the type it needs. The branches format collection elements, filter or label ActivityInfo
  * entries, stamp a Snapshot with the current time and one updated state part, or cut a substring
  * by an inclusive index range.
@@ -12,28 +12,27 @@ import android.content.pm.PackageManager;
 public final class MappingFunction extends AbstractAction implements LineAccessor {
     @Override
     public Object apply2(Object arg0) {
-        final int switch_A = kA;
-        final int chainFunction = 0;
-        final int chainAction = 1;
-        final int chainSource = 2;
-        final int chainRunner = 3;
-        final int exclusionFunction = 4;
-        final int indexFunction = 5;
+        final int elementToString = 0;
+        final int withLyric = 1;
+        final int withMedia = 2;
+        final int withWeather = 3;
+        final int otherPackage = 4;
+        final int activityLabel = 5;
 
-        return switch (switch_A) {
-            case chainFunction -> {
+        return switch (kind) {
+            case elementToString -> {
                 var owner = (java.util.Collection) self;
                 // An element that is the collection itself prints as a placeholder instead of its
                 // own string form.
                 yield arg0 == owner ? "(this Collection)" : String.valueOf(arg0);
             }
-            case exclusionFunction -> {
+            case otherPackage -> {
                 var param = (ActivityInfo) arg0;
                 // Returns true for activities from other packages, so entries belonging to self's
                 // package are the ones that test false.
                 yield !LyricHelper.equalsNullable(param.packageName, (String) self);
             }
-            case chainAction -> {
+            case withLyric -> {
                 var param = (Snapshot) arg0;
                 LyricHelper.checkParameterNotNull(param, "it");
                 // Each Snapshot branch passes the current time and fills only its own state
@@ -42,18 +41,18 @@ public final class MappingFunction extends AbstractAction implements LineAccesso
                 yield Snapshot.copy(param, System.currentTimeMillis(), null, (LyricState) self, null,
                         10);
             }
-            case chainSource -> {
+            case withMedia -> {
                 var param = (Snapshot) arg0;
                 LyricHelper.checkParameterNotNull(param, "it");
                 yield Snapshot.copy(param, System.currentTimeMillis(), (MediaState) self, null, null,
                         12);
             }
-            case indexFunction -> {
+            case activityLabel -> {
                 var param = (ActivityInfo) arg0;
                 var pm = (PackageManager) self;
                 yield param.loadLabel(pm).toString();
             }
-            case chainRunner -> {
+            case withWeather -> {
                 var param = (Snapshot) arg0;
                 LyricHelper.checkParameterNotNull(param, "it");
                 yield Snapshot.copy(param, System.currentTimeMillis(), null, null, (WeatherState) self,
@@ -70,15 +69,15 @@ public final class MappingFunction extends AbstractAction implements LineAccesso
         };
     }
 
-    public final int kA;
+    public final int kind;
     public final Object self;
 
     /**
-     * kindA picks the branch, and selfObj must have the type that branch casts to.
+     * kind picks the branch, and self must have the type that branch casts to.
      */
-    public MappingFunction(int kindA, Object selfObj) {
+    public MappingFunction(int kind, Object self) {
         super();
-        this.kA = kindA;
-        this.self = selfObj;
+        this.kind = kind;
+        this.self = self;
     }
 }
