@@ -1,5 +1,5 @@
 /*
- * A self-rescheduling tick shared by several animated views and the lyric controller, with kA
+ * A self-rescheduling tick shared by several animated views and the lyric controller, with kind
  * choosing which owner type it drives. View kinds invalidate and repost every 40 ms, about 25
  * frames a second, and keep going as long as the view's queue accepts them. The lyric controller
  * kind ticks every 200 ms and stops rescheduling once live is false.
@@ -11,14 +11,13 @@ import android.view.View;
 
 public final class PeriodicTask implements Runnable {
     public void run() {
-        final int switch_A = kA;
         final Object owner = this.owner;
         final int clockWidgetTick = 0;
         final int lyricControllerTick = 1;
         final int lyricsViewTick = 2;
         final int clockStatusViewTick = 3;
         final int weatherWidgetTick = 4;
-        switch (switch_A) {
+        switch (kind) {
             case clockWidgetTick: {
                 final ClockWidget self = (ClockWidget) owner;
                 View view = self;
@@ -71,15 +70,15 @@ public final class PeriodicTask implements Runnable {
         }
     }
 
-    public final int kA;
+    public final int kind;
     public final Object owner;
 
     /**
-     * clockType picks the branch, and clockObj must be the matching owner type or run fails on the
+     * kind picks the branch, and owner must be the matching owner type or run fails on the
      * cast.
      */
-    public PeriodicTask(int clockType, Object clockObj) {
-        this.kA = clockType;
-        this.owner = clockObj;
+    public PeriodicTask(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }
