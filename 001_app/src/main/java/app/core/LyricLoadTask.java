@@ -21,16 +21,16 @@ public final class LyricLoadTask implements Runnable {
 
     public final long durationMs;
 
-    public final boolean flag;
+    public final boolean playing;
 
-    public LyricLoadTask(String str, String str2, DesktopActivity desktopActivity, String str3, String str4, long j, boolean z) {
-        this.pkgNow = str;
-        this.idNow = str2;
-        this.activity = desktopActivity;
-        this.title = str3;
-        this.artist = str4;
-        this.durationMs = j;
-        this.flag = z;
+    public LyricLoadTask(String pkgNow, String idNow, DesktopActivity activity, String title, String artist, long durationMs, boolean playing) {
+        this.pkgNow = pkgNow;
+        this.idNow = idNow;
+        this.activity = activity;
+        this.title = title;
+        this.artist = artist;
+        this.durationMs = durationMs;
+        this.playing = playing;
     }
 
     @Override
@@ -110,6 +110,6 @@ public final class LyricLoadTask implements Runnable {
         Log.i("LyricLoad",
                 "title=" + title + " artist=" + artist + " found=" + (text == null ? false : found) + " label=" + label + " len="
                 + (text != null ? text.length() : 0));
-        activity.runOnUiThread(new UiActionTask(activity, text, label, title, artist, this.flag, 0));
+        activity.runOnUiThread(new UiActionTask(activity, text, label, title, artist, this.playing, 0));
     }
 }
