@@ -14,9 +14,9 @@ public final class LongClickHandler implements android.view.View.OnLongClickList
     public final int kind;
     public final ViewGroup owner;
 
-    public LongClickHandler(ViewGroup viewGroup, int i) {
-        this.kind = i;
-        this.owner = viewGroup;
+    public LongClickHandler(ViewGroup owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
