@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 public final class LimitedScrollView extends ScrollView {
    @Override
    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-      int m = (int)((float)getResources().getDisplayMetrics().heightPixels * 0.74F);
-      super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(m, Integer.MIN_VALUE));
+      int m = (int)(getResources().getDisplayMetrics().heightPixels * 0.74F);
+      super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(m, View.MeasureSpec.AT_MOST));
    }
 
    public LimitedScrollView(Context context) {
