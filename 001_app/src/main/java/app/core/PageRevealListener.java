@@ -9,6 +9,7 @@ import dev.selsanor.launcher.desktop.DesktopView;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -20,12 +21,12 @@ public final class PageRevealListener extends AnimatorListenerAdapter {
     @Override public final void onAnimationEnd(Animator animation) {
         LyricHelper.checkParameterNotNull(animation, "animation");
         DesktopView layout = this.host;
-        layout.getBlankPage().setVisibility(8);
+        layout.getBlankPage().setVisibility(View.GONE);
         layout.mainView.setTranslationX(0f);
         for (WindowCard c : (ArrayList<WindowCard>) layout.cards) c.setTranslationX(0f);
-        for (Object item : layout.surfaces.entrySet()) { ((SurfaceView) ((Map.Entry) item).getValue()).setVisibility(0); }
+        for (Object item : layout.surfaces.entrySet()) { ((SurfaceView) ((Map.Entry) item).getValue()).setVisibility(View.VISIBLE); }
         // The lyric view is shown again only when the floating lyric setting is on; otherwise its
         // visibility is left as it was.
-        if (layout.getFloatingLyric()) layout.lyricView.setVisibility(0);
+        if (layout.getFloatingLyric()) layout.lyricView.setVisibility(View.VISIBLE);
     }
 }
