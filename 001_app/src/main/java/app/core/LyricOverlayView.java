@@ -93,8 +93,8 @@ public final class LyricOverlayView extends View {
         this.noteTextPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 15.0f), -1, true);
         this.bounds = new RectF();
         this.noteRect = new RectF();
-        // Mode 0 is Context.MODE_PRIVATE, so these values belong to this app only.
-        this.prefs = ctx.getSharedPreferences("lyric_overlay", 0);
+        // MODE_PRIVATE keeps these values to this app only.
+        this.prefs = ctx.getSharedPreferences("lyric_overlay", Context.MODE_PRIVATE);
         this.offsetX = this.prefs.getFloat("ox", 0.0f);
         this.offsetY = this.prefs.getFloat("oy2", 0.0f);
         this.touchSlop = UiUtilsKt.dpToPx(ctx, 8.0f);
@@ -197,14 +197,13 @@ public final class LyricOverlayView extends View {
      * at density 2 with the plate and a next line: height = 36 + 54 + 32 + 8 = 130 px.
      */
     public final RectF computeBounds(RectF rect) {
-        boolean z = false;
+        boolean hasNext = false;
         LyricState lyric = this.model.lyric;
         if (lyric.hasLyric && lyric.current.length() > 0) {
             // The extra 16dp row for the next line is reserved only when the plate is shown.
             if (lyric.next.length() > 0 && this.showPlate) {
-                z = true;
+                hasNext = true;
             }
-            boolean hasNext = z;
             Context ctx = getContext();
             LyricHelper.checkNotNullExpressionValue(ctx, "getContext(...)");
             float pad = UiUtilsKt.dpToPx(ctx, this.showPlate ? 9.0f : 2.0f) * 2;
@@ -408,11 +407,11 @@ public final class LyricOverlayView extends View {
         LyricHelper.checkParameterNotNull(ev, "ev");
         // Action 0 is DOWN. A down outside the plate returns false, so that gesture goes to views
         // underneath and later events of it don't come here.
-        if (ev.getActionMasked() == 0 && !computeBounds(new RectF()).contains(ev.getX(), ev.getY())) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !computeBounds(new RectF()).contains(ev.getX(), ev.getY())) {
             return false;
         }
         switch (ev.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downRawX = ev.getRawX();
                 this.downRawY = ev.getRawY();
                 this.startOffsetX = this.offsetX;
@@ -421,18 +420,18 @@ public final class LyricOverlayView extends View {
                 return true;
             // Actions 1 and 3 are UP and CANCEL. After a drag the offsets are stored. An UP that
             // never passed the slop counts as a tap; a cancelled gesture does not.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.dragging) {
                     this.prefs.edit().putFloat("ox", this.offsetX).putFloat("oy2", this.offsetY).apply();
-                } else if (ev.getActionMasked() == 1) {
+                } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
                     Action action = this.onSettingsRequest;
                     if (action != null) {
                         action.execute();
                     }
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float dx = ev.getRawX() - this.downRawX;
                 float dy = ev.getRawY() - this.downRawY;
                 // Action 2 is MOVE. A gesture becomes a drag once either axis moves more than
