@@ -13,9 +13,9 @@ public final class NotificationAccessAction extends AbstractAction implements Ac
     public final boolean enabled;
     public final SettingsActivity activity;
 
-    public NotificationAccessAction(boolean z, SettingsActivity settingsActivity) {
-        this.enabled = z;
-        this.activity = settingsActivity;
+    public NotificationAccessAction(boolean enabled, SettingsActivity activity) {
+        this.enabled = enabled;
+        this.activity = activity;
     }
 
     @Override
