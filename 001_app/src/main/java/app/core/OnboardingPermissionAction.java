@@ -12,9 +12,9 @@ public final class OnboardingPermissionAction extends AbstractAction implements 
 
     public final OnboardingActivity activity;
 
-    public OnboardingPermissionAction(final OnboardingActivity onboardingActivity, final int i) {
-        this.actionKind = i;
-        this.activity = onboardingActivity;
+    public OnboardingPermissionAction(final OnboardingActivity activity, final int actionKind) {
+        this.actionKind = actionKind;
+        this.activity = activity;
     }
 
     @Override
