@@ -13,10 +13,10 @@ public final class OverlayAndBatteryAction extends AbstractAction implements Act
     public final OnboardingActivity activity;
     public final String packageName;
 
-    public OverlayAndBatteryAction(final OnboardingActivity onboardingActivity, final String str, final int i) {
-        this.actionKind = i;
-        this.activity = onboardingActivity;
-        this.packageName = str;
+    public OverlayAndBatteryAction(final OnboardingActivity activity, final String packageName, final int actionKind) {
+        this.actionKind = actionKind;
+        this.activity = activity;
+        this.packageName = packageName;
     }
 
     @Override
