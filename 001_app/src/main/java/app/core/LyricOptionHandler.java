@@ -17,12 +17,12 @@ public final class LyricOptionHandler extends AbstractAction implements LineAcce
      * values and labels are parallel arrays read with the same index, so they need matching
      * lengths.
      */
-    public LyricOptionHandler(SettingsActivity settingsActivity, int[] iArr, String[] strArr, int i) {
+    public LyricOptionHandler(SettingsActivity activity, int[] values, String[] labels, int kind) {
         super();
-        this.kind = i;
-        this.activity = settingsActivity;
-        this.values = iArr;
-        this.labels = strArr;
+        this.kind = kind;
+        this.activity = activity;
+        this.values = values;
+        this.labels = labels;
     }
 
     @Override
