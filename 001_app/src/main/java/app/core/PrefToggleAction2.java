@@ -6,21 +6,21 @@ public final class PrefToggleAction2 extends AbstractAction implements LineAcces
     public final int stepKind;
     public final SharedPreferences preferences;
 
-    public PrefToggleAction2(final SharedPreferences sharedPreferences, final int i) {
-        this.stepKind = i;
-        this.preferences = sharedPreferences;
+    public PrefToggleAction2(final SharedPreferences preferences, final int stepKind) {
+        this.stepKind = stepKind;
+        this.preferences = preferences;
     }
 
     @Override
     public final Object apply2(final Object obj) {
         switch (this.stepKind) {
             case 0:
-                final boolean z = (Boolean) obj;
-                UiUtils.putBoolean(this.preferences, "crash_report", z);
+                final boolean crashReport = (Boolean) obj;
+                UiUtils.putBoolean(this.preferences, "crash_report", crashReport);
                 return ShellChannel.UNIT;
             default:
-                final boolean z2 = (Boolean) obj;
-                UiUtils.putBoolean(this.preferences, "auto_check", z2);
+                final boolean autoCheck = (Boolean) obj;
+                UiUtils.putBoolean(this.preferences, "auto_check", autoCheck);
                 return ShellChannel.UNIT;
         }
     }
