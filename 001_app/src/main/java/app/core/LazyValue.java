@@ -1,5 +1,5 @@
 /*
- * Caches the result of an ActionCallback and runs it at most once across threads. SHELL_NONE marks
+ * Caches the result of an Action and runs it at most once across threads. ShellChannel.NONE marks
  * the "not yet computed" state. Because the lock is the instance itself, outside code that
  * synchronizes on a LazyValue competes with its first initialization.
  */
@@ -26,7 +26,7 @@ public final class LazyValue implements Serializable {
 
     public LazyValue(Action initializer) {
         this.initializer = initializer;
-        // A callback that itself returns SHELL_NONE leaves the value uninitialized, so the next
+        // A callback that itself returns NONE leaves the value uninitialized, so the next
         // call would fail the null check on the cleared initializer.
         this.value = ShellChannel.NONE;
         this.lock = this;
