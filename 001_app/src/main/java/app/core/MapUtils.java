@@ -18,12 +18,12 @@ public abstract class MapUtils {
         return Integer.MAX_VALUE;
     }
 
-    public static Map mapOfPairs(Pair... coupleArr) {
+    public static Map mapOfPairs(Pair... pairs) {
         Map map;
-        if (coupleArr.length > 0) {
-            map = new LinkedHashMap(capacityFor(coupleArr.length));
-            for (Pair couple : coupleArr) {
-                map.put(couple.first, couple.second);
+        if (pairs.length > 0) {
+            map = new LinkedHashMap(capacityFor(pairs.length));
+            for (Pair pair : pairs) {
+                map.put(pair.first, pair.second);
             }
         } else {
             map = Collections.emptyMap();
