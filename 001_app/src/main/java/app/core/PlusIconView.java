@@ -45,13 +45,13 @@ public final class PlusIconView extends View {
         Context context = getContext();
         LyricHelper.requireNonNullMessage(context, "getContext(...)");
         float a = UiUtilsKt.dpToPx(context, 38.0f);
-        float width = ((float) getWidth()) / 2.0f;
-        float height = ((float) getHeight()) / 2.0f;
-        this.bounds.set(width - (a / 2), height - (a / 2), width + (a / 2), (a / 2) + height);
+        float cx = getWidth() / 2.0f;
+        float cy = getHeight() / 2.0f;
+        this.bounds.set(cx - (a / 2), cy - (a / 2), cx + (a / 2), (a / 2) + cy);
         float f = a * 0.32f;
         canvas.drawRoundRect(this.bounds, f, f, this.borderPaint);
         float f2 = a * 0.24f;
-        canvas.drawLine(width - f2, height, width + f2, height, this.crossPaint);
-        canvas.drawLine(width, height - f2, width, height + f2, this.crossPaint);
+        canvas.drawLine(cx - f2, cy, cx + f2, cy, this.crossPaint);
+        canvas.drawLine(cx, cy - f2, cx, cy + f2, this.crossPaint);
     }
 }
