@@ -15,18 +15,18 @@ import java.util.List;
 
 public final class MediaListenerHelper {
     public static final boolean isListenerAccessGranted(Context context) {
-        Object generator;
+        Object granted;
         LyricHelper.checkParameterNotNull(context, "ctx");
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
             if (notificationManager == null) {
                 return false;
             }
-            generator = Boolean.valueOf(notificationManager.isNotificationListenerAccessGranted(new ComponentName(context, MediaListenerService.class)));
+            granted = Boolean.valueOf(notificationManager.isNotificationListenerAccessGranted(new ComponentName(context, MediaListenerService.class)));
         } catch (Throwable th) {
-            generator = new Failure(th);
+            granted = new Failure(th);
         }
-        return (Boolean) (generator instanceof Failure ? Boolean.FALSE : generator);
+        return (Boolean) (granted instanceof Failure ? Boolean.FALSE : granted);
     }
 
     public static final void rebindListener(Context context) {
