@@ -40,14 +40,14 @@ public final class KeyMapService extends AccessibilityService {
     @Override
     public boolean onKeyEvent(KeyEvent event) {
         LyricHelper.checkParameterNotNull(event, "event");
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        String actionFor = KeyMapStore.INSTANCE.actionFor(this, event.getKeyCode());
-        if (actionFor == null) {
+        String action = KeyMapStore.INSTANCE.actionFor(this, event.getKeyCode());
+        if (action == null) {
             return false;
         }
-        return perform(actionFor);
+        return perform(action);
     }
 
     @Override
@@ -63,17 +63,17 @@ public final class KeyMapService extends AccessibilityService {
         LyricHelper.checkParameterNotNull(action, "action");
         switch (action) {
             case "home":
-                return performGlobalAction(2);
+                return performGlobalAction(GLOBAL_ACTION_HOME);
             case "back":
-                return performGlobalAction(1);
+                return performGlobalAction(GLOBAL_ACTION_BACK);
             case "recents":
-                return performGlobalAction(3);
+                return performGlobalAction(GLOBAL_ACTION_RECENTS);
             case "screen_off":
-                return performGlobalAction(8);
+                return performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
             case "notifications":
-                return performGlobalAction(4);
+                return performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
             case "app_list":
-                startActivity(new Intent(this, SettingsActivity.class).addFlags(268435456));
+                startActivity(new Intent(this, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             default:
                 return false;
