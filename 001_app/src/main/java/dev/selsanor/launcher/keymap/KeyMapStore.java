@@ -2,6 +2,7 @@ package dev.selsanor.launcher.keymap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import app.core.LyricHelper;
 
@@ -14,12 +15,12 @@ public final class KeyMapStore {
     }
 
     private final SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("selsanor_keymap", 0);
+        return context.getSharedPreferences("selsanor_keymap", Context.MODE_PRIVATE);
     }
 
-    public final String actionFor(Context ctx, int i) {
+    public final String actionFor(Context ctx, int keyCode) {
         LyricHelper.checkParameterNotNull(ctx, "ctx");
-        return prefs(ctx).getString("key_" + i, null);
+        return prefs(ctx).getString("key_" + keyCode, null);
     }
 
     public final void installDefaults(Context ctx) {
@@ -29,19 +30,19 @@ public final class KeyMapStore {
         if (!all.isEmpty()) {
             return;
         }
-        set(ctx, 4, "back");
-        set(ctx, 3, "home");
-        set(ctx, 82, "recents");
-        set(ctx, 219, "app_list");
+        set(ctx, KeyEvent.KEYCODE_BACK, "back");
+        set(ctx, KeyEvent.KEYCODE_HOME, "home");
+        set(ctx, KeyEvent.KEYCODE_MENU, "recents");
+        set(ctx, KeyEvent.KEYCODE_ASSIST, "app_list");
     }
 
-    public final void set(Context ctx, int i, String str) {
+    public final void set(Context ctx, int keyCode, String action) {
         LyricHelper.checkParameterNotNull(ctx, "ctx");
         SharedPreferences.Editor edit = prefs(ctx).edit();
-        if (str == null) {
-            edit.remove("key_" + i);
+        if (action == null) {
+            edit.remove("key_" + keyCode);
         } else {
-            edit.putString("key_" + i, str);
+            edit.putString("key_" + keyCode, action);
         }
         edit.apply();
     }
