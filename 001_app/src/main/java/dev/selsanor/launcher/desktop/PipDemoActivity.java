@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.PictureInPictureParams;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -12,8 +14,6 @@ import app.core.PipPreviewView;
 import app.core.LyricHelper;
 import app.core.Failure;
 import app.core.UiUtilsKt;
-
-import dev.selsanor.launcher.SelsaNorApp;
 
 public final class PipDemoActivity extends Activity {
     public TextView hint;
@@ -27,7 +27,6 @@ public final class PipDemoActivity extends Activity {
         textView.setText("画中画自检\n按 Home 或点下面按钮收进小窗");
         Object color;
         try {
-            SelsaNorApp selsaNorApp = SelsaNorApp.instance;
             int theme = LyricHelper.requireSelsaNorApp().getConfig().getThemeIndex();
             color = LyricHelper.LIGHT_COLORS[LyricHelper.clampInt(theme, 0, 23)];
         } catch (Throwable th) {
@@ -36,23 +35,23 @@ public final class PipDemoActivity extends Activity {
         Integer fallbackColor = -15064036;
         textView.setTextColor(((Number) (color instanceof Failure ? fallbackColor : color)).intValue());
         textView.setTextSize(16.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding((int) UiUtilsKt.dpToPx(this, 24.0f), (int) UiUtilsKt.dpToPx(this, 16.0f), (int) UiUtilsKt.dpToPx(this, 24.0f), (int) UiUtilsKt.dpToPx(this, 16.0f));
         textView.setBackgroundColor(1711276032);
         this.hint = textView;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         frameLayout.addView(textView, layoutParams);
         setContentView(frameLayout);
     }
 
     @Override
-    public final void onPictureInPictureModeChanged(boolean z, Configuration newConfig) {
+    public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         LyricHelper.checkParameterNotNull(newConfig, "newConfig");
-        super.onPictureInPictureModeChanged(z, newConfig);
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         TextView textView = this.hint;
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(isInPictureInPictureMode ? View.GONE : View.VISIBLE);
         } else {
             LyricHelper.throwUninitialized("hint");
             throw null;
