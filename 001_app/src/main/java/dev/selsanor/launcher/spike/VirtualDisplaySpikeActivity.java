@@ -7,8 +7,10 @@
 package dev.selsanor.launcher.spike;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.hardware.display.VirtualDisplay;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -17,8 +19,6 @@ import app.core.Failure;
 import app.core.LyricHelper;
 import app.core.UiUtilsKt;
 import app.core.VirtualDisplayCallback;
-
-import dev.selsanor.launcher.SelsaNorApp;
 
 public final class VirtualDisplaySpikeActivity extends Activity {
     public static final int INITIAL_STATE;
@@ -36,14 +36,12 @@ public final class VirtualDisplaySpikeActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout frameLayout = new FrameLayout(this);
         SurfaceView surfaceView = new SurfaceView(this);
-        // The -3 is PixelFormat.TRANSLUCENT.
-        surfaceView.getHolder().setFormat(-3);
+        surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         this.surfaceView = surfaceView;
         frameLayout.addView(surfaceView, new FrameLayout.LayoutParams(-1, -1));
         TextView textView = new TextView(this);
         Object colorSafe;
         try {
-            SelsaNorApp selsaNorApp = SelsaNorApp.instance;
             int themeIndex = LyricHelper.requireSelsaNorApp().getConfig().getThemeIndex();
             // The theme index is clamped to 0..23 before indexing, so 30 reads entry 23 and -1
             // reads entry 0.
@@ -52,18 +50,15 @@ public final class VirtualDisplaySpikeActivity extends Activity {
             colorSafe = new Failure(th);
         }
         // A Failure selects the fixed fallback color, and otherwise the palette entry is unboxed.
-        int intValue = ((Number) (colorSafe instanceof Failure ? -15064036 : colorSafe)).intValue();
-        textView.setTextColor(intValue);
+        textView.setTextColor(((Number) (colorSafe instanceof Failure ? -15064036 : colorSafe)).intValue());
         textView.setTextSize(12.0f);
         textView.setBackgroundColor(-1442840576);
         textView.setPadding((int) UiUtilsKt.dpToPx(this, 12.0f), (int) UiUtilsKt.dpToPx(this, 8.0f), (int) UiUtilsKt.dpToPx(this, 12.0f), (int) UiUtilsKt.dpToPx(this, 8.0f));
-        // The 48 is Gravity.TOP.
-        textView.setGravity(48);
+        textView.setGravity(Gravity.TOP);
         this.infoText = textView;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the strip spans the width and is only as
-        // tall as its text.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 48;
+        // The strip spans the width and is only as tall as its text.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.TOP;
         frameLayout.addView(textView, layoutParams);
         setContentView(frameLayout);
         SurfaceView surfaceView2 = this.surfaceView;
