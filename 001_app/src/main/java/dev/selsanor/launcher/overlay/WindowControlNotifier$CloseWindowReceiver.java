@@ -20,7 +20,6 @@ public final class WindowControlNotifier$CloseWindowReceiver extends BroadcastRe
     public final void onReceive(Context context, Intent intent) {
         LyricHelper.checkParameterNotNull(context, "context");
         LyricHelper.checkParameterNotNull(intent, "intent");
-        SelsaNorApp selsaNorApp = SelsaNorApp.instance;
         SelsaNorApp app = LyricHelper.appOf(context);
         String pkg = intent.getStringExtra("pkg");
         // A missing extra becomes the empty string, which fails the length check, so no stop
@@ -40,15 +39,14 @@ public final class WindowControlNotifier$CloseWindowReceiver extends BroadcastRe
         try {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager != null) {
-                notificationManager.cancel(2001);
+                notificationManager.cancel(WindowControlNotifier.ID);
             }
         } catch (Throwable unused2) {
         }
         // A receiver context has no task of its own, so startActivity needs the new-task flag
         // here.
         try {
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
-            context.startActivity(new Intent(context, DesktopActivity.class).addFlags(805306368));
+            context.startActivity(new Intent(context, DesktopActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } catch (Throwable unused3) {
         }
     }
