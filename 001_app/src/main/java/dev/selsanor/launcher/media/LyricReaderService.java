@@ -35,9 +35,9 @@ public final class LyricReaderService extends AccessibilityService {
     public String lastText = "";
     public String lastTrack = "";
 
-    public static void collectNodeTexts(AccessibilityNodeInfo accessibilityNodeInfo, ArrayList list, int i) {
+    public static void collectNodeTexts(AccessibilityNodeInfo accessibilityNodeInfo, ArrayList list, int depth) {
         String str;
-        if (accessibilityNodeInfo == null || i > 8) {
+        if (accessibilityNodeInfo == null || depth > 8) {
             return;
         }
         CharSequence text = accessibilityNodeInfo.getText();
@@ -48,8 +48,8 @@ public final class LyricReaderService extends AccessibilityService {
             list.add(new Candidate(rect.height(), rect.centerY(), trim));
         }
         int childCount = accessibilityNodeInfo.getChildCount();
-        for (int i2 = 0; i2 < childCount; i2++) {
-            collectNodeTexts(accessibilityNodeInfo.getChild(i2), list, i + 1);
+        for (int child = 0; child < childCount; child++) {
+            collectNodeTexts(accessibilityNodeInfo.getChild(child), list, depth + 1);
         }
     }
 
@@ -66,7 +66,6 @@ public final class LyricReaderService extends AccessibilityService {
         if (StringsKt2.isBlank(str) || str.equals(getPackageName()) || str.equals("com.android.systemui")) {
             return;
         }
-        AppState appState = AppState.INSTANCE;
         MediaState mediaState = AppState.state.media;
         if (StringsKt2.isBlank(mediaState.packageName) || !str.equals(mediaState.packageName) || !mediaState.playing) {
             return;
@@ -137,7 +136,7 @@ public final class LyricReaderService extends AccessibilityService {
             }
         }
         // 取字号最大的一行，字号相同时取最靠近屏幕中线的
-        String str2 = null;
+        String lyric = null;
         if (!lyricCandidates.isEmpty()) {
             Iterator iterator = lyricCandidates.iterator();
             Candidate best = null;
@@ -156,26 +155,26 @@ public final class LyricReaderService extends AccessibilityService {
                 }
             }
             if (best != null) {
-                str2 = best.text;
+                lyric = best.text;
             }
         }
-        if (str2 == null) {
+        if (lyric == null) {
             return;
         }
-        if (str2.equals(this.lastText)) {
+        if (lyric.equals(this.lastText)) {
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - this.lastUpdateTime < 250) {
             return;
         }
-        this.lastText = str2;
+        this.lastText = lyric;
         this.lastUpdateTime = currentTimeMillis;
         try {
             Application application = getApplication();
             SelsaNorApp selsaNorApp = application instanceof SelsaNorApp ? (SelsaNorApp) application : null;
             if (selsaNorApp != null) {
-                selsaNorApp.getLyrics().pushLine(str2);
+                selsaNorApp.getLyrics().pushLine(lyric);
             }
         } catch (Throwable th2) {
         }
@@ -188,7 +187,6 @@ public final class LyricReaderService extends AccessibilityService {
     @Override
     public final void onServiceConnected() {
         super.onServiceConnected();
-        AppState appState = AppState.INSTANCE;
         AppState.statusText = "无障碍读词已开启";
     }
 }
