@@ -112,17 +112,17 @@ public final class MediaListenerService extends NotificationListenerService {
             }
 
             PlaybackState preferredState = controller != null ? controller.getPlaybackState() : null;
-            // State 3 is STATE_PLAYING. The preferred player is kept outright only while it plays;
+            // The preferred player is kept outright only while it plays;
             // otherwise the first playing session wins. If nothing plays, a paused preferred
             // player is still kept, the first listed session is used only when there is no
             // preferred match, and an empty list returns without an update.
-            if (controller == null || preferredState == null || preferredState.getState() != 3) {
+            if (controller == null || preferredState == null || preferredState.getState() != PlaybackState.STATE_PLAYING) {
                 MediaController playingController = null;
                 Iterator<MediaController> iterator2 = controllers.iterator();
                 while (iterator2.hasNext()) {
                     MediaController session = iterator2.next();
                     PlaybackState playbackState = session.getPlaybackState();
-                    if (playbackState != null && playbackState.getState() == 3) {
+                    if (playbackState != null && playbackState.getState() == PlaybackState.STATE_PLAYING) {
                         playingController = session;
                         break;
 
@@ -142,11 +142,10 @@ public final class MediaListenerService extends NotificationListenerService {
                 }
             }
 
-            MediaController controller2 = controller;
-            MediaMetadata metadata = controller2.getMetadata();
-            PlaybackState state = controller2.getPlaybackState();
+            MediaMetadata metadata = controller.getMetadata();
+            PlaybackState state = controller.getPlaybackState();
             // luna Specific Debug
-            if(LyricHelper.equalsNullable(controller2.getPackageName(), "com.luna.music") && metadata != null) {
+            if(LyricHelper.equalsNullable(controller.getPackageName(), "com.luna.music") && metadata != null) {
                 // 1. ID를 즉시 확인
                 String mid = metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID);
                 Log.d("MediaMeta", "id=" + mid);
@@ -176,8 +175,7 @@ public final class MediaListenerService extends NotificationListenerService {
             // Artwork is fetched only after title and artist are known, because they form its
             // cache key.
             Bitmap artworkOf = artworkOf(metadata, title, current);
-            boolean isPlaying = state != null && state.getState() == 3;
-            boolean isPlaying2 = isPlaying;
+            boolean isPlaying = state != null && state.getState() == PlaybackState.STATE_PLAYING;
             Object f;
             if (state == null) {
                 f = 0L;
@@ -188,7 +186,7 @@ public final class MediaListenerService extends NotificationListenerService {
                     // Position is extrapolated only while playing at a positive speed with a known
                     // update time. Example: position 60000 ms, speed 1.0 and an update 2500 ms ago
                     // give 62500 ms; a negative result is raised to 0.
-                    if (playbackState2.getState() == 3 && playbackState2.getPlaybackSpeed() > 0.0f && playbackState2.getLastPositionUpdateTime() > 0) {
+                    if (playbackState2.getState() == PlaybackState.STATE_PLAYING && playbackState2.getPlaybackSpeed() > 0.0f && playbackState2.getLastPositionUpdateTime() > 0) {
                         // Extrapolate the position since the last update, if that update is recent enough
                         long sinceUpdate = SystemClock.elapsedRealtime() - playbackState2.getLastPositionUpdateTime();
                         // A gap that is negative or above 21600000 ms (six hours) uses the raw
@@ -217,11 +215,11 @@ public final class MediaListenerService extends NotificationListenerService {
             }
             // Duration is 0 when metadata is missing; the position is a snapshot taken at this
             // call, not a running clock.
-            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller2.getPackageName(), title, current, mediaId, isPlaying2, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
-            String packageName = controller2.getPackageName();
+            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller.getPackageName(), title, current, mediaId, isPlaying, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
+            String packageName = controller.getPackageName();
             // Called after AppState has been updated, with the same package, title, artist and
             // play flag.
-            LyricHelper.onTitleChanged(packageName, title, current, isPlaying2);
+            LyricHelper.onTitleChanged(packageName, title, current, isPlaying);
         } catch (Throwable failure) {
         }
     }
