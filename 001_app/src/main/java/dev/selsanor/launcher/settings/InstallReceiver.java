@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
 import app.core.LyricHelper;
@@ -22,15 +23,15 @@ public final class InstallReceiver extends BroadcastReceiver {
         LyricHelper.checkParameterNotNull(intent, "intent");
         // If the extra is missing, -999 is used, which falls to the last branch and appends -999
         // to the prefix.
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", -999);
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", -999);
         String str;
-        if (intExtra != -1) {
-            if (intExtra != 0) {
-                if (intExtra == 1) {
+        if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            if (status != PackageInstaller.STATUS_SUCCESS) {
+                if (status == PackageInstaller.STATUS_FAILURE) {
                     str = "\u5b89\u88c5\u5931\u8d25";
                 } else {
                     StringBuilder sb = new StringBuilder("\u5b89\u88c5\u7ed3\u679c\uff1a");
-                    sb.append(intExtra);
+                    sb.append(status);
                     str = sb.toString();
                 }
             } else {
@@ -39,10 +40,9 @@ public final class InstallReceiver extends BroadcastReceiver {
         } else {
             str = "\u7b49\u5f85\u786e\u8ba4";
         }
-        // The 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, str, 1).show();
+        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
         // Pending user action: launch the system confirmation screen.
-        if (intExtra == -1) {
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             Intent intent2 = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
             if (intent2 == null) {
                 return;
@@ -63,9 +63,8 @@ public final class InstallReceiver extends BroadcastReceiver {
                 // Pins the intent to the activity just checked, so startActivity cannot resolve it
                 // to a different one.
                 intent2.setComponent(target);
-                // The 268435456 is FLAG_ACTIVITY_NEW_TASK, which a receiver context needs to start
-                // an activity.
-                intent2.addFlags(268435456);
+                // A receiver context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             } catch (Throwable unused) {
             }
