@@ -16,7 +16,7 @@ public final class VoiceStateReceiver extends BroadcastReceiver {
         if (!LyricHelper.equalsNullable(intent.getAction(), "dev.selsanor.voice.STATE")) {
             return;
         }
-        boolean booleanExtra = intent.getBooleanExtra("enabled", false);
+        boolean enabled = intent.getBooleanExtra("enabled", false);
         Context applicationContext = context.getApplicationContext();
         if (!(applicationContext instanceof SelsaNorApp)) {
             applicationContext = null;
@@ -26,7 +26,7 @@ public final class VoiceStateReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            selsaNorApp.getConfig().prefs.edit().putBoolean("voice_wake_on", booleanExtra).apply();
+            selsaNorApp.getConfig().prefs.edit().putBoolean("voice_wake_on", enabled).apply();
         } catch (Throwable unused) {
         }
     }
