@@ -4,17 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-
-
 public final class DesktopView$startBattery$r$1 extends BroadcastReceiver {
-    public final DesktopView layout;
+    public final DesktopView view;
 
-    public DesktopView$startBattery$r$1(DesktopView desktopLayout) {
-        this.layout = desktopLayout;
+    public DesktopView$startBattery$r$1(DesktopView view) {
+        this.view = view;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        this.layout.handleBatteryIntent(intent);
+        this.view.handleBatteryIntent(intent);
     }
 }
