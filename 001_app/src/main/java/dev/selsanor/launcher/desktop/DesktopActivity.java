@@ -93,7 +93,7 @@ public class DesktopActivity extends Activity {
     public ArrayList cachedApps;
     public long cachedAppsTime;
     public boolean animating;
-    // apps in slots on virtual displays (issue 5)
+    // apps in slots on virtual displays
     public DisplayAttacher displayAttacher;
     /** slot -> how often its app left the slot and was put back (DesktopTask2 mode 1) */
     public final HashMap<Integer, Integer> embedRetries = new HashMap<>();
@@ -154,14 +154,14 @@ public class DesktopActivity extends Activity {
                 new DesktopAction(DesktopActivity.this, 16).invoke();
             }
         };
-        registerReceiver(pickPlayerReceiver, new android.content.IntentFilter("dev.selsanor.launcher.PICK_PLAYER"), android.os.Build.VERSION.SDK_INT >= 33 ? RECEIVER_NOT_EXPORTED : 0);
+        registerReceiver(pickPlayerReceiver, new android.content.IntentFilter("dev.selsanor.launcher.PICK_PLAYER"), android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU ? RECEIVER_NOT_EXPORTED : 0);
         handler.post(new DesktopPoller(this, 0));
         handler.post(new DesktopPoller(this, 1));
         handler.postDelayed(new DesktopRunnable2(this, 0), 1500);
         handler.postDelayed(new DesktopRunnable2(this, 22), 600);
         handler.postDelayed(new DesktopRunnable2(this, 1), 5000);
         handler.postDelayed(new DesktopRunnable2(this, 10), 2000);
-        if (!getSharedPreferences("onboard", 0).getBoolean("done", false)) {
+        if (!getSharedPreferences("onboard", MODE_PRIVATE).getBoolean("done", false)) {
             startActivity(new Intent(this, OnboardingActivity.class));
         }
     }
@@ -391,12 +391,12 @@ public class DesktopActivity extends Activity {
 
     /** Saves pkg as slot's default app (default_slot: package -> slot; one package per slot). */
     public void saveSlot(int slot, String pkg, String label) {
-        SharedPreferences prefs = getSharedPreferences("default_slot", 0);
+        SharedPreferences prefs = getSharedPreferences("default_slot", MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         for (java.util.Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
             if (Integer.valueOf(slot).equals(e.getValue())) ed.remove(e.getKey());
         }
-        getSharedPreferences("open_pref", 0).edit().remove(pkg).apply();
+        getSharedPreferences("open_pref", MODE_PRIVATE).edit().remove(pkg).apply();
         ed.putInt(pkg, slot).apply();
     }
 
@@ -485,7 +485,7 @@ public class DesktopActivity extends Activity {
         return "http://203.0.113.10/version.json";
     }
 
-    // App drawer, dock and the app menus (issue 6)
+    // App drawer, dock and the app menus
 
     public boolean fullscreen;
     public boolean floatingLyric;
@@ -496,7 +496,7 @@ public class DesktopActivity extends Activity {
 
     /** default_slot: package -> the slot it opens in. */
     public SharedPreferences prefs() {
-        return getSharedPreferences("default_slot", 0);
+        return getSharedPreferences("default_slot", MODE_PRIVATE);
     }
 
     /** The app drawer (dock button, 应用, DesktopAction 9): a tap runs DesktopActions kind 1, a long press kind 0. */
@@ -531,13 +531,13 @@ public class DesktopActivity extends Activity {
 
     /** Saves pkg's launch mode in open_pref: "fullscreen", or "auto", which also forgets its default slot. */
     public static void setLaunchMode(DesktopActivity act, String pkg, String mode) {
-        act.getSharedPreferences("open_pref", 0).edit().putString(pkg, mode).apply();
+        act.getSharedPreferences("open_pref", MODE_PRIVATE).edit().putString(pkg, mode).apply();
         if (mode.equals("auto")) act.prefs().edit().remove(pkg).apply();
     }
 
     /** 全屏, N 号窗 (its default slot) or 自动. */
     public String getOpenModeLabel(String pkg) {
-        if ("fullscreen".equals(getSharedPreferences("open_pref", 0).getString(pkg, ""))) return "全屏";
+        if ("fullscreen".equals(getSharedPreferences("open_pref", MODE_PRIVATE).getString(pkg, ""))) return "全屏";
         int slot = prefs().getInt(pkg, -1);
         return slot >= 0 ? (slot + 1) + " 号窗" : "自动";
     }
@@ -558,7 +558,7 @@ public class DesktopActivity extends Activity {
 
     /** The music app picker (DesktopAction 16): the app picked is player_pref's pkg, the player the desktop follows. */
     public void showMusicAppPicker() {
-        pickApp("关联音乐 App", picked -> getSharedPreferences("player_pref", 0).edit().putString("pkg", picked.pkg).apply());
+        pickApp("关联音乐 App", picked -> getSharedPreferences("player_pref", MODE_PRIVATE).edit().putString("pkg", picked.pkg).apply());
     }
 
     /** A dialog listing the launchable apps of the drawer list; the one picked goes to onPick. */
@@ -597,7 +597,7 @@ public class DesktopActivity extends Activity {
         desktop.addView(toolPanel, new android.widget.FrameLayout.LayoutParams((int) UiUtilsKt.dpToPx(this, prefs.getInt("width_dp", 170)), -1));
     }
 
-    // Commands, dashboard navigation, picture-in-picture and the mic bubble (issue 9)
+    // Commands, dashboard navigation, picture-in-picture and the mic bubble
 
     /**
      * An external (CmdReceiver) or voice (DesktopTask kind 1) command, in any letter case: a
