@@ -92,7 +92,7 @@ public class SettingsActivity extends Activity {
         scroll.addView(content);
         root.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1f));
         setContentView(root);
-        showPage(getSharedPreferences("settings_nav", 0).getString("page", PAGES[0]));
+        showPage(getSharedPreferences("settings_nav", MODE_PRIVATE).getString("page", PAGES[0]));
     }
 
     /** The app's one settings store. */
@@ -121,7 +121,7 @@ public class SettingsActivity extends Activity {
     public final void sendVoiceConfig(String wake, boolean on) {
         try {
             sendBroadcast(new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver")
-                    .setPackage("dev.selsanor.voice").addFlags(32).putExtra("enabled", on).putExtra("wake", wake));
+                    .setPackage("dev.selsanor.voice").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES).putExtra("enabled", on).putExtra("wake", wake));
         } catch (Throwable ignored) {
         }
     }
@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity {
     /** Switches the right side to the named page (also re-renders the current one). */
     public final void showPage(String name) {
         currentPage = name;
-        getSharedPreferences("settings_nav", 0).edit().putString("page", name).apply();
+        getSharedPreferences("settings_nav", MODE_PRIVATE).edit().putString("page", name).apply();
         nav.removeAllViews();
         TextView back = text("‹ 返回", 18f);
         back.setOnClickListener(new SettingsClickListener(back, this));
@@ -280,7 +280,7 @@ public class SettingsActivity extends Activity {
             }
             default: {
                 LinearLayout b = section("版本", "about_update");
-                SharedPreferences about = getSharedPreferences("about", 0);
+                SharedPreferences about = getSharedPreferences("about", MODE_PRIVATE);
                 long code = 0;
                 try {
                     code = getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
