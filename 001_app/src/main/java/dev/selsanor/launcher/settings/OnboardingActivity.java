@@ -7,6 +7,7 @@
 package dev.selsanor.launcher.settings;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -44,7 +45,7 @@ public final class OnboardingActivity extends Activity {
         list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         TextView done = new TextView(this);
         done.setText("完成");
         done.setTextSize(20f);
@@ -85,8 +86,8 @@ public final class OnboardingActivity extends Activity {
     /** The permission items in order, each with its current state. */
     public List<MenuItem> buildPermissionItems() {
         String pkg = getPackageName();
-        boolean media = checkSelfPermission(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0;
-        boolean notify = Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+        boolean media = checkSelfPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        boolean notify = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         String services = Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services");
         boolean access = services != null && services.contains(pkg + "/");
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
