@@ -126,7 +126,7 @@ public final class DesktopView extends FrameLayout {
         setWillNotDraw(false);
         statusPaint = UiUtilsKt.textPaint(12 * dp, 0xB3FFFFFF, false);
         mainView = new HomeView(context);
-        addView(mainView, new LayoutParams(-1, -1));
+        addView(mainView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         artworkView = new ArtworkView(context);
         addView(artworkView, new LayoutParams((int) (64 * dp), (int) (64 * dp)));
         dockBar = new DockBar(context);
@@ -143,12 +143,12 @@ public final class DesktopView extends FrameLayout {
         addView(dockBar);
         blankPage = new View(context);
         blankPage.setVisibility(GONE);
-        addView(blankPage, new LayoutParams(-1, -1));
+        addView(blankPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         petView = new PetView(context, () -> onPetTap != null ? onPetTap.execute() : null);
         addView(petView, new LayoutParams((int) (56 * dp), (int) (56 * dp)));
         lyricView = new LyricOverlayView(context);
         lyricView.setVisibility(getFloatingLyric() ? VISIBLE : GONE);
-        addView(lyricView, new LayoutParams(-1, -1));
+        addView(lyricView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public LayoutSpec getSpec() {
@@ -339,7 +339,7 @@ public final class DesktopView extends FrameLayout {
     public SurfaceView addSlotSurface(int i) {
         clearSlotEmbed(i);
         SurfaceView sv = new SurfaceView(getContext());
-        cards.get(i).addView(sv, new LayoutParams(-1, -1));
+        cards.get(i).addView(sv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         surfaces.put(i, sv);
         return sv;
     }
