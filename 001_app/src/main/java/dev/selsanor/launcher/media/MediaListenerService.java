@@ -89,12 +89,11 @@ public final class MediaListenerService extends NotificationListenerService {
 
             // Passing this listener's own component is what lets getActiveSessions return other
             // apps' sessions.
-            java.util.List<MediaController> activeSessions = msm.getActiveSessions(new ComponentName(this, MediaListenerService.class));
-            List<MediaController> controllers = activeSessions;
+            List<MediaController> controllers = msm.getActiveSessions(new ComponentName(this, MediaListenerService.class));
             // Preferred player package from settings; an empty string means no preference.
-            String string = getSharedPreferences("player_pref", MODE_PRIVATE).getString("pkg", "");
-            if (string == null) {
-                string = "";
+            String preferredPkg = getSharedPreferences("player_pref", MODE_PRIVATE).getString("pkg", "");
+            if (preferredPkg == null) {
+                preferredPkg = "";
             }
 
             // Prefer the player chosen in settings, then any playing session, then the first session
@@ -103,7 +102,7 @@ public final class MediaListenerService extends NotificationListenerService {
                 MediaController mediaController = iterator.next();
                 // With an empty saved package every session is skipped, so controller stays null
                 // and selection falls to the playing-session search.
-                if (!LyricHelper.equalsNullable(mediaController.getPackageName(), string) || string.length() <= 0) {
+                if (!LyricHelper.equalsNullable(mediaController.getPackageName(), preferredPkg) || preferredPkg.length() <= 0) {
                     continue;
                 }
                 controller = mediaController;
@@ -274,20 +273,19 @@ public final class MediaListenerService extends NotificationListenerService {
         if (bundle == null) {
             return;
         }
-        Bundle bundle2 = bundle;
-        CharSequence sequence = bundle2.getCharSequence("android.title");
+        CharSequence sequence = bundle.getCharSequence("android.title");
         String string = sequence != null ? sequence.toString() : null;
         if (string == null) {
             string = "";
         }
         String title = string;
-        CharSequence sequence2 = bundle2.getCharSequence("android.text");
+        CharSequence sequence2 = bundle.getCharSequence("android.text");
         String string2 = sequence2 != null ? sequence2.toString() : null;
         if (string2 == null) {
             string2 = "";
         }
         String text = string2;
-        CharSequence sequence3 = bundle2.getCharSequence("android.subText");
+        CharSequence sequence3 = bundle.getCharSequence("android.subText");
         Bitmap notificationLargeIcon = notificationLargeIcon(bundle);
         AppState appState = AppState.INSTANCE;
         String subText = sequence3 != null ? sequence3.toString() : null;
@@ -353,8 +351,7 @@ public final class MediaListenerService extends NotificationListenerService {
             Bundle bundle = notification.extras;
             // A notification counts as media only when its extras carry the android.mediaSession
             // key, which MediaStyle notifications set.
-            boolean containsKey = bundle != null ? bundle.containsKey("android.mediaSession") : false;
-            return containsKey;
+            return bundle != null ? bundle.containsKey("android.mediaSession") : false;
         } catch (Exception e) {
             return false;
         }
@@ -390,11 +387,10 @@ public final class MediaListenerService extends NotificationListenerService {
             height = 1;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap createBitmap = bitmap;
         // Bounds must match the bitmap so draw fills the whole canvas.
         drawable.setBounds(0, 0, width, height);
-        drawable.draw(new Canvas(createBitmap));
-        return createBitmap;
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private final Bitmap artworkOf(MediaMetadata mediaMetadata, String title, String artist) {
@@ -422,7 +418,6 @@ public final class MediaListenerService extends NotificationListenerService {
                 // side is at most 720 px gets scale of at least 1 and is returned unscaled.
                 float scale = 720.0f / max;
                 if (scale < 1.0f) {
-                    Bitmap bitmap2 = source;
                     int width = (int) (source.getWidth() * scale);
                     if (width < 1) {
                         width = 1;
@@ -431,7 +426,7 @@ public final class MediaListenerService extends NotificationListenerService {
                     if (height < 1) {
                         height = 1;
                     }
-                    source = Bitmap.createScaledBitmap(bitmap2, width, height, true);
+                    source = Bitmap.createScaledBitmap(source, width, height, true);
                 }
             }
             obj = source;
