@@ -59,37 +59,37 @@ public final class LyricReaderService extends AccessibilityService {
             return;
         }
         CharSequence packageName = accessibilityEvent.getPackageName();
-        String str = packageName != null ? packageName.toString() : null;
-        if (str == null) {
-            str = "";
+        String pkg = packageName != null ? packageName.toString() : null;
+        if (pkg == null) {
+            pkg = "";
         }
-        if (StringsKt2.isBlank(str) || str.equals(getPackageName()) || str.equals("com.android.systemui")) {
+        if (StringsKt2.isBlank(pkg) || pkg.equals(getPackageName()) || pkg.equals("com.android.systemui")) {
             return;
         }
         MediaState mediaState = AppState.state.media;
-        if (StringsKt2.isBlank(mediaState.packageName) || !str.equals(mediaState.packageName) || !mediaState.playing) {
+        if (StringsKt2.isBlank(mediaState.packageName) || !pkg.equals(mediaState.packageName) || !mediaState.playing) {
             return;
         }
         if (!LyricHelper.equalsNullable(mediaState.title, this.lastTrack)) {
             this.lastTrack = mediaState.title;
             this.lastText = "";
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList texts = new ArrayList();
         try {
             AccessibilityNodeInfo accessibilityNodeInfo = accessibilityEvent.getSource();
             if (accessibilityNodeInfo == null) {
                 accessibilityNodeInfo = getRootInActiveWindow();
             }
-            collectNodeTexts(accessibilityNodeInfo, arrayList, 0);
+            collectNodeTexts(accessibilityNodeInfo, texts, 0);
         } catch (Throwable th) {
         }
-        if (arrayList.isEmpty()) {
+        if (texts.isEmpty()) {
             return;
         }
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         ArrayList lyricCandidates = new ArrayList();
         nextCandidate:
-        for (Object item : arrayList) {
+        for (Object item : texts) {
             Candidate candidate = (Candidate) item;
             String trim = StringsKt.trim((CharSequence) candidate.text).toString();
             if (trim.length() < 2 || trim.length() > 40) {
