@@ -181,22 +181,21 @@ public final class MediaListenerService extends NotificationListenerService {
             } else {
                 Object obj;
                 try {
-                    PlaybackState playbackState2 = state;
                     // Position is extrapolated only while playing at a positive speed with a known
                     // update time. Example: position 60000 ms, speed 1.0 and an update 2500 ms ago
                     // give 62500 ms; a negative result is raised to 0.
-                    if (playbackState2.getState() == PlaybackState.STATE_PLAYING && playbackState2.getPlaybackSpeed() > 0.0f && playbackState2.getLastPositionUpdateTime() > 0) {
+                    if (state.getState() == PlaybackState.STATE_PLAYING && state.getPlaybackSpeed() > 0.0f && state.getLastPositionUpdateTime() > 0) {
                         // Extrapolate the position since the last update, if that update is recent enough
-                        long sinceUpdate = SystemClock.elapsedRealtime() - playbackState2.getLastPositionUpdateTime();
+                        long sinceUpdate = SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime();
                         // A gap that is negative or above 21600000 ms (six hours) uses the raw
                         // position, so a stale update time cannot push the position far ahead.
                         if (0L <= sinceUpdate && sinceUpdate < 21600001L) {
-                            obj = LyricHelper.coerceAtLeast(playbackState2.getPosition() + (long) (sinceUpdate * playbackState2.getPlaybackSpeed()), 0L);
+                            obj = LyricHelper.coerceAtLeast(state.getPosition() + (long) (sinceUpdate * state.getPlaybackSpeed()), 0L);
                         } else {
-                            obj = playbackState2.getPosition();
+                            obj = state.getPosition();
                         }
                     } else {
-                        obj = playbackState2.getPosition();
+                        obj = state.getPosition();
                     }
                 } catch (Throwable th) {
                     // Failure wraps the exception so the position falls back to 0 just below.
