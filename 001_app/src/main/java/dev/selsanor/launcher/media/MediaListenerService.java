@@ -89,12 +89,11 @@ public final class MediaListenerService extends NotificationListenerService {
 
             // Passing this listener's own component is what lets getActiveSessions return other
             // apps' sessions.
-            java.util.List<MediaController> activeSessions = msm.getActiveSessions(new ComponentName(this, MediaListenerService.class));
-            List<MediaController> controllers = activeSessions;
+            List<MediaController> controllers = msm.getActiveSessions(new ComponentName(this, MediaListenerService.class));
             // Preferred player package from settings; an empty string means no preference.
-            String string = getSharedPreferences("player_pref", MODE_PRIVATE).getString("pkg", "");
-            if (string == null) {
-                string = "";
+            String preferredPkg = getSharedPreferences("player_pref", MODE_PRIVATE).getString("pkg", "");
+            if (preferredPkg == null) {
+                preferredPkg = "";
             }
 
             // Prefer the player chosen in settings, then any playing session, then the first session
@@ -103,7 +102,7 @@ public final class MediaListenerService extends NotificationListenerService {
                 MediaController mediaController = iterator.next();
                 // With an empty saved package every session is skipped, so controller stays null
                 // and selection falls to the playing-session search.
-                if (!LyricHelper.equalsNullable(mediaController.getPackageName(), string) || string.length() <= 0) {
+                if (!LyricHelper.equalsNullable(mediaController.getPackageName(), preferredPkg) || preferredPkg.length() <= 0) {
                     continue;
                 }
                 controller = mediaController;
@@ -112,17 +111,17 @@ public final class MediaListenerService extends NotificationListenerService {
             }
 
             PlaybackState preferredState = controller != null ? controller.getPlaybackState() : null;
-            // State 3 is STATE_PLAYING. The preferred player is kept outright only while it plays;
+            // The preferred player is kept outright only while it plays;
             // otherwise the first playing session wins. If nothing plays, a paused preferred
             // player is still kept, the first listed session is used only when there is no
             // preferred match, and an empty list returns without an update.
-            if (controller == null || preferredState == null || preferredState.getState() != 3) {
+            if (controller == null || preferredState == null || preferredState.getState() != PlaybackState.STATE_PLAYING) {
                 MediaController playingController = null;
                 Iterator<MediaController> iterator2 = controllers.iterator();
                 while (iterator2.hasNext()) {
                     MediaController session = iterator2.next();
                     PlaybackState playbackState = session.getPlaybackState();
-                    if (playbackState != null && playbackState.getState() == 3) {
+                    if (playbackState != null && playbackState.getState() == PlaybackState.STATE_PLAYING) {
                         playingController = session;
                         break;
 
@@ -142,11 +141,10 @@ public final class MediaListenerService extends NotificationListenerService {
                 }
             }
 
-            MediaController controller2 = controller;
-            MediaMetadata metadata = controller2.getMetadata();
-            PlaybackState state = controller2.getPlaybackState();
+            MediaMetadata metadata = controller.getMetadata();
+            PlaybackState state = controller.getPlaybackState();
             // luna Specific Debug
-            if(LyricHelper.equalsNullable(controller2.getPackageName(), "com.luna.music") && metadata != null) {
+            if(LyricHelper.equalsNullable(controller.getPackageName(), "com.luna.music") && metadata != null) {
                 // 1. ID를 즉시 확인
                 String mid = metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID);
                 Log.d("MediaMeta", "id=" + mid);
@@ -176,30 +174,28 @@ public final class MediaListenerService extends NotificationListenerService {
             // Artwork is fetched only after title and artist are known, because they form its
             // cache key.
             Bitmap artworkOf = artworkOf(metadata, title, current);
-            boolean isPlaying = state != null && state.getState() == 3;
-            boolean isPlaying2 = isPlaying;
+            boolean isPlaying = state != null && state.getState() == PlaybackState.STATE_PLAYING;
             Object f;
             if (state == null) {
                 f = 0L;
             } else {
                 Object obj;
                 try {
-                    PlaybackState playbackState2 = state;
                     // Position is extrapolated only while playing at a positive speed with a known
                     // update time. Example: position 60000 ms, speed 1.0 and an update 2500 ms ago
                     // give 62500 ms; a negative result is raised to 0.
-                    if (playbackState2.getState() == 3 && playbackState2.getPlaybackSpeed() > 0.0f && playbackState2.getLastPositionUpdateTime() > 0) {
+                    if (state.getState() == PlaybackState.STATE_PLAYING && state.getPlaybackSpeed() > 0.0f && state.getLastPositionUpdateTime() > 0) {
                         // Extrapolate the position since the last update, if that update is recent enough
-                        long sinceUpdate = SystemClock.elapsedRealtime() - playbackState2.getLastPositionUpdateTime();
+                        long sinceUpdate = SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime();
                         // A gap that is negative or above 21600000 ms (six hours) uses the raw
                         // position, so a stale update time cannot push the position far ahead.
                         if (0L <= sinceUpdate && sinceUpdate < 21600001L) {
-                            obj = LyricHelper.coerceAtLeast(playbackState2.getPosition() + (long) (sinceUpdate * playbackState2.getPlaybackSpeed()), 0L);
+                            obj = LyricHelper.coerceAtLeast(state.getPosition() + (long) (sinceUpdate * state.getPlaybackSpeed()), 0L);
                         } else {
-                            obj = playbackState2.getPosition();
+                            obj = state.getPosition();
                         }
                     } else {
-                        obj = playbackState2.getPosition();
+                        obj = state.getPosition();
                     }
                 } catch (Throwable th) {
                     // Failure wraps the exception so the position falls back to 0 just below.
@@ -217,11 +213,11 @@ public final class MediaListenerService extends NotificationListenerService {
             }
             // Duration is 0 when metadata is missing; the position is a snapshot taken at this
             // call, not a running clock.
-            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller2.getPackageName(), title, current, mediaId, isPlaying2, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
-            String packageName = controller2.getPackageName();
+            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller.getPackageName(), title, current, mediaId, isPlaying, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
+            String packageName = controller.getPackageName();
             // Called after AppState has been updated, with the same package, title, artist and
             // play flag.
-            LyricHelper.onTitleChanged(packageName, title, current, isPlaying2);
+            LyricHelper.onTitleChanged(packageName, title, current, isPlaying);
         } catch (Throwable failure) {
         }
     }
@@ -276,20 +272,19 @@ public final class MediaListenerService extends NotificationListenerService {
         if (bundle == null) {
             return;
         }
-        Bundle bundle2 = bundle;
-        CharSequence sequence = bundle2.getCharSequence("android.title");
+        CharSequence sequence = bundle.getCharSequence("android.title");
         String string = sequence != null ? sequence.toString() : null;
         if (string == null) {
             string = "";
         }
         String title = string;
-        CharSequence sequence2 = bundle2.getCharSequence("android.text");
+        CharSequence sequence2 = bundle.getCharSequence("android.text");
         String string2 = sequence2 != null ? sequence2.toString() : null;
         if (string2 == null) {
             string2 = "";
         }
         String text = string2;
-        CharSequence sequence3 = bundle2.getCharSequence("android.subText");
+        CharSequence sequence3 = bundle.getCharSequence("android.subText");
         Bitmap notificationLargeIcon = notificationLargeIcon(bundle);
         AppState appState = AppState.INSTANCE;
         String subText = sequence3 != null ? sequence3.toString() : null;
@@ -355,8 +350,7 @@ public final class MediaListenerService extends NotificationListenerService {
             Bundle bundle = notification.extras;
             // A notification counts as media only when its extras carry the android.mediaSession
             // key, which MediaStyle notifications set.
-            boolean containsKey = bundle != null ? bundle.containsKey("android.mediaSession") : false;
-            return containsKey;
+            return bundle != null ? bundle.containsKey("android.mediaSession") : false;
         } catch (Exception e) {
             return false;
         }
@@ -392,11 +386,10 @@ public final class MediaListenerService extends NotificationListenerService {
             height = 1;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap createBitmap = bitmap;
         // Bounds must match the bitmap so draw fills the whole canvas.
         drawable.setBounds(0, 0, width, height);
-        drawable.draw(new Canvas(createBitmap));
-        return createBitmap;
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private final Bitmap artworkOf(MediaMetadata mediaMetadata, String title, String artist) {
@@ -424,7 +417,6 @@ public final class MediaListenerService extends NotificationListenerService {
                 // side is at most 720 px gets scale of at least 1 and is returned unscaled.
                 float scale = 720.0f / max;
                 if (scale < 1.0f) {
-                    Bitmap bitmap2 = source;
                     int width = (int) (source.getWidth() * scale);
                     if (width < 1) {
                         width = 1;
@@ -433,7 +425,7 @@ public final class MediaListenerService extends NotificationListenerService {
                     if (height < 1) {
                         height = 1;
                     }
-                    source = Bitmap.createScaledBitmap(bitmap2, width, height, true);
+                    source = Bitmap.createScaledBitmap(source, width, height, true);
                 }
             }
             obj = source;
