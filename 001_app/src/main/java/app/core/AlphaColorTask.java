@@ -1,27 +1,23 @@
 /*
- * Applies one overlay menu action to a LyricOverlayView, chosen by kA. It can set the plate
+ * Applies one overlay menu action to a LyricOverlayView, chosen by kind. It can set the plate
  * opacity to a bright or light level, hide the plate, or step the lyric text colour to the next
  * preset. Each change is written to the overlay's prefs and then redrawn: opacity through
  * invalidate, colour through applyColors.
  */
 package app.core;
 
-import dev.selsanor.launcher.SelsaNorApp;
-
 public final class AlphaColorTask extends AbstractAction implements Action {
     @Override
     public Object execute() {
-        final int switch_A = kA;
-        final LyricOverlayView self = (LyricOverlayView) owner;
+        final LyricOverlayView self = owner;
         final int alphaBright = 0;
         final int alphaLight = 1;
         final int hidePlate = 2;
-        switch (switch_A) {
+        switch (kind) {
             case alphaBright: {
                 // 255 * 4 / 5 is 204 in integer arithmetic, already inside 0..255. The flag to
                 // show the plate is saved after the new alpha.
-                int clamped = LyricHelper.clampInt(255 * 4 / 5, 0, 255);
-                self.plateAlpha = clamped;
+                self.plateAlpha = LyricHelper.clampInt(255 * 4 / 5, 0, 255);
                 self.prefs.edit().putInt("alpha", self.plateAlpha).apply();
                 self.invalidate();
                 self.saveShowPlate(true);
@@ -29,8 +25,7 @@ public final class AlphaColorTask extends AbstractAction implements Action {
             }
             case alphaLight: {
                 // 255 / 3 gives 85, a lighter plate than the 204 of the bright option.
-                int clamped = LyricHelper.clampInt(255 / 3, 0, 255);
-                self.plateAlpha = clamped;
+                self.plateAlpha = LyricHelper.clampInt(255 / 3, 0, 255);
                 self.prefs.edit().putInt("alpha", self.plateAlpha).apply();
                 self.invalidate();
                 self.saveShowPlate(true);
@@ -62,7 +57,6 @@ public final class AlphaColorTask extends AbstractAction implements Action {
                 } else {
                     Object currentThemeColor;
                     try {
-                        SelsaNorApp app = SelsaNorApp.instance;
                         // The theme index is clamped to 0..23 before it indexes DARK_COLORS. Any
                         // throwable while reading it is wrapped in Failure, and the fixed fallback
                         // colour is used instead.
@@ -83,12 +77,12 @@ public final class AlphaColorTask extends AbstractAction implements Action {
         }
     }
 
-    public final int kA;
+    public final int kind;
     public final LyricOverlayView owner;
 
-    public AlphaColorTask(LyricOverlayView overlay, int kindA) {
+    public AlphaColorTask(LyricOverlayView overlay, int kind) {
         super();
-        this.kA = kindA;
+        this.kind = kind;
         this.owner = overlay;
     }
 }
