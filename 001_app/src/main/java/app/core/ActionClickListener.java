@@ -5,24 +5,24 @@ public final class ActionClickListener implements android.view.View.OnClickListe
   public final int kind;
   public final AppDrawer owner;
 
-  public ActionClickListener(AppDrawer cache, int i) {
-    kind = i;
-    owner = cache;
+  public ActionClickListener(AppDrawer owner, int kind) {
+    this.kind = kind;
+    this.owner = owner;
   }
 
   @Override
   public final void onClick(android.view.View v) {
     switch (kind) {
       case 0: {
-        AppDrawer cache = this.owner;
-        LyricHelper.checkParameterNotNull(cache, "this$0");
-        cache.dismissPanel();
+        AppDrawer drawer = this.owner;
+        LyricHelper.checkParameterNotNull(drawer, "this$0");
+        drawer.dismissPanel();
         return;
       }
       default: {
-        AppDrawer cache = this.owner;
-        LyricHelper.checkParameterNotNull(cache, "this$0");
-        cache.dismissPanel();
+        AppDrawer drawer = this.owner;
+        LyricHelper.checkParameterNotNull(drawer, "this$0");
+        drawer.dismissPanel();
         return;
       }
     }
