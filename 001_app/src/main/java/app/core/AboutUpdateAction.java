@@ -15,12 +15,11 @@ public final class AboutUpdateAction extends AbstractAction
 
     @Override
     public final Object execute() {
-        SettingsActivity outer = this.activity;
-        android.widget.TextView compBtn = outer.titleView;
-        if (compBtn != null) compBtn.setText("检查中…");
-        android.content.SharedPreferences cache = outer.getSharedPreferences("about", 0);
+        android.widget.TextView statusView = activity.titleView;
+        if (statusView != null) statusView.setText("检查中…");
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("about", android.content.Context.MODE_PRIVATE);
         new Thread(new UpdateChecker(
-                outer, cache, startTime, compBtn)).start();
+                activity, prefs, startTime, statusView)).start();
         return ShellChannel.UNIT;
     }
 }
