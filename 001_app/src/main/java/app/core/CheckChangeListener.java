@@ -2,30 +2,26 @@ package app.core;
 
 import android.widget.CompoundButton;
 
-import dev.selsanor.launcher.settings.SettingsActivity;
-
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final LineAccessor onChange;
 
-    public CheckChangeListener(LineAccessor lineAccessor, int i) {
-        this.kind = i;
-        this.onChange = lineAccessor;
+    public CheckChangeListener(LineAccessor onChange, int kind) {
+        this.kind = kind;
+        this.onChange = onChange;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        LineAccessor lineAccessor = this.onChange;
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        LineAccessor onChange = this.onChange;
         switch (this.kind) {
             case 0:
-                int i = SettingsActivity.defaultFlag;
-                LyricHelper.checkParameterNotNull(lineAccessor, "$onChange");
-                lineAccessor.apply2(Boolean.valueOf(z));
+                LyricHelper.checkParameterNotNull(onChange, "$onChange");
+                onChange.apply2(Boolean.valueOf(isChecked));
                 return;
             default:
-                int i2 = SettingsActivity.defaultFlag;
-                LyricHelper.checkParameterNotNull(lineAccessor, "$onChange");
-                lineAccessor.apply2(Boolean.valueOf(z));
+                LyricHelper.checkParameterNotNull(onChange, "$onChange");
+                onChange.apply2(Boolean.valueOf(isChecked));
                 return;
         }
     }
