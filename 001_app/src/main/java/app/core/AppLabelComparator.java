@@ -33,37 +33,33 @@ public final class AppLabelComparator implements Comparator {
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Modes 0, 1 and the default branch do identical work; only mode 2 guards the label loads.
         switch (this.mode) {
             case 0:
-                PackageManager packageManager = this.packageManager;
-                return LyricHelper.compareNullable(((ActivityInfo) obj).loadLabel(packageManager).toString(), ((ActivityInfo) obj2).loadLabel(packageManager).toString());
+                return LyricHelper.compareNullable(((ActivityInfo) first).loadLabel(packageManager).toString(), ((ActivityInfo) second).loadLabel(packageManager).toString());
             case 1:
-                PackageManager packageManager2 = this.packageManager;
-                return LyricHelper.compareNullable(((ActivityInfo) obj).loadLabel(packageManager2).toString(), ((ActivityInfo) obj2).loadLabel(packageManager2).toString());
+                return LyricHelper.compareNullable(((ActivityInfo) first).loadLabel(packageManager).toString(), ((ActivityInfo) second).loadLabel(packageManager).toString());
             case 2:
-                PackageManager packageManager3 = this.packageManager;
                 // A label that fails to load compares as an empty string
                 Object label;
                 try {
-                    label = ((ActivityInfo) obj).loadLabel(packageManager3).toString();
+                    label = ((ActivityInfo) first).loadLabel(packageManager).toString();
                 } catch (Throwable th) {
                     label = new Failure(th);
                 }
                 // E.g. if the first label throws and the second loads as "Maps", compareNullable
                 // receives "" and "Maps".
-                String str = (String) (label instanceof Failure ? "" : label);
+                String firstLabel = (String) (label instanceof Failure ? "" : label);
                 Object otherLabel;
                 try {
-                    otherLabel = ((ActivityInfo) obj2).loadLabel(packageManager3).toString();
+                    otherLabel = ((ActivityInfo) second).loadLabel(packageManager).toString();
                 } catch (Throwable th2) {
                     otherLabel = new Failure(th2);
                 }
-                return LyricHelper.compareNullable(str, (String) (otherLabel instanceof Failure ? "" : otherLabel));
+                return LyricHelper.compareNullable(firstLabel, (String) (otherLabel instanceof Failure ? "" : otherLabel));
             default:
-                PackageManager packageManager4 = this.packageManager;
-                return LyricHelper.compareNullable(((ActivityInfo) obj).loadLabel(packageManager4).toString(), ((ActivityInfo) obj2).loadLabel(packageManager4).toString());
+                return LyricHelper.compareNullable(((ActivityInfo) first).loadLabel(packageManager).toString(), ((ActivityInfo) second).loadLabel(packageManager).toString());
         }
     }
 }
