@@ -44,26 +44,26 @@ public abstract class AutoStartSettings {
         Iterator it = autoStartTargets.iterator();
         while (true) {
             if (!it.hasNext()) {
-                Object intentError;
+                Object opened;
                 try {
                     // The new-task flag is added because ctx may be a non-Activity context, where
                     // starting an activity without it throws.
-                    ctx.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + ctx.getPackageName())).addFlags(268435456));
-                    intentError = Boolean.TRUE;
+                    ctx.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + ctx.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    opened = Boolean.TRUE;
                 } catch (Throwable e) {
-                    intentError = new Failure(e);
+                    opened = new Failure(e);
                 }
                 Boolean falseFlag = Boolean.FALSE;
-                // A caught throwable is stored as a p4 instance, which this check treats as false,
+                // A caught throwable is stored as a Failure, which this check treats as false,
                 // so control falls through to the details page.
-                if (!(Boolean) (intentError instanceof Failure ? falseFlag : intentError)) {
+                if (!(Boolean) (opened instanceof Failure ? falseFlag : opened)) {
                     try {
-                        ctx.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + ctx.getPackageName())).addFlags(268435456));
-                        intentError = Boolean.TRUE;
+                        ctx.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + ctx.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        opened = Boolean.TRUE;
                     } catch (Throwable e) {
-                        intentError = new Failure(e);
+                        opened = new Failure(e);
                     }
-                    if (!(Boolean) (intentError instanceof Failure ? falseFlag : intentError)) {
+                    if (!(Boolean) (opened instanceof Failure ? falseFlag : opened)) {
                         // Reached only when every listed component, the battery-optimization
                         // request and the details page have all thrown.
                         return false;
@@ -80,7 +80,7 @@ public abstract class AutoStartSettings {
             try {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, activityClass));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
                 start = Boolean.TRUE;
             } catch (Throwable e) {
