@@ -16,26 +16,25 @@ public final class BitmapCaptureListener
 
     @Override
     public final void onPixelCopyFinished(int copyResult) {
-        dev.selsanor.launcher.desktop.DesktopActivity outer = this.activity;
+        dev.selsanor.launcher.desktop.DesktopActivity activity = this.activity;
         int pageIdx = this.pageIndex;
         android.graphics.Bitmap bmp = this.bitmap;
-        LyricHelper.checkParameterNotNull(outer, "$this_runCatching");
+        LyricHelper.checkParameterNotNull(activity, "$this_runCatching");
         LyricHelper.checkParameterNotNull(bmp, "$bmp");
-        int result = copyResult;
-        if (result == 0) {
-            dev.selsanor.launcher.desktop.DesktopView rootBg = outer.desktop;
-            if (rootBg == null) {
+        if (copyResult == android.view.PixelCopy.SUCCESS) {
+            dev.selsanor.launcher.desktop.DesktopView desktop = activity.desktop;
+            if (desktop == null) {
                 LyricHelper.throwUninitialized("desktop");
                 throw null;
             }
-            rootBg.backgroundImages.put(pageIdx, bmp);
-            rootBg.invalidate();
-            dev.selsanor.launcher.desktop.DesktopView rootBg2 = outer.desktop;
-            if (rootBg2 == null) {
+            desktop.backgroundImages.put(pageIdx, bmp);
+            desktop.invalidate();
+            dev.selsanor.launcher.desktop.DesktopView current = activity.desktop;
+            if (current == null) {
                 LyricHelper.throwUninitialized("desktop");
                 throw null;
             }
-            rootBg2.refreshBackgrounds();
+            current.refreshBackgrounds();
         }
     }
 }
