@@ -32,7 +32,7 @@ public final class AutomationManager {
     public final Object ctx;
 
     /** 主线程 Handler。 */
-    public final Object mh;
+    public final Object mainHandler;
 
     /** 任务文件 automation.json。 */
     public final Object storageFile;
@@ -42,7 +42,7 @@ public final class AutomationManager {
         // The application context is stored, not the caller's context, so the engine does not keep
         // a caller's Activity alive; runAction casts it back.
         this.ctx = context.getApplicationContext();
-        this.mh = new Handler(Looper.getMainLooper());
+        this.mainHandler = new Handler(Looper.getMainLooper());
         this.storageFile = new File(((Context) ctx).getFilesDir(), "automation.json");
     }
 
@@ -115,7 +115,7 @@ public final class AutomationManager {
             // Delayed tasks are posted to the main Handler. Tasks without a delay run inline on
             // the calling thread, in file order.
             if (task.delayMs > 0) {
-                ((Handler) mh).postDelayed(new TaskRuleRunnable(task, this), task.delayMs);
+                ((Handler) mainHandler).postDelayed(new TaskRuleRunnable(task, this), task.delayMs);
             } else {
                 for (Object act : task.actions) runAction((AutomationAction) act);
             }
