@@ -24,22 +24,21 @@ public final class AppState {
     // Applies the change under the lock, then notifies listeners outside it.
     public final void update(LineAccessor applier) {
         Snapshot newState;
-        Object obj = this;
         // Locking this instance makes the read, apply and write one step, so two updates through
         // INSTANCE cannot lose each other's change.
-        synchronized (obj) {
-            Snapshot it = AppState.state;
-            newState = (Snapshot) applier.apply2(it);
+        synchronized (this) {
+            Snapshot current = AppState.state;
+            newState = (Snapshot) applier.apply2(current);
             AppState.state = newState;
         }
         // The state is read again after the lock, so listeners may get a newer snapshot if another
         // update finished in the meantime.
-        Snapshot it2 = AppState.state;
+        Snapshot latest = AppState.state;
         // Each listener is cast to DesktopActivity. Any Throwable, a failed cast included, is
         // ignored so the remaining listeners still run.
         for (Object listener : (Iterable<Object>) AppState.listeners) {
             try {
-                ((DesktopActivity) listener).onSnapshot(it2);
+                ((DesktopActivity) listener).onSnapshot(latest);
             } catch (Throwable ignored) {
             }
         }
