@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 /** 时钟卡：左侧大时间与日期，竖分隔线右侧为标题与副行（歌词或艺人），右上角播放状态，底部进度条。 */
@@ -54,15 +53,15 @@ public final class ClockStatusView extends SnapshotView {
         LyricHelper.checkParameterNotNull(r, "r");
         MediaState media = getSnapshot().media;
         Calendar cal = Calendar.getInstance();
-        // Calendar fields 11 and 12 are the 24-hour hour and the minute, zero-padded, so 9:05
+        // The 24-hour hour and the minute are zero-padded, so 9:05
         // becomes "09:05". The time is read on every draw, so the clock advances only when the
         // view redraws.
-        String timeText = String.format("%02d:%02d", Arrays.copyOf(new Object[]{cal.get(11), cal.get(12)}, 2));
+        String timeText = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         float x = r.left + getPad();
         float baselineTime = r.top + getPad() + this.timePaint.getTextSize();
         canvas.drawText(timeText, x, baselineTime, this.timePaint);
-        // Field 2 is the zero-based month, hence the +1; field 5 is the day of the month.
-        String dateText = String.format("%d月%d日", Arrays.copyOf(new Object[]{Integer.valueOf(cal.get(2) + 1), Integer.valueOf(cal.get(5))}, 2));
+        // MONTH is zero-based, hence the +1.
+        String dateText = String.format("%d月%d日", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
         float baselineDate = r.top + getPad() + this.timePaint.getTextSize() + UiUtilsKt.dpToPx(getCtx(), 15.0F);
         canvas.drawText(dateText, x, baselineDate, this.datePaint);
         // The divider sits at least 96dp right of x plus a 14dp gap, so narrow digits do not pull
