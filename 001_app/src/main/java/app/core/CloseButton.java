@@ -12,8 +12,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import dev.selsanor.launcher.SelsaNorApp;
-
 public final class CloseButton extends View {
 
     public final AppDrawer host;
@@ -49,7 +47,6 @@ public final class CloseButton extends View {
         // The arc takes the configured color; any failure falls back to the first entry.
         Object colorResult;
         try {
-            SelsaNorApp inst = SelsaNorApp.instance;
             PrefsStore config = LyricHelper.requireSelsaNorApp().getConfig();
             int c = config.getAccentIdx();
             int[] darkColors = LyricHelper.DARK_COLORS;
