@@ -29,7 +29,6 @@ public final class ColorBarView extends View {
     public void onDraw(Canvas canvas) {
         LyricHelper.checkParameterNotNull(canvas, "canvas");
         super.onDraw(canvas);
-        int flag = SettingsActivity.defaultFlag;
         SettingsActivity activity = this.settings;
         float padding = UiUtilsKt.dpToPixels(activity, 10.0F);
         float gap = UiUtilsKt.dpToPixels(activity, 5.0F);
