@@ -29,8 +29,7 @@ public final class ActivityAction extends AbstractAction implements Action {
   public final Object execute() {
     switch (kind) {
       case 0:
-        String pkg = ((AppInfo) (SlotContent) payload).pkg;
-        DesktopActivity desktop = DesktopActivity.instance;
+        String pkg = ((AppInfo) payload).pkg;
         ((DesktopActivity) activity).launchPlainApp(pkg);
         return ShellChannel.UNIT;
       default:
