@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.settings.SettingsActivity;
 
 public final class ColorPickerClickListener implements View.OnClickListener {
@@ -24,13 +23,13 @@ public final class ColorPickerClickListener implements View.OnClickListener {
 
     public final String[] names;
 
-    public ColorPickerClickListener(SettingsActivity settingsActivity, int[] iArr, String str, LineAccessor lineAccessor, int i, String[] strArr) {
-        this.activity = settingsActivity;
-        this.colors = iArr;
-        this.title = str;
-        this.onPick = lineAccessor;
-        this.selectedIndex = i;
-        this.names = strArr;
+    public ColorPickerClickListener(SettingsActivity activity, int[] colors, String title, LineAccessor onPick, int selectedIndex, String[] names) {
+        this.activity = activity;
+        this.colors = colors;
+        this.title = title;
+        this.onPick = onPick;
+        this.selectedIndex = selectedIndex;
+        this.names = names;
     }
 
     @Override
@@ -41,7 +40,6 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         LineAccessor lineAccessor = this.onPick;
         int i = this.selectedIndex;
         String[] strArr = this.names;
-        int defaultFlag = SettingsActivity.defaultFlag;
         LyricHelper.checkParameterNotNull(settingsActivity, "this$0");
         LyricHelper.checkParameterNotNull(iArr, "$colors");
         LyricHelper.checkParameterNotNull(str, "$title");
@@ -74,7 +72,6 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                     int[] accentColors = LyricHelper.ACCENT_COLORS;
                     Object color;
                     try {
-                        SelsaNorApp instance = SelsaNorApp.instance;
                         color = accentColors[LyricHelper.clampInt(LyricHelper.getSettingsOrNull().getAccentIdx(), 0, 19)];
                     } catch (Throwable e1) {
                         color = new Failure(e1);
@@ -106,9 +103,9 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             }
             container.addView(linearLayout);
         }
-        AlertDialog.Builder positiveButton = new AlertDialog.Builder(settingsActivity).setTitle(str);
+        AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle(str);
         ScrollView scrollView = new ScrollView(settingsActivity);
         scrollView.addView(container);
-        positiveButton.setView(scrollView).setPositiveButton("关闭", new SettingsClickListener2(settingsActivity, 0)).show();
+        builder.setView(scrollView).setPositiveButton("关闭", new SettingsClickListener2(settingsActivity, 0)).show();
     }
 }
