@@ -2,7 +2,7 @@
  * Action that either launches an app from the desktop or opens the weather-region dialog, chosen
  * by kind. Both activity and payload are cast according to kind, so the caller must pair them.
  * Kind 0 needs a DesktopActivity and an AppInfo, and any other kind needs a SettingsActivity and a
- * PatternHolder. A mismatch throws ClassCastException.
+ * ObjectHolder. A mismatch throws ClassCastException.
  */
 package app.core;
 
@@ -52,7 +52,7 @@ public final class ActivityAction extends AbstractAction implements Action {
         builder.setNegativeButton("取消", null);
         // Cancel only dismisses the dialog. The neutral button hands the activity to
         // SettingsClickListener2 with the argument 2. Save passes the input field, the activity
-        // and the PatternHolder payload to CitySaveListener.
+        // and the ObjectHolder payload to CitySaveListener.
         builder.setNeutralButton("立即刷新", new SettingsClickListener2(s, 2));
         builder.setPositiveButton("保存", new CitySaveListener(input, s, (ObjectHolder) payload));
         builder.show();
