@@ -82,7 +82,7 @@ public final class ClockWidget extends SnapshotView {
     canvas.drawText(secText, left + timePaint.measureText(timeText) + gap, y, secondPaint);
 
     String line2 = dateFormat.format(now) + "  " + weekFormat.format(now);
-    // Dimens.ellipsize trims the line to the same padded width used for the time row.
+    // UiUtilsKt.ellipsize trims the line to the same padded width used for the time row.
     line2 = UiUtilsKt.ellipsize(r.width() - getPad() * 2.0f, datePaint, line2);
     canvas.drawText(line2, r.left + getPad(), r.bottom - getPad() - UiUtilsKt.dpToPx(getCtx(), 4), datePaint);
 
