@@ -4,5 +4,5 @@
 package app.core;
 
 public interface Combiner {
-    Object apply(Object obj, Object obj2);
+    Object apply(Object first, Object second);
 }
