@@ -32,7 +32,6 @@ public final class ClassReference implements ClassProvider {
 
     @Override
     public String toString() {
-        Class<?> x = jClass;
-        return x.toString() + " (Kotlin reflection is not available)";
+        return jClass.toString() + " (Kotlin reflection is not available)";
     }
 }
