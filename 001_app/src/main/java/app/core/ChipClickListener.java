@@ -21,14 +21,14 @@ public final class ChipClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         AppDrawer drawer = this.owner;
         LyricHelper.checkParameterNotNull(drawer, "this$0");
-        String c = this.chipText;
-        LyricHelper.checkParameterNotNull(c, "$c");
+        String category = this.chipText;
+        LyricHelper.checkParameterNotNull(category, "$c");
         TextView label = this.chipLabel;
         LyricHelper.checkParameterNotNull(label, "$this_apply");
         ArrayList chipViews = this.chipViews;
         LyricHelper.checkParameterNotNull(chipViews, "$chipViews");
         // Set before restyling, so refreshTabStyles works against the newly chosen category.
-        drawer.selectedCategory = c;
+        drawer.selectedCategory = category;
         AppDrawer.refreshTabStyles(chipViews, drawer);
         // A failing list refresh is swallowed, so the new selection and chip styles stay in place
         // even if the list is stale.
