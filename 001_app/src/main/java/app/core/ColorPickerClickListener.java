@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -46,7 +47,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         LyricHelper.checkParameterNotNull(lineAccessor, "$onPick");
         LyricHelper.checkParameterNotNull(strArr, "$names");
         LinearLayout container = new LinearLayout(settingsActivity);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         int padStart = (int) UiUtilsKt.dpToPx(settingsActivity, 14.0f);
         int padTop = (int) UiUtilsKt.dpToPx(settingsActivity, 10.0f);
         int padEnd = (int) UiUtilsKt.dpToPx(settingsActivity, 14.0f);
@@ -55,12 +56,12 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         // Swatches are laid out five per row
         while (index < iArr.length) {
             LinearLayout linearLayout = new LinearLayout(settingsActivity);
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             int column = 0;
             while (column < 5 && index < iArr.length) {
                 LinearLayout linearLayout2 = new LinearLayout(settingsActivity);
-                linearLayout2.setOrientation(1);
-                linearLayout2.setGravity(17);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
+                linearLayout2.setGravity(Gravity.CENTER);
                 linearLayout2.setOnClickListener(new SwatchClickListener(lineAccessor, index, settingsActivity));
                 View view2 = new View(settingsActivity);
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -91,7 +92,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 textView.setText(index >= 0 && index <= strArr.length - 1 ? strArr[index] : "");
                 textView.setTextSize(10.0f);
                 textView.setTextColor(LyricHelper.getPanelColor());
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(0, (int) UiUtilsKt.dpToPx(settingsActivity, 4.0f), 0, 0);
                 linearLayout2.addView(textView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) UiUtilsKt.dpToPx(settingsActivity, 60.0f), -2);
