@@ -35,12 +35,11 @@ public final class ColorBarView extends View {
         float width = (float)this.getWidth();
         int barCount = this.count;
         float gaps = ((float)barCount - 1.0F) * gap;
-        float two = (float)2;
         // Each bar gets an equal share of what remains after padding on both sides and count-1
         // gaps. For example, width 300 px at density 1 with count 4 gives (300 - 20 - 15) / 4 =
         // 66.25 px per bar.
-        float barWidth = (width - two * padding - gaps) / (float)barCount;
-        float barHeight = (float)this.getHeight() - padding * two;
+        float barWidth = (width - 2 * padding - gaps) / (float)barCount;
+        float barHeight = (float)this.getHeight() - padding * 2;
         Paint paint = this.paint;
         paint.setStyle(Paint.Style.FILL);
 
