@@ -2,12 +2,12 @@ package app.core;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.settings.SettingsActivity;
 
 public final class ColorPickerClickListener implements View.OnClickListener {
@@ -24,13 +24,13 @@ public final class ColorPickerClickListener implements View.OnClickListener {
 
     public final String[] names;
 
-    public ColorPickerClickListener(SettingsActivity settingsActivity, int[] iArr, String str, LineAccessor lineAccessor, int i, String[] strArr) {
-        this.activity = settingsActivity;
-        this.colors = iArr;
-        this.title = str;
-        this.onPick = lineAccessor;
-        this.selectedIndex = i;
-        this.names = strArr;
+    public ColorPickerClickListener(SettingsActivity activity, int[] colors, String title, LineAccessor onPick, int selectedIndex, String[] names) {
+        this.activity = activity;
+        this.colors = colors;
+        this.title = title;
+        this.onPick = onPick;
+        this.selectedIndex = selectedIndex;
+        this.names = names;
     }
 
     @Override
@@ -41,14 +41,13 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         LineAccessor lineAccessor = this.onPick;
         int i = this.selectedIndex;
         String[] strArr = this.names;
-        int defaultFlag = SettingsActivity.defaultFlag;
         LyricHelper.checkParameterNotNull(settingsActivity, "this$0");
         LyricHelper.checkParameterNotNull(iArr, "$colors");
         LyricHelper.checkParameterNotNull(str, "$title");
         LyricHelper.checkParameterNotNull(lineAccessor, "$onPick");
         LyricHelper.checkParameterNotNull(strArr, "$names");
         LinearLayout container = new LinearLayout(settingsActivity);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         int padStart = (int) UiUtilsKt.dpToPx(settingsActivity, 14.0f);
         int padTop = (int) UiUtilsKt.dpToPx(settingsActivity, 10.0f);
         int padEnd = (int) UiUtilsKt.dpToPx(settingsActivity, 14.0f);
@@ -57,12 +56,12 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         // Swatches are laid out five per row
         while (index < iArr.length) {
             LinearLayout linearLayout = new LinearLayout(settingsActivity);
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             int column = 0;
             while (column < 5 && index < iArr.length) {
                 LinearLayout linearLayout2 = new LinearLayout(settingsActivity);
-                linearLayout2.setOrientation(1);
-                linearLayout2.setGravity(17);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
+                linearLayout2.setGravity(Gravity.CENTER);
                 linearLayout2.setOnClickListener(new SwatchClickListener(lineAccessor, index, settingsActivity));
                 View view2 = new View(settingsActivity);
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -74,7 +73,6 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                     int[] accentColors = LyricHelper.ACCENT_COLORS;
                     Object color;
                     try {
-                        SelsaNorApp instance = SelsaNorApp.instance;
                         color = accentColors[LyricHelper.clampInt(LyricHelper.getSettingsOrNull().getAccentIdx(), 0, 19)];
                     } catch (Throwable e1) {
                         color = new Failure(e1);
@@ -94,7 +92,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 textView.setText(index >= 0 && index <= strArr.length - 1 ? strArr[index] : "");
                 textView.setTextSize(10.0f);
                 textView.setTextColor(LyricHelper.getPanelColor());
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(0, (int) UiUtilsKt.dpToPx(settingsActivity, 4.0f), 0, 0);
                 linearLayout2.addView(textView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) UiUtilsKt.dpToPx(settingsActivity, 60.0f), -2);
@@ -106,9 +104,9 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             }
             container.addView(linearLayout);
         }
-        AlertDialog.Builder positiveButton = new AlertDialog.Builder(settingsActivity).setTitle(str);
+        AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle(str);
         ScrollView scrollView = new ScrollView(settingsActivity);
         scrollView.addView(container);
-        positiveButton.setView(scrollView).setPositiveButton("关闭", new SettingsClickListener2(settingsActivity, 0)).show();
+        builder.setView(scrollView).setPositiveButton("关闭", new SettingsClickListener2(settingsActivity, 0)).show();
     }
 }
