@@ -17,15 +17,14 @@ import java.util.ArrayList;
 public final class SettingsCallback2 extends AbstractAction implements LineAccessor {
     @Override
     public Object apply2(Object arg0) {
-        final int switch_A = kA;
         final Object self = this.self;
         final Object owner = this.owner;
-        final int ourAppsSwap = 0;
+        final int dockEntrySwap = 0;
         final int toolPanelEnabled = 1;
         final int toolPanelWidth = 2;
-        final int mediaModeKey = 3;
-        switch (switch_A) {
-            case ourAppsSwap: {
+        final int followMusicColor = 3;
+        switch (kind) {
+            case dockEntrySwap: {
                 // Only an AppEntry replaces anything; any other item type goes straight to the
                 // return with no change.
                 final ShellItem it = (ShellItem) arg0;
@@ -47,12 +46,12 @@ public final class SettingsCallback2 extends AbstractAction implements LineAcces
                         final DockEntry selected = (LyricHelper.equalsNullable(dockEntry.packageName, pkg)) ? new DockEntry(((AppEntry) it).pkg, ((AppEntry) it).label) : dockEntry;
                         kept.add(selected);
                     }
-                    dev.selsanor.launcher.desktop.DesktopView layout1 = appAct.desktop;
-                    if (layout1 == null) {
+                    layout = appAct.desktop;
+                    if (layout == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
                     }
-                    layout1.setDockEntries(kept);
+                    layout.setDockEntries(kept);
                     appAct.showToast("已换成「" + ((AppEntry) it).label + "」");
                 }
                 return ShellChannel.UNIT;
@@ -64,7 +63,6 @@ public final class SettingsCallback2 extends AbstractAction implements LineAcces
                 // Saves the tool-panel switch under enabled_v2, and the toast tells the user where
                 // the change will appear.
                 UiUtils.putBoolean(store.prefs, "enabled_v2", on);
-                int idx = SettingsActivity.defaultFlag;
                 act.showToast(on ? "回桌面就能看到左侧工具面板" : "已关闭左侧工具面板");
                 return ShellChannel.UNIT;
             }
@@ -83,14 +81,13 @@ public final class SettingsCallback2 extends AbstractAction implements LineAcces
                 store.prefs.edit().putInt("width_dp", LyricHelper.clampInt(value, 120, 260)).apply();
                 return ShellChannel.UNIT;
             }
-            case mediaModeKey: {
+            case followMusicColor: {
                 // Stores follow_music_color. When it is turned on, this rebinds the media listener
                 // and warns if notification access is still missing. The status text is refreshed
                 // in every case.
                 final boolean follow = (Boolean) arg0;
                 final SettingsActivity act = (SettingsActivity) self;
                 final TextView statusView = (TextView) owner;
-                int idx = SettingsActivity.defaultFlag;
                 final PrefsStore state = act.getAppState();
                 UiUtils.putBoolean(state.prefs, "follow_music_color", follow);
                 if (follow) {
@@ -107,7 +104,6 @@ public final class SettingsCallback2 extends AbstractAction implements LineAcces
             // under dock_icon_dp, so "20" becomes 28.
             default: {
                 final String[] opts = (String[]) owner;
-                int idx = SettingsActivity.defaultFlag;
                 final PrefsStore state = ((SettingsActivity) self).getAppState();
                 final int selectedIdx = ((Number) arg0).intValue();
                 String raw = "46";
@@ -121,17 +117,17 @@ public final class SettingsCallback2 extends AbstractAction implements LineAcces
         }
     }
 
-    public final int kA;
+    public final int kind;
     public final Object self;
     public final Object owner;
 
     /**
      * The arguments come in the order self, owner, kind, and the real types of the first two
-     * depend on kindA.
+     * depend on kind.
      */
-    public SettingsCallback2(Object selfRef, Object ownerRef, int kindA) {
+    public SettingsCallback2(Object selfRef, Object ownerRef, int kind) {
         super();
-        this.kA = kindA;
+        this.kind = kind;
         this.self = selfRef;
         this.owner = ownerRef;
     }
