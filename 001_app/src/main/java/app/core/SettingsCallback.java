@@ -30,8 +30,8 @@ public final class SettingsCallback extends AbstractAction implements LineAccess
      */
     public final SettingsActivity activity;
 
-    public SettingsCallback(SettingsActivity activity, int i) {
-        this.mode = i;
+    public SettingsCallback(SettingsActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
