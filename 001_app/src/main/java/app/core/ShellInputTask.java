@@ -1,6 +1,6 @@
 /*
  * Injects one touch gesture into a given display by running an input shell command through
- * TimedRequest.exec. Short movements (scale below 16) become a press: a 900 ms swipe in place when
+ * TimedRequest.exec. Short movements (distance below 16) become a press: a 900 ms swipe in place when
  * moveMs is at least 450, otherwise a tap; anything larger becomes a swipe from the start point to
  * the end point. Failures are never thrown out of run; they are logged as warnings.
  */
@@ -11,8 +11,8 @@ import android.util.Log;
 public final class ShellInputTask implements Runnable {
 
     public final DisplayAttacher owner;
-    public final double scale;
-    public final long speed;
+    public final double distance;
+    public final long moveMs;
     public final TimedRequest shell;
     public final int displayId;
     public final int x;
@@ -20,10 +20,10 @@ public final class ShellInputTask implements Runnable {
     public final int startX;
     public final int startY;
 
-    public ShellInputTask(DisplayAttacher owner, double scale, long speed, TimedRequest shell, int displayId, int x, int y, int startX, int startY) {
+    public ShellInputTask(DisplayAttacher owner, double distance, long moveMs, TimedRequest shell, int displayId, int x, int y, int startX, int startY) {
         this.owner = owner;
-        this.scale = scale;
-        this.speed = speed;
+        this.distance = distance;
+        this.moveMs = moveMs;
         this.shell = shell;
         this.displayId = displayId;
         this.x = x;
@@ -39,8 +39,8 @@ public final class ShellInputTask implements Runnable {
         LyricHelper.checkParameterNotNull(owner, "this$0");
         TimedRequest shell = this.shell;
         LyricHelper.checkParameterNotNull(shell, "$shell");
-        double scale = this.scale;
-        long moveMs = this.speed;
+        double distance = this.distance;
+        long moveMs = this.moveMs;
         int displayId = this.displayId;
         int x = this.x;
         int y = this.y;
@@ -49,9 +49,9 @@ public final class ShellInputTask implements Runnable {
         // becomes 120; each branch passes its own long value to exec (8000, 5000 or 10000).
         try {
             // short movement: long press or tap; otherwise a swipe from the start point
-            result = scale < 16.0 && moveMs >= 450L
+            result = distance < 16.0 && moveMs >= 450L
                     ? shell.request("input -d " + displayId + " swipe " + x + " " + y + " " + x + " " + y + " 900", 8000L)
-                    : scale < 16.0 ? shell.request("input -d " + displayId + " tap " + x + " " + y, 5000L)
+                    : distance < 16.0 ? shell.request("input -d " + displayId + " tap " + x + " " + y, 5000L)
                     : shell.request("input -d " + displayId + " swipe " + startX + " " + startY + " " + x + " " + y + " "
                     + LyricHelper.clampInt((int) moveMs, 120, 2000), 10000L);
         } catch (Throwable t) {
