@@ -29,10 +29,10 @@ public final class RunnableTask implements Runnable {
      */
     public final int arg;
 
-    public RunnableTask(final Object target, final int i, final int i2) {
-        this.taskKind = i2;
+    public RunnableTask(final Object target, final int arg, final int taskKind) {
+        this.taskKind = taskKind;
         this.target = target;
-        this.arg = i;
+        this.arg = arg;
     }
 
     @Override
