@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,11 +24,11 @@ public final class TaskRunnable implements Runnable {
   public final Object data;
   public final Object extra;
 
-  public TaskRunnable(Object owner, Object owner2, Object target, int i) {
-    kind = i;
+  public TaskRunnable(Object owner, Object data, Object extra, int kind) {
+    this.kind = kind;
     this.owner = owner;
-    data = owner2;
-    extra = target;
+    this.data = data;
+    this.extra = extra;
   }
 
   @Override
@@ -87,7 +88,7 @@ public final class TaskRunnable implements Runnable {
           Action action = (Action) extra;
           LyricHelper.checkParameterNotNull(action, "$action");
           fired.value = true;
-          v.performHapticFeedback(0); // HapticFeedbackConstants.LONG_PRESS
+          v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
           action.execute();
           return;
       }
@@ -97,10 +98,10 @@ public final class TaskRunnable implements Runnable {
           android.widget.FrameLayout root = (android.widget.FrameLayout) extra;
           LyricHelper.checkParameterNotNull(root, "$c");
           // data holds the parent that root is removed from
-          ViewGroup parent0 = (ViewGroup) data;
-          if (parent0 != null) {
+          ViewGroup parent = (ViewGroup) data;
+          if (parent != null) {
               try {
-                  parent0.removeView(root);
+                  parent.removeView(root);
               } catch (Throwable ignored) {
                   // ignore
               }
