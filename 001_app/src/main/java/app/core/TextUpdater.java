@@ -12,26 +12,26 @@ public final class TextUpdater implements Runnable {
   public final int kind;
   public final TextView state;
 
-  public TextUpdater(TextView textView, int i) {
-    this.kind = i;
-    this.state = textView;
+  public TextUpdater(TextView state, int kind) {
+    this.kind = kind;
+    this.state = state;
   }
 
   @Override
   public final void run() {
-    TextView setText = this.state;
+    TextView state = this.state;
     switch (this.kind) {
       case 0:
         int defaultFlag = SettingsActivity.defaultFlag;
-        if (setText != null) {
-          setText.setText("检查失败（网络 / 服务器）");
+        if (state != null) {
+          state.setText("检查失败（网络 / 服务器）");
           return;
         }
         return;
       default:
         int i = SettingsActivity.defaultFlag;
-        LyricHelper.checkParameterNotNull(setText, "$state");
-        setText.setText("安装中…");
+        LyricHelper.checkParameterNotNull(state, "$state");
+        state.setText("安装中…");
         return;
     }
   }
