@@ -3,7 +3,7 @@
  * other kind runs commands through sh -c. The UNIT instance also serves as a no-value return
  * marker whose toString is "kotlin.Unit". Static helpers turn a JSON layout description into a
  * LayoutSpec, falling back to per-mode slot lists from defaultSlots and to default enum constants
- * from parseSplitMode and push. refreshWeather throttles weather refreshes through the shared
+ * from parseSplitMode and parsePresetKind. refreshWeather throttles weather refreshes through the shared
  * static fields lastFetchTime and weatherFetching and hands the work to a new thread, while
  * buildPipParams and weatherCode are standalone lookups.
  */
@@ -235,7 +235,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
      * Runs the same scan as parseSplitMode over PresetKind.ENTRIES; a name that matches no
      * constant yields PRIMARY_SUB.
      */
-    public static PresetKind push(String name) {
+    public static PresetKind parsePresetKind(String name) {
         IndexedIterator iterator = new IndexedIterator(PresetKind.ENTRIES);
         Object next;
         do {
@@ -375,7 +375,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     public LayoutSpec parseLayout(JSONObject object) {
         SplitMode mode = parseSplitMode(object.optString("mode"));
         float splitPrimary = LyricHelper.clampFloat((float) object.optDouble("splitPrimary", 0.5), 0.3F, 0.7F);
-        PresetKind preset = push(object.optString("preset"));
+        PresetKind preset = parsePresetKind(object.optString("preset"));
         int columns = LyricHelper.clampInt(object.optInt("columns", 3), 2, 5);
         JSONArray weightsArray = object.optJSONArray("weights");
         List weights;
