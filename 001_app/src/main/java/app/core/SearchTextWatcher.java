@@ -35,9 +35,8 @@ public final class SearchTextWatcher implements TextWatcher {
 
         View clearBtn = owner.clearButton;
         if (clearBtn != null) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the hidden button still keeps its
-            // layout space.
-            clearBtn.setVisibility(raw.length() == 0 ? 4 : 0);
+            // INVISIBLE rather than GONE, so the hidden button still keeps its layout space.
+            clearBtn.setVisibility(raw.length() == 0 ? View.INVISIBLE : View.VISIBLE);
         }
 
         // With suppressTextWatcher set, the query is still recorded but the list is not refreshed.

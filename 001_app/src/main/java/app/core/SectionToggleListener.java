@@ -75,9 +75,9 @@ public final class SectionToggleListener implements View.OnClickListener {
                     // The kind 1 constructor stores a TextView in toggleView, so this cast holds.
                     TextView arrow = (TextView) toggleView;
                     LyricHelper.checkParameterNotNull(arrow, "$arrow");
-                    // 0 and 8 are View.VISIBLE and View.GONE, so a collapsed body takes no space;
-                    // the arrow text switches between two fixed strings to match.
-                    body.setVisibility((expanded.element ^= true) ? 0 : 8);
+                    // A collapsed body is GONE and takes no space; the arrow text switches between
+                    // two fixed strings to match.
+                    body.setVisibility((expanded.element ^= true) ? View.VISIBLE : View.GONE);
                     arrow.setText(expanded.element ? "\u25be" : "\u25b8");
                     ((SharedPreferences) activity.prefs.getValue()).edit().putBoolean(key, expanded.element).apply();
                     return;
