@@ -27,9 +27,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MediaListenerHelper.rebindListener(this.target);
                 if (!MediaListenerHelper.isListenerAccessGranted(this.target)) {
                     try {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. Any failure to start the settings
-                        // screen is ignored.
-                        this.target.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(268435456));
+                        // Any failure to start the settings screen is ignored.
+                        this.target.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Throwable e) {}
                 } else {
                     this.target.showToast("放首歌就会跟着变色了");
