@@ -1,9 +1,11 @@
 /*
  * Runs a job that depends on kind: kind 0 sets a PawView's lastWidth to -1, invalidates it and
  * returns ShellChannel.UNIT, while any other kind returns the DisplayAttacher activity's
- * "embed_deny" preferences in private mode 0.
+ * private "embed_deny" preferences.
  */
 package app.core;
+
+import android.content.Context;
 
 public final class SupplierTask extends AbstractAction implements Action {
    public final int kind;
@@ -24,7 +26,7 @@ public final class SupplierTask extends AbstractAction implements Action {
             return ShellChannel.UNIT;
          default:
             DisplayAttacher attacher = (DisplayAttacher) owner;
-            return attacher.activity.getSharedPreferences("embed_deny", 0);
+            return attacher.activity.getSharedPreferences("embed_deny", Context.MODE_PRIVATE);
       }
    }
 }

@@ -12,6 +12,6 @@ public final class ToolPanelPrefs {
 
     public ToolPanelPrefs(Context ctx) {
         LyricHelper.checkParameterNotNull(ctx, "ctx");
-        prefs = ctx.getApplicationContext().getSharedPreferences("tool_panel", 0);
+        prefs = ctx.getApplicationContext().getSharedPreferences("tool_panel", Context.MODE_PRIVATE);
     }
 }
