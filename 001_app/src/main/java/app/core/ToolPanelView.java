@@ -105,14 +105,14 @@ public final class ToolPanelView extends RoundedCardView {
     }
 
     /**
-     * Reads the media stream (stream 3) volume clamped to 0..getMaxVolume(); a missing
+     * Reads the media stream volume clamped to 0..getMaxVolume(); a missing
      * AudioManager or a thrown exception both read as 0, which the panel shows as muted.
      */
     public final int getVolume() {
         Object result;
         try {
             AudioManager audio = this.audio;
-            result = audio != null ? audio.getStreamVolume(3) : 0;
+            result = audio != null ? audio.getStreamVolume(AudioManager.STREAM_MUSIC) : 0;
         } catch (Throwable e) {
             result = new Failure(e);
         }
@@ -133,7 +133,7 @@ public final class ToolPanelView extends RoundedCardView {
         Object result;
         try {
             AudioManager audio = this.audio;
-            result = audio != null ? audio.getStreamMaxVolume(3) : 15;
+            result = audio != null ? audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 15;
         } catch (Throwable e) {
             result = new Failure(e);
         }
@@ -175,7 +175,7 @@ public final class ToolPanelView extends RoundedCardView {
                 return;
             }
 
-            audio.setStreamVolume(3, LyricHelper.clampInt(v, 0, this.getMaxVolume()), 0);
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, LyricHelper.clampInt(v, 0, this.getMaxVolume()), 0);
             if (v > 0) {
                 this.lastVolume = v;
             }
@@ -205,7 +205,7 @@ public final class ToolPanelView extends RoundedCardView {
         // Visibility preferences are read on every draw, so a changed show_* flag takes effect at
         // the next invalidate.
         SharedPreferences prefs = ctx.getApplicationContext()
-           .getSharedPreferences("tool_panel", 0);
+           .getSharedPreferences("tool_panel", Context.MODE_PRIVATE);
         float pad = UiUtilsKt.dpToPx(this.getCtx(), 12.0F);
         float l = r.left + pad;
         float right = r.right - pad;
@@ -409,7 +409,7 @@ public final class ToolPanelView extends RoundedCardView {
     public final boolean onTouchEvent(MotionEvent ev) {
         LyricHelper.checkParameterNotNull(ev, "ev");
         switch (ev.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 ArrayList itemBounds = this.itemBounds;
                 int itemCount = itemBounds.size();
 
@@ -483,11 +483,11 @@ public final class ToolPanelView extends RoundedCardView {
                     this.dragSlider(hit, ev.getY());
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.activeSlider = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 ToolSlider current = this.activeSlider;
                 // MOVE with no active slider is not consumed; other cases return true, including a
                 // DOWN that hits nothing, so the rest of that gesture keeps arriving here.
