@@ -41,14 +41,14 @@ public final class ShizukuShell implements TimedRequest {
     }
 
     @Override
-    public final ShellResult request(final String s, final long n) {
+    public final ShellResult request(final String cmd, final long timeoutMs) {
         final CommandService shellService = this.shellService;
         if (shellService == null) {
             return new ShellResult(-1, "", "Shizuku \u672a\u7ed1\u5b9a");
         }
         ShellResult result;
         try {
-            final String output = shellService.runCommand(s);
+            final String output = shellService.runCommand(cmd);
             if (LyricHelper.areEqual(output, "TIMEOUT")) {
                 result = new ShellResult(-2, "", "\u8d85\u65f6");
             } else {
@@ -56,11 +56,11 @@ public final class ShizukuShell implements TimedRequest {
             }
         } catch (Throwable e) {
             Log.w("SelsaNorShell", "shizuku exec failed", e);
-            String s2;
-            if ((s2 = e.getMessage()) == null) {
-                s2 = e.getClass().getSimpleName();
+            String message;
+            if ((message = e.getMessage()) == null) {
+                message = e.getClass().getSimpleName();
             }
-            result = new ShellResult(-1, "", s2);
+            result = new ShellResult(-1, "", message);
         }
         return result;
     }
