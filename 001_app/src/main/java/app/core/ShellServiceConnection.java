@@ -18,19 +18,19 @@ public final class ShellServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         final ShizukuShell owner = this.owner;
-        CommandService x = null;
+        CommandService service = null;
         if (binder != null) {
             final IInterface queryLocalInterface = binder.queryLocalInterface("dev.selsanor.launcher.shell.IShellService");
             if (queryLocalInterface != null && queryLocalInterface instanceof CommandService) {
-                x = (CommandService) queryLocalInterface;
+                service = (CommandService) queryLocalInterface;
             } else {
                 // Remote binder: wrap it in a proxy.
                 final ShellServiceProxy proxy = new ShellServiceProxy();
                 proxy.remote = binder;
-                x = proxy;
+                service = proxy;
             }
         }
-        owner.shellService = x;
+        owner.shellService = service;
         this.owner.bound = false;
         Object uid;
         try {
