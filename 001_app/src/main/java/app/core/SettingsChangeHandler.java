@@ -14,16 +14,16 @@ import java.io.Serializable;
 public final class SettingsChangeHandler extends AbstractAction implements LineAccessor {
     public final int mode;
     public final Object ref;
-    public final SharedPreferences cc;
+    public final SharedPreferences prefs;
     public final SettingsActivity activity;
 
     public SettingsChangeHandler(Object ref,
-                          SharedPreferences cc,
+                          SharedPreferences prefs,
                           SettingsActivity activity, int mode) {
         super();
         this.mode = mode;
         this.ref = ref;
-        this.cc = cc;
+        this.prefs = prefs;
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ public final class SettingsChangeHandler extends AbstractAction implements LineA
             case 0: {
                 int c = ((Number) obj).intValue();
                 ((IntRef) ref).value = c;
-                cc.edit().putInt("channel", c).apply();
+                prefs.edit().putInt("channel", c).apply();
                 String msg = (c == 0) ? "已切到正式版通道" : "已切到测试版通道（更新更勤，可能不稳）";
                 SettingsActivity act = this.activity;
                 act.showToast( msg);
@@ -45,7 +45,7 @@ public final class SettingsChangeHandler extends AbstractAction implements LineA
                 String trimmed = kotlin.text.StringsKt.trim(q).toString();
                 ObjectHolder holder = (ObjectHolder) ref;
                 holder.value = trimmed;
-                this.cc.edit().putString("qq", (String) holder.value).apply();
+                this.prefs.edit().putString("qq", (String) holder.value).apply();
                 SettingsActivity act2 = activity;
                 try {
                     act2.recreate();
