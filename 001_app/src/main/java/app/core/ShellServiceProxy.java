@@ -30,7 +30,7 @@ public final class ShellServiceProxy implements CommandService {
 		try {
 			data.writeInterfaceToken("dev.selsanor.launcher.shell.IShellService");
 			data.writeString(cmd);
-			this.remote.transact(IBinder.FIRST_CALL_TRANSACTION+0, data, reply, 0);
+			this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 			// readException must come before readString, because the reply holds the status first.
 			reply.readException();
 			return reply.readString();
