@@ -15,7 +15,7 @@ public final class TextPattern implements Serializable {
     
     public Object pattern;
     
-        public final int flags;
+    public final int flags;
     
     
     /**
@@ -54,9 +54,9 @@ public final class TextPattern implements Serializable {
     public TextPattern(String pattern, int options) {
         
         this.flags = 1;
-        Pattern compile = Pattern.compile(pattern, 66);
+        Pattern compile = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         
-    this.pattern=    (compile);
+        this.pattern = compile;
     }
     
     
