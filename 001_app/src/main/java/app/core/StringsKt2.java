@@ -5,8 +5,6 @@
  */
 package app.core;
 
-import app.core.R2;
-
 import java.util.Collection;
 import java.util.Iterator;
 
