@@ -39,7 +39,6 @@ import app.core.ViewFactory;
 import app.core.WindowCard;
 import dev.selsanor.launcher.SelsaNorApp;
 import dev.selsanor.launcher.account.PayActivity;
-import dev.selsanor.launcher.automation.CmdReceiver;
 import dev.selsanor.launcher.desktop.DesktopActivity;
 import dev.selsanor.launcher.desktop.DesktopView;
 import dev.selsanor.launcher.settings.SettingsActivity;
@@ -90,7 +89,6 @@ public final class DesktopTask implements Runnable {
             case 1: {
                 String cmd = (String) this.payload;
                 String arg = (String) this.extra;
-                int tag = CmdReceiver.RESERVED;
                 LyricHelper.checkParameterNotNull(cmd, "$cmd");
                 LyricHelper.checkParameterNotNull(arg, "$arg");
                 // The live activity is looked up when the task runs instead of being captured, so

@@ -13,11 +13,6 @@ import kotlin.text.StringsKt;
 import dev.selsanor.launcher.desktop.DesktopActivity;
 
 public final class CmdReceiver extends BroadcastReceiver {
-    public static final int RESERVED;
-
-    static {
-        RESERVED = 0;
-    }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -26,27 +21,26 @@ public final class CmdReceiver extends BroadcastReceiver {
         if (!LyricHelper.equalsNullable(intent.getAction(), "dev.selsanor.launcher.CMD")) {
             return;
         }
-        String stringExtra = intent.getStringExtra("cmd");
-        String obj = stringExtra != null ? StringsKt.trim(stringExtra).toString() : null;
-        if (obj == null) {
-            obj = "";
+        String cmdExtra = intent.getStringExtra("cmd");
+        String cmd = cmdExtra != null ? StringsKt.trim(cmdExtra).toString() : null;
+        if (cmd == null) {
+            cmd = "";
         }
-        if (obj.length() == 0) {
+        if (cmd.length() == 0) {
             return;
         }
-        String stringExtra2 = intent.getStringExtra("arg");
-        String obj2 = stringExtra2 != null ? StringsKt.trim(stringExtra2).toString() : null;
-        String str = obj2 != null ? obj2 : "";
-        DesktopActivity desktopActivity = DesktopActivity.current;
-        DesktopActivity desktopActivity2 = DesktopActivity.current;
-        if (desktopActivity2 != null) {
-            desktopActivity2.handleCommand(obj, str);
+        String argExtra = intent.getStringExtra("arg");
+        String trimmedArg = argExtra != null ? StringsKt.trim(argExtra).toString() : null;
+        String arg = trimmedArg != null ? trimmedArg : "";
+        DesktopActivity current = DesktopActivity.current;
+        if (current != null) {
+            current.handleCommand(cmd, arg);
             return;
         }
         try {
-            context.startActivity(new Intent(context, DesktopActivity.class).addFlags(268435456));
+            context.startActivity(new Intent(context, DesktopActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable unused) {
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new DesktopTask(obj, str, 1), 1500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DesktopTask(cmd, arg, 1), 1500L);
     }
 }
