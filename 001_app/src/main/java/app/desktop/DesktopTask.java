@@ -27,7 +27,6 @@ import android.widget.TextView;
 import app.core.AppState;
 import app.core.ArtworkView;
 import app.core.Failure;
-import app.core.LazyValue;
 import app.core.LineAccessor;
 import app.core.LyricHelper;
 import app.core.LyricOverlayView;
@@ -74,15 +73,15 @@ public final class DesktopTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                DesktopView list = (DesktopView) this.payload;
-                LyricHelper.checkParameterNotNull(list, "$t");
-                LineAccessor this$0 = (LineAccessor) this.extra;
-                LyricHelper.checkParameterNotNull(this$0, "this$0");
+                DesktopView desktop = (DesktopView) this.payload;
+                LyricHelper.checkParameterNotNull(desktop, "$t");
+                LineAccessor sink = (LineAccessor) this.extra;
+                LyricHelper.checkParameterNotNull(sink, "this$0");
                 // Entries are handed to the sink one by one in iteration order; an exception from
                 // accept stops the remaining entries.
-                Iterator iterator = list.cards.iterator();
+                Iterator iterator = desktop.cards.iterator();
                 while (iterator.hasNext()) {
-                    this$0.apply2((WindowCard) iterator.next());
+                    sink.apply2((WindowCard) iterator.next());
                 }
                 return;
             }
@@ -102,25 +101,23 @@ public final class DesktopTask implements Runnable {
                 return;
             }
             case 2: {
-                final DesktopActivity this$02 = (DesktopActivity) this.payload;
+                final DesktopActivity activity = (DesktopActivity) this.payload;
                 final Snapshot s = (Snapshot) this.extra;
                 DesktopActivity current = DesktopActivity.instance;
-                LyricHelper.checkParameterNotNull(this$02, "this$0");
+                LyricHelper.checkParameterNotNull(activity, "this$0");
                 LyricHelper.checkParameterNotNull(s, "$s");
-                final DesktopView dv = this$02.desktop;
+                final DesktopView dv = activity.desktop;
                 if (dv == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                ArrayList<WindowCard> arrayList = dv.cards;
                 // Only item views with an attached view and a non-empty key are rebound; a failure
                 // on one view is swallowed so the other items still update.
-                for (WindowCard itemView : arrayList) {
+                for (WindowCard itemView : dv.cards) {
                     itemView.getClass();
                     final View view = itemView.contentView;
                     if (view != null && itemView.componentName.length() != 0) {
                         try {
-                            LazyValue binder = ViewFactory.registry;
                             ViewFactory.bind(view, itemView.componentName, s);
                         } catch (Throwable t) {
                         }
@@ -158,8 +155,8 @@ public final class DesktopTask implements Runnable {
                     if (dv.mediaInfo.playing) {
                         Object runCatching;
                         try {
-                            Snapshot instance = AppState.state;
-                            runCatching = instance.lyric.current.length() > 0;
+                            Snapshot state = AppState.state;
+                            runCatching = state.lyric.current.length() > 0;
                         } catch (Throwable th) {
                             runCatching = new Failure(th);
                         }
@@ -181,17 +178,16 @@ public final class DesktopTask implements Runnable {
                     }
                 }
                 dv.invalidate();
-                DesktopView this$03 = this$02.desktop;
-                if (this$03 == null) {
+                DesktopView desktop = activity.desktop;
+                if (desktop == null) {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                final Snapshot s2 = s;
-                MediaState mediaInfo = s2.media;
+                MediaState mediaInfo = s.media;
                 // The backdrop key is title and artist joined by a bar, so two updates with the
                 // same pair share one backdrop.
                 final String key = mediaInfo.title + "|" + mediaInfo.artist;
-                Bitmap artwork = s2.media.bitmap;
+                Bitmap artwork = s.media.bitmap;
                 LyricHelper.checkParameterNotNull(key, "key");
                 if (artwork == null) {
                     // Placeholder gradient derived from the track key
@@ -208,10 +204,10 @@ public final class DesktopTask implements Runnable {
                     canvas.drawRect(0.0f, 0.0f, 64, 64, paint);
                     artwork = raw;
                 }
-                final DesktopView dv2 = this$03;
+                final DesktopView dv2 = desktop;
                 // A placeholder backdrop is keyed apart, so artwork that arrives later for the same
                 // title and artist replaces it.
-                String localKey = s2.media.bitmap != null ? key : key + "|placeholder";
+                String localKey = s.media.bitmap != null ? key : key + "|placeholder";
 
                 // When the key is unchanged and a backdrop already exists, all later work is
                 // skipped, so lastUpdate, the tint and the log line stay as they were.
@@ -326,7 +322,6 @@ public final class DesktopTask implements Runnable {
                 // value is kept.
                 dv2.defaultTint = finalTint;
                 try {
-                    AppState instance = AppState.INSTANCE;
                     AppState.tint = finalTint;
                 } catch (Throwable t) {
                 }
@@ -362,12 +357,12 @@ public final class DesktopTask implements Runnable {
                 return;
             }
             case 3: {
-                DesktopView $this$apply = (DesktopView) this.payload;
-                LyricHelper.checkParameterNotNull($this$apply, "$this_apply");
-                DesktopActivity this$04 = (DesktopActivity) this.extra;
-                LyricHelper.checkParameterNotNull(this$04, "this$0");
+                DesktopView desktop = (DesktopView) this.payload;
+                LyricHelper.checkParameterNotNull(desktop, "$this_apply");
+                DesktopActivity activity = (DesktopActivity) this.extra;
+                LyricHelper.checkParameterNotNull(activity, "this$0");
                 try {
-                    DesktopView desktopView = this$04.desktop;
+                    DesktopView desktopView = activity.desktop;
                     if (desktopView == null) {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
@@ -376,36 +371,34 @@ public final class DesktopTask implements Runnable {
                     // the two numbers from slotAt to updateSize, then refreshes that slot; one
                     // exception ends the loop for the remaining slots.
                     int slots = desktopView.getSlotCount();
-                    int i2 = 0;
-                    while (i2 < slots) {
-                        if (this$04.surfaceManager().widgetIdAt(i2) >= 0) {
-                            int i3 = i2;
-                            DesktopView desktopView2 = this$04.desktop;
+                    int slot = 0;
+                    while (slot < slots) {
+                        if (activity.surfaceManager().widgetIdAt(slot) >= 0) {
+                            DesktopView desktopView2 = activity.desktop;
                             if (desktopView2 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                                 throw null;
                             }
-                            Pair slotAt = desktopView2.slotAt(i3);
-                            this$04.surfaceManager().updateSize(i3, ((Number) slotAt.first).intValue(), ((Number) slotAt.second).intValue());
-                            DesktopView desktopView3 = this$04.desktop;
+                            Pair slotAt = desktopView2.slotAt(slot);
+                            activity.surfaceManager().updateSize(slot, ((Number) slotAt.first).intValue(), ((Number) slotAt.second).intValue());
+                            DesktopView desktopView3 = activity.desktop;
                             if (desktopView3 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                                 throw null;
                             }
-                            desktopView3.refreshSlot(i3);
+                            desktopView3.refreshSlot(slot);
                         }
-                        i2++;
+                        slot++;
                     }
                 } catch (Throwable th2) {
                 }
                 return;
             }
             case 4: {
-                DesktopView this_animateTo = (DesktopView) this.payload;
+                DesktopView desktopView = (DesktopView) this.payload;
                 RectF c = (RectF) this.extra;
-                LyricHelper.checkParameterNotNull(this_animateTo, "this$0");
+                LyricHelper.checkParameterNotNull(desktopView, "this$0");
                 LyricHelper.checkParameterNotNull(c, "$c");
-                DesktopView desktopView = this_animateTo;
                 // After the move animation, the focused view is laid out at the target rectangle
                 // and its pivot, scale and translation are reset, so its final position comes from
                 // layout alone rather than from leftover transforms.
@@ -424,9 +417,9 @@ public final class DesktopTask implements Runnable {
                 return;
             }
             case 5: {
-                DesktopView this_applyFullScreen = (DesktopView) this.payload;
+                DesktopView desktop = (DesktopView) this.payload;
                 View mb = (View) this.extra;
-                LyricHelper.checkParameterNotNull(this_applyFullScreen, "this$0");
+                LyricHelper.checkParameterNotNull(desktop, "this$0");
                 LyricHelper.checkParameterNotNull(mb, "$mb");
                 try {
                     // Raising the view is best effort; any exception is ignored.
@@ -548,13 +541,12 @@ public final class DesktopTask implements Runnable {
                 }
             }
             default: {
-                int i4 = SettingsActivity.defaultFlag;
-                SettingsActivity this$06 = (SettingsActivity) this.payload;
-                LyricHelper.checkParameterNotNull(this$06, "this$0");
-                TextView this$12 = (TextView) this.extra;
-                LyricHelper.checkParameterNotNull(this$12, "$v");
+                SettingsActivity settings = (SettingsActivity) this.payload;
+                LyricHelper.checkParameterNotNull(settings, "this$0");
+                TextView row = (TextView) this.extra;
+                LyricHelper.checkParameterNotNull(row, "$v");
                 // Any kind other than 0 to 6 rebinds the given settings row view.
-                this$06.updateStatusText(this$12);
+                settings.updateStatusText(row);
                 return;
             }
         }
