@@ -45,12 +45,12 @@ public final class WindowCard extends FrameLayout {
     // 状态变化时按新状态重建应用卡视图
     public void setFailed(boolean v) {
         // Skipping an unchanged value avoids a needless rebuild. Only AppInfo cards are rebuilt,
-        // because only `buildFailedView` reads `failed`. Widget and empty cards just store the
+        // because only `buildAppView` reads `failed`. Widget and empty cards just store the
         // flag, which still makes taps on the card itself do nothing.
         if (failed == v) return;
         failed = v;
         if (content instanceof AppInfo) {
-            removeAllViews(); overlayView = null; buildFailedView((AppInfo) content); invalidate();
+            removeAllViews(); overlayView = null; buildAppView((AppInfo) content); invalidate();
         }
     }
     public boolean getActive() { return active; }
@@ -72,14 +72,14 @@ public final class WindowCard extends FrameLayout {
      * This follows the same rebuild pattern as `setFailed`, because the hint text is fixed when
      * the column is built.
      */
-    public void setRestoring(boolean v) { if (restoring != v) { restoring = v; if (content instanceof AppInfo) { removeAllViews(); overlayView = null; buildFailedView((AppInfo) content); invalidate(); } } }
+    public void setRestoring(boolean v) { if (restoring != v) { restoring = v; if (content instanceof AppInfo) { removeAllViews(); overlayView = null; buildAppView((AppInfo) content); invalidate(); } } }
     // 小窗提示：应用卡提示文字随之变化
     public boolean pipHint;
     public boolean getPipHint() { return pipHint; }
     public void setPipHint(boolean v) {
         if (pipHint == v) return;
         pipHint = v;
-        if (content instanceof AppInfo) { removeAllViews(); overlayView = null; buildFailedView((AppInfo) content); invalidate(); }
+        if (content instanceof AppInfo) { removeAllViews(); overlayView = null; buildAppView((AppInfo) content); invalidate(); }
     }
     public LineAccessor getOnEdit() { return onEdit; }
     public void setOnEdit(LineAccessor v) { onEdit = v; }
@@ -148,8 +148,6 @@ public final class WindowCard extends FrameLayout {
         borderPaint.setStrokeWidth((int)UiUtilsKt.dpToPx(context, 1.2f));
         borderPaint.setColor(0x99FFFFFF);
 
-        new Paint(Paint.ANTI_ALIAS_FLAG).setColor(0xCCFFFFFF);
-
         // 顶部高光
         topHighlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         topHighlightPaint.setStyle(Paint.Style.STROKE);
@@ -193,7 +191,7 @@ public final class WindowCard extends FrameLayout {
      * This only adds a child, so callers must call `removeAllViews` first. Every caller in this
      * class does, along with resetting `overlayView`.
      */
-    public void buildFailedView(AppInfo app) {
+    public void buildAppView(AppInfo app) {
         if (failed) {
             Context ctx = getContext();
             final LinearLayout col = new LinearLayout(ctx);
@@ -345,7 +343,7 @@ public final class WindowCard extends FrameLayout {
                 addView(view, new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             }
         } else if (c instanceof AppInfo) {
-            buildFailedView((AppInfo) c);
+            buildAppView((AppInfo) c);
         } else if (c.equals(EmptyContent.INSTANCE)) {
             buildAddView();
         }
