@@ -182,13 +182,13 @@ public final class WidgetKind {
         View child = ViewFactory.create(ctx, key);
         // The key tag is what bindSnapshot later reads to rebind this child.
         child.setTag(key);
-        RoundedCardView setCardVisibleCard = null;
+        RoundedCardView card = null;
         if (child instanceof RoundedCardView) {
-            setCardVisibleCard = (RoundedCardView) child;
+            card = (RoundedCardView) child;
         }
-        if (setCardVisibleCard != null) {
+        if (card != null) {
             // Children that are not TileCards keep their own background.
-            setCardVisibleCard.setCardVisible(false);
+            card.setCardVisible(false);
         }
         // Width 0 with a weight makes the width come only from the weight share.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -216,12 +216,12 @@ public final class WidgetKind {
         // Each side gets half of 12dp, so adjacent cards sit about 12dp apart. At density 2.75,
         // (int) 33.0 / 2 = 16 px per side.
         int halfMargin = (int) (12 * density) / 2;
-        RoundedCardView setDarkCard = null;
+        RoundedCardView card = null;
         if (child instanceof RoundedCardView) {
-            setDarkCard = (RoundedCardView) child;
+            card = (RoundedCardView) child;
         }
-        if (setDarkCard != null) {
-            setDarkCard.setDarkCard(true);
+        if (card != null) {
+            card.setDarkCard(true);
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT, weight);
