@@ -16,11 +16,11 @@ import dev.selsanor.launcher.desktop.DesktopActivity
 class LauncherTask(
     val activity: DesktopActivity,
     val index: Int,
-    val _action: Int,
+    val action: Int,
 ) : AbstractAction(), Action {
     override fun execute(): Any { run(); return Unit }
     fun run() {
-        when (_action) {
+        when (action) {
             0 -> {
                 val act = activity
                 val idx = index
@@ -71,18 +71,18 @@ class LauncherTask(
                     val mountedInDock = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
                         .map { it.packageName }
                         .toSet()
-                    val labels = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
+                    val dockApps = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
                         .filter { it.packageName.isNotEmpty() && !it.packageName.startsWith("act:") }
                         .map { AppEntry(it.packageName, it.label) }
-                    val widgets = pkgs.filterIsInstance<ShortcutItem>()
+                    val shortcuts = pkgs.filterIsInstance<ShortcutItem>()
                     val apps = pkgs.filterIsInstance<AppEntry>().filter { it.pkg !in mountedInDock }
                     // Drawer order is the two fixed window-mode shortcuts, then the queried
                     // shortcuts, then the dock apps, then the remaining apps.
                     val order = ArrayList<ShellItem>()
                     order += ShortcutItem(ShortcutAction.SINGLE, "单窗口（全屏）")
                     order += ShortcutItem(ShortcutAction.DUAL, "双画")
-                    order += widgets
-                    order += labels
+                    order += shortcuts
+                    order += dockApps
                     order += apps
                     if (order.isEmpty()) {
                         act.showToast("这台机器上没有可添加的应用")
@@ -104,7 +104,7 @@ class LauncherTask(
                 val names = entries
                     .map { it.title }
                     .toTypedArray()
-                val build = AlertDialog.Builder(act)
+                val dialog = AlertDialog.Builder(act)
                     .setTitle("选组件")
                     .setItems(
                         names,
@@ -119,7 +119,7 @@ class LauncherTask(
                         )
                     )
                     .create()
-                act.presentDialog(build)
+                act.presentDialog(dialog)
             }
             else -> {
                 // Any other code replaces the slot with EmptyItem directly, with no exception
