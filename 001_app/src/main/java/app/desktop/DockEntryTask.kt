@@ -1,6 +1,6 @@
 /*
  * Performs one of several actions, picked by an integer code, on the app named by packageName
- * inside the given desktop activity. run() branches on _action to do one of these: launch the app,
+ * inside the given desktop activity. run() branches on action to do one of these: launch the app,
  * clear its desktop slot, drop it from the dock or blank its dock cell, open the system details or
  * uninstall screen, or open an app drawer. Most branches read the desktop items or dock entries at
  * the time run() is called and then write a new version back, so the result depends on the state
@@ -14,13 +14,13 @@ import app.core.*
 import dev.selsanor.launcher.desktop.DesktopActivity
 
 class DockEntryTask(
-    val _action: Int,
+    val action: Int,
     val activity: DesktopActivity,
     val packageName: String,
 ) : Action {
     override fun execute(): Any { run(); return Unit }
     fun run() {
-        when (_action) {
+        when (action) {
             0 -> activity.launchPlainApp(packageName)
 
             1 -> { // 清空桌面上放着该应用的那一格
