@@ -82,7 +82,7 @@ class DesktopActions(
             5 -> { val pkg = arg as String
                 // The label comes from the desktop's app list snapshot first, then from the
                 // package manager, and finally from the package name itself if both lookups fail.
-                val lblX = activity.loadAppList().filterIsInstance<AppEntry>().firstOrNull { it.pkg == pkg }?.label
+                val label = activity.loadAppList().filterIsInstance<AppEntry>().firstOrNull { it.pkg == pkg }?.label
                     ?: runCatching { activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(pkg, 0)).toString() }.getOrDefault(pkg)
                 val items = java.util.ArrayList<LabeledOption>()
                 val n = activity.desktop.slotCount; var i = 0; while (i < n) {
@@ -94,14 +94,14 @@ class DesktopActions(
                         t is AppInfo -> t.label
                         else -> "\u7a7a"
                     }
-                    items.add(LabeledOption("\u9ed8\u8ba4\u5f00\u5728 ${i + 1} \u53f7\u7a97\uff08\u73b0\u5728\uff1a$curLbl\uff09", false, SlotLaunchAction(activity, pkg, i, lblX, 2))); i += 1
+                    items.add(LabeledOption("\u9ed8\u8ba4\u5f00\u5728 ${i + 1} \u53f7\u7a97\uff08\u73b0\u5728\uff1a$curLbl\uff09", false, SlotLaunchAction(activity, pkg, i, label, 2))); i += 1
                 }
                 items.add(LabeledOption("\u5168\u5c4f\u6253\u5f00\uff08\u7a97\u53e3\u7559\u7740\uff09", false, DockEntryTask(5, activity, pkg)))
-                items.add(LabeledOption("\u9ed8\u8ba4\u5f00\u5728\u54ea\u2026\uff08${activity.getOpenModeLabel(pkg)}\uff09", false, SlotLaunchAction(n, activity, pkg, lblX)))
+                items.add(LabeledOption("\u9ed8\u8ba4\u5f00\u5728\u54ea\u2026\uff08${activity.getOpenModeLabel(pkg)}\uff09", false, SlotLaunchAction(n, activity, pkg, label)))
                 items.add(LabeledOption("应用详情", false, DockEntryTask(6, activity, pkg)))
                 items.add(LabeledOption("换成别的应用", false, DockEntryTask(7, activity, pkg)))
                 items.add(LabeledOption("\u6e05\u7a7a\u8fd9\u4e00\u683c", true, DockEntryTask(8, activity, pkg)))
-                PopupMenuDialog(activity, lblX, items).show(activity.window.decorView as ViewGroup)
+                PopupMenuDialog(activity, label, items).show(activity.window.decorView as ViewGroup)
             }
             6 -> { val key = arg as String
                 // Checks the names in a fixed order and stops at the first match. A key that
@@ -142,7 +142,6 @@ class DesktopActions(
                     activity.prefs().all.forEach { (pk, v) ->
                         val gi = v as? Int ?: return@forEach
                         if (gi == sl && pk != key) ed.remove(pk)
-                        if (gi == sl && pk == key) Unit
                     }
                     ed.apply()
                 }
