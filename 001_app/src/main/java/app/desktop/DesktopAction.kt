@@ -145,20 +145,20 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                     // The level comes from the stored feed count, which defaults to 0.
                     val lv = PetCare.levelForPoints(PetCare.prefs(activity).getInt("feeds", 0))
                     val left = PetCare.getRemainingFeeds(activity)
-                    val awake = PetCare.isSleeping(activity)
+                    val sleeping = PetCare.isSleeping(activity)
                     // Remaining sleep is rounded up to whole minutes, so 90000 ms gives 1.5 and
                     // shows 2. A past or unset time shows 0.
                     val sleepMs = PetCare.prefs(activity).getLong("sleepUntil", 0L) - System.currentTimeMillis()
                     val items = arrayOf<CharSequence>(
                         if (left > 0) "喂食（今天还能喂 $left 次）" else "喂食（今天喂完啦）",
-                        if (awake) "叫醒它（还有 ${if (sleepMs > 0) Math.ceil(sleepMs / 60000.0).toInt() else 0} 分钟）" else "睡觉（睡 30 分钟）",
+                        if (sleeping) "叫醒它（还有 ${if (sleepMs > 0) Math.ceil(sleepMs / 60000.0).toInt() else 0} 分钟）" else "睡觉（睡 30 分钟）",
                         "互动（摸摸 / 玩一下）"
                     )
                     try {
-                        // awake and lv are captured when the dialog is built, so onPetAction gets
+                        // sleeping and lv are captured when the dialog is built, so onPetAction gets
                         // the state as of opening along with the tapped index.
                         AlertDialog.Builder(activity).setTitle("宠物 · Lv.$lv / 90").setItems(items) { _, which ->
-                            activity.onPetAction(which, awake, lv)
+                            activity.onPetAction(which, sleeping, lv)
                         }.setNegativeButton("关闭", null).show()
                     } catch (_: Throwable) {}
                 }
@@ -177,16 +177,16 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
             }
             12 -> {
                 // 歌词菜单：底板、颜色、关联音乐 App、汽水音乐悬浮歌词、关闭歌词
-                val l = activity.desktop.lyricView
+                val lyricView = activity.desktop.lyricView
                 val items = ArrayList<LabeledOption>()
-                items.add(LabeledOption("底板：明显（白玻璃）", false) { AlphaColorTask(l, 0).execute() })
-                items.add(LabeledOption("底板：淡一点", false) { AlphaColorTask(l, 1).execute() })
-                items.add(LabeledOption("只要歌词（底板全透明）", false) { AlphaColorTask(l, 2).execute() })
-                val c = l.lyricColor
+                items.add(LabeledOption("底板：明显（白玻璃）", false) { AlphaColorTask(lyricView, 0).execute() })
+                items.add(LabeledOption("底板：淡一点", false) { AlphaColorTask(lyricView, 1).execute() })
+                items.add(LabeledOption("只要歌词（底板全透明）", false) { AlphaColorTask(lyricView, 2).execute() })
+                val color = lyricView.lyricColor
                 // The current color is matched against four fixed values for its label, and any
                 // other value gets the last label.
-                items.add(LabeledOption("换歌词颜色（当前：${when (c) { 0xFF7BE3FF.toInt() -> "蓝"; 0xFFF0508C.toInt() -> "粉"; 0xFFFFE08A.toInt() -> "暖"; -1 -> "白"; else -> "深色" }}）", false) {
-                    AlphaColorTask(l, 3).execute()
+                items.add(LabeledOption("换歌词颜色（当前：${when (color) { 0xFF7BE3FF.toInt() -> "蓝"; 0xFFF0508C.toInt() -> "粉"; 0xFFFFE08A.toInt() -> "暖"; -1 -> "白"; else -> "深色" }}）", false) {
+                    AlphaColorTask(lyricView, 3).execute()
                 })
                 val mpkg = activity.getSharedPreferences("player_pref", 0).getString("pkg", "") ?: ""
                 if (!mpkg.isBlank()) {
