@@ -33,7 +33,6 @@ public final class SelsaNorApp$onCreate$2$1 extends BroadcastReceiver {
          } catch (Throwable ignored) {
          }
 
-         SelsaNorApp currentInstance = SelsaNorApp.instance;
          // If init fails again, no receiver is left to retry it.
          if (app.init()) {
             SelsaNorApp$registerScreenReceiver$r$1 r = new SelsaNorApp$registerScreenReceiver$r$1(app);
@@ -42,7 +41,7 @@ public final class SelsaNorApp$onCreate$2$1 extends BroadcastReceiver {
             f.addAction(Intent.ACTION_SCREEN_OFF);
             f.addAction("android.intent.action.ACTION_POWER_CONNECTED");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-               app.registerReceiver(r, f, 4);
+               app.registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
             } else {
                app.registerReceiver(r, f);
             }

@@ -10,6 +10,7 @@
 package dev.selsanor.launcher;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -167,7 +168,7 @@ public final class SelsaNorApp extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and above, flag 4 is Context.RECEIVER_NOT_EXPORTED, which those versions
             // require to be stated for dynamically registered receivers.
-            registerReceiver(r, f, 4);
+            registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(r, f);
         }
