@@ -74,9 +74,9 @@ public final class BootReceiver extends BroadcastReceiver {
                 bool = (Boolean) obj;
             }
             if (bool.booleanValue()) {
-                Intent intent2 = new Intent(context, DesktopActivity.class).addFlags(268435456);
-                LyricHelper.requireNonNullMessage(intent2, "addFlags(...)");
-                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(this, context, intent2, 2), 6000L);
+                Intent launch = new Intent(context, DesktopActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                LyricHelper.requireNonNullMessage(launch, "addFlags(...)");
+                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(this, context, launch, 2), 6000L);
             }
         }
     }
