@@ -25,7 +25,7 @@ import app.core.PrefsStore;
 import com.google.zxing.common.BitMatrix;
 
 public class PayActivity extends Activity {
-    /** Leftovers of the decompiled class init, read by the callers; their values are unused. */
+    /** Read by the callers; their values are unused. */
     public static int flags;
     public static int FOREVER_DAYS;
 
