@@ -20,13 +20,13 @@ public final class TouchGestureListener implements View.OnTouchListener {
     public final Object startX;
     public final Object startY;
 
-    public TouchGestureListener(final FloatRef floatRef, final FloatRef floatRef2, final FloatRef floatRef3, final FloatRef floatRef4, final BooleanHolder booleanHolder, final DesktopView owner) {
+    public TouchGestureListener(final FloatRef downX, final FloatRef downY, final FloatRef startX, final FloatRef startY, final BooleanHolder moved, final DesktopView owner) {
         this.mode = 0;
-        this.downX = floatRef;
-        this.downY = floatRef2;
-        this.startX = floatRef3;
-        this.startY = floatRef4;
-        this.moved = booleanHolder;
+        this.downX = downX;
+        this.downY = downY;
+        this.startX = startX;
+        this.startY = startY;
+        this.moved = moved;
         this.owner = owner;
     }
 
