@@ -19,8 +19,8 @@ import dev.selsanor.launcher.spike.VirtualDisplaySpikeActivity;
 public final class VirtualDisplayCallback implements SurfaceHolder.Callback {
     public final VirtualDisplaySpikeActivity activity;
 
-    public VirtualDisplayCallback(VirtualDisplaySpikeActivity vs) {
-        this.activity = vs;
+    public VirtualDisplayCallback(VirtualDisplaySpikeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class VirtualDisplayCallback implements SurfaceHolder.Callback {
         int flags = 1;
         VirtualDisplay virtualDisplay;
         try {
-            virtualDisplay = displayManager.createVirtualDisplay("selsanor-spike", 600, 900, dpi, surface, 1);
+            virtualDisplay = displayManager.createVirtualDisplay("selsanor-spike", 600, 900, dpi, surface, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC);
         } catch (Throwable e) {
             log.append("PUBLIC failed: " + e.getClass().getSimpleName() + ": " + e.getMessage() + "\n");
             log.append("try flags=0 (private)\n");
@@ -63,10 +63,10 @@ public final class VirtualDisplayCallback implements SurfaceHolder.Callback {
             log.append("shell=" + shell.getName() + " available=" + shell.isEnabled() + "\n");
             Object outcome;
             try {
-                Intent in2 = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setPackage(kotlin.text.StringsKt.substringBefore(target, "/", target));
-                LyricHelper.requireNonNullMessage(in2, "setPackage(...)");
-                in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(in2, ActivityOptions.makeBasic().setLaunchDisplayId(display.getDisplayId()).toBundle());
+                Intent launch = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setPackage(kotlin.text.StringsKt.substringBefore(target, "/", target));
+                LyricHelper.requireNonNullMessage(launch, "setPackage(...)");
+                launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(launch, ActivityOptions.makeBasic().setLaunchDisplayId(display.getDisplayId()).toBundle());
                 outcome = "startActivity ok";
             } catch (Throwable u) {
                 outcome = new Failure(u);
