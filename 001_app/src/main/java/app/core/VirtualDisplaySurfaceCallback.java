@@ -97,7 +97,7 @@ public final class VirtualDisplaySurfaceCallback implements SurfaceHolder.Callba
             // 带 trusted 标志失败时退回只用 PUBLIC 标志
             try {
                 newDisplay = displayManager.createVirtualDisplay(
-                        "selsanor-col-" + this.index, w, h, this.densityDpi, sh.getSurface(), 1);
+                        "selsanor-col-" + this.index, w, h, this.densityDpi, sh.getSurface(), DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC);
             } catch (Throwable e2) {
                 Log.e("SelsaNorVD", "createVirtualDisplay(plain) failed: " + e2.getMessage());
                 newDisplay = null;
