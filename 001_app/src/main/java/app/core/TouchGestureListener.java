@@ -51,7 +51,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 final BooleanHolder moved = this.moved;
                 final DesktopView desktopLayout = (DesktopView) this.owner;
                 switch (motionEvent.getActionMasked()) {
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         downX.value = motionEvent.getRawX();
                         downY.value = motionEvent.getRawY();
                         startX.value = view.getX();
@@ -59,31 +59,31 @@ public final class TouchGestureListener implements View.OnTouchListener {
                         moved.value = false;
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         if (moved.value) {
-                            final Combiner g = desktopLayout.onFloatMoved;
-                            if (g != null) {
+                            final Combiner onMoved = desktopLayout.onFloatMoved;
+                            if (onMoved != null) {
                                 // Reports the view centre as a fraction of the layout size.
-                                g.apply((Float) ((view.getX() + view.getWidth() / 2.0f) / desktopLayout.getWidth()), (Float) ((view.getY() + view.getHeight() / 2.0f) / desktopLayout.getHeight()));
+                                onMoved.apply((view.getX() + view.getWidth() / 2.0f) / desktopLayout.getWidth(), (view.getY() + view.getHeight() / 2.0f) / desktopLayout.getHeight());
                             }
                         }
                         else {
-                            final Action i = desktopLayout.onFloatTap;
-                            if (i != null) {
-                                i.execute();
+                            final Action onTap = desktopLayout.onFloatTap;
+                            if (onTap != null) {
+                                onTap.execute();
                             }
                         }
                         break;
                     }
-                    case 2: {
-                        final float n = motionEvent.getRawX() - downX.value;
-                        final float n2 = motionEvent.getRawY() - downY.value;
-                        if (Math.abs(n) > UiUtils.readDimen(desktopLayout, "getContext(...)", 4.0f) || Math.abs(n2) > UiUtils.readDimen(desktopLayout, "getContext(...)", 4.0f)) {
+                    case MotionEvent.ACTION_MOVE: {
+                        final float dx = motionEvent.getRawX() - downX.value;
+                        final float dy = motionEvent.getRawY() - downY.value;
+                        if (Math.abs(dx) > UiUtils.readDimen(desktopLayout, "getContext(...)", 4.0f) || Math.abs(dy) > UiUtils.readDimen(desktopLayout, "getContext(...)", 4.0f)) {
                             moved.value = true;
                         }
-                        view.setX(LyricHelper.clampFloat(startX.value + n, 0.0f, LyricHelper.maxFloat(desktopLayout.getWidth() - view.getWidth(), 0.0f)));
-                        view.setY(LyricHelper.clampFloat(startY.value + n2, 0.0f, LyricHelper.maxFloat(desktopLayout.getHeight() - view.getHeight(), 0.0f)));
+                        view.setX(LyricHelper.clampFloat(startX.value + dx, 0.0f, LyricHelper.maxFloat(desktopLayout.getWidth() - view.getWidth(), 0.0f)));
+                        view.setY(LyricHelper.clampFloat(startY.value + dy, 0.0f, LyricHelper.maxFloat(desktopLayout.getHeight() - view.getHeight(), 0.0f)));
                         break;
                     }
                 }
@@ -100,15 +100,15 @@ public final class TouchGestureListener implements View.OnTouchListener {
                     default: {
                         return false;
                     }
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         downX2.value = motionEvent.getX();
                         downY2.value = motionEvent.getY();
                         booleanHolder.value = false;
                         handler.postDelayed(runnable, 900L);
                         return false;
                     }
-                    case 1:
-                    case 3: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         handler.removeCallbacks(runnable);
                         if (booleanHolder.value) {
                             booleanHolder.value = false;
@@ -116,7 +116,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         // Moving too far cancels the pending long press.
                         if (!(Math.abs(motionEvent.getX() - downX2.value) > UiUtilsKt.dpToPx(dockBar.getContext(), 24.0f))) {
                             final Context context = dockBar.getContext();
