@@ -30,9 +30,7 @@ public final class UpdateDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        DesktopActivity current = DesktopActivity.instance;
-        DesktopActivity $this$runCatching = activity;
-        LyricHelper.checkParameterNotNull($this$runCatching, "$this_runCatching");
+        LyricHelper.checkParameterNotNull(activity, "$this_runCatching");
         // latestVersion, notes and downloadUrl each go through checkNotNull before anything is
         // shown.
         String latest = latestVersion;
@@ -41,14 +39,14 @@ public final class UpdateDialogTask implements Runnable {
         LyricHelper.checkNotNull(changes);
         String url = downloadUrl;
         LyricHelper.checkNotNull(url);
-        if (!$this$runCatching.isFinishing() && !$this$runCatching.updateShown) {
-            $this$runCatching.updateShown = true;
+        if (!activity.isFinishing() && !activity.updateShown) {
+            activity.updateShown = true;
             StringBuilder message = new StringBuilder("当前版本：");
             Object curName;
             try {
                 // If the package lookup throws, the version shows as "?" instead of stopping the
                 // dialog.
-                curName = $this$runCatching.getPackageManager().getPackageInfo($this$runCatching.getPackageName(), 0).versionName;
+                curName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             } catch (Throwable e) {
                 curName = new Failure(e);
             }
@@ -63,12 +61,12 @@ public final class UpdateDialogTask implements Runnable {
 
             String text = message.toString();
             LyricHelper.requireNonNullMessage(text, "toString(...)");
-            new AlertDialog.Builder($this$runCatching)
+            new AlertDialog.Builder(activity)
                .setTitle("发现新版本 " + latest)
                .setMessage(text)
                .setCancelable(false)
-               .setNegativeButton("稍后", new SkipCodeClickListener($this$runCatching, delayMillis))
-               .setPositiveButton("立即更新", new DialogClickListener($this$runCatching, url, 1))
+               .setNegativeButton("稍后", new SkipCodeClickListener(activity, delayMillis))
+               .setPositiveButton("立即更新", new DialogClickListener(activity, url, 1))
                .show();
         }
     }
