@@ -42,15 +42,15 @@ public abstract class UiUtilsKt {
         }
     }
 
-    public static final int dpToPixels(Context $this$dpToPixels, float dp) {
-        LyricHelper.checkParameterNotNull($this$dpToPixels, "<this>");
+    public static final int dpToPixels(Context context, float dp) {
+        LyricHelper.checkParameterNotNull(context, "<this>");
         // The cast truncates toward zero: at density 2.75, 10dp gives 27.5 and becomes 27.
-        return (int) dpToPx($this$dpToPixels, dp);
+        return (int) dpToPx(context, dp);
     }
 
-    public static final float dpToPx(Context $this$dpToPx, float dp) {
-        LyricHelper.checkParameterNotNull($this$dpToPx, "<this>");
-        return $this$dpToPx.getResources().getDisplayMetrics().density * dp;
+    public static final float dpToPx(Context context, float dp) {
+        LyricHelper.checkParameterNotNull(context, "<this>");
+        return context.getResources().getDisplayMetrics().density * dp;
     }
 
     public static final Paint textPaint(float sizePx, int color, boolean bold) {
@@ -80,15 +80,15 @@ public abstract class UiUtilsKt {
         return gd;
     }
 
-    public static final void drawCenteredText(Canvas $this$drawCenteredText, String s, float cx, float cy, Paint paint) {
-        LyricHelper.checkParameterNotNull($this$drawCenteredText, "<this>");
+    public static final void drawCenteredText(Canvas canvas, String s, float cx, float cy, Paint paint) {
+        LyricHelper.checkParameterNotNull(canvas, "<this>");
         LyricHelper.checkParameterNotNull(paint, "paint");
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Ascent is negative and descent positive, so this moves the baseline to put the middle of
         // the glyph box on cy; for ascent -20 and descent 6, the baseline is cy + 7.
         float baseline = cy - (fm.ascent + fm.descent) / 2f;
         float width = paint.measureText(s);
-        $this$drawCenteredText.drawText(s, cx - width / 2f, baseline, paint);
+        canvas.drawText(s, cx - width / 2f, baseline, paint);
     }
 
     public static final String ellipsize(float maxPx, Paint paint, String text) {
