@@ -121,7 +121,7 @@ public final class WindowCard extends FrameLayout {
      * This is set to the widget type only when its view was created, and reset to "" on every
      * content change.
      */
-    public String componentName = ""; // 嵌入组件的类型标识
+    public String widgetType = ""; // 嵌入组件的类型标识
 
     /**
      * `setContent` uses null here to mean "no child built yet". It is the second condition of its
@@ -323,13 +323,13 @@ public final class WindowCard extends FrameLayout {
         removeAllViews();
         overlayView = null;
         contentView = null;
-        componentName = "";
+        widgetType = "";
         if (c instanceof Widget) {
             String type = ((Widget) c).type;
             View view;
             try {
                 // A thrown error and a null result are treated the same way. The card shows the
-                // add prompt, and `componentName` and `contentView` stay cleared.
+                // add prompt, and `widgetType` and `contentView` stay cleared.
                 view = ViewFactory.create(getContext(), type);
             } catch (Throwable e) {
                 view = null;
@@ -337,7 +337,7 @@ public final class WindowCard extends FrameLayout {
             if (view == null) {
                 buildAddView();
             } else {
-                componentName = type;
+                widgetType = type;
                 contentView = view;
                 overlayView = view;
                 addView(view, new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

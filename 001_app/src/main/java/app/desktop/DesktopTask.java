@@ -116,9 +116,9 @@ public final class DesktopTask implements Runnable {
                 for (WindowCard itemView : dv.cards) {
                     itemView.getClass();
                     final View view = itemView.contentView;
-                    if (view != null && itemView.componentName.length() != 0) {
+                    if (view != null && itemView.widgetType.length() != 0) {
                         try {
-                            ViewFactory.bind(view, itemView.componentName, s);
+                            ViewFactory.bind(view, itemView.widgetType, s);
                         } catch (Throwable t) {
                         }
                     }

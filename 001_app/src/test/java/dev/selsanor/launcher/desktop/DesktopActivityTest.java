@@ -147,7 +147,7 @@ public class DesktopActivityTest {
         saveLayout(SplitMode.SPLIT_3, new DockEntry[0], new Widget("clock"), new AppInfo("com.example.music", "音乐", 0, false), EmptyContent.INSTANCE);
         DesktopActivity act = start();
         WindowCard widget = act.desktop.cards.get(0);
-        assertEquals("clock", widget.componentName);
+        assertEquals("clock", widget.widgetType);
         assertNotNull(widget.contentView);
         assertSame(widget, widget.contentView.getParent());
         assertTrue(text(act.desktop.cards.get(1)).contains("音乐"));
