@@ -59,7 +59,7 @@ class LauncherTask(
                     // and resets settleTime; a null cache always triggers a query.
                     val now = SystemClock.uptimeMillis()
                     // 两分钟内复用缓存的列表，过期或没有时重新查询
-                    val pkgs = act.cachedApps
+                    val launchItems = act.cachedApps
                         ?.takeUnless { now - act.cachedAppsTime >= 120000 }
                         ?: run {
                             val v = ArrayList(LyricHelper.loadLaunchItems(act))
@@ -74,8 +74,8 @@ class LauncherTask(
                     val dockApps = act.desktop.spec.dock.entries.filterIsInstance<DockEntry>()
                         .filter { it.packageName.isNotEmpty() && !it.packageName.startsWith("act:") }
                         .map { AppEntry(it.packageName, it.label) }
-                    val shortcuts = pkgs.filterIsInstance<ShortcutItem>()
-                    val apps = pkgs.filterIsInstance<AppEntry>().filter { it.pkg !in mountedInDock }
+                    val shortcuts = launchItems.filterIsInstance<ShortcutItem>()
+                    val apps = launchItems.filterIsInstance<AppEntry>().filter { it.pkg !in mountedInDock }
                     // Drawer order is the two fixed window-mode shortcuts, then the queried
                     // shortcuts, then the dock apps, then the remaining apps.
                     val order = ArrayList<ShellItem>()
