@@ -14,15 +14,15 @@ public final class ViewTypeTable extends AbstractAction implements Action {
 
     @Override
     public final Object execute() {
-        Iterable listOf = CollectionsKt2.listOf(new WidgetKind[]{new WidgetKind(1), new WidgetKind(3), new WidgetKind(4), new WidgetKind(5), new WidgetKind(8), new WidgetKind(6), new WidgetKind(7), new WidgetKind(0), new WidgetKind(2)});
-        int sizeOrDefault = CollectionUtils.sizeOrDefault(listOf, 10);
+        Iterable kinds = CollectionsKt2.listOf(new WidgetKind[]{new WidgetKind(1), new WidgetKind(3), new WidgetKind(4), new WidgetKind(5), new WidgetKind(8), new WidgetKind(6), new WidgetKind(7), new WidgetKind(0), new WidgetKind(2)});
+        int count = CollectionUtils.sizeOrDefault(kinds, 10);
         // Capacity is derived from the list size but never drops below 16.
-        int expandCapacity = MapUtils.capacityFor(sizeOrDefault);
+        int expandCapacity = MapUtils.capacityFor(count);
         if (expandCapacity < 16) {
             expandCapacity = 16;
         }
         Map map = new LinkedHashMap(expandCapacity);
-        Iterator it = listOf.iterator();
+        Iterator it = kinds.iterator();
         while (it.hasNext()) {
             WidgetKind kind = (WidgetKind) it.next();
             map.put(kind.getKey(), kind);
