@@ -16,7 +16,6 @@ import java.util.List;
 public final class DockTask extends AbstractAction implements Action {
     @Override
     public Object execute() {
-        final int switch_A = kA;
         final String pkg = target;
         final String label = this.label;
         final DesktopActivity act = activity;
@@ -26,7 +25,7 @@ public final class DockTask extends AbstractAction implements Action {
         final int dockKindFullscreen = 3;
         // Kind 0 shows options, 1 adds to the dock and 2 sets auto mode; any other value, not only
         // 3, takes the fullscreen branch.
-        switch (switch_A) {
+        switch (kind) {
             case dockKindPin: {
                 final DesktopView layout = act.desktop;
                 // A null layout is reported through throwUninitialized, and the throw null after
@@ -116,18 +115,18 @@ public final class DockTask extends AbstractAction implements Action {
         return kotlin.Unit.INSTANCE;
     }
 
-    public final int kA;
+    public final int kind;
     public final DesktopActivity activity;
     public final String label;
     public final String target;
 
     /**
-     * kindA selects the branch in execute, and the other arguments are stored for that branch to
+     * kind selects the branch in execute, and the other arguments are stored for that branch to
      * use.
      */
-    public DockTask(int kindA, DesktopActivity act, String label, String pkg) {
+    public DockTask(int kind, DesktopActivity act, String label, String pkg) {
         super();
-        this.kA = kindA;
+        this.kind = kind;
         this.activity = act;
         this.label = label;
         this.target = pkg;
