@@ -14,8 +14,8 @@ public final class DockClickListener implements View.OnClickListener {
     public final DockEntry entry;
     public final DockBar owner;
 
-    public DockClickListener(DockEntry entry, DockBar dockBar, int i) {
-        this.kind = i;
+    public DockClickListener(DockEntry entry, DockBar dockBar, int kind) {
+        this.kind = kind;
         this.entry = entry;
         this.owner = dockBar;
     }
@@ -32,10 +32,10 @@ public final class DockClickListener implements View.OnClickListener {
                 String packageName = entry.packageName;
                 Log.i("TOUCHDBG", "dock action click " + packageName);
 
-                LineAccessor loopListener = owner.onDockAction;
+                LineAccessor actionListener = owner.onDockAction;
                 // With onDockAction unset, the click does nothing beyond the log line.
-                if (loopListener != null) {
-                    loopListener.apply2(packageName);
+                if (actionListener != null) {
+                    actionListener.apply2(packageName);
                     return;
                 }
                 return;
@@ -54,7 +54,7 @@ public final class DockClickListener implements View.OnClickListener {
                 // No handler set: launch the app directly
                 Intent intent = owner.getContext().getPackageManager().getLaunchIntentForPackage(pkgName);
                 if (intent != null) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         owner.getContext().startActivity(intent);
                     } catch (Throwable th) {
