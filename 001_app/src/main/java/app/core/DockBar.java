@@ -56,8 +56,8 @@ public final class DockBar extends LinearLayout {
 
     public final void setSpec(DockSpec specArg) {
         spec = specArg;
-        setOrientation(specArg.edge == DockSide.BOTTOM ? 0 : VERTICAL);
-        setGravity(specArg.edge == DockSide.BOTTOM ? 16 : 17);
+        setOrientation(specArg.edge == DockSide.BOTTOM ? HORIZONTAL : VERTICAL);
+        setGravity(specArg.edge == DockSide.BOTTOM ? Gravity.CENTER_VERTICAL : Gravity.CENTER);
         var items = getItems();
         // 注意：把 showLabels 也纳入布局键，切换时立刻重建
         var sb = new StringBuilder();
@@ -137,15 +137,15 @@ public final class DockBar extends LinearLayout {
                     plus.setClickable(true);
                     plus.setClickable(true);
                     plus.setOnClickListener(new ClickHandler4(i, this));
-                    addView(plus, new LayoutParams(-1, 0, 1f));
+                    addView(plus, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
                 } else {
                     var v = createItemView(entry, (int) UiUtilsKt.dpToPx(getContext(), iconSize));
-                    addView(v, new LayoutParams(-1, 0, 1f));
+                    addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
                 }
             }
             // 主圆按钮（放底部）
             var btn = new LinearLayout(getContext());
-            btn.setGravity(17);
+            btn.setGravity(Gravity.CENTER);
             var boxSize = (int) UiUtilsKt.dpToPx(getContext(), 50f);
             View paw = new PawView(this, getContext());
             int glass = LyricHelper.getGlassArgb();
@@ -156,7 +156,7 @@ public final class DockBar extends LinearLayout {
             lp.topMargin = (int) UiUtilsKt.dpToPx(getContext(), 10f);
             paw.setLayoutParams(lp);
             btn.addView(paw);
-            addView(btn, new LayoutParams(-1, 0, 1f));
+            addView(btn, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         } else {
             Iterator it = entries.iterator();
             while (it.hasNext()) {
@@ -263,18 +263,18 @@ public final class DockBar extends LinearLayout {
                 } else {
                     bgColor = -550098;
                 }
-                Paint bgPaint = new Paint(1);
+                Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 bgPaint.setColor(bgColor);
                 float cornerRadius = s * 0.3F;
                 canvas.drawRoundRect(0.0F, 0.0F, s, s, cornerRadius, cornerRadius, bgPaint);
-                Paint stroke = new Paint(1);
-                stroke.setColor(-1);
+                Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+                stroke.setColor(Color.WHITE);
                 stroke.setStyle(Paint.Style.STROKE);
                 stroke.setStrokeWidth(0.072F * s);
                 stroke.setStrokeCap(Paint.Cap.ROUND);
                 stroke.setStrokeJoin(Paint.Join.ROUND);
-                Paint fill = new Paint(1);
-                fill.setColor(-1);
+                Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+                fill.setColor(Color.WHITE);
                 fill.setStyle(Paint.Style.FILL);
                 if (kotlin.text.StringsKt.contains(packageName, "DUAL", false)) {
                     float at38 = 0.38F * s;
@@ -398,7 +398,7 @@ public final class DockBar extends LinearLayout {
             label.setMaxLines(1);
             label.setEllipsize(TextUtils.TruncateAt.END);
             var maxW = (int) UiUtilsKt.dpToPx(getContext(), 56f);
-            LayoutParams labelLp = new LayoutParams(maxW, -2);
+            LayoutParams labelLp = new LayoutParams(maxW, LayoutParams.WRAP_CONTENT);
             linearLayout.addView(label, labelLp);
         }
         linearLayout.setTag(packageName);
