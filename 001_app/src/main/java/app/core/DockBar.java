@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dev.selsanor.launcher.SelsaNorApp;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -66,7 +64,6 @@ public final class DockBar extends LinearLayout {
                 .append(specArg.showLabels).append('|');
         Object slots;
         try {
-            SelsaNorApp app = SelsaNorApp.instance;
             slots = LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().prefs.getInt("dock_slots", 6), 4, 6);
         } catch (Throwable e) {
             slots = new Failure(e);
@@ -75,7 +72,6 @@ public final class DockBar extends LinearLayout {
         sb.append(((Number) (slots instanceof Failure ? fallbackSlots : slots)).intValue()).append('|');
         Object iconSize;
         try {
-            SelsaNorApp app = SelsaNorApp.instance;
             iconSize = LyricHelper.requireSelsaNorApp().getConfig().getDockIconDp();
         } catch (Throwable e) {
             iconSize = new Failure(e);
@@ -99,7 +95,6 @@ public final class DockBar extends LinearLayout {
         itemViews.clear();
         Object iconResult;
         try {
-            SelsaNorApp app = SelsaNorApp.instance;
             iconResult = LyricHelper.requireSelsaNorApp().getConfig().getDockIconDp();
         } catch (Throwable e) {
             iconResult = new Failure(e);
@@ -109,7 +104,6 @@ public final class DockBar extends LinearLayout {
         if (getOrientation() == VERTICAL) {
             Object slotsResult;
             try {
-                SelsaNorApp app = SelsaNorApp.instance;
                 slotsResult = LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().prefs.getInt("dock_slots", 6), 4, 6);
             } catch (Throwable e) {
                 slotsResult = new Failure(e);
@@ -134,7 +128,6 @@ public final class DockBar extends LinearLayout {
                 if (hidesSplitEntry(entry)) continue;
                 if (entry.packageName.length() == 0) {
                     View plus = new PlusIconView(getContext());
-                    plus.setClickable(true);
                     plus.setClickable(true);
                     plus.setOnClickListener(new ClickHandler4(i, this));
                     addView(plus, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
@@ -422,7 +415,6 @@ public final class DockBar extends LinearLayout {
             var slotHeight = heightSize / childCount;
             Object iconResult;
             try {
-                SelsaNorApp app = SelsaNorApp.instance;
                 iconResult = LyricHelper.requireSelsaNorApp().getConfig().getDockIconDp();
             } catch (Throwable e) {
                 iconResult = new Failure(e);
