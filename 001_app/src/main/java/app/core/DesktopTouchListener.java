@@ -39,10 +39,10 @@ public final class DesktopTouchListener implements View.OnTouchListener {
             int actionMasked = event.getActionMasked();
             // Masked actions 0 to 3 are down, up, move and cancel; other actions, such as extra
             // pointers, are ignored.
-            if (actionMasked != 0) {
-                if (actionMasked != 1) {
-                    if (actionMasked != 2) {
-                        if (actionMasked == 3 && !host.downFailed) {
+            if (actionMasked != MotionEvent.ACTION_DOWN) {
+                if (actionMasked != MotionEvent.ACTION_UP) {
+                    if (actionMasked != MotionEvent.ACTION_MOVE) {
+                        if (actionMasked == MotionEvent.ACTION_CANCEL && !host.downFailed) {
                             host.forwardTouch(holder, event);
                         }
                     } else if (!host.downFailed) {
@@ -56,13 +56,13 @@ public final class DesktopTouchListener implements View.OnTouchListener {
                     // Gesture duration, the up time minus the down time stored on host; it is
                     // passed to the task together with the distance between the down and up
                     // points.
-                    long eventTime = event.getEventTime() - host.downTime;
+                    long duration = event.getEventTime() - host.downTime;
                     // A negative rotation or a disabled shell drops the release with nothing sent.
                     if (rotation >= 0) {
                         TimedRequest shell = LyricHelper.appOf(host.activity).getShell();
                         if (shell.isEnabled()) {
                             double distance = Math.hypot(x - downX, y - downY);
-                            ShellInputTask task = new ShellInputTask(host, distance, eventTime, shell, rotation, (int) x, (int) y,
+                            ShellInputTask task = new ShellInputTask(host, distance, duration, shell, rotation, (int) x, (int) y,
                                     (int) downX, (int) downY);
                             Thread thread = new Thread(task);
                             thread.setDaemon(true);
