@@ -277,8 +277,8 @@ public final class HomeView extends View {
         int action = motionEvent.getActionMasked();
         // getActionMasked removes the pointer index, so masked action 0 is ACTION_DOWN and 1 is
         // ACTION_UP.
-        if (action != 0) {
-            if (action != 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
                 return true;
             }
             // Example: a down at (100,100) and an up at (108,106) are 10px apart. At a density of
