@@ -13,9 +13,9 @@ public final class FrameAnimator implements Choreographer.FrameCallback {
 
     public final Object target;
 
-    public FrameAnimator(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public FrameAnimator(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class FrameAnimator implements Choreographer.FrameCallback {
                         try {
                             View view = panel.panelLayout;
                             if (view != null) {
-                                view.setLayerType(0, null);
+                                view.setLayerType(View.LAYER_TYPE_NONE, null);
                             }
                         } catch (Throwable ignored) {
                         }
