@@ -142,8 +142,8 @@ public final class DesktopTask2 implements Runnable {
                   long uptimeMillis = SystemClock.uptimeMillis();
                   // The down (action 0) and up (action 1) events share one timestamp and have
                   // repeat count 0.
-                  KeyEvent down = new KeyEvent(uptimeMillis, uptimeMillis, 0, keyCode, 0);
-                  KeyEvent up = new KeyEvent(uptimeMillis, uptimeMillis, 1, keyCode, 0);
+                  KeyEvent down = new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, keyCode, 0);
+                  KeyEvent up = new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_UP, keyCode, 0);
                   audioManager.dispatchMediaKeyEvent(down);
                   audioManager.dispatchMediaKeyEvent(up);
                }
