@@ -24,12 +24,12 @@ public class DialogClickListener : DialogInterface.OnClickListener {
         this.second = second
     }
 
-    override fun onClick(di: DialogInterface?, which: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {
             3 -> {
-                val et = first as EditText
+                val field = first as EditText
                 val settings = second as SettingsActivity
-                var word = et.getText().toString().trim()
+                var word = field.getText().toString().trim()
                 if (word.length == 0) word = "小爪同学"
                 settings.getAppState().prefs.edit().putString("voice_wake_word", word).apply()
                 settings.sendVoiceConfig(word, settings.getAppState().prefs.getBoolean("voice_wake_on", false))
@@ -42,7 +42,7 @@ public class DialogClickListener : DialogInterface.OnClickListener {
                 val apk = second as String
                 activity.updateShown = false
                 runCatching {
-                    val downloadId = (activity.getSystemService("download") as DownloadManager).enqueue(
+                    val downloadId = (activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(
                         DownloadManager.Request(Uri.parse(apk))
                             .setTitle("SelsaNor 新版本")
                             .setDescription("正在下载更新")
@@ -56,7 +56,7 @@ public class DialogClickListener : DialogInterface.OnClickListener {
                         val receiver = DesktopUpdateReceiver(activity)
                         activity.updateReceiver = receiver
                         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) else activity.registerReceiver(
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) else activity.registerReceiver(
                             receiver, filter
                         )
                     }
@@ -69,7 +69,7 @@ public class DialogClickListener : DialogInterface.OnClickListener {
                 val onPick = first as LineAccessor
                 val settings = second as SettingsActivity
                 onPick.apply2(which)
-                di!!.dismiss()
+                dialog!!.dismiss()
                 settings.showPage(settings.currentPage)
             }
         }
