@@ -9,6 +9,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
@@ -109,7 +110,7 @@ public final class DesktopPoller implements Runnable {
                             desktopActivity.lastPaneInfo = sb2;
                             // Mode 0 opens a private preferences file; key v1 holds the whole
                             // serialized string.
-                            desktopActivity.getSharedPreferences("paneinfo", 0).edit().putString("v1", sb2).apply();
+                            desktopActivity.getSharedPreferences("paneinfo", Context.MODE_PRIVATE).edit().putString("v1", sb2).apply();
                             Log.i("PaneInfo", "v=" + sb2);
                         }
                     }
@@ -156,7 +157,7 @@ public final class DesktopPoller implements Runnable {
                         if (!running) {
                             Log.i("VoiceCmd", "语音服务不在，重新拉起");
                             try {
-                                Intent intent = new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(32).putExtra("enabled", true);
+                                Intent intent = new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES).putExtra("enabled", true);
                                 SelsaNorApp selsaNorApp2 = desktopActivity.app;
                                 if (selsaNorApp2 == null) {
                                     LyricHelper.throwUninitialized("app");
@@ -171,7 +172,7 @@ public final class DesktopPoller implements Runnable {
                     // voiceCmdSent makes later ticks skip it.
                     desktopActivity.voiceCmdSent = true;
                     try {
-                        desktopActivity.sendBroadcast(new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(32).putExtra("enabled", false));
+                        desktopActivity.sendBroadcast(new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES).putExtra("enabled", false));
                     } catch (Throwable unused3) {
                     }
                     Log.i("VoiceCmd", "语音唤醒已关闭，通知插件停听");
