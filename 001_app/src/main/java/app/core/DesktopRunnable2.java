@@ -10,6 +10,7 @@
  */
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -64,7 +65,7 @@ public final class DesktopRunnable2 implements Runnable {
                     // The update check runs on its own thread and is started only while
                     // updateChecking is false (this runnable never changes that flag) and
                     // 自动检查更新 (about/auto_check) is on.
-                    if (!desktopActivity2.updateChecking && desktopActivity2.getSharedPreferences("about", 0).getBoolean("auto_check", true)) {
+                    if (!desktopActivity2.updateChecking && desktopActivity2.getSharedPreferences("about", Context.MODE_PRIVATE).getBoolean("auto_check", true)) {
                         new Thread(new DesktopRunnable2(desktopActivity2, 12)).start();
                     }
                 } catch (Throwable t2) {
@@ -230,7 +231,7 @@ public final class DesktopRunnable2 implements Runnable {
                     String optString2 = jSONObject.optString("apk", "");
                     String optString3 = jSONObject.optString("notes", "");
                     long longVersionCode = desktopActivity12.getPackageManager().getPackageInfo(desktopActivity12.getPackageName(), 0).getLongVersionCode();
-                    long skipCode = desktopActivity12.getSharedPreferences("about", 0).getLong("skip_code", 0L);
+                    long skipCode = desktopActivity12.getSharedPreferences("about", Context.MODE_PRIVATE).getLong("skip_code", 0L);
                     // The update is offered only when the manifest code is strictly greater than
                     // the installed one and differs from skip_code in the "about" preferences. For
                     // example, installed 41 and manifest 42 with skip_code 42 gives no dialog,
@@ -319,7 +320,7 @@ public final class DesktopRunnable2 implements Runnable {
                 // Put the saved default apps back into their slots, staggered in time
                 try {
                     DesktopActivity desktopActivity22 = this.activity;
-                    SharedPreferences sharedPreferences = desktopActivity22.getSharedPreferences("default_slot", 0);
+                    SharedPreferences sharedPreferences = desktopActivity22.getSharedPreferences("default_slot", Context.MODE_PRIVATE);
                     DesktopView desktopLayout4 = desktopActivity22.desktop;
                     if (desktopLayout4 == null) {
                         LyricHelper.throwUninitialized("desktop");
