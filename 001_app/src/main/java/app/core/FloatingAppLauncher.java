@@ -43,18 +43,18 @@ public final class FloatingAppLauncher implements ItemViewFactory {
     String desc = mode.name().toLowerCase(Locale.ROOT);
   }
 
-  // 把 l 对应的 App 放进小窗，返回给调用方展示的结果。
+  // 把 item 里的 App 放进小窗，返回给调用方展示的结果。
   @Override
-  public TileBase createItemView(ViewGroup host, Slot k, Rect shellBounds) {
+  public TileBase createItemView(ViewGroup host, Slot item, Rect shellBounds) {
     try {
-      SlotContent slot = k.content;
-      AppInfo l = slot instanceof AppInfo ? (AppInfo) slot : null;
-      if (l == null) return NoOpResult.INSTANCE;
+      SlotContent content = item.content;
+      AppInfo app = content instanceof AppInfo ? (AppInfo) content : null;
+      if (app == null) return NoOpResult.INSTANCE;
       if (!this.sh.isEnabled()) {
-        return new MessageResult("需要 Shizuku 或 root 才能把「" + l.label + "」放进小窗");
+        return new MessageResult("需要 Shizuku 或 root 才能把「" + app.label + "」放进小窗");
       }
       this.notice = null;
-      String pkg = l.pkg;
+      String pkg = app.pkg;
       // 拼出 activity component（toShortString 形式）。launch intent 没带 component 时用 resolveActivity 的结果拼接。
       String comp = null;
       Intent launch = this.ctx.getPackageManager().getLaunchIntentForPackage(pkg);
@@ -71,10 +71,10 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         }
       }
       if (comp == null) {
-        return new MessageResult("「" + l.label + "」没有可启动的入口");
+        return new MessageResult("「" + app.label + "」没有可启动的入口");
       }
       // 打开前先 force-stop 一次，确保是全新启动
-      TimedRequest.requestDefault(this.sh, "am force-stop " + l.pkg);
+      TimedRequest.requestDefault(this.sh, "am force-stop " + app.pkg);
       // 稍等让其退干净
       Thread.sleep(250L);
       // 实际生效模式：pip 但 App 没声明画中画 → 退 freeform 并出提示（不抛异常）。
@@ -83,7 +83,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
 
       WindowMode freeform = WindowMode.FREEFORM;
       if (awaiting == requested) {
-        String pkgPip = l.pkg;
+        String pkgPip = app.pkg;
         try {
           android.content.pm.ActivityInfo[] acts = ctx.getPackageManager()
               .getPackageInfo(pkgPip, android.content.pm.PackageManager.GET_ACTIVITIES).activities;
@@ -101,17 +101,17 @@ public final class FloatingAppLauncher implements ItemViewFactory {
             }
           }
           if (!pip) {
-            this.notice = "「" + l.label + "」没声明画中画，已用浮动小窗打开";
+            this.notice = "「" + app.label + "」没声明画中画，已用浮动小窗打开";
             awaiting = freeform;
           }
         } catch (Exception e) {
           // 包没装等异常按"不支持"降级
-          this.notice = "「" + l.label + "」没声明画中画，已用浮动小窗打开";
+          this.notice = "「" + app.label + "」没声明画中画，已用浮动小窗打开";
           awaiting = freeform;
         }
       }
       // 第一次：用解析后的实际模式启动 + 校验
-      boolean ok = launchAndVerify(l.pkg, comp, awaiting, shellBounds);
+      boolean ok = launchAndVerify(app.pkg, comp, awaiting, shellBounds);
       if (ok) return OkResult.INSTANCE;
       // 第一次失败：pip 失败时退到 freeform 再来一次；freeform 失败就直接给出提示。
       if (awaiting == freeform) {
@@ -119,9 +119,9 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("系统拒绝把它放进小窗，已改为全屏");
       }
       android.util.Log.i("SelsaNorShell", "pip failed → fallback freeform");
-      TimedRequest.requestDefault(this.sh, "am force-stop " + l.pkg);
+      TimedRequest.requestDefault(this.sh, "am force-stop " + app.pkg);
       Thread.sleep(250L);
-      boolean ok2 = launchAndVerify(l.pkg, comp, freeform, shellBounds);
+      boolean ok2 = launchAndVerify(app.pkg, comp, freeform, shellBounds);
       if (ok2) {
         this.notice = "画中画没起来，已改成自由窗口";
         return OkResult.INSTANCE;
