@@ -13,10 +13,10 @@ public final class DeferredCall implements Runnable {
     public final DesktopView owner;
     public final int index;
 
-    public DeferredCall(DesktopView desktopLayout, int i, int mode) {
+    public DeferredCall(DesktopView owner, int index, int mode) {
         this.mode = mode;
-        this.owner = desktopLayout;
-        this.index = i;
+        this.owner = owner;
+        this.index = index;
     }
 
     @Override
