@@ -13,11 +13,11 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
     public final DesktopActivity activity;
     public final int index;
 
-    public DesktopItemHandler(DesktopActivity desktopActivity, int i, int i2) {
+    public DesktopItemHandler(DesktopActivity activity, int index, int kind) {
         super();
-        this.kind = i2;
-        this.activity = desktopActivity;
-        this.index = i;
+        this.kind = kind;
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override
