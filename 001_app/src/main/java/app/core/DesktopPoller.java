@@ -30,9 +30,9 @@ public final class DesktopPoller implements Runnable {
      * The same instance is reposted each time, so kind and activity stay fixed for the life of the
      * loop.
      */
-    public DesktopPoller(DesktopActivity desktopActivity, int i) {
-        this.kind = i;
-        this.activity = desktopActivity;
+    public DesktopPoller(DesktopActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
