@@ -23,8 +23,8 @@ public final class DisplayTaskRunnable implements Runnable {
   /**
    * kind is the last argument; the re-attach path reuses this constructor to create a kind 6 task.
    */
-  public DisplayTaskRunnable(DisplayAttacher manager, VirtualDisplayState holder, int i) {
-    this.kind = i;
+  public DisplayTaskRunnable(DisplayAttacher manager, VirtualDisplayState holder, int kind) {
+    this.kind = kind;
     this.manager = manager;
     this.holder = holder;
   }
