@@ -19,8 +19,8 @@ public final class JoinTransform extends AbstractAction implements LineAccessor 
 
     public final int mode;
 
-    public JoinTransform(int i) {
-        this.mode = i;
+    public JoinTransform(int mode) {
+        this.mode = mode;
     }
 
     @Override
