@@ -13,8 +13,8 @@ public final class GnssFixCallback extends GnssStatus.Callback {
 
     public final DesktopView owner;
 
-    public GnssFixCallback(DesktopView specHolder) {
-        this.owner = specHolder;
+    public GnssFixCallback(DesktopView desktop) {
+        this.owner = desktop;
     }
 
     @Override // android.location.GnssStatus.Callback
@@ -30,13 +30,13 @@ public final class GnssFixCallback extends GnssStatus.Callback {
             index++;
             usedInFix = updated;
         }
-        DesktopView specHolder = this.owner;
+        DesktopView desktop = this.owner;
         // Redraw only when the number of satellites used in the fix changed
-        if (usedInFix == specHolder.usedSatellites) {
+        if (usedInFix == desktop.usedSatellites) {
             return;
         }
-        specHolder.usedSatellites = usedInFix;
-        specHolder.lastChange = 0L;
-        specHolder.invalidate();
+        desktop.usedSatellites = usedInFix;
+        desktop.lastChange = 0L;
+        desktop.invalidate();
     }
 }
