@@ -20,14 +20,14 @@ public final class DispatchRunnable implements Runnable {
       }
       case 1: {
         // 有挂起的计时才执行：置脏、清零计时、触发回调并重绘
-        DesktopView cell = owner;
-        LyricHelper.checkParameterNotNull(cell, "this$0");
-        if (cell.pendingMillis <= 0L) return;
-        cell.dirty = true;
-        cell.pendingMillis = 0L;
-        Action cb = cell.action;
+        DesktopView desktop = owner;
+        LyricHelper.checkParameterNotNull(desktop, "this$0");
+        if (desktop.pendingMillis <= 0L) return;
+        desktop.dirty = true;
+        desktop.pendingMillis = 0L;
+        Action cb = desktop.action;
         if (cb != null) cb.execute();
-        cell.invalidate();
+        desktop.invalidate();
         return;
       }
       default: {
