@@ -23,14 +23,12 @@ public final class DesktopClickListener implements DialogInterface.OnClickListen
   public final void onClick(DialogInterface dialog, int which) {
     switch (this.mode) {
       case 0:
-        DesktopActivity companion = DesktopActivity.current;
         DesktopActivity this0 = this.activity;
         // A null activity fails here, before any slot is selected.
         LyricHelper.checkParameterNotNull(this0, "this$0");
         this0.showSlotMenu(slot);
         return;
       default:
-        DesktopActivity companion2 = DesktopActivity.current;
         DesktopActivity this1 = this.activity;
         LyricHelper.checkParameterNotNull(this1, "this$0");
         this1.showSlotMenu(slot);
