@@ -33,7 +33,6 @@ public final class DesktopTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                DesktopActivity current = DesktopActivity.instance;
                 DesktopActivity this$0 = activity;
                 LyricHelper.checkParameterNotNull(this$0, "this$0");
                 DesktopView desktop = this$0.desktop;
@@ -69,7 +68,6 @@ public final class DesktopTask implements Runnable {
                 DesktopActivity this$0 = activity;
                 LyricHelper.checkParameterNotNull(this$0, "this$0");
                 AppInfo info = (AppInfo) payload;
-                DesktopActivity current = DesktopActivity.instance;
                 this$0.placeItem(id, info);
                 return;
             }
