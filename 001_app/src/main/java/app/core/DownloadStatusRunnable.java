@@ -6,8 +6,6 @@ package app.core;
 
 import android.widget.TextView;
 
-import dev.selsanor.launcher.settings.SettingsActivity;
-
 public final class DownloadStatusRunnable implements Runnable {
   public final boolean success;
   public final TextView statusView;
@@ -19,7 +17,6 @@ public final class DownloadStatusRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int i = SettingsActivity.defaultFlag;
     TextView textView = statusView;
     LyricHelper.checkParameterNotNull(textView, "$state");
     if (!success) {
