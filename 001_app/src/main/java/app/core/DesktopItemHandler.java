@@ -1,7 +1,7 @@
 /*
  * Callback for an item chosen in a picker tied to one desktop slot index. Kind 0 places an
  * AppEntry into that slot of the desktop layout as a new AppInfo and confirms with a toast. Any
- * other kind launches the pick into the slot: an AppEntry by its package name, an Action2 by an
+ * other kind launches the pick into the slot: an AppEntry by its package name, a ShortcutItem by an
  * act: command string.
  */
 package app.core;
@@ -46,7 +46,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
                     DesktopActivity.launchInSlot(this.index, this.activity, ((AppEntry) item2).pkg, ((AppEntry) item2).label);
                 } else if (item2 instanceof ShortcutItem) {
                     int ordinal = ((ShortcutItem) item2).kind.ordinal();
-                    // Maps the Action2 kind's ordinal to a command: 0 act:SETTINGS, 1 act:HOME, 2
+                    // Maps the ShortcutItem kind's ordinal to a command: 0 act:SETTINGS, 1 act:HOME, 2
                     // act:RESTART, 3 act:LAYOUT, 4 act:SINGLE, 5 act:DUAL. For example, ordinal 3
                     // gives act:LAYOUT, while any later ordinal gives null and nothing is
                     // launched.

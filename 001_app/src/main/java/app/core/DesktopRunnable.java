@@ -2,7 +2,7 @@
  * Defers work for DesktopActivity, reading its three generic arguments by kind. Kind 0 embeds an
  * app into a SurfaceView through the activity's DisplayAttacher, creating and caching that
  * attacher on first use, then reports the outcome through showToast. Any other kind applies a
- * LayoutSpec to a DesktopConfig with a CaptureInfo. Both paths swallow every throwable from the
+ * LayoutSpec to a PrefsStore with a Capability. Both paths swallow every throwable from the
  * main work.
  */
 package app.core;
@@ -15,8 +15,8 @@ public final class DesktopRunnable implements Runnable {
     public final int kind;
     public final DesktopActivity activity;
     /**
-     * For kind 0 these are the SurfaceView, package and label; otherwise the DesktopConfig,
-     * CaptureInfo and LayoutSpec. A wrong type fails its cast in run before the try is reached.
+     * For kind 0 these are the SurfaceView, package and label; otherwise the PrefsStore,
+     * Capability and LayoutSpec. A wrong type fails its cast in run before the try is reached.
      */
     public final Object first;
     public final Object second;

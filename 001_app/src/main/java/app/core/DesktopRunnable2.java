@@ -386,7 +386,7 @@ public final class DesktopRunnable2 implements Runnable {
                                                     LyricHelper.throwUninitialized("desktop");
                                                     throw null;
                                                 }
-                                                // The slot is filled at once, and a DelayedSlotTask
+                                                // The slot is filled at once, and a DesktopTask
                                                 // is queued for the same slot and app.
                                                 desktopLayout7.setItem(intValue, appInfo);
                                                 DesktopView desktopLayout8 = desktopActivity22.desktop;

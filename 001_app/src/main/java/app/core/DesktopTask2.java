@@ -1,7 +1,7 @@
 /*
  * Runs one of four jobs against a DesktopActivity, chosen by mode. Mode 0 resizes the embedded
  * display to the desktop's embed bounds. Mode 1 handles an app that has left its slot: it counts
- * retries and either re-posts an EmbedTask or marks the slot to stay on the card. Mode 2 sends a
+ * retries and either re-posts a DesktopTask or marks the slot to stay on the card. Mode 2 sends a
  * media key, and any other mode hands index to DesktopActivity.handleDelayedIndex. The one index
  * field is a display index, a slot number or a key code, depending on mode. Instances are posted
  * as Runnables, so run happens later on whatever thread executes them.
@@ -118,7 +118,7 @@ public final class DesktopTask2 implements Runnable {
                      LyricHelper.throwUninitialized("desktop");
                      throw null;
                   }
-                  // Re-embedding is retried through an EmbedTask in mode 2, posted on the desktop
+                  // Re-embedding is retried through a DesktopTask of kind 2, posted on the desktop
                   // view 2500 ms later.
                   view.postDelayed(new DesktopTask(activity, slot, app, 2), 2500L);
                }

@@ -72,7 +72,7 @@ public final class FloatingLabelView extends View {
     try {
       SelsaNorApp app = SelsaNorApp.instance;
       // The stored index is clamped to 0..19 before indexing. Any throw here, including a failed
-      // read of the app state, becomes a FailureBox.
+      // read of the app state, becomes a Failure.
       accent = colors[LyricHelper.clampInt(LyricHelper.requireSelsaNorApp().getConfig().getAccentIdx(), 0, 19)];
     } catch (Throwable e) {
       accent = new Failure(e);

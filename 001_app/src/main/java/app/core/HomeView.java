@@ -67,7 +67,7 @@ public final class HomeView extends View {
     public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     public final TextPaint boldTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     /**
-     * Holds Tuple pairs of a navigation label (first) and its RectF (second). It is cleared and
+     * Holds Pairs of a navigation label (first) and its RectF (second). It is cleared and
      * refilled on every draw, so it always matches the last drawn layout.
      */
     public final ArrayList navItems = new ArrayList<>();

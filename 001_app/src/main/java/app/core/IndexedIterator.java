@@ -1,5 +1,5 @@
 /*
- * Read-only iterator over an IndexedSource that walks positions from 0 upward and calls get for
+ * Read-only iterator over an AbstractList that walks positions from 0 upward and calls get for
  * each one.
  */
 package app.core;
