@@ -5,19 +5,19 @@ import android.util.Log;
 public final class DockLongPressAction extends AbstractAction implements Action {
     public final int mode;
     public final DockBar dock;
-    public final DockEntry appInfo;
+    public final DockEntry entry;
 
     public DockLongPressAction(DockBar dock, DockEntry dockEntry) {
         super();
         this.mode = 0;
         this.dock = dock;
-        this.appInfo = dockEntry;
+        this.entry = dockEntry;
     }
 
     public DockLongPressAction(DockEntry dockEntry, DockBar dock) {
         super();
         this.mode = 1;
-        this.appInfo = dockEntry;
+        this.entry = dockEntry;
         this.dock = dock;
     }
 
@@ -27,11 +27,11 @@ public final class DockLongPressAction extends AbstractAction implements Action 
             case 0:
                 LineAccessor lineAccessor = dock.getOnRemoveApp();
                 if (lineAccessor != null) {
-                    lineAccessor.apply2(appInfo.packageName);
+                    lineAccessor.apply2(entry.packageName);
                 }
                 return ShellChannel.UNIT;
             default:
-                DockEntry dockEntry = appInfo;
+                DockEntry dockEntry = entry;
                 Log.i("TOUCHDBG", "dock long-press pkg=" + dockEntry.packageName);
                 LineAccessor lineAccessor2 = dock.getOnRemoveApp();
                 if (lineAccessor2 != null) {
