@@ -68,10 +68,10 @@ public final class DesktopPoller implements Runnable {
                             if (desktopLayout2 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                             }
-                            SlotContent arrangement = desktopLayout2.getItemAt(i);
+                            SlotContent content = desktopLayout2.getItemAt(i);
                             AppInfo appInfo = null;
-                            if (arrangement instanceof AppInfo) {
-                                appInfo = (AppInfo) arrangement;
+                            if (content instanceof AppInfo) {
+                                appInfo = (AppInfo) content;
                             }
                             String str = appInfo != null ? appInfo.pkg : null;
                             if (str == null) {
