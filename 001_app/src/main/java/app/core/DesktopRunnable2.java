@@ -226,22 +226,22 @@ public final class DesktopRunnable2 implements Runnable {
                     // Missing keys default to 0 and the empty string. A missing apk value
                     // therefore leaves the URL blank, and the blank check below suppresses the
                     // dialog.
-                    long optLong = jSONObject.optLong("versionCode", 0L);
-                    String optString = jSONObject.optString("versionName", "");
-                    String optString2 = jSONObject.optString("apk", "");
-                    String optString3 = jSONObject.optString("notes", "");
+                    long versionCode = jSONObject.optLong("versionCode", 0L);
+                    String versionName = jSONObject.optString("versionName", "");
+                    String apkUrl = jSONObject.optString("apk", "");
+                    String notes = jSONObject.optString("notes", "");
                     long longVersionCode = desktopActivity12.getPackageManager().getPackageInfo(desktopActivity12.getPackageName(), 0).getLongVersionCode();
                     long skipCode = desktopActivity12.getSharedPreferences("about", Context.MODE_PRIVATE).getLong("skip_code", 0L);
                     // The update is offered only when the manifest code is strictly greater than
                     // the installed one and differs from skip_code in the "about" preferences. For
                     // example, installed 41 and manifest 42 with skip_code 42 gives no dialog,
                     // while skip_code 0 shows it.
-                    if (optLong > longVersionCode && optLong != skipCode) {
-                        LyricHelper.checkNotNull(optString2);
-                        if (!StringsKt2.isBlank(optString2)) {
+                    if (versionCode > longVersionCode && versionCode != skipCode) {
+                        LyricHelper.checkNotNull(apkUrl);
+                        if (!StringsKt2.isBlank(apkUrl)) {
                             // This branch runs on the thread started by case 1, so the dialog is
                             // handed to the UI thread.
-                            desktopActivity12.runOnUiThread(new UpdateDialogTask(desktopActivity12, optString, optString3, optString2, optLong));
+                            desktopActivity12.runOnUiThread(new UpdateDialogTask(desktopActivity12, versionName, notes, apkUrl, versionCode));
                         }
                     }
                 } catch (Throwable t16) {
