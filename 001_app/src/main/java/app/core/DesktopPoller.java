@@ -9,6 +9,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
@@ -29,9 +30,9 @@ public final class DesktopPoller implements Runnable {
      * The same instance is reposted each time, so kind and activity stay fixed for the life of the
      * loop.
      */
-    public DesktopPoller(DesktopActivity desktopActivity, int i) {
-        this.kind = i;
-        this.activity = desktopActivity;
+    public DesktopPoller(DesktopActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -67,10 +68,10 @@ public final class DesktopPoller implements Runnable {
                             if (desktopLayout2 == null) {
                                 LyricHelper.throwUninitialized("desktop");
                             }
-                            SlotContent arrangement = desktopLayout2.getItemAt(i);
+                            SlotContent content = desktopLayout2.getItemAt(i);
                             AppInfo appInfo = null;
-                            if (arrangement instanceof AppInfo) {
-                                appInfo = (AppInfo) arrangement;
+                            if (content instanceof AppInfo) {
+                                appInfo = (AppInfo) content;
                             }
                             String str = appInfo != null ? appInfo.pkg : null;
                             if (str == null) {
@@ -109,7 +110,7 @@ public final class DesktopPoller implements Runnable {
                             desktopActivity.lastPaneInfo = sb2;
                             // Mode 0 opens a private preferences file; key v1 holds the whole
                             // serialized string.
-                            desktopActivity.getSharedPreferences("paneinfo", 0).edit().putString("v1", sb2).apply();
+                            desktopActivity.getSharedPreferences("paneinfo", Context.MODE_PRIVATE).edit().putString("v1", sb2).apply();
                             Log.i("PaneInfo", "v=" + sb2);
                         }
                     }
@@ -156,7 +157,7 @@ public final class DesktopPoller implements Runnable {
                         if (!running) {
                             Log.i("VoiceCmd", "语音服务不在，重新拉起");
                             try {
-                                Intent intent = new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(32).putExtra("enabled", true);
+                                Intent intent = new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES).putExtra("enabled", true);
                                 SelsaNorApp selsaNorApp2 = desktopActivity.app;
                                 if (selsaNorApp2 == null) {
                                     LyricHelper.throwUninitialized("app");
@@ -171,7 +172,7 @@ public final class DesktopPoller implements Runnable {
                     // voiceCmdSent makes later ticks skip it.
                     desktopActivity.voiceCmdSent = true;
                     try {
-                        desktopActivity.sendBroadcast(new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(32).putExtra("enabled", false));
+                        desktopActivity.sendBroadcast(new Intent("dev.selsanor.voice.CONFIG").setClassName("dev.selsanor.voice", "dev.selsanor.voice.ConfigReceiver").setPackage("dev.selsanor.voice").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES).putExtra("enabled", false));
                     } catch (Throwable unused3) {
                     }
                     Log.i("VoiceCmd", "语音唤醒已关闭，通知插件停听");
