@@ -151,7 +151,7 @@ public final class SelsaNorApp extends Application {
         if (!init()) {
             // Storage is not available yet; retry once the user unlocks or boot completes
             try {
-                SelsaNorApp$onCreate$2$1 unlockReceiver = new SelsaNorApp$onCreate$2$1(this);
+                UnlockReceiver unlockReceiver = new UnlockReceiver(this);
                 IntentFilter f = new IntentFilter();
                 f.addAction("android.intent.action.USER_UNLOCKED");
                 f.addAction("android.intent.action.BOOT_COMPLETED");

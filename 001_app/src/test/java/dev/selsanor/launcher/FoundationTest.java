@@ -88,10 +88,10 @@ public class FoundationTest {
     @Test
     public void unlockReceiverRunsInitAgain() {
         app.config = null;
-        new SelsaNorApp$onCreate$2$1(app).onReceive(app, new Intent("android.intent.action.USER_UNLOCKED"));
+        new UnlockReceiver(app).onReceive(app, new Intent("android.intent.action.USER_UNLOCKED"));
         assertNotNull(app.config);
         app.config = null;
-        new SelsaNorApp$onCreate$2$1(app).onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        new UnlockReceiver(app).onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         assertNull(app.config);
     }
 
@@ -104,7 +104,7 @@ public class FoundationTest {
         IntentFilter f = new IntentFilter();
         f.addAction("android.intent.action.USER_UNLOCKED");
         f.addAction("android.intent.action.BOOT_COMPLETED");
-        app.registerReceiver(new SelsaNorApp$onCreate$2$1(app), f);
+        app.registerReceiver(new UnlockReceiver(app), f);
         app.sendBroadcast(new Intent("android.intent.action.USER_UNLOCKED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(app.config);

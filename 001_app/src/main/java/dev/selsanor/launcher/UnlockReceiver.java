@@ -13,10 +13,10 @@ import android.os.Build;
 
 import app.core.LyricHelper;
 
-public final class SelsaNorApp$onCreate$2$1 extends BroadcastReceiver {
+public final class UnlockReceiver extends BroadcastReceiver {
    public final SelsaNorApp app;
 
-   public SelsaNorApp$onCreate$2$1(SelsaNorApp app) {
+   public UnlockReceiver(SelsaNorApp app) {
       this.app = app;
    }
 
