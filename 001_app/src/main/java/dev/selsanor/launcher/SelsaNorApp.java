@@ -160,7 +160,7 @@ public final class SelsaNorApp extends Application {
             }
             return;
         }
-        SelsaNorApp$registerScreenReceiver$r$1 r = new SelsaNorApp$registerScreenReceiver$r$1(this);
+        ScreenEventReceiver r = new ScreenEventReceiver(this);
         IntentFilter f = new IntentFilter();
         f.addAction(Intent.ACTION_SCREEN_ON);
         f.addAction(Intent.ACTION_SCREEN_OFF);

@@ -35,7 +35,7 @@ public final class UnlockReceiver extends BroadcastReceiver {
 
          // If init fails again, no receiver is left to retry it.
          if (app.init()) {
-            SelsaNorApp$registerScreenReceiver$r$1 r = new SelsaNorApp$registerScreenReceiver$r$1(app);
+            ScreenEventReceiver r = new ScreenEventReceiver(app);
             IntentFilter f = new IntentFilter();
             f.addAction(Intent.ACTION_SCREEN_ON);
             f.addAction(Intent.ACTION_SCREEN_OFF);

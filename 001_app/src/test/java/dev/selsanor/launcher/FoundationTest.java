@@ -98,7 +98,7 @@ public class FoundationTest {
     @Test
     public void screenReceiverIsRegisteredWhenTheUnlockRunsTheDeferredInit() throws Exception {
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof SelsaNorApp$registerScreenReceiver$r$1) app.unregisterReceiver(w.broadcastReceiver);
+            if (w.broadcastReceiver instanceof ScreenEventReceiver) app.unregisterReceiver(w.broadcastReceiver);
         }
         app.config = null;
         IntentFilter f = new IntentFilter();

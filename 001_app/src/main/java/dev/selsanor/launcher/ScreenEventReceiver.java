@@ -14,10 +14,10 @@ import app.core.AutomationManager;
 import app.core.LyricHelper;
 import app.core.SystemEvent;
 
-public final class SelsaNorApp$registerScreenReceiver$r$1 extends BroadcastReceiver {
+public final class ScreenEventReceiver extends BroadcastReceiver {
     public final SelsaNorApp app;
 
-    public SelsaNorApp$registerScreenReceiver$r$1(SelsaNorApp app) {
+    public ScreenEventReceiver(SelsaNorApp app) {
         this.app = app;
     }
 
