@@ -102,7 +102,7 @@ public final class DesktopView extends FrameLayout {
 
     public int batteryLevel = -1;
     public boolean charging;
-    public DesktopView$startBattery$r$1 batteryReceiver;
+    public DesktopBatteryReceiver batteryReceiver;
     public GnssFixCallback gnssCallback;
     /** The card shown full screen, or -1. */
     public int expanded = -1;
@@ -524,10 +524,10 @@ public final class DesktopView extends FrameLayout {
         breathing.start();
     }
 
-    /** Listens for battery changes (DesktopView$startBattery$r$1) until stop(). */
+    /** Listens for battery changes (DesktopBatteryReceiver) until stop(). */
     public void startBattery() {
         if (batteryReceiver != null) return;
-        batteryReceiver = new DesktopView$startBattery$r$1(this);
+        batteryReceiver = new DesktopBatteryReceiver(this);
         Intent sticky = getContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (sticky != null) handleBatteryIntent(sticky);
     }

@@ -264,7 +264,7 @@ public class DesktopActivityTest {
             c.pause().stop().destroy();
             assertNull(DesktopActivity.instance);
             assertFalse(AppState.listeners.contains(act));
-            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) assertFalse(w.getBroadcastReceiver() instanceof DesktopView$startBattery$r$1);
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) assertFalse(w.getBroadcastReceiver() instanceof DesktopBatteryReceiver);
             act.getSharedPreferences("paneinfo", 0).edit().clear().commit();
             idle(Duration.ofSeconds(3));
             assertEquals("", act.getSharedPreferences("paneinfo", 0).getString("v1", ""));

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public final class DesktopView$startBattery$r$1 extends BroadcastReceiver {
+public final class DesktopBatteryReceiver extends BroadcastReceiver {
     public final DesktopView view;
 
-    public DesktopView$startBattery$r$1(DesktopView view) {
+    public DesktopBatteryReceiver(DesktopView view) {
         this.view = view;
     }
 
