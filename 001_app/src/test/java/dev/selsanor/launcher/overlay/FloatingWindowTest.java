@@ -78,8 +78,8 @@ public class FloatingWindowTest {
         Notification n = shadowOf(nm()).getNotification(WindowControlNotifier.ID);
         assertEquals("关闭小窗", n.actions[0].title.toString());
         Intent close = shadowOf(n.actions[0].actionIntent).getSavedIntent();
-        assertEquals(WindowControlNotifier$CloseWindowReceiver.class.getName(), close.getComponent().getClassName());
-        new WindowControlNotifier$CloseWindowReceiver().onReceive(app, close);
+        assertEquals(WindowControlNotifier.CloseWindowReceiver.class.getName(), close.getComponent().getClassName());
+        new WindowControlNotifier.CloseWindowReceiver().onReceive(app, close);
         assertTrue(device().contains("am force-stop " + NAV));
         assertNull(shadowOf(nm()).getNotification(WindowControlNotifier.ID));
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -106,7 +106,7 @@ public class FloatingWindowTest {
                 new Slot(new AppInfo(NAV, "导航", 0, false), new Frame(0f, 0f, 1f, 1f)), new Rect());
         assertTrue(((MessageResult) r).message.contains("需要 Shizuku 或 root"));
         WindowControlNotifier.show(app, NAV);
-        new WindowControlNotifier$CloseWindowReceiver().onReceive(app, new Intent().putExtra("pkg", "x; reboot"));
+        new WindowControlNotifier.CloseWindowReceiver().onReceive(app, new Intent().putExtra("pkg", "x; reboot"));
         assertFalse(deviceLog.exists() && String.join("\n", device()).contains("force-stop"));
         assertNull(shadowOf(nm()).getNotification(WindowControlNotifier.ID));
     }
