@@ -51,7 +51,7 @@ class LauncherTask(
                 if (!act.animating) {
                     act.animating = true
                     act.desktop.postDelayed(
-                        DesktopRunnable2(act, 17),
+                        DesktopActionRunnable(act, 17),
                         320
                     )
                     // The cache is reused while fewer than 120000 ms have passed since settleTime,

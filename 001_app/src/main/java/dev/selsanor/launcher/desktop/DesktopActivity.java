@@ -21,7 +21,7 @@ import app.core.AppState;
 import app.core.DesktopClickListener;
 import app.core.DisplayAttacher;
 import app.core.DesktopPoller;
-import app.core.DesktopRunnable2;
+import app.core.DesktopActionRunnable;
 import app.core.DesktopItemHandler;
 import app.core.DockEntry;
 import app.core.DockTask;
@@ -81,14 +81,14 @@ public class DesktopActivity extends Activity {
     public String lastPaneInfo;
     public long lastVoiceCheck;
     public boolean voiceCmdSent;
-    // update check (DesktopRunnable2 kinds 1, 11, 12; UpdateDialogTask)
+    // update check (DesktopActionRunnable kinds 1, 11, 12; UpdateDialogTask)
     public boolean updateChecking;
     public boolean updateShown;
     public long lastCheckTime;
     public Object pendingUpdate;
     public long updateDownloadId = -1L;
     public BroadcastReceiver updateReceiver;
-    // app drawer and its list cache (DesktopRunnable2 kinds 8, 10, 17)
+    // app drawer and its list cache (DesktopActionRunnable kinds 8, 10, 17)
     public AppDrawer appDrawer;
     public ArrayList cachedApps;
     public long cachedAppsTime;
@@ -157,10 +157,10 @@ public class DesktopActivity extends Activity {
         registerReceiver(pickPlayerReceiver, new android.content.IntentFilter("dev.selsanor.launcher.PICK_PLAYER"), android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU ? RECEIVER_NOT_EXPORTED : 0);
         handler.post(new DesktopPoller(this, 0));
         handler.post(new DesktopPoller(this, 1));
-        handler.postDelayed(new DesktopRunnable2(this, 0), 1500);
-        handler.postDelayed(new DesktopRunnable2(this, 22), 600);
-        handler.postDelayed(new DesktopRunnable2(this, 1), 5000);
-        handler.postDelayed(new DesktopRunnable2(this, 10), 2000);
+        handler.postDelayed(new DesktopActionRunnable(this, 0), 1500);
+        handler.postDelayed(new DesktopActionRunnable(this, 22), 600);
+        handler.postDelayed(new DesktopActionRunnable(this, 1), 5000);
+        handler.postDelayed(new DesktopActionRunnable(this, 10), 2000);
         if (!getSharedPreferences("onboard", MODE_PRIVATE).getBoolean("done", false)) {
             startActivity(new Intent(this, OnboardingActivity.class));
         }
@@ -178,8 +178,8 @@ public class DesktopActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        handler.post(new DesktopRunnable2(this, 19));
-        handler.post(new DesktopRunnable2(this, 3));
+        handler.post(new DesktopActionRunnable(this, 19));
+        handler.post(new DesktopActionRunnable(this, 3));
         showMicBubble();
         showToolPanel();
     }
@@ -419,7 +419,7 @@ public class DesktopActivity extends Activity {
         }
     }
 
-    // The layout steps DesktopRunnable2 runs
+    // The layout steps DesktopActionRunnable runs
 
     /** Back from fullscreen or another app: the cards in their places. */
     public void restoreDesktop() {
@@ -428,7 +428,7 @@ public class DesktopActivity extends Activity {
     }
 
     public void reloadApps() {
-        handler.post(new DesktopRunnable2(this, 10));
+        handler.post(new DesktopActionRunnable(this, 10));
     }
 
     public void rebuildDock() {

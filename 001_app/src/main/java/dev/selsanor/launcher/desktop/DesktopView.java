@@ -62,7 +62,7 @@ public final class DesktopView extends FrameLayout {
     public final ArrayList<WindowCard> cards = new ArrayList<>();
     /** Slot index to the surface an app is shown on; empty until apps run on virtual displays. */
     public final HashMap<Integer, SurfaceView> surfaces = new HashMap<>();
-    /** Slot snapshots used as page backgrounds (DesktopRunnable2 kind 25). */
+    /** Slot snapshots used as page backgrounds (DesktopActionRunnable kind 25). */
     public final HashMap<Integer, Bitmap> backgroundImages = new HashMap<>();
     public final HomeView mainView;
     public final DockBar dockBar;

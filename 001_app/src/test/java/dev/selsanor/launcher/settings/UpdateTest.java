@@ -20,7 +20,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import app.core.DesktopRunnable2;
+import app.core.DesktopActionRunnable;
 import dev.selsanor.launcher.desktop.DesktopActivity;
 import dev.selsanor.stubs.StandInServer;
 import java.io.File;
@@ -174,7 +174,7 @@ public class UpdateTest {
     // ---- job 3: the desktop's update prompt at start ----
 
     private void checkFromDesktop(DesktopActivity desk) throws InterruptedException {
-        Thread t = new Thread(new DesktopRunnable2(desk, 12));
+        Thread t = new Thread(new DesktopActionRunnable(desk, 12));
         t.start();
         t.join();
         shadowOf(Looper.getMainLooper()).idle();

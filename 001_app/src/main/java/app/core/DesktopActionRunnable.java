@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class DesktopRunnable2 implements Runnable {
+public final class DesktopActionRunnable implements Runnable {
     /**
      * Selects the branch in run. Any value not matched by a case falls to default, which restores
      * the desktop exactly as 23, 24 and 28 do.
@@ -41,7 +41,7 @@ public final class DesktopRunnable2 implements Runnable {
     public final int action;
     public final DesktopActivity activity;
 
-    public DesktopRunnable2(DesktopActivity desktopActivity, int i) {
+    public DesktopActionRunnable(DesktopActivity desktopActivity, int i) {
         this.action = i;
         this.activity = desktopActivity;
     }
@@ -66,7 +66,7 @@ public final class DesktopRunnable2 implements Runnable {
                     // updateChecking is false (this runnable never changes that flag) and
                     // 自动检查更新 (about/auto_check) is on.
                     if (!desktopActivity2.updateChecking && desktopActivity2.getSharedPreferences("about", Context.MODE_PRIVATE).getBoolean("auto_check", true)) {
-                        new Thread(new DesktopRunnable2(desktopActivity2, 12)).start();
+                        new Thread(new DesktopActionRunnable(desktopActivity2, 12)).start();
                     }
                 } catch (Throwable t2) {
                 }
@@ -471,7 +471,7 @@ public final class DesktopRunnable2 implements Runnable {
                 if (desktopLayout13 != null) {
                     // Whatever the preset, updateLayout runs 700 ms later through code 26; pending
                     // copies are not awaited.
-                    desktopLayout13.postDelayed(new DesktopRunnable2(desktopActivity25, 26), 700L);
+                    desktopLayout13.postDelayed(new DesktopActionRunnable(desktopActivity25, 26), 700L);
                     return;
                 } else {
                     LyricHelper.throwUninitialized("desktop");
