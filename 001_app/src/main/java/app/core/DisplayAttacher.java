@@ -105,7 +105,7 @@ public final class DisplayAttacher {
         if (slots.get(state.displayId) != state || state.rotation < 0) return;
         int on = findDisplayOfPackage(state.packageName);
         if (on >= 0 && on != state.rotation) {
-            activity.handler.post(new DesktopTask2(activity, state.displayId, 1));
+            activity.handler.post(new DesktopIndexTask(activity, state.displayId, 1));
         }
     }
 

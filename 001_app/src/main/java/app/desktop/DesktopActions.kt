@@ -77,7 +77,7 @@ class DesktopActions(
             }
             // Delays DesktopCommand mode 3 by 220 ms on the desktop view's queue.
             4 -> { val sl = (arg as Number).toInt()
-                activity.desktop.postDelayed(DesktopTask2(activity, sl, 3), 220)
+                activity.desktop.postDelayed(DesktopIndexTask(activity, sl, 3), 220)
             }
             5 -> { val pkg = arg as String
                 // The label comes from the desktop's app list snapshot first, then from the
@@ -205,7 +205,7 @@ class DesktopActions(
         when (kind) {
             // Posts DesktopCommand mode 1 to the UI thread.
             2 -> { val sl = (first as Number).toInt(); second as String
-                activity.runOnUiThread(DesktopTask2(activity, sl, 1))
+                activity.runOnUiThread(DesktopIndexTask(activity, sl, 1))
             }
             3 -> { val sl = (first as Number).toInt(); val item = second as AppInfo
                 activity.openApp(sl, item)

@@ -40,7 +40,7 @@ import app.core.SplitMode;
 import app.core.WidgetKind;
 import app.core.WidgetPickListener;
 import app.core.BooleanHolder;
-import app.core.DesktopTask2;
+import app.core.DesktopIndexTask;
 import app.core.FloatRef;
 import app.core.MicIconView;
 import app.core.TouchGestureListener;
@@ -95,7 +95,7 @@ public class DesktopActivity extends Activity {
     public boolean animating;
     // apps in slots on virtual displays
     public DisplayAttacher displayAttacher;
-    /** slot -> how often its app left the slot and was put back (DesktopTask2 mode 1) */
+    /** slot -> how often its app left the slot and was put back (DesktopIndexTask mode 1) */
     public final HashMap<Integer, Integer> embedRetries = new HashMap<>();
 
     @Override
@@ -340,7 +340,7 @@ public class DesktopActivity extends Activity {
         desktop.clearSlotEmbed(slot);
     }
 
-    /** Fullscreen for slot index (DesktopTask2's default mode); its display follows the new size. */
+    /** Fullscreen for slot index (DesktopIndexTask's default mode); its display follows the new size. */
     public static void handleDelayedIndex(DesktopActivity act, int index) {
         act.desktop.enterExpanded(index);
     }
@@ -604,7 +604,7 @@ public class DesktopActivity extends Activity {
      * shortcut action (SETTINGS, HOME, RESTART, LAYOUT, SINGLE, DUAL: the dock's action keys,
      * DesktopActions kind 6), a dashboard nav label (导航, 主页, 画中画, 应用: DesktopActions 15, as
      * the HomeView buttons), OPEN with a package in arg (DesktopActions 16), or a media key
-     * (PLAY_PAUSE, PLAY, PAUSE, NEXT, PREV: DesktopTask2 mode 2). Anything else is ignored.
+     * (PLAY_PAUSE, PLAY, PAUSE, NEXT, PREV: DesktopIndexTask mode 2). Anything else is ignored.
      */
     public void handleCommand(String cmd, String arg) {
         String key = cmd.toUpperCase(java.util.Locale.ROOT);
@@ -612,11 +612,11 @@ public class DesktopActivity extends Activity {
             case "SETTINGS": case "HOME": case "RESTART": case "LAYOUT": case "SINGLE": case "DUAL": new DesktopActions(this, 6).invoke(key); break;
             case "导航": case "主页": case "画中画": case "应用": new DesktopActions(this, 15).invoke(key); break;
             case "OPEN": if (arg.length() > 0) new DesktopActions(this, 16).invoke(arg); break;
-            case "PLAY_PAUSE": new DesktopTask2(this, 85, 2).run(); break;
-            case "PLAY": new DesktopTask2(this, 126, 2).run(); break;
-            case "PAUSE": new DesktopTask2(this, 127, 2).run(); break;
-            case "NEXT": new DesktopTask2(this, 87, 2).run(); break;
-            case "PREV": new DesktopTask2(this, 88, 2).run(); break;
+            case "PLAY_PAUSE": new DesktopIndexTask(this, 85, 2).run(); break;
+            case "PLAY": new DesktopIndexTask(this, 126, 2).run(); break;
+            case "PAUSE": new DesktopIndexTask(this, 127, 2).run(); break;
+            case "NEXT": new DesktopIndexTask(this, 87, 2).run(); break;
+            case "PREV": new DesktopIndexTask(this, 88, 2).run(); break;
         }
     }
 

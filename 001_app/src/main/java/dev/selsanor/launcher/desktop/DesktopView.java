@@ -106,7 +106,7 @@ public final class DesktopView extends FrameLayout {
     public GnssFixCallback gnssCallback;
     /** The card shown full screen, or -1. */
     public int expanded = -1;
-    /** Slot 0's card area (DesktopTask2 mode 0 sizes display 0 to it). */
+    /** Slot 0's card area (DesktopIndexTask mode 0 sizes display 0 to it). */
     public final RectF embedBounds = new RectF();
     /** Slots whose app stays on its card instead of running on a display in it. */
     public final HashSet<Integer> stayOnCard = new HashSet<>();

@@ -20,7 +20,7 @@ import dev.selsanor.launcher.desktop.DesktopView;
 
 import java.util.HashMap;
 
-public final class DesktopTask2 implements Runnable {
+public final class DesktopIndexTask implements Runnable {
    /**
     * Selects the branch in run; any value other than 0, 1 or 2 takes the default branch.
     */
@@ -28,7 +28,7 @@ public final class DesktopTask2 implements Runnable {
    public final DesktopActivity activity;
    public final int index;
 
-   public DesktopTask2(DesktopActivity activity, int index, int mode) {
+   public DesktopIndexTask(DesktopActivity activity, int index, int mode) {
       this.mode = mode;
       this.activity = activity;
       this.index = index;
