@@ -102,7 +102,7 @@ class DockEntryTask(
                 // The drawer lists only the AppEntry results of queryWidgets and is anchored at
                 // fixed fractions of the desktop's width and height.
                 AppDrawer(orig, ArrayList<ShellItem>(orig.loadAppList().filterIsInstance<AppEntry>()),
-                    SettingsCallback2(orig, pn, 0))
+                    SettingsChoiceCallback(orig, pn, 0))
                     .showAt(orig.window.decorView as ViewGroup,
                         orig.desktop.width * 0.042f, orig.desktop.height * 0.965f)
             }

@@ -39,7 +39,7 @@ import app.core.PrefsStore;
 import app.core.SectionToggleListener;
 import app.core.SeekBarTextListener;
 import app.core.SettingsCallback;
-import app.core.SettingsCallback2;
+import app.core.SettingsChoiceCallback;
 import app.core.SettingsChangeHandler;
 import app.core.SettingsClickListener;
 import app.core.SettingsMenuAction;
@@ -163,7 +163,7 @@ public class SettingsActivity extends Activity {
                 switchRow(b, "显示底部 Dock", !p.getBoolean("dock_hidden", false), new SettingsCallback(this, 22));
                 choiceRow(b, "Dock 格数", new String[]{"4", "5", "6"}, p.getInt("dock_slots", 6) - 4, new SettingsCallback(this, 23));
                 String[] icons = {"36", "40", "46", "52", "58", "64"};
-                choiceRow(b, "Dock 图标大小", icons, java.util.Arrays.asList(icons).indexOf(String.valueOf(store.getDockIconDp())), new SettingsCallback2(this, icons, 4));
+                choiceRow(b, "Dock 图标大小", icons, java.util.Arrays.asList(icons).indexOf(String.valueOf(store.getDockIconDp())), new SettingsChoiceCallback(this, icons, 4));
                 switchRow(b, "分屏按钮", p.getBoolean("split_chips_shown", true), new SettingsCallback(this, 21));
                 switchRow(b, "纯净桌面", p.getBoolean("plain_desktop", false), new SettingsCallback(this, 20));
                 b = section("顶栏与底栏", "desk_bars");
@@ -206,7 +206,7 @@ public class SettingsActivity extends Activity {
                 sliderRow(b, "开机音量", vols, p.getInt("vol_mem_level", 8), new SettingsCallback(this, 4));
                 b = section("跟随音乐变色", "look_music");
                 TextView status = text("", 14f);
-                switchRow(b, "跟随音乐颜色", store.isFollowMusicColor(), new SettingsCallback2(this, status, 3));
+                switchRow(b, "跟随音乐颜色", store.isFollowMusicColor(), new SettingsChoiceCallback(this, status, 3));
                 updateStatusText(status);
                 status.setOnClickListener(new SettingsClickListener(this, status));
                 b.addView(status);
@@ -238,9 +238,9 @@ public class SettingsActivity extends Activity {
                 actionRow(b, "云端口令", new SettingsMenuAction(this, 16));
                 b = section("左侧工具面板", "adv_tools");
                 ToolPanelPrefs tp = new ToolPanelPrefs(this);
-                switchRow(b, "工具面板", tp.prefs.getBoolean("enabled_v2", false), new SettingsCallback2(tp, this, 1));
+                switchRow(b, "工具面板", tp.prefs.getBoolean("enabled_v2", false), new SettingsChoiceCallback(tp, this, 1));
                 String[] widths = {"120", "150", "170", "200", "230", "260"};
-                choiceRow(b, "面板宽度", widths, java.util.Arrays.asList(widths).indexOf(String.valueOf(tp.prefs.getInt("width_dp", 170))), new SettingsCallback2(tp, widths, 2));
+                choiceRow(b, "面板宽度", widths, java.util.Arrays.asList(widths).indexOf(String.valueOf(tp.prefs.getInt("width_dp", 170))), new SettingsChoiceCallback(tp, widths, 2));
                 String[] tools = {"Wi-Fi", "蓝牙", "声音", "音量", "亮度"};
                 String[] toolKeys = {"show_wifi", "show_bt", "show_sound", "show_volume", "show_brightness"};
                 for (int i = 0; i < tools.length; i++) {

@@ -14,7 +14,7 @@ import dev.selsanor.launcher.settings.SettingsActivity;
 
 import java.util.ArrayList;
 
-public final class SettingsCallback2 extends AbstractAction implements LineAccessor {
+public final class SettingsChoiceCallback extends AbstractAction implements LineAccessor {
     @Override
     public Object apply2(Object arg0) {
         final Object self = this.self;
@@ -125,7 +125,7 @@ public final class SettingsCallback2 extends AbstractAction implements LineAcces
      * The arguments come in the order self, owner, kind, and the real types of the first two
      * depend on kind.
      */
-    public SettingsCallback2(Object selfRef, Object ownerRef, int kind) {
+    public SettingsChoiceCallback(Object selfRef, Object ownerRef, int kind) {
         super();
         this.kind = kind;
         this.self = selfRef;
