@@ -51,9 +51,9 @@ public final class ActivityAction extends AbstractAction implements Action {
         builder.setView(input);
         builder.setNegativeButton("取消", null);
         // Cancel only dismisses the dialog. The neutral button hands the activity to
-        // SettingsClickListener2 with the argument 2. Save passes the input field, the activity
+        // SettingsDialogListener with the argument 2. Save passes the input field, the activity
         // and the ObjectHolder payload to CitySaveListener.
-        builder.setNeutralButton("立即刷新", new SettingsClickListener2(s, 2));
+        builder.setNeutralButton("立即刷新", new SettingsDialogListener(s, 2));
         builder.setPositiveButton("保存", new CitySaveListener(input, s, (ObjectHolder) payload));
         builder.show();
         return ShellChannel.UNIT;

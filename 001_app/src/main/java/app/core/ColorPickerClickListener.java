@@ -107,6 +107,6 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle(str);
         ScrollView scrollView = new ScrollView(settingsActivity);
         scrollView.addView(container);
-        builder.setView(scrollView).setPositiveButton("关闭", new SettingsClickListener2(settingsActivity, 0)).show();
+        builder.setView(scrollView).setPositiveButton("关闭", new SettingsDialogListener(settingsActivity, 0)).show();
     }
 }

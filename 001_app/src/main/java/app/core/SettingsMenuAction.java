@@ -79,7 +79,7 @@ public final class SettingsMenuAction extends AbstractAction implements Action {
                 return Unit.INSTANCE;
             case 4: // 恢复出厂设置（二次确认）
                 // Reset asks for a second confirmation. Cancel has no listener and only closes the
-                // dialog, while Restore is wired to SettingsClickListener2 with the activity and
+                // dialog, while Restore is wired to SettingsDialogListener with the activity and
                 // code 1.
                 new android.app.AlertDialog.Builder(r)
                         .setTitle("恢复出厂设置？")
@@ -88,7 +88,7 @@ public final class SettingsMenuAction extends AbstractAction implements Action {
                                 "· 外观主题、歌词、宠物、分屏开关、默认窗口全部回默认\n\n" +
                                 "账号、会员、收款码不会动。\n\n恢复后桌面会重建一次。")
                         .setNegativeButton("取消", null)
-                        .setPositiveButton("恢复", new SettingsClickListener2(r, 1))
+                        .setPositiveButton("恢复", new SettingsDialogListener(r, 1))
                         .show();
                 return Unit.INSTANCE;
             case 5: // 建议与反馈

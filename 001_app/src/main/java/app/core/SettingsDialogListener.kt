@@ -6,7 +6,7 @@ import android.content.Intent
 import dev.selsanor.launcher.SelsaNorApp
 import dev.selsanor.launcher.settings.SettingsActivity
 
-public class SettingsClickListener2 : DialogInterface.OnClickListener {
+public class SettingsDialogListener : DialogInterface.OnClickListener {
     val activity: SettingsActivity
     val action: Int
 
