@@ -6,11 +6,11 @@ package app.core;
 
 import android.view.View;
 
-public final class SettingsClickListener3 implements View.OnClickListener {
+public final class RunActionClickListener implements View.OnClickListener {
    public final int kind;
    public final Action action;
 
-   public SettingsClickListener3(Action action, int kind) {
+   public RunActionClickListener(Action action, int kind) {
       this.kind = kind;
       this.action = action;
    }
