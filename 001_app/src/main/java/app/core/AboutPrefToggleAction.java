@@ -2,11 +2,11 @@ package app.core;
 
 import android.content.SharedPreferences;
 
-public final class PrefToggleAction2 extends AbstractAction implements LineAccessor {
+public final class AboutPrefToggleAction extends AbstractAction implements LineAccessor {
     public final int stepKind;
     public final SharedPreferences preferences;
 
-    public PrefToggleAction2(final SharedPreferences preferences, final int stepKind) {
+    public AboutPrefToggleAction(final SharedPreferences preferences, final int stepKind) {
         this.stepKind = stepKind;
         this.preferences = preferences;
     }
