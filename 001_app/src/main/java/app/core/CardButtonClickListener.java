@@ -8,11 +8,11 @@ package app.core;
 
 import android.view.View;
 
-public final class ClickHandler2 implements android.view.View.OnClickListener {
+public final class CardButtonClickListener implements android.view.View.OnClickListener {
     public final int kind;
     public final WindowCard card;
 
-    public ClickHandler2(WindowCard windowCard, int i) {
+    public CardButtonClickListener(WindowCard windowCard, int i) {
         this.kind = i;
         this.card = windowCard;
     }
