@@ -1,10 +1,10 @@
 /*
  * Integer range from a to b whose emptiness, equality and hash use only the endpoints; the step is
- * passed to R2 but not read here.
+ * passed to IntProgression but not read here.
  */
 package app.core;
 
-public final class IntRange2 extends R2 {
+public final class IntRange2 extends IntProgression {
     public static final IntRange2 EMPTY = new IntRange2(1, 0, 1);
 
     public IntRange2(int first, int last, int step) {

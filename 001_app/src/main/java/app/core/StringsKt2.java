@@ -24,7 +24,7 @@ public abstract class StringsKt2 {
         // An empty sequence counts as blank. Otherwise every character must be whitespace or a
         // Unicode space char, so a non-breaking space is also blank.
         if (charSequence.length() == 0) return true;
-        R2 indices = new IntRange2(0, charSequence.length() - 1, 1);
+        IntProgression indices = new IntRange2(0, charSequence.length() - 1, 1);
         if (indices instanceof Collection && ((Collection) indices).isEmpty()) return true;
         Iterator iterator = indices.iterator();
         while (((IntRangeIterator) iterator).active) {

@@ -6,14 +6,14 @@ package app.core;
 
 import java.util.Iterator;
 
-public abstract class R2 implements Iterable {
+public abstract class IntProgression implements Iterable {
     public final int a;
     public final int b;
     public final int step;
     public final int first;
     public final int last;
 
-    public R2(int first, int last, int step) {
+    public IntProgression(int first, int last, int step) {
         this.a = first;
         this.b = last;
         this.step = step;
