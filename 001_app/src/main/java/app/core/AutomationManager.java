@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.text.Charsets;
 
 /**
  * 自动化引擎。根据触发事件（SystemEvent）执行 automation.json 中配置的任务。
@@ -90,7 +91,7 @@ public final class AutomationManager {
             if (!file.exists()) {
                 all = Collections.emptyList();
             } else {
-                JSONArray array = new JSONArray(LyricHelper.readText(file, Charsets2.UTF_8));
+                JSONArray array = new JSONArray(LyricHelper.readText(file, Charsets.UTF_8));
                 List<TaskRule> parsed = new ArrayList<>();
                 all = parsed;
                 for (int i = 0; i < array.length(); i++) {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
 
 public final class DesktopActionRunnable implements Runnable {
     /**
@@ -221,7 +222,7 @@ public final class DesktopActionRunnable implements Runnable {
                     LyricHelper.requireNonNullMessage(inputStream, "getInputStream(...)");
                     // The whole response body is read as UTF-8 text before it is parsed as a
                     // single JSON object.
-                    String readAll = UiUtilsKt.readAll(new BufferedReader(new InputStreamReader(inputStream, Charsets2.UTF_8), 8192));
+                    String readAll = UiUtilsKt.readAll(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192));
                     JSONObject jSONObject = new JSONObject(readAll);
                     // Missing keys default to 0 and the empty string. A missing apk value
                     // therefore leaves the URL blank, and the blank check below suppresses the

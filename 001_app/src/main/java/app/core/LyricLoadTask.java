@@ -6,6 +6,7 @@ import android.util.Log;
 import dev.selsanor.launcher.desktop.DesktopActivity;
 
 import java.io.File;
+import kotlin.text.Charsets;
 
 public final class LyricLoadTask implements Runnable {
 
@@ -100,7 +101,7 @@ public final class LyricLoadTask implements Runnable {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    LyricHelper.writeTextFile(new File(file, StringsKt2.replace(title, "/", "_").concat(".lrc")), (String) online, Charsets2.UTF_8);
+                    LyricHelper.writeTextFile(new File(file, StringsKt2.replace(title, "/", "_").concat(".lrc")), (String) online, Charsets.UTF_8);
                 } catch (Throwable e1) {
                 }
             }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import kotlin.text.Charsets;
 
 /**
  * 本地歌词查找器 — 在本地歌词目录中查找文件名与歌曲相关的 .lrc 文件。
@@ -109,7 +110,7 @@ public abstract class LyricsFinder {
         if (kotlin.text.StringsKt.contains(normalizedFileName, normalizedPattern, false)
             || kotlin.text.StringsKt.contains(normalizedPattern, normalizedFileName, false)) {
           try {
-            return LyricHelper.readFileText(lrcFile, Charsets2.UTF_8);
+            return LyricHelper.readFileText(lrcFile, Charsets.UTF_8);
           } catch (Throwable ignored) {
             // 读不了就换下一个文件
             break;

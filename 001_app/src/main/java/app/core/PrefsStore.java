@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
 
 // SharedPreferences 封装 + 字段默认值 + 布局文件读写
 public final class PrefsStore {
@@ -284,7 +285,7 @@ public final class PrefsStore {
             // so callers can't tell them apart. A corrupt file is left on disk.
             try {
                 if (!f.exists()) return null;
-                String text = LyricHelper.readFileText(f, Charsets2.UTF_8);
+                String text = LyricHelper.readFileText(f, Charsets.UTF_8);
                 JSONObject o = new JSONObject(text);
                 return LayoutSpec.DEFAULT.parseLayout(o);
             } catch (Exception e) {
@@ -299,7 +300,7 @@ public final class PrefsStore {
                 // An indent of 2 writes readable multi-line JSON; any failure, including one in
                 // toJson, is swallowed and the caller gets no signal.
                 String json = o.toString(2);
-                LyricHelper.writeTextFile(f, json, Charsets2.UTF_8);
+                LyricHelper.writeTextFile(f, json, Charsets.UTF_8);
             } catch (Throwable e) {
             }
         }

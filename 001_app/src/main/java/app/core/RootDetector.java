@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import kotlin.text.Charsets;
 
 /**
  * root shell：通过 {@code su -c} 执行命令。
@@ -44,7 +45,7 @@ public final class RootDetector implements TimedRequest {
             // The output is read on its own thread while waiting, as a command printing more than
             // the pipe holds cannot end before it is read.
             FutureTask<String> reading = new FutureTask<>(() -> UiUtilsKt.readAll(new BufferedReader(
-                    new InputStreamReader(p.getInputStream(), Charsets2.UTF_8), 8192)));
+                    new InputStreamReader(p.getInputStream(), Charsets.UTF_8), 8192)));
             new Thread(reading).start();
             boolean finished = p.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
             if (!finished) {

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import kotlin.text.Charsets;
 
 // 在服务进程中执行 shell 命令的 Binder 服务端。
 public final class ShellBinder extends Binder implements CommandService {
@@ -73,7 +74,7 @@ public final class ShellBinder extends Binder implements CommandService {
                     .redirectErrorStream(true)
                     .start();
             InputStream in = process.getInputStream();
-            Charset charset = Charsets2.UTF_8;
+            Charset charset = Charsets.UTF_8;
             // 等待期间在另一线程读输出，否则输出超过管道容量的命令会一直阻塞
             FutureTask<String> reading = new FutureTask<>(() ->
                     UiUtilsKt.readAll(new BufferedReader(new InputStreamReader(in, charset), 8192)));

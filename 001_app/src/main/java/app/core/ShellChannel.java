@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.text.Charsets;
 
 public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     /**
@@ -326,7 +327,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
                         Process process = new ProcessBuilder("sh", "-c", cmd).redirectErrorStream(true).start();
                         InputStream inputStream = process.getInputStream();
                         LyricHelper.requireNonNullMessage(inputStream, "getInputStream(...)");
-                        Charset charset = Charsets2.UTF_8;
+                        Charset charset = Charsets.UTF_8;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                         FutureTask<String> output = new FutureTask<>(() -> {
                             String text;

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
 
 public final class UpdateChecker implements Runnable {
   public final SettingsActivity settings;
@@ -43,7 +44,7 @@ public final class UpdateChecker implements Runnable {
     try {
       InputStream stream = new URL("http://203.0.113.10/version.json").openStream();
       LyricHelper.requireNonNullMessage(stream, "openStream(...)");
-      Charset charset = Charsets2.UTF_8;
+      Charset charset = Charsets.UTF_8;
       InputStreamReader reader = new InputStreamReader(stream, charset);
       String body = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
       JSONObject object = new JSONObject(body);

@@ -18,7 +18,6 @@ import android.util.Log;
 
 import app.core.AutomationManager;
 import app.core.Capability;
-import app.core.Charsets2;
 import app.core.InvalidModeException;
 import app.core.LyricController;
 import app.core.LyricHelper;
@@ -33,6 +32,7 @@ import dev.selsanor.launcher.keymap.KeyMapStore;
 
 import java.io.File;
 import java.util.List;
+import kotlin.text.Charsets;
 
 public final class SelsaNorApp extends Application {
 
@@ -141,7 +141,7 @@ public final class SelsaNorApp extends Application {
             if (!readme.exists()) LyricHelper.writeTextFile(readme,
                     "把 .lrc 歌词文件放在这个文件夹里，文件名建议用「歌名」或「歌名 - 歌手」。\n"
                     + "SelsaNor 会在播放这首歌时自动加载并对齐进度。",
-                    Charsets2.UTF_8);
+                    Charsets.UTF_8);
         } catch (Throwable ignored) {
         }
         super.onCreate();
