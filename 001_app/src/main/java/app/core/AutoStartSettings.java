@@ -17,6 +17,7 @@ import app.core.Failure;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /** 各 ROM 厂商的「自启动管理」页；逐个尝试，都失败时依次回退到忽略电池优化请求页和应用详情页。 */
 public abstract class AutoStartSettings {
@@ -25,7 +26,7 @@ public abstract class AutoStartSettings {
      * candidate screens list the preferred one first. Each entry's field a is read as the package
      * name and field b as the activity class.
      */
-    public static final List autoStartTargets = CollectionsKt2.listOf(new Pair[]{
+    public static final List autoStartTargets = CollectionsKt.listOf(new Pair[]{
             new Pair("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
             new Pair("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
             new Pair("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"),

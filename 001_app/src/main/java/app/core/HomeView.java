@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
 
 public final class HomeView extends View {
     /**
@@ -581,7 +582,7 @@ public final class HomeView extends View {
         // navItems is cleared before it is refilled, so touch tests never see slots left over from
         // an earlier layout.
         this.navItems.clear();
-        List navLabels = CollectionsKt2.listOf(new String[]{"导航", "主页", "画中画", "应用"});
+        List navLabels = CollectionsKt.listOf(new String[]{"导航", "主页", "画中画", "应用"});
         RectF navArea = new RectF(bluetoothRect.right + (12 * dp), shortcutCard.top + (12 * dp), shortcutCard.right - (12 * dp), shortcutCard.bottom - (12 * dp));
         // Four slots share the area with three 8dp gaps, hence the 24dp subtracted. Example: a
         // 400dp area gives 94dp slots starting at 0, 102, 204 and 306dp, and the last one ends

@@ -6,6 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
 
 // 布局蓝图：分屏模式、列数与列权重、槽位、停靠条及边距等显示选项，可序列化为 JSON。
 public final class LayoutSpec {
@@ -46,7 +47,7 @@ public final class LayoutSpec {
     // defaultFlags 中置位的参数改用缺省值
     public LayoutSpec(SplitMode mode, int columns, List weights, List slots, DockSpec dock, int marginDp, int gapDp, int defaultFlags) {
         this((defaultFlags & 1) != 0 ? SplitMode.SPLIT_2 : mode, 0.5f, PresetKind.PRIMARY_SUB, (defaultFlags & 8) != 0 ? 3 : columns,
-                (defaultFlags & 16) != 0 ? CollectionsKt2.listOf(new Float[]{1f, 1f, 1f}) : weights,
+                (defaultFlags & 16) != 0 ? CollectionsKt.listOf(new Float[]{1f, 1f, 1f}) : weights,
                 (defaultFlags & 32) != 0 ? ShellChannel.defaultSlots(DEFAULT, SplitMode.SPLIT_2) : slots,
                 (defaultFlags & 64) != 0 ? new DockSpec(null, 0f, null, 15) : dock,
                 (defaultFlags & 128) != 0 ? 10 : marginDp, (defaultFlags & 256) != 0 ? 8 : gapDp, true, false, false);

@@ -9,11 +9,12 @@ package app.core;
 import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
 
 public abstract class LyricFilter {
 
     public static final TextPattern creditPattern = new TextPattern("^(作词|作曲|编曲|混音|母带|制作人|监制|出品|发行|录音|配唱|和声|吉他|贝斯|鼓|键盘|弦乐|统筹|企划|营销|封面|词|曲|演唱|原唱|翻唱|制作|编配|OP|SP)\\s*[:：]", 0);
-    public static final List noiseWords = CollectionsKt2.listOf(new String[]{"纯音乐", "暂无歌词", "instrumental", "请欣赏", "本作品", "正版授权", "未经许可", "版权所有", "该歌曲", "此歌曲", "AI生成", "歌词贡献", "贡献者", "校对", "上传者"});
+    public static final List noiseWords = CollectionsKt.listOf(new String[]{"纯音乐", "暂无歌词", "instrumental", "请欣赏", "本作品", "正版授权", "未经许可", "版权所有", "该歌曲", "此歌曲", "AI生成", "歌词贡献", "贡献者", "校对", "上传者"});
 
     public static boolean isMetadataLine(String line) {
         LyricHelper.checkParameterNotNull(line, "text");

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 本地歌词查找器 — 在本地歌词目录中查找文件名与歌曲相关的 .lrc 文件。
@@ -17,7 +18,7 @@ import kotlin.text.Charsets;
 public abstract class LyricsFinder {
 
   /** 歌词文件搜索目录列表 */
-  public static final List<String> LYRICS_DIRS = CollectionsKt2.listOf(new String[]{
+  public static final List<String> LYRICS_DIRS = CollectionsKt.listOf(new String[]{
 
       "/sdcard/SelsaNor/lyrics",
       "/sdcard/SelsaNor/lyrics_cache",

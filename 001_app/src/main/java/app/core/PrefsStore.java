@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 
 // SharedPreferences 封装 + 字段默认值 + 布局文件读写
 public final class PrefsStore {
@@ -310,7 +311,7 @@ public final class PrefsStore {
         // 清空设置（保留登录与支付相关键），写回默认值，并删除配置文件和其它偏好文件
         public final void resetAll() {
             // Only these keys survive a reset; every other key in "selsanor" is lost.
-            List<String> keysToKeep = CollectionsKt2.listOf(new String[]{"login_phone", "login_token", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
+            List<String> keysToKeep = CollectionsKt.listOf(new String[]{"login_phone", "login_token", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
             int capacity = MapUtils.capacityFor(CollectionUtils.sizeOrDefault(keysToKeep, 10));
             // A LinkedHashMap keeps insertion order, so keys are restored in list order; the
             // initial capacity is at least 16.
@@ -426,7 +427,7 @@ public final class PrefsStore {
      * Names of the other preference files that resetAll clears; it includes "onboard", so a reset
      * also clears the done flag that ClickRouter writes.
      */
-    public static final List<String> sharedPrefNames = CollectionsKt2.listOf(new String[]{
+    public static final List<String> sharedPrefNames = CollectionsKt.listOf(new String[]{
             "open_pref", "default_slot", "drawer_recent", "recent_apps",
             "dock_state", "layout_pages", "split_pages", "lyric_overlay",
             "blank_float_lyric", "paneinfo", "ball_pos", "pet_state",

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 
 /**
  * root shell：通过 {@code su -c} 执行命令。
@@ -20,7 +21,7 @@ import kotlin.text.Charsets;
  */
 public final class RootDetector implements TimedRequest {
 
-    public final List suPaths = CollectionsKt2.listOf(new String[]{"/system/xbin/su", "/system/bin/su", "/sbin/su"});
+    public final List suPaths = CollectionsKt.listOf(new String[]{"/system/xbin/su", "/system/bin/su", "/sbin/su"});
 
     public volatile boolean suFound;          // 由外部设置：su 可用
     public volatile boolean execBlocked;      // 执行被拒、超时或出错后置为 true

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 
 public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     /**
@@ -129,7 +130,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
                     } else {
                         // Frames are fractions given as left, top, width, height: clock and lyrics
                         // split the top 40% in half, and media spans the bottom 60%.
-                        slots = CollectionsKt2.listOf(new Slot[]{new Slot(new Widget("clock"), new Frame(0.0F, 0.0F, 0.5F, 0.4F)),
+                        slots = CollectionsKt.listOf(new Slot[]{new Slot(new Widget("clock"), new Frame(0.0F, 0.0F, 0.5F, 0.4F)),
                                 new Slot(new Widget("lyrics"), new Frame(0.5F, 0.0F, 0.5F, 0.4F)),
                                 new Slot(new Widget("media"), new Frame(0.0F, 0.4F, 1.0F, 0.6F))});
                     }
@@ -147,11 +148,11 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
                     slots = slotList;
                 }
             } else {
-                slots = CollectionsKt2.listOf(new Slot[]{new Slot(new Widget("lyrics"), frameZero),
+                slots = CollectionsKt.listOf(new Slot[]{new Slot(new Widget("lyrics"), frameZero),
                         new Slot(new Widget("clock"), frameZero), new Slot(new Widget("media"), frameZero)});
             }
         } else {
-            slots = CollectionsKt2.listOf(new Slot[]{new Slot(new Widget("lyrics"), frameZero),
+            slots = CollectionsKt.listOf(new Slot[]{new Slot(new Widget("lyrics"), frameZero),
                     new Slot(new Widget("clock"), frameZero)});
         }
         return slots;
@@ -391,7 +392,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
                 weightList.add(Float.valueOf((float) weightsArray.optDouble(((IntRangeIterator) iterator).nextInt(), 1.0)));
             }
         } else {
-            weights = CollectionsKt2.listOf(new Float[]{1.0F, 1.0F, 1.0F});
+            weights = CollectionsKt.listOf(new Float[]{1.0F, 1.0F, 1.0F});
         }
         JSONArray slotsArray = object.optJSONArray("slots");
         List slots;

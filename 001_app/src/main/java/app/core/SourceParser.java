@@ -7,6 +7,7 @@
 package app.core;
 
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
 
 public abstract class SourceParser {
 
@@ -37,7 +38,7 @@ public abstract class SourceParser {
         pairs[7] = new Pair("com.tencent.qqmusiccar", qqCar);
         // This is the only listed package with two keys; its key list matches the fallback rule's,
         // but it has its own tag.
-        AppRule netease = new AppRule(CollectionsKt2.listOf(new String[]{"bt_title", "notification_text"}), "netease", "网易云音乐");
+        AppRule netease = new AppRule(CollectionsKt.listOf(new String[]{"bt_title", "notification_text"}), "netease", "网易云音乐");
         pairs[8] = new Pair("com.netease.cloudmusic", netease);
         AppRule meizu = new AppRule(LyricHelper.singletonListOf("meizu_ticker"), "none", "魅族音乐");
         pairs[9] = new Pair("com.meizu.media.music", meizu);
@@ -54,7 +55,7 @@ public abstract class SourceParser {
         musicApps = MapUtils.mapOfPairs(pairs);
         // The fallback uses both keys, tag none and an empty label, so an unlisted package gets
         // the widest key list in the table.
-        defaultApp = new AppRule(CollectionsKt2.listOf(new String[]{"bt_title", "notification_text"}), "none", "");
+        defaultApp = new AppRule(CollectionsKt.listOf(new String[]{"bt_title", "notification_text"}), "none", "");
     }
 
     // Falls back to defaultApp for packages without a dedicated rule.

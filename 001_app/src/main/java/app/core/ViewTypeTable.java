@@ -8,13 +8,14 @@ package app.core;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
 
 public final class ViewTypeTable extends AbstractAction implements Action {
     public static final ViewTypeTable INSTANCE = new ViewTypeTable();
 
     @Override
     public final Object execute() {
-        Iterable kinds = CollectionsKt2.listOf(new WidgetKind[]{new WidgetKind(1), new WidgetKind(3), new WidgetKind(4), new WidgetKind(5), new WidgetKind(8), new WidgetKind(6), new WidgetKind(7), new WidgetKind(0), new WidgetKind(2)});
+        Iterable kinds = CollectionsKt.listOf(new WidgetKind[]{new WidgetKind(1), new WidgetKind(3), new WidgetKind(4), new WidgetKind(5), new WidgetKind(8), new WidgetKind(6), new WidgetKind(7), new WidgetKind(0), new WidgetKind(2)});
         int count = CollectionUtils.sizeOrDefault(kinds, 10);
         // Capacity is derived from the list size but never drops below 16.
         int expandCapacity = MapUtils.capacityFor(count);

@@ -8,7 +8,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.core.AppState;
 import app.core.Candidate;
-import app.core.CollectionsKt2;
 import app.core.LyricFilter;
 import app.core.LyricHelper;
 import app.core.MediaState;
@@ -22,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 无障碍歌词读取服务 —— 读取正在播放的音乐应用的屏幕文本，
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public final class LyricReaderService extends AccessibilityService {
 
     public static final Set ignoredTexts = LyricHelper.setOfValues(new String[]{"听歌模式", "免费听", "关注", "已关注", "评论", "分享", "收藏", "下载", "更多", "播放", "暂停", "下一首", "上一首", "歌词", "翻译", "音质", "标准", "极高", "高清", "无损", "杜比", "全景声", "倍速", "定时", "音效", "歌单", "专辑", "歌手", "搜索", "发现", "推荐", "直播", "会员", "登录", "充值", "开通", "广告", "福利", "我的", "设置", "返回", "关闭", "打开", "查看", "换一换", "不感兴趣", "举报", "弹幕", "合唱", "一起听", "私人漫游", "猜你喜欢"});
-    public static final List skipPhrases = CollectionsKt2.listOf(new String[]{"听歌模式", "免费听", "开通会员", "登录后", "点击查看", "查看更多", "不感兴趣", "私人漫游", "猜你喜欢", "一起听", "高清音质", "标准音质", "AI辅助生成", "新用户登录"});
+    public static final List skipPhrases = CollectionsKt.listOf(new String[]{"听歌模式", "免费听", "开通会员", "登录后", "点击查看", "查看更多", "不感兴趣", "私人漫游", "猜你喜欢", "一起听", "高清音质", "标准音质", "AI辅助生成", "新用户登录"});
     public long lastUpdateTime;
     public String lastText = "";
     public String lastTrack = "";
