@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.util.Calendar;
+import kotlin.text.StringsKt;
 
 /** 时钟卡：左侧大时间与日期，竖分隔线右侧为标题与副行（歌词或艺人），右上角播放状态，底部进度条。 */
 public final class ClockStatusView extends SnapshotView {
@@ -81,7 +82,7 @@ public final class ClockStatusView extends SnapshotView {
         String source;
         // The subtitle falls back from the current lyric to the artist, then to the package name,
         // then to a dash, taking the first one that is non-empty.
-        if (hasLyric && !StringsKt2.isBlank(currentLyric)) {
+        if (hasLyric && !StringsKt.isBlank(currentLyric)) {
             source = currentLyric;
         } else {
             source = media.artist;
@@ -95,7 +96,7 @@ public final class ClockStatusView extends SnapshotView {
         Paint subtitle;
         // A lyric line gets a separate bold paint built on each draw, while other subtitles reuse
         // subtitlePaint.
-        if (state.hasLyric && !StringsKt2.isBlank(currentLyric)) {
+        if (state.hasLyric && !StringsKt.isBlank(currentLyric)) {
             subtitle = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 14.0F), -13730510, true);
         } else {
             subtitle = this.subtitlePaint;

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class DesktopActionRunnable implements Runnable {
     /**
@@ -239,7 +240,7 @@ public final class DesktopActionRunnable implements Runnable {
                     // while skip_code 0 shows it.
                     if (versionCode > longVersionCode && versionCode != skipCode) {
                         LyricHelper.checkNotNull(apkUrl);
-                        if (!StringsKt2.isBlank(apkUrl)) {
+                        if (!StringsKt.isBlank(apkUrl)) {
                             // This branch runs on the thread started by case 1, so the dialog is
                             // handed to the UI thread.
                             desktopActivity12.runOnUiThread(new UpdateDialogTask(desktopActivity12, versionName, notes, apkUrl, versionCode));

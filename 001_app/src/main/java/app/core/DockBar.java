@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 public final class DockBar extends LinearLayout {
     public Action onLeafClick;
@@ -227,7 +228,7 @@ public final class DockBar extends LinearLayout {
         linearLayout.setBackground(UiUtilsKt.solidRoundedBox(0.0f, Color.TRANSPARENT));
         ImageView icon = new ImageView(getContext());
         icon.setLayoutParams(new LayoutParams(size, size));
-        var isAct = StringsKt2.startsWith(entry.packageName, "act:");
+        var isAct = StringsKt.startsWith(entry.packageName, "act:", false);
         var packageName = entry.packageName;
         Drawable drawable;
         if (isAct) {
@@ -395,7 +396,7 @@ public final class DockBar extends LinearLayout {
             linearLayout.addView(label, labelLp);
         }
         linearLayout.setTag(packageName);
-        if (StringsKt2.startsWith(packageName, "act:")) {
+        if (StringsKt.startsWith(packageName, "act:", false)) {
             linearLayout.setOnClickListener(new DockClickListener(entry, this, 0));
             linearLayout.setLongClickable(false);
             attachTouchHandler(linearLayout, new DockLongPressAction(this, entry));

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class HomeView extends View {
     /**
@@ -445,7 +446,7 @@ public final class HomeView extends View {
             String prevLine = lyricState.prev1;
             // A blank lyric line is drawn as a single space, so measuring and drawing always
             // receive a string.
-            if (StringsKt2.isBlank(prevLine)) {
+            if (StringsKt.isBlank(prevLine)) {
                 prevLine = " ";
             }
             canvas.drawText(prevLine, centerX - (this.textPaint.measureText(prevLine) / 2.0f), coverRect.bottom + (34 * dp), this.textPaint);
@@ -454,9 +455,9 @@ public final class HomeView extends View {
             String title = lyricState.current;
             // The title falls back in order: the current lyric line, then the media title, then a
             // fixed placeholder text.
-            if (StringsKt2.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 String mediaTitle = mediaState.title;
-                title = StringsKt2.isBlank(mediaTitle) ? "未在播放" : mediaTitle;
+                title = StringsKt.isBlank(mediaTitle) ? "未在播放" : mediaTitle;
             }
             canvas.drawText(title, centerX - (this.boldTextPaint.measureText(title) / 2.0f), coverRect.bottom + (68 * dp), this.boldTextPaint);
             this.textPaint.setTextSize(15 * dp);
@@ -464,9 +465,9 @@ public final class HomeView extends View {
             String nextLine = lyricState.next;
             // The line below the title shows the next lyric. If that is blank, it shows the
             // artist, and failing that, a space.
-            if (StringsKt2.isBlank(nextLine)) {
+            if (StringsKt.isBlank(nextLine)) {
                 String artist = mediaState.artist;
-                if (!StringsKt2.isBlank(artist)) {
+                if (!StringsKt.isBlank(artist)) {
                     nextLine = artist;
                 } else {
                     nextLine = " ";
@@ -549,7 +550,7 @@ public final class HomeView extends View {
         this.boldTextPaint.setTextSize(15 * dp);
         this.boldTextPaint.setColor(-1);
         String city = weatherState.city;
-        String cityText = StringsKt2.isBlank(city) ? "城市未设置" : city;
+        String cityText = StringsKt.isBlank(city) ? "城市未设置" : city;
         canvas.drawText(cityText, weatherCard.left + (20 * dp), weatherCard.top + (30 * dp), this.boldTextPaint);
         this.boldTextPaint.setTextSize(38 * dp);
         Number temp = weatherState.temp;
@@ -560,7 +561,7 @@ public final class HomeView extends View {
         this.textPaint.setTextSize(13 * dp);
         this.textPaint.setColor(-1279867686);
         String desc = weatherState.desc;
-        String descText = StringsKt2.isBlank(desc) ? "未接入天气源" : desc;
+        String descText = StringsKt.isBlank(desc) ? "未接入天气源" : desc;
         canvas.drawText(descText, weatherCard.left + (20 * dp), weatherCard.top + (106 * dp), this.textPaint);
         this.iconPaint.setColor(1728040558);
         canvas.drawCircle(weatherCard.right - (40 * dp), weatherCard.top + (44 * dp), 18 * dp, this.iconPaint);

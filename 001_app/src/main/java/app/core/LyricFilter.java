@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class LyricFilter {
 
@@ -21,7 +22,7 @@ public abstract class LyricFilter {
         String t = kotlin.text.StringsKt.trim(line).toString();
         // Blank or whitespace-only lines are never treated as metadata.
         if (t.length() == 0) return false;
-        if (StringsKt2.startsWith(t, "【") && StringsKt2.endsWithIgnoreCase(t, "】", false)) return true;
+        if (StringsKt.startsWith(t, "【", false) && StringsKt.endsWith(t, "】", false)) return true;
         // The pattern is anchored at the start, so 作词：X matches but X 作词：Y does not.
         if (t.length() <= 40 && ((Pattern) creditPattern.pattern).matcher(t).find()) return true;
         if (t.length() <= 80) {

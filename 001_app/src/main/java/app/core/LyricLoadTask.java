@@ -7,6 +7,7 @@ import dev.selsanor.launcher.desktop.DesktopActivity;
 
 import java.io.File;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class LyricLoadTask implements Runnable {
 
@@ -54,7 +55,7 @@ public final class LyricLoadTask implements Runnable {
         String label = "";
         Object lyrics;
         // Source order: in-app lyrics for the Luna player, then a local LRC file, then an online match
-        if (isLuna && !StringsKt2.isBlank(idNow)) {
+        if (isLuna && !StringsKt.isBlank(idNow)) {
             try {
                 lyrics = LyricHelper.fetchLunaLyrics(idNow);
             } catch (Throwable e1) {
@@ -101,7 +102,7 @@ public final class LyricLoadTask implements Runnable {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    LyricHelper.writeTextFile(new File(file, StringsKt2.replace(title, "/", "_").concat(".lrc")), (String) online, Charsets.UTF_8);
+                    LyricHelper.writeTextFile(new File(file, StringsKt.replace(title, "/", "_", false).concat(".lrc")), (String) online, Charsets.UTF_8);
                 } catch (Throwable e1) {
                 }
             }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 本地歌词查找器 — 在本地歌词目录中查找文件名与歌曲相关的 .lrc 文件。
@@ -42,19 +43,19 @@ public abstract class LyricsFinder {
     LyricHelper.checkParameterNotNull(ctx, "ctx");
     LyricHelper.checkParameterNotNull(title, "title");
     LyricHelper.checkParameterNotNull(artist, "artist");
-    if (StringsKt2.isBlank(title)) return null;
+    if (StringsKt.isBlank(title)) return null;
 
     // 构建候选匹配模式列表
     ArrayList patterns = new ArrayList();
     patterns.add(title);
     patterns.add(title + " - " + artist);
     patterns.add(artist + " - " + title);
-    patterns.add(StringsKt2.replace(title, " ", ""));
+    patterns.add(StringsKt.replace(title, " ", "", false));
 
     // 过滤掉空字符串
     ArrayList validPatterns = new ArrayList();
     for (Object pattern : patterns) {
-      if (!StringsKt2.isBlank((String) pattern)) validPatterns.add(pattern);
+      if (!StringsKt.isBlank((String) pattern)) validPatterns.add(pattern);
     }
     ArrayList mapped = new ArrayList(CollectionUtils.sizeOrDefault(validPatterns, 10));
     for (String pattern : (ArrayList<String>) validPatterns) {
@@ -73,7 +74,7 @@ public abstract class LyricsFinder {
         if (files == null) continue;
         for (File file : files) {
           if (file.isFile()
-              && StringsKt2.endsWithIgnoreCase(file.getName(), ".lrc", true)) {
+              && StringsKt.endsWith(file.getName(), ".lrc", true)) {
             lrcFiles.add(file);
           }
         }
@@ -90,7 +91,7 @@ public abstract class LyricsFinder {
         if (files != null) {
           for (File file : files) {
             if (file.isFile()
-                && StringsKt2.endsWithIgnoreCase(file.getName(), ".lrc", true)) {
+                && StringsKt.endsWith(file.getName(), ".lrc", true)) {
               lrcFiles.add(file);
             }
           }
@@ -104,10 +105,10 @@ public abstract class LyricsFinder {
       int dot = baseName.lastIndexOf(".", kotlin.text.StringsKt.getLastIndex(baseName));
       if (dot != -1) baseName = baseName.substring(0, dot);
       String nameWithoutExt = baseName.toLowerCase(Locale.ROOT);
-      String normalizedFileName = StringsKt2.replace(nameWithoutExt, " ", "");
+      String normalizedFileName = StringsKt.replace(nameWithoutExt, " ", "", false);
 
       for (String pattern : (List<String>) lowerPatterns) {
-        String normalizedPattern = StringsKt2.replace(pattern, " ", "");
+        String normalizedPattern = StringsKt.replace(pattern, " ", "", false);
         if (kotlin.text.StringsKt.contains(normalizedFileName, normalizedPattern, false)
             || kotlin.text.StringsKt.contains(normalizedPattern, normalizedFileName, false)) {
           try {

@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.SharedPreferences;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 宠物照料状态：按当前用户分别存于 SharedPreferences，并提供各状态下随机展示的文案。
@@ -20,7 +21,7 @@ public abstract class PetCare {
     public static android.content.SharedPreferences prefs(android.content.Context ctx) {
         String uid = getUserId(ctx);
         android.content.SharedPreferences preferences = ctx.getSharedPreferences("pet_care_" +
-            (StringsKt2.isBlank(uid) ? "guest" : uid), android.content.Context.MODE_PRIVATE);
+            (StringsKt.isBlank(uid) ? "guest" : uid), android.content.Context.MODE_PRIVATE);
         return preferences;
     }
 

@@ -13,6 +13,7 @@ import android.view.Window;
 import dev.selsanor.launcher.settings.SettingsActivity;
 
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 /**
  * One instance serves one control. The mode fixed at construction lets the same class back every
@@ -227,7 +228,7 @@ public final class SettingsCallback extends AbstractAction implements LineAccess
                 // The URL is saved even when blank. A blank value gets the toast saying cloud
                 // recognition is off; anything else gets the toast saying it is saved.
                 activity.getAppState().prefs.edit().putString("asr_url", v).apply();
-                activity.showToast(StringsKt2.isBlank(v) ? "已关闭云端识别" : "已保存，回桌面生效");
+                activity.showToast(StringsKt.isBlank(v) ? "已关闭云端识别" : "已保存，回桌面生效");
                 // The preference is already written, so if recreate throws, the error is dropped
                 // and the saved value stays; apply2 still returns normally.
                 try {

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     /**
@@ -269,7 +270,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
             city = new Failure(e);
         }
         String weatherCity = (String) (!(city instanceof Failure) ? city : "");
-        if (StringsKt2.isBlank(weatherCity)) {
+        if (StringsKt.isBlank(weatherCity)) {
             // No city (cleared in settings): the empty weather that Snapshot starts with.
             AppState.INSTANCE.update(new MappingFunction(3, new WeatherState(null, null, null, 0, 0, 127)));
             return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import rikka.shizuku.Shizuku;
+import kotlin.text.StringsKt;
 
 public final class ShizukuShell implements TimedRequest {
     public static final ShellChannel EMPTY_RESULT;
@@ -52,7 +53,7 @@ public final class ShizukuShell implements TimedRequest {
             if (LyricHelper.areEqual(output, "TIMEOUT")) {
                 result = new ShellResult(-2, "", "\u8d85\u65f6");
             } else {
-                result = StringsKt2.startsWith(output, "ERROR:") ? new ShellResult(-1, "", output) : new ShellResult(0, output, "");
+                result = StringsKt.startsWith(output, "ERROR:", false) ? new ShellResult(-1, "", output) : new ShellResult(0, output, "");
             }
         } catch (Throwable e) {
             Log.w("SelsaNorShell", "shizuku exec failed", e);

@@ -11,6 +11,7 @@ package app.core;
 import android.app.AlertDialog;
 
 import dev.selsanor.launcher.desktop.DesktopActivity;
+import kotlin.text.StringsKt;
 
 public final class UpdateDialogTask implements Runnable {
 
@@ -54,7 +55,7 @@ public final class UpdateDialogTask implements Runnable {
             message.append((String)(curName instanceof Failure ? "?" : curName));
             message.append("\n最新版本：");
             message.append(latest);
-            if (!StringsKt2.isBlank(changes)) {
+            if (!StringsKt.isBlank(changes)) {
                 message.append("\n\n更新内容：\n");
                 message.append(changes);
             }

@@ -98,7 +98,7 @@ public final class WeatherWidget extends SnapshotView {
         String condition = weatherText;
         // Blank text counts as absent; an empty description then falls back to a fixed default
         // text.
-        if (condition != null && StringsKt2.isBlank(condition)) {
+        if (condition != null && StringsKt.isBlank(condition)) {
             condition = null;
         }
         if (condition == null) {

@@ -12,7 +12,6 @@ import app.core.LyricFilter;
 import app.core.LyricHelper;
 import app.core.MediaState;
 import kotlin.text.StringsKt;
-import app.core.StringsKt2;
 
 import dev.selsanor.launcher.SelsaNorApp;
 
@@ -63,11 +62,11 @@ public final class LyricReaderService extends AccessibilityService {
         if (pkg == null) {
             pkg = "";
         }
-        if (StringsKt2.isBlank(pkg) || pkg.equals(getPackageName()) || pkg.equals("com.android.systemui")) {
+        if (StringsKt.isBlank(pkg) || pkg.equals(getPackageName()) || pkg.equals("com.android.systemui")) {
             return;
         }
         MediaState mediaState = AppState.state.media;
-        if (StringsKt2.isBlank(mediaState.packageName) || !pkg.equals(mediaState.packageName) || !mediaState.playing) {
+        if (StringsKt.isBlank(mediaState.packageName) || !pkg.equals(mediaState.packageName) || !mediaState.playing) {
             return;
         }
         if (!LyricHelper.equalsNullable(mediaState.title, this.lastTrack)) {
@@ -110,8 +109,8 @@ public final class LyricReaderService extends AccessibilityService {
             Pattern compile = Pattern.compile("^\\d+(\\.\\d+)?\\s*[wW万]?\\+$");
             LyricHelper.requireNonNullMessage(compile, "compile(...)");
             if (compile.matcher(trim).matches()
-                    || StringsKt2.endsWithIgnoreCase(trim, "›", false)
-                    || StringsKt2.endsWithIgnoreCase(trim, ">", false)
+                    || StringsKt.endsWith(trim, "›", false)
+                    || StringsKt.endsWith(trim, ">", false)
                     || ignoredTexts.contains(trim)) {
                 continue;
             }
@@ -125,7 +124,7 @@ public final class LyricReaderService extends AccessibilityService {
                 continue;
             }
             String title = mediaState.title;
-            if (!StringsKt2.isBlank(title) && trim.equals(StringsKt.trim((CharSequence) title).toString())) {
+            if (!StringsKt.isBlank(title) && trim.equals(StringsKt.trim((CharSequence) title).toString())) {
                 continue;
             }
             for (int i = 0; i < trim.length(); i++) {
