@@ -50,19 +50,19 @@ public final class DesktopTouchListener implements View.OnTouchListener {
                     }
                 } else if (host.downFailed) {
                     // Direct forwarding failed on touch down: replay the gesture through the shell.
-                    int rotation = holder.rotation;
+                    int displayId = holder.displayId;
                     float downX = host.downX;
                     float downY = host.downY;
                     // Gesture duration, the up time minus the down time stored on host; it is
                     // passed to the task together with the distance between the down and up
                     // points.
                     long duration = event.getEventTime() - host.downTime;
-                    // A negative rotation or a disabled shell drops the release with nothing sent.
-                    if (rotation >= 0) {
+                    // A negative display id or a disabled shell drops the release with nothing sent.
+                    if (displayId >= 0) {
                         TimedRequest shell = LyricHelper.appOf(host.activity).getShell();
                         if (shell.isEnabled()) {
                             double distance = Math.hypot(x - downX, y - downY);
-                            ShellInputTask task = new ShellInputTask(host, distance, duration, shell, rotation, (int) x, (int) y,
+                            ShellInputTask task = new ShellInputTask(host, distance, duration, shell, displayId, (int) x, (int) y,
                                     (int) downX, (int) downY);
                             Thread thread = new Thread(task);
                             thread.setDaemon(true);

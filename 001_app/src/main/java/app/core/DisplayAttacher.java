@@ -24,7 +24,7 @@ public final class DisplayAttacher {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    /** slot index (VirtualDisplayState.displayId) -> its display state */
+    /** slot index (VirtualDisplayState.slot) -> its display state */
     public final HashMap<Integer, VirtualDisplayState> slots = new HashMap<>();
 
     // The touch going on (DesktopTouchListener): direct forwarding failed on DOWN, the DOWN point
@@ -74,7 +74,7 @@ public final class DisplayAttacher {
     /** The display id shown in slot index, or -1. */
     public int widgetIdAt(int index) {
         VirtualDisplayState state = slots.get(index);
-        return state == null ? -1 : state.rotation;
+        return state == null ? -1 : state.displayId;
     }
 
     public int getDpi(VirtualDisplayState state) {
@@ -84,14 +84,14 @@ public final class DisplayAttacher {
     /** Starts the app's launch activity on the state's display, then checks it stays there. */
     public void launchApp(VirtualDisplayState state) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(state.packageName);
-        if (intent == null || state.rotation < 0) return;
+        if (intent == null || state.displayId < 0) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            activity.startActivity(intent, ActivityOptions.makeBasic().setLaunchDisplayId(state.rotation).toBundle());
+            activity.startActivity(intent, ActivityOptions.makeBasic().setLaunchDisplayId(state.displayId).toBundle());
         } catch (Throwable e) {
             // Another app's display needs a privilege: the privileged shell starts it there.
             ComponentName c = intent.getComponent();
-            shell().request("am start --display " + state.rotation + " -n " + c.flattenToShortString(), 10000L);
+            shell().request("am start --display " + state.displayId + " -n " + c.flattenToShortString(), 10000L);
         }
         state.active = true;
         handler.postDelayed(new DisplayTaskRunnable(this, state, 1), 600L);
@@ -102,10 +102,10 @@ public final class DisplayAttacher {
 
     /** An app whose task is on another display has left its slot: the desktop retries or pins it. */
     public void verifyWindow(VirtualDisplayState state) {
-        if (slots.get(state.displayId) != state || state.rotation < 0) return;
+        if (slots.get(state.slot) != state || state.displayId < 0) return;
         int on = findDisplayOfPackage(state.packageName);
-        if (on >= 0 && on != state.rotation) {
-            activity.handler.post(new DesktopIndexTask(activity, state.displayId, 1));
+        if (on >= 0 && on != state.displayId) {
+            activity.handler.post(new DesktopIndexTask(activity, state.slot, 1));
         }
     }
 
@@ -127,7 +127,7 @@ public final class DisplayAttacher {
     /** Injects the touch into the display (scaled to it); false when the app may not inject. */
     public boolean forwardTouch(VirtualDisplayState state, MotionEvent event) {
         View view = state.surfaceView;
-        if (state.rotation < 0 || view.getWidth() == 0 || view.getHeight() == 0
+        if (state.displayId < 0 || view.getWidth() == 0 || view.getHeight() == 0
                 || activity.checkSelfPermission("android.permission.INJECT_EVENTS") != 0) {
             return false;
         }
@@ -136,7 +136,7 @@ public final class DisplayAttacher {
             Matrix m = new Matrix();
             m.setScale((float) state.width / view.getWidth(), (float) state.height / view.getHeight());
             e.transform(m);
-            e.setDisplayId(state.rotation);
+            e.setDisplayId(state.displayId);
             return activity.getSystemService(InputManager.class).injectInputEvent(e, 0);
         } catch (Throwable t) {
             return false;

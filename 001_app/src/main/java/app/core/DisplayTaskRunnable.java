@@ -3,7 +3,7 @@
  * DisplayAttacher. Kinds 0, 2, 3 and 4 call verifyWindow, and kind 5 calls launchApp. Kind 1 finds
  * the running task of the holder's package and calls setTaskResizeable on the activity task
  * service by reflection. Kind 6 and the default re-attach check act only while the holder is still
- * the one stored in slots for its displayId. The re-attach check can force-stop the package and
+ * the one stored in slots for its slot. The re-attach check can force-stop the package and
  * post a kind 6 task to relaunch it.
  */
 package app.core;
@@ -141,7 +141,7 @@ public final class DisplayTaskRunnable implements Runnable {
         LyricHelper.checkParameterNotNull(holder3, "$holder");
         // The identity check skips a holder that was replaced or removed for this display after
         // the task was posted.
-        if (manager.slots.get(holder3.displayId) == holder3) {
+        if (manager.slots.get(holder3.slot) == holder3) {
           try {
             manager.launchApp(holder3);
             return;
@@ -156,12 +156,12 @@ public final class DisplayTaskRunnable implements Runnable {
         LyricHelper.checkParameterNotNull(manager, "this$0");
         VirtualDisplayState holder4 = this.holder;
         LyricHelper.checkParameterNotNull(holder4, "$holder");
-        if (manager.slots.get(holder4.displayId) == holder4) {
+        if (manager.slots.get(holder4.slot) == holder4) {
           String packageName = holder4.packageName;
           int displayId = manager.findDisplayOfPackage(packageName);
-          // Nothing happens when the package's display equals holder4.rotation, which the log
+          // Nothing happens when the package's display equals holder4.displayId, which the log
           // reports as the wanted display.
-          if (displayId != holder4.rotation) {
+          if (displayId != holder4.displayId) {
             if (displayId < 0) {
               Log.w("SelsaNorVD", "re-attach：" + packageName + " 任务已不在，重新拉起");
               // active is cleared before relaunching, and a failed launch is ignored, which leaves
@@ -172,7 +172,7 @@ public final class DisplayTaskRunnable implements Runnable {
               } catch (Throwable t) {
               }
             } else {
-              Log.w("SelsaNorVD", "re-attach：" + packageName + " 跑到 display " + displayId + "（want " + holder4.rotation + "），重嵌");
+              Log.w("SelsaNorVD", "re-attach：" + packageName + " 跑到 display " + displayId + "（want " + holder4.displayId + "），重嵌");
               try {
                 // A failing forceStop is ignored, and the delayed relaunch is still posted.
                 manager.forceStop(packageName);

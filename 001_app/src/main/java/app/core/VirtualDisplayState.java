@@ -8,22 +8,22 @@ public final class VirtualDisplayState {
     public int width;
     public int height;
     public final int dpi;
-    public int displayId; // the slot index, key of DisplayAttacher.slots
+    public int slot; // the key of DisplayAttacher.slots
     public SurfaceView surfaceView;
     public VirtualDisplay virtualDisplay;
     public boolean active;
-    public int rotation; // the created display's id, -1 before
+    public int displayId; // the created display's id, -1 before
     public int gen;
     public int retries;
 
-    public VirtualDisplayState(int did, SurfaceView surfaceView, String pkg, int w, int h, int dpi) {
+    public VirtualDisplayState(int slot, SurfaceView surfaceView, String pkg, int w, int h, int dpi) {
         LyricHelper.checkParameterNotNull(pkg, "pkg");
-        this.displayId = did;
+        this.slot = slot;
         this.surfaceView = surfaceView;
         this.packageName = pkg;
         this.width = w;
         this.height = h;
         this.dpi = dpi;
-        this.rotation = -1;
+        this.displayId = -1;
     }
 }

@@ -53,11 +53,11 @@ public final class VirtualDisplaySurfaceCallback implements SurfaceHolder.Callba
                 if (c.width != w || c.height != h) {
                     virtualDisplay.resize(w, h, d.getDpi(c));
                     c.width = w; c.height = h;
-                    android.util.Log.i("SelsaNorVD", "re-attach resize #" + c.rotation + " -> " + w + "x" + h);
+                    android.util.Log.i("SelsaNorVD", "re-attach resize #" + c.displayId + " -> " + w + "x" + h);
                 }
                 virtualDisplay.setSurface(sh.getSurface());
             } catch (Throwable ignored) { }
-            android.util.Log.i("SelsaNorVD", "re-attach surface to display #" + c.rotation);
+            android.util.Log.i("SelsaNorVD", "re-attach surface to display #" + c.displayId);
             // After reattaching, the DisplayTaskRunnable with code 7 runs 1.2 s later on the
             // attacher's handler. This path returns before any display creation.
             d.handler.postDelayed(new DisplayTaskRunnable(d, c, 7), 1200L);
@@ -111,11 +111,11 @@ public final class VirtualDisplaySurfaceCallback implements SurfaceHolder.Callba
         c.virtualDisplay = newDisplay;
         // createVirtualDisplay 已带上 surface，这里只是兜底重绑，失败也继续
         try { newDisplay.setSurface(sh.getSurface()); } catch (Throwable ignored) { }
-        // The rotation field receives the new display id, which is then used for logging, the
+        // The displayId field receives the new display id, which is then used for logging, the
         // daemon task and reattach logs.
-        c.rotation = newDisplay.getDisplay().getDisplayId();
-        Log.i("SelsaNorVD", "display #" + c.rotation + " " + w + "x" + h + " for " + this.packageName);
-        int displayId = c.rotation;
+        c.displayId = newDisplay.getDisplay().getDisplayId();
+        Log.i("SelsaNorVD", "display #" + c.displayId + " " + w + "x" + h + " for " + this.packageName);
+        int displayId = c.displayId;
         // The thread is a daemon so RunnableTask code 0 can't keep the process alive; it is
         // skipped when the id is negative.
         if (displayId >= 0) {
@@ -142,6 +142,6 @@ public final class VirtualDisplaySurfaceCallback implements SurfaceHolder.Callba
             // surfaceCreated attaches a new one.
             if (vd != null) vd.setSurface(null);
         } catch (Throwable ignored) { }
-        Log.i("SelsaNorVD", "surface detached from display #" + c.rotation);
+        Log.i("SelsaNorVD", "surface detached from display #" + c.displayId);
     }
 }
