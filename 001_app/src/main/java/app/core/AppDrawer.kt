@@ -100,7 +100,7 @@ class AppDrawer(
      */
     @JvmField var listBuilt = false
     /** Labels of the list last handed over by the desktop's app-list refresh. */
-    @JvmField var pendingQuery = ""
+    @JvmField var appListLabels = ""
     /**
      * The system-stream volume captured by showAt before muting, and written back by resetPanel.
      */

@@ -155,12 +155,12 @@ public final class DesktopActionRunnable implements Runnable {
                     if (appDrawer != null) {
                         ArrayList loadAppList = desktopActivity10.loadAppList();
                         // The joined key string works as a signature of the list. The drawer's
-                        // pendingQuery and apps are replaced when the signature changed or the
+                        // appListLabels and apps are replaced when the signature changed or the
                         // list was never built; otherwise only apps is swapped. A list that is not
                         // yet built stores the new data without refreshing.
                         String labels = kotlin.collections.CollectionsKt.joinToString(loadAppList, "|", "", "", -1, "...", it -> it instanceof AppEntry ? ((AppEntry) it).pkg : String.valueOf(((ShortcutItem) it).kind));
-                        if (!labels.equals(appDrawer.pendingQuery) || !appDrawer.listBuilt) {
-                            appDrawer.pendingQuery = labels;
+                        if (!labels.equals(appDrawer.appListLabels) || !appDrawer.listBuilt) {
+                            appDrawer.appListLabels = labels;
                             appDrawer.apps = loadAppList;
                             if (appDrawer.listBuilt) {
                                 // A refresh failure is swallowed on its own, so the relayout step
