@@ -70,7 +70,7 @@ public final class ClickHandler implements View.OnClickListener {
                 final SettingsActivity activity = (SettingsActivity) target;
                 final TextView textView = (TextView) owner;
                 if (textView != null) {
-                    activity.applyOption((String) item, textView);
+                    activity.downloadUpdate((String) item, textView);
                 }
                 return;
             }

@@ -127,7 +127,7 @@ public class SettingsActivity extends Activity {
     }
 
     /** Starts downloading the update apk; TaskRunnable shows the progress in status, then installs it. */
-    public final void applyOption(String url, TextView status) {
+    public final void downloadUpdate(String url, TextView status) {
         status.setText("下载中…");
         status.setOnClickListener(null);
         new Thread(new TaskRunnable(this, url, status, 5)).start();

@@ -166,7 +166,7 @@ public class UpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
 
-        act.applyOption("http://203.0.113.10/update/missing.apk", status);
+        act.downloadUpdate("http://203.0.113.10/update/missing.apk", status);
         waitUntil(() -> status.getText().toString().equals("下载或安装失败"));
         assertEquals(1, installer.getAllSessions().size());
     }
