@@ -471,7 +471,7 @@ public final class DesktopActionRunnable implements Runnable {
                 }
                 DesktopView desktopLayout13 = desktopActivity25.desktop;
                 if (desktopLayout13 != null) {
-                    // Whatever the preset, updateLayout runs 700 ms later through code 26; pending
+                    // Whatever the preset, clearBackgroundImages runs 700 ms later through code 26; pending
                     // copies are not awaited.
                     desktopLayout13.postDelayed(new DesktopActionRunnable(desktopActivity25, 26), 700L);
                     return;
@@ -484,7 +484,7 @@ public final class DesktopActionRunnable implements Runnable {
                 LyricHelper.checkParameterNotNull(desktopActivity26, "this$0");
                 DesktopView desktopLayout14 = desktopActivity26.desktop;
                 if (desktopLayout14 != null) {
-                    desktopLayout14.updateLayout();
+                    desktopLayout14.clearBackgroundImages();
                     return;
                 } else {
                     LyricHelper.throwUninitialized("desktop");

@@ -265,7 +265,7 @@ public final class DesktopView extends FrameLayout {
     }
 
     /** Drops the slot snapshots taken for page backgrounds. */
-    public void updateLayout() {
+    public void clearBackgroundImages() {
         for (Bitmap b : backgroundImages.values()) b.recycle();
         backgroundImages.clear();
         invalidate();
