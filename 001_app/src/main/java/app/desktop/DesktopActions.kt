@@ -86,7 +86,7 @@ class DesktopActions(
                     ?: runCatching { activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(pkg, 0)).toString() }.getOrDefault(pkg)
                 val items = java.util.ArrayList<LabeledOption>()
                 val n = activity.desktop.slotCount; var i = 0; while (i < n) {
-                    // Reads slot labels from the spec, not from slotAt, so the spec must hold at
+                    // Reads slot labels from the spec, not from slotSize, so the spec must hold at
                     // least slotCount() slots. Empty slots and non-app content both show the same
                     // fixed label.
                     val t = activity.desktop.getSpec().slots[i].content

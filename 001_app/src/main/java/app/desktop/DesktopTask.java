@@ -368,7 +368,7 @@ public final class DesktopTask implements Runnable {
                         throw null;
                     }
                     // Walks every slot, and for each one holding a widget id of 0 or more passes
-                    // the two numbers from slotAt to updateSize, then refreshes that slot; one
+                    // the two numbers from slotSize to updateSize, then refreshes that slot; one
                     // exception ends the loop for the remaining slots.
                     int slots = desktopView.getSlotCount();
                     int slot = 0;
@@ -379,8 +379,8 @@ public final class DesktopTask implements Runnable {
                                 LyricHelper.throwUninitialized("desktop");
                                 throw null;
                             }
-                            Pair slotAt = desktopView2.slotAt(slot);
-                            activity.surfaceManager().updateSize(slot, ((Number) slotAt.first).intValue(), ((Number) slotAt.second).intValue());
+                            Pair slotSize = desktopView2.slotSize(slot);
+                            activity.surfaceManager().updateSize(slot, ((Number) slotSize.first).intValue(), ((Number) slotSize.second).intValue());
                             DesktopView desktopView3 = activity.desktop;
                             if (desktopView3 == null) {
                                 LyricHelper.throwUninitialized("desktop");

@@ -205,7 +205,7 @@ public final class DesktopView extends FrameLayout {
     }
 
     /** Width and height of slot i's card. */
-    public Pair slotAt(int i) {
+    public Pair slotSize(int i) {
         View v = getViewAt(i);
         return new Pair(v == null ? 0 : v.getWidth(), v == null ? 0 : v.getHeight());
     }
