@@ -38,7 +38,7 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
             // until the 2600 ms step clears it.
             1 -> { activity.fullscreen = false; activity.cancelAutoHide()
                 try { activity.surfaceManager().release() } catch (_: Throwable) {}
-                activity.desktop.deflate()
+                activity.desktop.exitExpanded()
                 for (idx in 0 until activity.desktop.slotCount)
                     if (activity.desktop.getItemAt(idx) is AppInfo) activity.desktop.cards.getOrNull(idx)?.setRestoring(true)
                 activity.desktop.requestLayout(); activity.desktop.invalidate()
@@ -125,7 +125,7 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                 try { for (idx in 0 until activity.desktop.slotCount) if (activity.surfaceManager().widgetIdAt(idx) >= 0) { val p = activity.desktop.slotSize(idx); activity.surfaceManager().updateSize(idx, p.first as Int, p.second as Int); activity.desktop.clearSlotEmbed(idx) } } catch (_: Throwable) {}
                 // Deflate runs at 120 ms, then positions and surface layer at 400 ms, and all app
                 // slots return to normal state at 900 ms.
-                activity.desktop.postDelayed({ activity.desktop.deflate() }, 120)
+                activity.desktop.postDelayed({ activity.desktop.exitExpanded() }, 120)
                 activity.desktop.postDelayed({ activity.desktop.applyAllPositions(true); activity.applySurfaceLayer() }, 400)
                 activity.desktop.postDelayed({ activity.desktop.cards.forEach { it.setRestoring(false) } }, 900)
             }

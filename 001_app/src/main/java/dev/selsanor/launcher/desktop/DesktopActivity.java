@@ -423,7 +423,7 @@ public class DesktopActivity extends Activity {
 
     /** Back from fullscreen or another app: the cards in their places. */
     public void restoreDesktop() {
-        if (desktop.expanded >= 0) desktop.deflate();
+        if (desktop.expanded >= 0) desktop.exitExpanded();
         else desktop.relayout();
     }
 

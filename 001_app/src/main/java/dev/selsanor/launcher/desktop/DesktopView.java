@@ -320,7 +320,7 @@ public final class DesktopView extends FrameLayout {
     }
 
     /** Leaves fullscreen. */
-    public void deflate() {
+    public void exitExpanded() {
         if (expanded >= 0 && expanded < cards.size()) {
             // keep the cards below the blank page and the lyric overlay
             WindowCard card = cards.get(expanded);
