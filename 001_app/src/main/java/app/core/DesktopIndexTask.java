@@ -2,7 +2,7 @@
  * Runs one of four jobs against a DesktopActivity, chosen by mode. Mode 0 resizes the embedded
  * display to the desktop's embed bounds. Mode 1 handles an app that has left its slot: it counts
  * retries and either re-posts a DesktopTask or marks the slot to stay on the card. Mode 2 sends a
- * media key, and any other mode hands index to DesktopActivity.handleDelayedIndex. The one index
+ * media key, and any other mode hands index to DesktopActivity.expandSlot. The one index
  * field is a display index, a slot number or a key code, depending on mode. Instances are posted
  * as Runnables, so run happens later on whatever thread executes them.
  */
@@ -169,7 +169,7 @@ public final class DesktopIndexTask implements Runnable {
             // A finishing activity is skipped, so the delayed index is never handled on an
             // activity that is closing.
             if (!activity.isFinishing()) {
-               DesktopActivity.handleDelayedIndex(activity, this.index);
+               DesktopActivity.expandSlot(activity, this.index);
             }
             return;
          }

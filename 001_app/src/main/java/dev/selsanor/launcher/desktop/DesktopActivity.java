@@ -321,7 +321,7 @@ public class DesktopActivity extends Activity {
                     else if (which == 3) new LauncherTask(this, slot, 2).execute();
                     else if (which == 4 && desktop.getItemAt(slot) instanceof AppInfo) new ScaleDialogTask(this, slot, (AppInfo) desktop.getItemAt(slot)).execute();
                     else if (which == 5) reloadSlot(slot);
-                    else if (which == 6) handleDelayedIndex(this, slot);
+                    else if (which == 6) expandSlot(this, slot);
                     else if (which == 7) closeSlotApp(slot);
                     else if (which == 8) new LauncherTask(this, slot, 3).execute();
                 }).show();
@@ -341,7 +341,7 @@ public class DesktopActivity extends Activity {
     }
 
     /** Fullscreen for slot index (DesktopIndexTask's default mode); its display follows the new size. */
-    public static void handleDelayedIndex(DesktopActivity act, int index) {
+    public static void expandSlot(DesktopActivity act, int index) {
         act.desktop.enterExpanded(index);
     }
 
