@@ -34,7 +34,7 @@ public final class DockTask extends AbstractAction implements Action {
                     LyricHelper.throwUninitialized("desktop");
                     throw null;
                 }
-                DesktopActivity.launchNew(layout.getSlotCount(), act, label, pkg);
+                DesktopActivity.showOpenModePicker(layout.getSlotCount(), act, label, pkg);
                 return kotlin.Unit.INSTANCE;
             }
             case dockKindAdd: {

@@ -2,7 +2,7 @@
  * Deferred launch of a component into a numbered desktop window slot. Kinds 0 and 2 launch with
  * the tag "slot-N", show a toast naming window N+1 and save the slot choice, while kind 1 does the
  * same without saving. The four-argument constructor sets kind 3, which hands off to
- * DesktopActivity.launchNew instead.
+ * DesktopActivity.showOpenModePicker instead.
  */
 package app.core;
 
@@ -65,8 +65,8 @@ public final class SlotLaunchAction extends AbstractAction implements Action {
                 return ShellChannel.UNIT;
             default:
                 // No tag or toast is produced here; slot, component and label pass straight to
-                // launchNew.
-                DesktopActivity.launchNew(this.slot, this.activity, this.component, this.label);
+                // showOpenModePicker.
+                DesktopActivity.showOpenModePicker(this.slot, this.activity, this.component, this.label);
                 return ShellChannel.UNIT;
         }
     }

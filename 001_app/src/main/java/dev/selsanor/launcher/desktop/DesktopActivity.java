@@ -401,7 +401,7 @@ public class DesktopActivity extends Activity {
     }
 
     /** Asks which of the n slots pkg opens in by default, or auto / fullscreen (DockTask kinds 2, 3). */
-    public static void launchNew(int n, DesktopActivity act, String pkg, String label) {
+    public static void showOpenModePicker(int n, DesktopActivity act, String pkg, String label) {
         String[] names = new String[n + 2];
         for (int i = 0; i < n; i++) names[i] = "默认开在 " + (i + 1) + " 号窗";
         names[n] = "自动找位置";
