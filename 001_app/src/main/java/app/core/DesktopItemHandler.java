@@ -43,7 +43,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
                 ShellItem item2 = (ShellItem) obj;
                 LyricHelper.checkParameterNotNull(item2, "item");
                 if (item2 instanceof AppEntry) {
-                    DesktopActivity.launchInSlot(this.index, this.activity, ((AppEntry) item2).pkg, ((AppEntry) item2).label);
+                    DesktopActivity.addToDock(this.index, this.activity, ((AppEntry) item2).pkg, ((AppEntry) item2).label);
                 } else if (item2 instanceof ShortcutItem) {
                     int ordinal = ((ShortcutItem) item2).kind.ordinal();
                     // Maps the ShortcutItem kind's ordinal to a command: 0 act:SETTINGS, 1 act:HOME, 2
@@ -52,7 +52,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
                     // launched.
                     String action = ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? ordinal != 5 ? null : "act:DUAL" : "act:SINGLE" : "act:LAYOUT" : "act:RESTART" : "act:HOME" : "act:SETTINGS";
                     if (action != null) {
-                        DesktopActivity.launchInSlot(this.index, this.activity, action, ((ShortcutItem) item2).label);
+                        DesktopActivity.addToDock(this.index, this.activity, action, ((ShortcutItem) item2).label);
                     }
                 }
                 return ShellChannel.UNIT;

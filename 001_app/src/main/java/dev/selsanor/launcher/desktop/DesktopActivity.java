@@ -512,7 +512,7 @@ public class DesktopActivity extends Activity {
     }
 
     /** Puts key (a package or act:SETTINGS ... act:DUAL) into dock cell `cell` of 6 (-1: the first free one) and saves the dock. */
-    public static void launchInSlot(int cell, DesktopActivity act, String key, String label) {
+    public static void addToDock(int cell, DesktopActivity act, String key, String label) {
         ArrayList<DockEntry> entries = new ArrayList<DockEntry>(act.desktop.getSpec().dock.entries);
         while (entries.size() < 6) entries.add(new DockEntry("", ""));
         for (DockEntry e : entries) if (e.packageName.equals(key)) {
