@@ -72,7 +72,7 @@ public final class DisplayAttacher {
     }
 
     /** The display id shown in slot index, or -1. */
-    public int widgetIdAt(int index) {
+    public int displayIdAt(int index) {
         VirtualDisplayState state = slots.get(index);
         return state == null ? -1 : state.displayId;
     }

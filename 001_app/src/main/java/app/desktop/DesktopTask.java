@@ -373,7 +373,7 @@ public final class DesktopTask implements Runnable {
                     int slots = desktopView.getSlotCount();
                     int slot = 0;
                     while (slot < slots) {
-                        if (activity.surfaceManager().widgetIdAt(slot) >= 0) {
+                        if (activity.surfaceManager().displayIdAt(slot) >= 0) {
                             DesktopView desktopView2 = activity.desktop;
                             if (desktopView2 == null) {
                                 LyricHelper.throwUninitialized("desktop");

@@ -112,7 +112,7 @@ public class DisplayAttacherTest {
     }
 
     private Display display(int slot) {
-        int id = act.surfaceManager().widgetIdAt(slot);
+        int id = act.surfaceManager().displayIdAt(slot);
         return id < 0 ? null : act.getSystemService(DisplayManager.class).getDisplay(id);
     }
 
