@@ -48,7 +48,7 @@ public final class BackgroundTask implements Runnable {
                     JSONObject now = json.getJSONObject("current");
                     JSONObject daily = json.getJSONObject("daily");
                     weather = new WeatherState(city, (int) Math.round(now.getDouble("temperature_2m")),
-                            ShellChannel.weatherCode(now.getInt("weather_code")),
+                            ShellChannel.weatherText(now.getInt("weather_code")),
                             (int) Math.round(daily.getJSONArray("temperature_2m_max").getDouble(0)),
                             (int) Math.round(daily.getJSONArray("temperature_2m_min").getDouble(0)),
                             now.getInt("relative_humidity_2m"), (int) Math.round(now.getDouble("wind_speed_10m")));

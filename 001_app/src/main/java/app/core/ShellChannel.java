@@ -5,7 +5,7 @@
  * LayoutSpec, falling back to per-mode slot lists from defaultSlots and to default enum constants
  * from parseSplitMode and parsePresetKind. refreshWeather throttles weather refreshes through the shared
  * static fields lastFetchTime and weatherFetching and hands the work to a new thread, while
- * buildPipParams and weatherCode are standalone lookups.
+ * buildPipParams and weatherText are standalone lookups.
  */
 package app.core;
 
@@ -160,7 +160,7 @@ public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
     }
 
     /** Maps a weather code to its Chinese description. */
-    public static String weatherCode(int code) {
+    public static String weatherText(int code) {
         // Several codes share a text: 45 and 48 match, and 56, 57, 66 and 67 all return the same
         // string. Any code not listed returns an empty string.
         switch (code) {

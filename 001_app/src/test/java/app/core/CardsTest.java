@@ -110,7 +110,7 @@ public class CardsTest {
             ShellChannel.refreshWeather(false);
             await(() -> !ShellChannel.weatherFetching);
             WeatherState w = AppState.state.weather;
-            assertEquals(new WeatherState("北京", 18, ShellChannel.weatherCode(1), 23, 11, 41, 10), w);
+            assertEquals(new WeatherState("北京", 18, ShellChannel.weatherText(1), 23, 11, 41, 10), w);
             WeatherWidget card = new WeatherWidget(app);
             card.setSnapshot(AppState.state);
             List<String> texts = draw(card, 400, 300);
