@@ -1114,7 +1114,7 @@ object LyricHelper {
         if (shell.isEnabled()) return shell
         // A RootShell already marked granted is used directly. Otherwise, unless it is marked
         // failed, and only when su exists, a one-off "su -c id" probe decides.
-        val root = RootDetector()
+        val root = RootShell()
         var rooted = false
         if (root.suFound) {
             rooted = true

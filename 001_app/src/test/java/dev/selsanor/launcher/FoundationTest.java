@@ -18,7 +18,7 @@ import android.os.Parcel;
 import android.view.KeyEvent;
 import app.core.AutomationManager;
 import app.core.LyricHelper;
-import app.core.RootDetector;
+import app.core.RootShell;
 import app.core.ShellChannel;
 import app.core.ShellResult;
 import app.core.TimedRequest;
@@ -185,7 +185,7 @@ public class FoundationTest {
     @Test
     public void privilegedShellFallsBackToRootAndReachesTheDevice() throws Exception {
         TimedRequest shell = LyricHelper.resolveShellBackend(app);
-        assertTrue(shell instanceof RootDetector);
+        assertTrue(shell instanceof RootShell);
         assertEquals("root", shell.getName());
         ShellResult result = shell.request("input keyevent 3", 5000L);
         assertEquals(0, result.code);
@@ -196,7 +196,7 @@ public class FoundationTest {
 
     @Test
     public void rootShellReturnsOutputLargerThanThePipe() {
-        RootDetector root = (RootDetector) LyricHelper.resolveShellBackend(app);
+        RootShell root = (RootShell) LyricHelper.resolveShellBackend(app);
         ShellResult result = root.request("seq 1 100000", 5000L);
         assertEquals(0, result.code);
         assertTrue(result.out.endsWith("99999\n100000\n"));
