@@ -59,7 +59,7 @@ public final class DesktopTouchListener implements View.OnTouchListener {
                     long duration = event.getEventTime() - host.downTime;
                     // A negative display id or a disabled shell drops the release with nothing sent.
                     if (displayId >= 0) {
-                        TimedRequest shell = LyricHelper.appOf(host.activity).getShell();
+                        CommandShell shell = LyricHelper.appOf(host.activity).getShell();
                         if (shell.isEnabled()) {
                             double distance = Math.hypot(x - downX, y - downY);
                             ShellInputTask task = new ShellInputTask(host, distance, duration, shell, displayId, (int) x, (int) y,

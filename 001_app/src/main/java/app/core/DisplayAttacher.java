@@ -178,7 +178,7 @@ public final class DisplayAttacher {
         release(index);
     }
 
-    private TimedRequest shell() {
+    private CommandShell shell() {
         return LyricHelper.appOf(activity).getShell();
     }
 }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public final class FloatingAppLauncher implements ItemViewFactory {
 
   public final Context ctx;
-  public final TimedRequest sh;
+  public final CommandShell sh;
   public final WindowMode mode;
 
   // 用户该知道的事（如"画中画没真生效"）——启动时清空，降级时填入。
@@ -35,7 +35,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
   // 例：`mode=freeform` / `mode=pinned`，任意窗口模式前缀
   public static final TextPattern MODE_PATTERN = new TextPattern("mode=([a-z-]+)");
 
-  public FloatingAppLauncher(Context ctx, TimedRequest shell, WindowMode mode) {
+  public FloatingAppLauncher(Context ctx, CommandShell shell, WindowMode mode) {
     super();
     this.ctx = ctx;
     this.sh = shell;
@@ -74,7 +74,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("「" + app.label + "」没有可启动的入口");
       }
       // 打开前先 force-stop 一次，确保是全新启动
-      TimedRequest.requestDefault(this.sh, "am force-stop " + app.pkg);
+      CommandShell.requestDefault(this.sh, "am force-stop " + app.pkg);
       // 稍等让其退干净
       Thread.sleep(250L);
       // 实际生效模式：pip 但 App 没声明画中画 → 退 freeform 并出提示（不抛异常）。
@@ -119,7 +119,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("系统拒绝把它放进小窗，已改为全屏");
       }
       android.util.Log.i("SelsaNorShell", "pip failed → fallback freeform");
-      TimedRequest.requestDefault(this.sh, "am force-stop " + app.pkg);
+      CommandShell.requestDefault(this.sh, "am force-stop " + app.pkg);
       Thread.sleep(250L);
       boolean ok2 = launchAndVerify(app.pkg, comp, freeform, shellBounds);
       if (ok2) {
@@ -201,7 +201,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
                 int id2 = id;
                 String resizeCmd = "am task resize " + id2 + " " + (slot.left - 4) + " " + (slot.top - 4) + " " + (slot.right + 4) + " " + (slot.bottom + 4);
                 android.util.Log.i("SelsaNorShell", "pin: " + resizeCmd);
-                TimedRequest.requestDefault(this.sh, resizeCmd);
+                CommandShell.requestDefault(this.sh, resizeCmd);
               }
             }
           }
@@ -210,7 +210,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return true;
       }
       // 失败本次：force-stop 一次、退避 attempt*300ms 继续
-      TimedRequest.requestDefault(this.sh, "am force-stop " + pkg);
+      CommandShell.requestDefault(this.sh, "am force-stop " + pkg);
       attempt++;
       Thread.sleep((long) attempt * 300L);
     }

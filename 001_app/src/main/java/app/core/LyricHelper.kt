@@ -1077,7 +1077,7 @@ object LyricHelper {
      * then root via su, else NONE. It may start an asynchronous Shizuku bind and may block for up
      * to 1.8 s on an su probe.
      */
-    @JvmStatic fun resolveShellBackend(ctx: Context): TimedRequest {
+    @JvmStatic fun resolveShellBackend(ctx: Context): CommandShell {
         // Running as uid 1000 (system) allows commands without Shizuku or root.
         if (android.os.Process.myUid() == 1000) return ShellChannel.SYSTEM
         // Double-checked creation under a lock on ShizukuShell, so concurrent callers share one

@@ -19,7 +19,7 @@ import kotlin.collections.CollectionsKt;
  * root shell：通过 {@code su -c} 执行命令。
  * 超时、出错，或非 0 退出且输出含 "permission" 时记为执行被拒。
  */
-public final class RootShell implements TimedRequest {
+public final class RootShell implements CommandShell {
 
     public final List suPaths = CollectionsKt.listOf(new String[]{"/system/xbin/su", "/system/bin/su", "/sbin/su"});
 

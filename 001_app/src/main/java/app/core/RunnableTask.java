@@ -46,7 +46,7 @@ public final class RunnableTask implements Runnable {
                 Object result;
                 try {
                     SelsaNorApp app = SelsaNorApp.instance;
-                    TimedRequest shell = LyricHelper.appOf(displayAttacher.activity).getShell();
+                    CommandShell shell = LyricHelper.appOf(displayAttacher.activity).getShell();
                     shell.request("wm set-ignore-orientation-request -d " + displayId + " true", 10000L);
                     shell.request("wm user-rotation -d " + displayId + " lock 0", 10000L);
                     result = Log.i("SelsaNorVD", "orientation locked for display #" + displayId + " (ignore + lock 0)");

@@ -29,7 +29,7 @@ import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-public final class ShellChannel implements TimedRequest, MarkerInterfaceB {
+public final class ShellChannel implements CommandShell, MarkerInterfaceB {
     /**
      * Millisecond timestamp that refreshWeather compares with the current time to enforce its
      * 30-minute interval; its default of 0 lets the first unforced check pass.

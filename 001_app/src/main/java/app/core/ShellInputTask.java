@@ -1,6 +1,6 @@
 /*
  * Injects one touch gesture into a given display by running an input shell command through
- * TimedRequest.exec. Short movements (distance below 16) become a press: a 900 ms swipe in place when
+ * CommandShell.exec. Short movements (distance below 16) become a press: a 900 ms swipe in place when
  * moveMs is at least 450, otherwise a tap; anything larger becomes a swipe from the start point to
  * the end point. Failures are never thrown out of run; they are logged as warnings.
  */
@@ -13,14 +13,14 @@ public final class ShellInputTask implements Runnable {
     public final DisplayAttacher owner;
     public final double distance;
     public final long moveMs;
-    public final TimedRequest shell;
+    public final CommandShell shell;
     public final int displayId;
     public final int x;
     public final int y;
     public final int startX;
     public final int startY;
 
-    public ShellInputTask(DisplayAttacher owner, double distance, long moveMs, TimedRequest shell, int displayId, int x, int y, int startX, int startY) {
+    public ShellInputTask(DisplayAttacher owner, double distance, long moveMs, CommandShell shell, int displayId, int x, int y, int startX, int startY) {
         this.owner = owner;
         this.distance = distance;
         this.moveMs = moveMs;
@@ -37,7 +37,7 @@ public final class ShellInputTask implements Runnable {
         int startX = this.startX;
         int startY = this.startY;
         LyricHelper.checkParameterNotNull(owner, "this$0");
-        TimedRequest shell = this.shell;
+        CommandShell shell = this.shell;
         LyricHelper.checkParameterNotNull(shell, "$shell");
         double distance = this.distance;
         long moveMs = this.moveMs;

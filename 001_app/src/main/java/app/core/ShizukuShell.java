@@ -6,7 +6,7 @@ import android.util.Log;
 import rikka.shizuku.Shizuku;
 import kotlin.text.StringsKt;
 
-public final class ShizukuShell implements TimedRequest {
+public final class ShizukuShell implements CommandShell {
     public static final ShellChannel EMPTY_RESULT;
     public static volatile ShizukuShell instance;
     public volatile boolean bound;

@@ -59,7 +59,7 @@ public final class VirtualDisplayCallback implements SurfaceHolder.Callback {
         }
         log.append("displayId=" + String.valueOf(display != null ? Integer.valueOf(display.getDisplayId()) : null) + " flags=" + flags + "\n");
         if (display != null) {
-            TimedRequest shell = LyricHelper.appOf(activity).getShell();
+            CommandShell shell = LyricHelper.appOf(activity).getShell();
             log.append("shell=" + shell.getName() + " available=" + shell.isEnabled() + "\n");
             Object outcome;
             try {

@@ -26,7 +26,7 @@ import app.core.MarkerInterfaceB;
 import app.core.MediaListenerHelper;
 import app.core.PrefsStore;
 import app.core.ShellChannel;
-import app.core.TimedRequest;
+import app.core.CommandShell;
 
 import dev.selsanor.launcher.keymap.KeyMapStore;
 
@@ -41,7 +41,7 @@ public final class SelsaNorApp extends Application {
     public MarkerInterfaceB player;
     public AutomationManager automation;
     public LyricController lyrics;
-    public TimedRequest shell;
+    public CommandShell shell;
 
     public final PrefsStore getConfig() {
         PrefsStore prefsStore = this.config;
@@ -70,8 +70,8 @@ public final class SelsaNorApp extends Application {
         throw null;
     }
 
-    public final TimedRequest getShell() {
-        TimedRequest request = this.shell;
+    public final CommandShell getShell() {
+        CommandShell request = this.shell;
         if (request != null) {
             return request;
         }

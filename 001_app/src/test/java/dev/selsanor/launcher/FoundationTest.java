@@ -21,7 +21,7 @@ import app.core.LyricHelper;
 import app.core.RootShell;
 import app.core.ShellChannel;
 import app.core.ShellResult;
-import app.core.TimedRequest;
+import app.core.CommandShell;
 import dev.selsanor.launcher.automation.BootReceiver;
 import dev.selsanor.launcher.keymap.KeyMapService;
 import dev.selsanor.launcher.settings.SettingsActivity;
@@ -184,7 +184,7 @@ public class FoundationTest {
 
     @Test
     public void privilegedShellFallsBackToRootAndReachesTheDevice() throws Exception {
-        TimedRequest shell = LyricHelper.resolveShellBackend(app);
+        CommandShell shell = LyricHelper.resolveShellBackend(app);
         assertTrue(shell instanceof RootShell);
         assertEquals("root", shell.getName());
         ShellResult result = shell.request("input keyevent 3", 5000L);

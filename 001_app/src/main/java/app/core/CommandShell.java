@@ -4,14 +4,14 @@
  */
 package app.core;
 
-public interface TimedRequest {
+public interface CommandShell {
     boolean isEnabled();
 
     String getName();
 
     ShellResult request(String cmd, long timeoutMs);
 
-    static ShellResult requestDefault(TimedRequest obj, String cmd) {
+    static ShellResult requestDefault(CommandShell obj, String cmd) {
         return obj.request(cmd, 10000L);
     }
 }
