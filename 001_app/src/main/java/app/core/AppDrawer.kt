@@ -52,14 +52,14 @@ import kotlin.Pair
  */
 class AppDrawer(
     @JvmField val context: Context,
-    apps: ArrayList<ShellItem>,
+    apps: ArrayList<DrawerItem>,
     @JvmField val actions: LineAccessor
 ) {
     /**
      * Read by refreshAppList and by the recent column in buildLayout. Assigning a new list changes
      * nothing on screen until refreshAppList runs again.
      */
-    @JvmField var apps: List<ShellItem> = apps
+    @JvmField var apps: List<DrawerItem> = apps
     @JvmField var listener: LineAccessor? = null
     @JvmField var rootLayout: FrameLayout? = null
     @JvmField var panelLayout: LinearLayout? = null
@@ -870,9 +870,9 @@ class AppDrawer(
 
     /**
      * This when has no else branch, so it compiles only while AppEntry and ShortcutItem cover
-     * every ShellItem subtype. Adding a subtype needs a branch here.
+     * every DrawerItem subtype. Adding a subtype needs a branch here.
      */
-    fun getItemLabel(item: ShellItem): String = when (item) { is AppEntry -> item.label; is ShortcutItem -> item.label; else -> throw NoWhenBranchMatchedException() }
+    fun getItemLabel(item: DrawerItem): String = when (item) { is AppEntry -> item.label; is ShortcutItem -> item.label; else -> throw NoWhenBranchMatchedException() }
 
     /**
      * Checks the process-wide cache first. Next it tests the app label for a drawn replacement

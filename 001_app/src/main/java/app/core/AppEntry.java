@@ -4,7 +4,7 @@
  */
 package app.core;
 
-public final class AppEntry extends ShellItem {
+public final class AppEntry extends DrawerItem {
     public final String pkg;
     public final String label;
 

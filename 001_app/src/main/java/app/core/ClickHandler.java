@@ -38,7 +38,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 0: {
                 final AppDrawer drawer = (AppDrawer) owner;
                 final LinearLayout layout = (LinearLayout) target;
-                final ShellItem entry = (ShellItem) item;
+                final DrawerItem entry = (DrawerItem) item;
                 if (SystemClock.uptimeMillis() - drawer.openTimeMillis >= 120L) {
                     drawer.flashItem(layout);
                     final AppEntry appItem;

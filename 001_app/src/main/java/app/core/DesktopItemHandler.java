@@ -24,7 +24,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
     public final Object apply2(Object obj) {
         switch (this.kind) {
             case 0:
-                ShellItem item = (ShellItem) obj;
+                DrawerItem item = (DrawerItem) obj;
                 LyricHelper.checkParameterNotNull(item, "item");
                 // Items other than AppEntry are ignored here and still return UNIT.
                 if (item instanceof AppEntry) {
@@ -40,7 +40,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
                 }
                 return ShellChannel.UNIT;
             default:
-                ShellItem item2 = (ShellItem) obj;
+                DrawerItem item2 = (DrawerItem) obj;
                 LyricHelper.checkParameterNotNull(item2, "item");
                 if (item2 instanceof AppEntry) {
                     DesktopActivity.addToDock(this.index, this.activity, ((AppEntry) item2).pkg, ((AppEntry) item2).label);

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final AppDrawer panel;
     public final LinearLayout layout;
-    public final ShellItem item;
+    public final DrawerItem item;
 
-    public ItemLongClickListener(final AppDrawer panel, final LinearLayout layout, final ShellItem item) {
+    public ItemLongClickListener(final AppDrawer panel, final LinearLayout layout, final DrawerItem item) {
         this.panel = panel;
         this.layout = layout;
         this.item = item;
@@ -19,7 +19,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(final View view) {
         final AppDrawer panel = this.panel;
         final LinearLayout layout = this.layout;
-        final ShellItem item = this.item;
+        final DrawerItem item = this.item;
         if (SystemClock.uptimeMillis() - panel.openTimeMillis < 120L) {
             return true;
         }

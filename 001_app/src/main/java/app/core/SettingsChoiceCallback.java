@@ -27,7 +27,7 @@ public final class SettingsChoiceCallback extends AbstractAction implements Line
             case dockEntrySwap: {
                 // Only an AppEntry replaces anything; any other item type goes straight to the
                 // return with no change.
-                final ShellItem it = (ShellItem) arg0;
+                final DrawerItem it = (DrawerItem) arg0;
                 LyricHelper.checkParameterNotNull(it, "item");
                 if (it instanceof AppEntry) {
                     final DesktopActivity appAct = (DesktopActivity) self;

@@ -4,7 +4,7 @@
  */
 package app.core;
 
-public final class ShortcutItem extends ShellItem {
+public final class ShortcutItem extends DrawerItem {
     public final ShortcutAction kind;
     public final String label;
 

@@ -29,7 +29,7 @@ class DesktopActions(
     override fun invoke(arg: Any?): Any? {
         when (kind) {
             // An event that is not an AppEntry produces no menu at all.
-            0 -> { val e = arg as ShellItem
+            0 -> { val e = arg as DrawerItem
                 if (e is AppEntry) {
                 val pkg = e.pkg; val lbl = e.label
                 var i = 0
@@ -62,7 +62,7 @@ class DesktopActions(
             }
             // App entries open in a slot, and shortcuts go through an exhaustive when on
             // ActionType. Any other event type is ignored.
-            1 -> { val e = arg as ShellItem
+            1 -> { val e = arg as DrawerItem
                 if (e is AppEntry) { activity.openAppInSlot(e.pkg, e.label) }
                 else if (e is ShortcutItem) {
                 when (e.kind) {

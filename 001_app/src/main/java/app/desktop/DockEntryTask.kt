@@ -101,7 +101,7 @@ class DockEntryTask(
                 val orig = activity
                 // The drawer lists only the AppEntry results of queryWidgets and is anchored at
                 // fixed fractions of the desktop's width and height.
-                AppDrawer(orig, ArrayList<ShellItem>(orig.loadAppList().filterIsInstance<AppEntry>()),
+                AppDrawer(orig, ArrayList<DrawerItem>(orig.loadAppList().filterIsInstance<AppEntry>()),
                     SettingsChoiceCallback(orig, pn, 0))
                     .showAt(orig.window.decorView as ViewGroup,
                         orig.desktop.width * 0.042f, orig.desktop.height * 0.965f)

@@ -78,7 +78,7 @@ class LauncherTask(
                     val apps = launchItems.filterIsInstance<AppEntry>().filter { it.pkg !in mountedInDock }
                     // Drawer order is the two fixed window-mode shortcuts, then the queried
                     // shortcuts, then the dock apps, then the remaining apps.
-                    val order = ArrayList<ShellItem>()
+                    val order = ArrayList<DrawerItem>()
                     order += ShortcutItem(ShortcutAction.SINGLE, "单窗口（全屏）")
                     order += ShortcutItem(ShortcutAction.DUAL, "双画")
                     order += shortcuts

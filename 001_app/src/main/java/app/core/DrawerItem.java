@@ -3,5 +3,5 @@
  */
 package app.core;
 
-public abstract class ShellItem {
+public abstract class DrawerItem {
 }
