@@ -248,7 +248,7 @@ object LyricHelper {
         AppState.active = true
         // The status text shows the profile label, or the raw package name when the label is
         // empty.
-        val label = SourceParser.forPackage(sourcePkg).label
+        val label = MusicAppRules.forPackage(sourcePkg).label
         AppState.statusText = "实时：$reason（${if (label.isEmpty()) sourcePkg else label}）"
         val state = LyricState(true, text, "", "", "", "", 0f, 0, false)
         AppState.INSTANCE.update { Snapshot((it as Snapshot).nowMillis, it.media, state, it.weather) }
@@ -292,8 +292,8 @@ object LyricHelper {
             lastNotifyText = ""
             return
         }
-        if (SourceParser.forPackage(pkg).library != "none") return
-        if ("bt_title" !in SourceParser.forPackage(pkg).modes) return
+        if (MusicAppRules.forPackage(pkg).library != "none") return
+        if ("bt_title" !in MusicAppRules.forPackage(pkg).modes) return
         if (title.isBlank() || title == currentArtist || title == lastTrackTitle) return
         val elapsed = System.currentTimeMillis() - lastTitleTime
         // A change 300 ms to 20 s after the previous distinct title adds one; a faster burst or a
@@ -316,7 +316,7 @@ object LyricHelper {
      */
     @JvmStatic fun onNotificationText(pkg: String, title: String, text: String, bigText: String) {
         if (pkg.isBlank()) return
-        val profile = SourceParser.forPackage(pkg)
+        val profile = MusicAppRules.forPackage(pkg)
         val track = AppState.state.media
         if (profile.library != "none") return
         if ("bt_title" in profile.modes && title.isNotEmpty()

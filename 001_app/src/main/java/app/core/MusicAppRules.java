@@ -9,7 +9,7 @@ package app.core;
 import java.util.Map;
 import kotlin.collections.CollectionsKt;
 
-public abstract class SourceParser {
+public abstract class MusicAppRules {
 
     public static final Map musicApps;
     public static final AppRule defaultApp;
