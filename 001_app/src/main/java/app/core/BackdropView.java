@@ -95,7 +95,7 @@ public final class BackdropView extends View {
     public BackdropView(AppDrawer appDrawer, Context context) {
         super(context);
         this.mode = 0;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(UiUtilsKt.dpToPx(appDrawer.context, 2.0f));
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -107,6 +107,6 @@ public final class BackdropView extends View {
         super(context);
         LyricHelper.checkParameterNotNull(context, "ctx");
         this.mode = 1;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 }

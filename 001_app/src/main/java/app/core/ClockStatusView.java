@@ -38,7 +38,7 @@ public final class ClockStatusView extends SnapshotView {
         this.statusPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 12.0F), -7695456, false);
         this.timePaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 34.0F), -14999769, true);
         this.datePaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(getCtx(), 11.0F), -11116432, false);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(-6642769);
         // An alpha of 90 out of 255 makes the divider about 35% opaque.
         paint.setAlpha(90);

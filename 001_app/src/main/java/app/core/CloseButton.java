@@ -26,21 +26,21 @@ public final class CloseButton extends View {
         this.host = host;
 
         // Flag 1 is Paint.ANTI_ALIAS_FLAG, used for all four paints.
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        Paint ring = new Paint(1);
+        Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
         ring.setStyle(Paint.Style.STROKE);
         ring.setStrokeWidth(UiUtilsKt.dpToPx(host.context, 1.2f));
         this.ringPaint = ring;
 
-        Paint cross = new Paint(1);
+        Paint cross = new Paint(Paint.ANTI_ALIAS_FLAG);
         cross.setStyle(Paint.Style.STROKE);
         cross.setStrokeWidth(UiUtilsKt.dpToPx(host.context, 2.2f));
         cross.setStrokeCap(Paint.Cap.ROUND);
         cross.setColor(-854278);
         this.crossPaint = cross;
 
-        Paint arc = new Paint(1);
+        Paint arc = new Paint(Paint.ANTI_ALIAS_FLAG);
         arc.setStyle(Paint.Style.STROKE);
         arc.setStrokeWidth(UiUtilsKt.dpToPx(host.context, 2.6f));
         arc.setStrokeCap(Paint.Cap.ROUND);

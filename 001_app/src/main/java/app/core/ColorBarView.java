@@ -22,7 +22,7 @@ public final class ColorBarView extends View {
         this.strokeColor = strokeColor;
         this.outline = outline;
         // Flag 1 is Paint.ANTI_ALIAS_FLAG, which keeps the rounded corners smooth.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.rect = new RectF();
     }
 

@@ -78,17 +78,17 @@ public final class LyricOverlayView extends View {
         this.subLyricPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 13.0f), -10853006, false);
         // Created but never kept
         UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 15.0f), -6839892, false);
-        this.progressTrackPaint = new Paint(1);
+        this.progressTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.progressTrackPaint.setColor(436207616);
-        this.progressFillPaint = new Paint(1);
+        this.progressFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.progressFillPaint.setColor(LyricHelper.getAccentColor());
-        this.platePaint = new Paint(1);
+        this.platePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.shadowPaint = UiUtils.createPaint(1, 520093696);
-        this.plateStrokePaint = new Paint(1);
+        this.plateStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.plateStrokePaint.setStyle(Paint.Style.STROKE);
         this.plateStrokePaint.setStrokeWidth(UiUtilsKt.dpToPx(ctx, 1.0f));
         this.plateStrokePaint.setColor(1728053247);
-        this.noteCirclePaint = new Paint(1);
+        this.noteCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.noteCirclePaint.setColor(LyricHelper.getAccentColor());
         this.noteTextPaint = UiUtilsKt.textPaint(UiUtilsKt.dpToPx(ctx, 15.0f), -1, true);
         this.bounds = new RectF();

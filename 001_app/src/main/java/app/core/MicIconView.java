@@ -24,14 +24,14 @@ public final class MicIconView extends View {
     public final Paint ringPaint;
     public MicIconView(Context ctx) {
         super(ctx);
-        Paint ring = new Paint(1);
+        Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
         ring.setStyle(Paint.Style.STROKE);
         Context ringContext = this.getContext();
         LyricHelper.checkNotNullExpressionValue(ringContext, "getContext(...)");
         ring.setStrokeWidth(UiUtilsKt.dpToPx(ringContext, 1.4f));
         ring.setColor(1509949439);
         ringPaint = ring;
-        Paint st = new Paint(1);
+        Paint st = new Paint(Paint.ANTI_ALIAS_FLAG);
         st.setStyle(Paint.Style.STROKE);
         Context strokeContext = this.getContext();
         LyricHelper.checkNotNullExpressionValue(strokeContext, "getContext(...)");

@@ -14,7 +14,7 @@ import android.view.View;
 
 public final class PipPreviewView extends View {
     public float phase;
-    public final Paint fillPaint = new Paint(1);
+    public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint labelPaint;
     public final int[] gradientColors;
 

@@ -17,7 +17,7 @@ public final class PlusIconView extends View {
 
     public PlusIconView(Context context) {
         super(context);
-        Paint strokePaint = new Paint(1);
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         Context context2 = getContext();
         LyricHelper.requireNonNullMessage(context2, "getContext(...)");
@@ -30,7 +30,7 @@ public final class PlusIconView extends View {
         LyricHelper.requireNonNullMessage(context4, "getContext(...)");
         strokePaint.setPathEffect(new DashPathEffect(new float[]{a, UiUtilsKt.dpToPx(context4, 4.0f)}, 0.0f));
         this.borderPaint = strokePaint;
-        Paint crossPaint = new Paint(1);
+        Paint crossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         crossPaint.setColor(LyricHelper.contrastTextColor(204));
         Context context5 = getContext();
         LyricHelper.requireNonNullMessage(context5, "getContext(...)");

@@ -33,8 +33,8 @@ public abstract class RoundedCardView extends View {
         LyricHelper.checkParameterNotNull(context, "ctx");
         this.ctx = context;
         // Flag 1 turns on anti-aliasing so the rounded corners are drawn smoothly.
-        this.bgPaint = new Paint(1);
-        Paint p = new Paint(1);
+        this.bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeWidth(UiUtilsKt.dpToPx(context, 1.0f));
         p.setColor(-2235432);

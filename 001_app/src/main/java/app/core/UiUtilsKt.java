@@ -56,7 +56,7 @@ public abstract class UiUtilsKt {
     public static final Paint textPaint(float sizePx, int color, boolean bold) {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG; in the typeface calls, style 1 is BOLD and style 0 is
         // NORMAL.
-        Paint p = new Paint(1);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(color);
         p.setTextSize(sizePx);
         p.setTypeface(bold ? Typeface.create("sans-serif-medium", 1) : Typeface.create("sans-serif", 0));

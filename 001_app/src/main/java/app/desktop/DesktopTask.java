@@ -199,7 +199,7 @@ public final class DesktopTask implements Runnable {
                     Bitmap raw = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
                     LyricHelper.checkNotNullExpressionValue(raw, "createBitmap(...)");
                     Canvas canvas = new Canvas(raw);
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setShader(new LinearGradient(0.0f, 0.0f, 64, 64, c1, c2, Shader.TileMode.CLAMP));
                     canvas.drawRect(0.0f, 0.0f, 64, 64, paint);
                     artwork = raw;
