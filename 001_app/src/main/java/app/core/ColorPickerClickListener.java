@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -95,7 +96,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(0, (int) UiUtilsKt.dpToPx(settingsActivity, 4.0f), 0, 0);
                 linearLayout2.addView(textView);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) UiUtilsKt.dpToPx(settingsActivity, 60.0f), -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) UiUtilsKt.dpToPx(settingsActivity, 60.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = (int) UiUtilsKt.dpToPx(settingsActivity, 6.0f);
                 layoutParams.topMargin = (int) UiUtilsKt.dpToPx(settingsActivity, 6.0f);
                 linearLayout.addView(linearLayout2, layoutParams);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -238,10 +239,10 @@ public final class ToolsPage {
                                     : "共 " + finalList.size() + " 款 · 服务器 " + BASE_DIR);
                             try {
                             for (Item a : apps) {
-                                box.addView(row(a), new LinearLayout.LayoutParams(-1, -2));
+                                box.addView(row(a), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 View line = new View(ctx);
                                 line.setBackgroundColor(C_LINE);
-                                box.addView(line, new LinearLayout.LayoutParams(-1, dp(1)));
+                                box.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(1)));
                             }
                             addApiRow(api);
                             // 画完后把外层 ScrollView 滚回顶部
@@ -282,7 +283,7 @@ public final class ToolsPage {
             v.setBackground(round(0x26FFFFFF, 14));
             r.addView(v);
             r.setOnClickListener(new View.OnClickListener() { public void onClick(View w) { editApi(api); } });
-            box.addView(r, new LinearLayout.LayoutParams(-1, -2));
+            box.addView(r, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         void editApi(final String current) {
@@ -348,7 +349,7 @@ public final class ToolsPage {
             state.setGravity(Gravity.CENTER);
             state.setPadding(dp(14), dp(7), dp(14), dp(7));
             state.setBackground(round(0x26FFFFFF, 14));
-            r.addView(state, new LinearLayout.LayoutParams(-2, -2));
+            r.addView(state, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             state.setText(installed(pkgOf(a)) ? "打开" : "安装"); // 已安装的直接标成「打开」
 
             r.setOnClickListener(new View.OnClickListener() {

@@ -594,7 +594,7 @@ public class DesktopActivity extends Activity {
         toolPanel = null;
         if (!prefs.getBoolean("enabled_v2", false)) return;
         toolPanel = new app.core.ToolPanelView(this);
-        desktop.addView(toolPanel, new android.widget.FrameLayout.LayoutParams((int) UiUtilsKt.dpToPx(this, prefs.getInt("width_dp", 170)), -1));
+        desktop.addView(toolPanel, new android.widget.FrameLayout.LayoutParams((int) UiUtilsKt.dpToPx(this, prefs.getInt("width_dp", 170)), ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     // Commands, dashboard navigation, picture-in-picture and the mic bubble

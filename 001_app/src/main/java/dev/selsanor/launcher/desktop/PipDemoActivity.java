@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public final class PipDemoActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.addView(new PipPreviewView(this), new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(new PipPreviewView(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView textView = new TextView(this);
         textView.setText("画中画自检\n按 Home 或点下面按钮收进小窗");
         Object color;
@@ -39,7 +40,7 @@ public final class PipDemoActivity extends Activity {
         textView.setPadding((int) UiUtilsKt.dpToPx(this, 24.0f), (int) UiUtilsKt.dpToPx(this, 16.0f), (int) UiUtilsKt.dpToPx(this, 24.0f), (int) UiUtilsKt.dpToPx(this, 16.0f));
         textView.setBackgroundColor(1711276032);
         this.hint = textView;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         frameLayout.addView(textView, layoutParams);
         setContentView(frameLayout);

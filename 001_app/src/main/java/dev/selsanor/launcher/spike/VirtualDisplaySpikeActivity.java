@@ -12,6 +12,7 @@ import android.hardware.display.VirtualDisplay;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public final class VirtualDisplaySpikeActivity extends Activity {
         SurfaceView surfaceView = new SurfaceView(this);
         surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         this.surfaceView = surfaceView;
-        frameLayout.addView(surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView textView = new TextView(this);
         Object colorSafe;
         try {
