@@ -19,8 +19,6 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
-import dev.selsanor.launcher.SelsaNorApp;
-
 import java.util.ArrayList;
 
 public final class LyricOverlayView extends View {
@@ -123,16 +121,16 @@ public final class LyricOverlayView extends View {
     /**
      * Only sets the field; lyricPaint changes after applyColors, and nothing is persisted here.
      */
-    public final void setLyricColor(int i) {
-        this.lyricColor = i;
+    public final void setLyricColor(int color) {
+        this.lyricColor = color;
     }
 
     public final int getPlateAlpha() {
         return this.plateAlpha;
     }
 
-    public final void setPlateAlpha(int i) {
-        this.plateAlpha = i;
+    public final void setPlateAlpha(int alpha) {
+        this.plateAlpha = alpha;
     }
 
     public final boolean getShowPlate() {
@@ -142,8 +140,8 @@ public final class LyricOverlayView extends View {
     /**
      * Unlike saveShowPlate, this neither stores the value nor redraws.
      */
-    public final void setShowPlate(boolean z) {
-        this.showPlate = z;
+    public final void setShowPlate(boolean show) {
+        this.showPlate = show;
     }
 
     public final Action getOnSettingsRequest() {
@@ -286,7 +284,6 @@ public final class LyricOverlayView extends View {
         // Any exception while getting the config becomes a Failure, which is mapped to null below,
         // so every setting falls back to its default.
         try {
-            SelsaNorApp app = SelsaNorApp.instance;
             result = LyricHelper.requireSelsaNorApp().getConfig();
         } catch (Throwable th) {
             result = new Failure(th);
@@ -341,8 +338,8 @@ public final class LyricOverlayView extends View {
         for (Object obj : items) {
             int nextIndex = index + 1;
             String str = (String) obj;
-            boolean z = index == currentIndex;
-            Paint paint = z ? lp : sp;
+            boolean isCurrent = index == currentIndex;
+            Paint paint = isCurrent ? lp : sp;
             // Each line is shortened to the available width using its own paint, so the sub lines
             // fit at their smaller size.
             String draw = UiUtilsKt.ellipsize(avail, paint, str);
@@ -351,7 +348,7 @@ public final class LyricOverlayView extends View {
             if (centerNow) {
                 x += (avail - w) / 2.0f;
             }
-            if (z) {
+            if (isCurrent) {
                 // sungChars indexes the shortened text. When 1 ≤ sc < length, the first sc
                 // characters are drawn in the accent color and the rest continue at x plus their
                 // measured width. If sc is 0 or covers the whole line, the line is drawn plainly.
