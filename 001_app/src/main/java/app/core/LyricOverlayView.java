@@ -254,33 +254,27 @@ public final class LyricOverlayView extends View {
         float cY = rect.centerY();
         float sw = rect.left + getNoteInset();
         if (this.showPlate) {
-            RectF rectF = this.noteRect;
-            float f = rect.left;
             Context ctx3 = getContext();
             LyricHelper.checkNotNullExpressionValue(ctx3, "getContext(...)");
-            float noteStart = f + UiUtilsKt.dpToPx(ctx3, 12.0f);
-            float f2 = rect.left;
+            float noteStart = rect.left + UiUtilsKt.dpToPx(ctx3, 12.0f);
             Context ctx4 = getContext();
             LyricHelper.checkNotNullExpressionValue(ctx4, "getContext(...)");
-            rectF.set(noteStart, cY - nR, f2 + UiUtilsKt.dpToPx(ctx4, 12.0f) + (nR * 2), cY + nR);
+            this.noteRect.set(noteStart, cY - nR, rect.left + UiUtilsKt.dpToPx(ctx4, 12.0f) + (nR * 2), cY + nR);
             canvas.drawCircle(this.noteRect.centerX(), cY, nR, this.noteCirclePaint);
             Paint notePaint = this.noteTextPaint;
             Paint.FontMetrics fm = notePaint.getFontMetrics();
             // Subtracting (ascent + descent) / 2 from the center puts the glyph's visual middle on
             // cY, since ascent is negative.
             canvas.drawText("♪", this.noteRect.centerX() - (notePaint.measureText("♪") / 2.0f), cY - ((fm.ascent + fm.descent) / 2.0f), notePaint);
-            float f3 = this.noteRect.right;
             Context ctx5 = getContext();
             LyricHelper.checkNotNullExpressionValue(ctx5, "getContext(...)");
-            sw = f3 + UiUtilsKt.dpToPx(ctx5, 12.0f);
+            sw = this.noteRect.right + UiUtilsKt.dpToPx(ctx5, 12.0f);
         }
-        float sw2 = sw;
-        float f4 = rect.right;
         Context ctx6 = getContext();
         LyricHelper.checkNotNullExpressionValue(ctx6, "getContext(...)");
         // Text width runs from the text start to the right inset, never less than 60dp even on a
         // narrow plate.
-        float maxTw = LyricHelper.maxFloat((f4 - getNoteInset()) - sw2, UiUtilsKt.dpToPx(ctx6, 60.0f));
+        float maxTw = LyricHelper.maxFloat((rect.right - getNoteInset()) - sw, UiUtilsKt.dpToPx(ctx6, 60.0f));
         // Any exception while getting the config becomes a Failure, which is mapped to null below,
         // so every setting falls back to its default.
         try {
@@ -343,7 +337,7 @@ public final class LyricOverlayView extends View {
             // Each line is shortened to the available width using its own paint, so the sub lines
             // fit at their smaller size.
             String draw = UiUtilsKt.ellipsize(avail, paint, str);
-            float x = sw2;
+            float x = sw;
             float w = paint.measureText(draw);
             if (centerNow) {
                 x += (avail - w) / 2.0f;
