@@ -37,43 +37,43 @@ public final class LyricsView extends SnapshotView {
             return;
         }
 
-        Paint paint2 = this.titlePaint;
+        Paint titlePaint = this.titlePaint;
         // The line is shortened to the card width minus padding on both sides, so sungChars is
         // checked against the shortened text, not the full lyric.
-        String text = UiUtilsKt.ellipsize(rectF.width() - (getPad() * 2f), paint2, lyricDisplayState.current);
-        float f = rectF.left + getPad();
-        float f2 = rectF.centerY() - UiUtilsKt.dpToPx(getCtx(), 4f);
-        int i = lyricDisplayState.sungChars;
+        String text = UiUtilsKt.ellipsize(rectF.width() - (getPad() * 2f), titlePaint, lyricDisplayState.current);
+        float x = rectF.left + getPad();
+        float y = rectF.centerY() - UiUtilsKt.dpToPx(getCtx(), 4f);
+        int sungChars = lyricDisplayState.sungChars;
         // A sungChars outside 1..text length draws the whole line in the title paint. Otherwise
         // the prefix is highlighted and the rest starts at the prefix width measured with
-        // titlePaint. For example, "abcdef" with sungChars 2 draws "ab" at f and "cdef" at f plus
+        // titlePaint. For example, "abcdef" with sungChars 2 draws "ab" at x and "cdef" at x plus
         // the width of "ab".
-        if (i <= 0 || i > text.length()) {
-            canvas.drawText(text, f, f2, paint2);
+        if (sungChars <= 0 || sungChars > text.length()) {
+            canvas.drawText(text, x, y, titlePaint);
         } else {
-            String substring = text.substring(0, i);
-            LyricHelper.requireNonNullMessage(substring, "substring(...)");
-            String substring2 = text.substring(i);
-            LyricHelper.requireNonNullMessage(substring2, "substring(...)");
-            canvas.drawText(substring, f, f2, this.highlightPaint);
-            canvas.drawText(substring2, f + paint2.measureText(substring), f2, paint2);
+            String sungPart = text.substring(0, sungChars);
+            LyricHelper.requireNonNullMessage(sungPart, "substring(...)");
+            String restPart = text.substring(sungChars);
+            LyricHelper.requireNonNullMessage(restPart, "substring(...)");
+            canvas.drawText(sungPart, x, y, this.highlightPaint);
+            canvas.drawText(restPart, x + titlePaint.measureText(sungPart), y, titlePaint);
         }
 
-        String str = lyricDisplayState.next;
-        if (str.length() > 0) {
+        String next = lyricDisplayState.next;
+        if (next.length() > 0) {
             Paint paint = this.subtitlePaint;
-            String text2 = UiUtilsKt.ellipsize(rectF.width() - (getPad() * 2f), paint, str);
+            String nextText = UiUtilsKt.ellipsize(rectF.width() - (getPad() * 2f), paint, next);
             // The next line's baseline sits 28 dp below the current line's.
-            canvas.drawText(text2, f, UiUtilsKt.dpToPx(getCtx(), 28f) + f2, paint);
+            canvas.drawText(nextText, x, UiUtilsKt.dpToPx(getCtx(), 28f) + y, paint);
         }
 
         // The track is 3 dp tall, hangs from the bottom padding line and has fully rounded ends.
-        RectF rectF2 = new RectF(rectF.left + getPad(), rectF.bottom - getPad(), rectF.right - getPad(), (rectF.bottom - getPad()) + UiUtilsKt.dpToPx(getCtx(), 3f));
-        canvas.drawRoundRect(rectF2, rectF2.height() / 2f, rectF2.height() / 2f, this.trackPaint);
+        RectF track = new RectF(rectF.left + getPad(), rectF.bottom - getPad(), rectF.right - getPad(), (rectF.bottom - getPad()) + UiUtilsKt.dpToPx(getCtx(), 3f));
+        canvas.drawRoundRect(track, track.height() / 2f, track.height() / 2f, this.trackPaint);
         // Progress is clamped to 0..1 before scaling. A progress of 0.25 on a 200 px track fills
         // 50 px, and values above 1 fill the whole track.
-        RectF rectF3 = new RectF(rectF2.left, rectF2.top, rectF2.left + (rectF2.width() * LyricHelper.clampFloat(lyricDisplayState.progress, 0f, 1f)), rectF2.bottom);
-        canvas.drawRoundRect(rectF3, rectF3.height() / 2f, rectF3.height() / 2f, this.progressPaint);
+        RectF fill = new RectF(track.left, track.top, track.left + (track.width() * LyricHelper.clampFloat(lyricDisplayState.progress, 0f, 1f)), track.bottom);
+        canvas.drawRoundRect(fill, fill.height() / 2f, fill.height() / 2f, this.progressPaint);
     }
 
     @Override
