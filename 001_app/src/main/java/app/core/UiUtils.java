@@ -9,22 +9,22 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 
 public abstract class UiUtils {
-  public static float readDimen(dev.selsanor.launcher.desktop.DesktopView desktop, String str, float f) {
+  public static float readDimen(dev.selsanor.launcher.desktop.DesktopView desktop, String message, float dp) {
     Context context = desktop.getContext();
     // The string argument serves only as the failure message for a null context.
-    LyricHelper.requireNonNullMessage(context, str);
-    return UiUtilsKt.dpToPx(context, f);
+    LyricHelper.requireNonNullMessage(context, message);
+    return UiUtilsKt.dpToPx(context, dp);
   }
 
-  public static float readDimenOffset(dev.selsanor.launcher.desktop.DesktopView desktop, String string, float f, float extra) {
+  public static float readDimenOffset(dev.selsanor.launcher.desktop.DesktopView desktop, String message, float dp, float extra) {
     Context context = desktop.getContext();
-    LyricHelper.requireNonNullMessage(context, string);
-    return UiUtilsKt.dpToPx(context, f) + extra;
+    LyricHelper.requireNonNullMessage(context, message);
+    return UiUtilsKt.dpToPx(context, dp) + extra;
   }
 
-  public static Paint createPaint(int i, int i2) {
-    Paint paint = new Paint(i);
-    paint.setColor(i2);
+  public static Paint createPaint(int flags, int color) {
+    Paint paint = new Paint(flags);
+    paint.setColor(color);
     return paint;
   }
 
