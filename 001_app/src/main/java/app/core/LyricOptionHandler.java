@@ -27,27 +27,24 @@ public final class LyricOptionHandler extends AbstractAction implements LineAcce
 
     @Override
     public final Object apply2(Object obj) {
-        String[] strArr = this.labels;
-        int[] iArr = this.values;
-        SettingsActivity settingsActivity = this.activity;
         switch (this.kind) {
             case 0:
                 // obj is the selected position. The preference is written before the label is
                 // read, so an index that is valid for values but not for labels is saved and then
                 // throws.
-                int intValue = ((Number) obj).intValue();
-                settingsActivity.getAppState().prefs.edit().putInt("lyric_lines", iArr[intValue]).apply();
-                settingsActivity.showToast("歌词行数：" + strArr[intValue]);
+                int linesIndex = ((Number) obj).intValue();
+                this.activity.getAppState().prefs.edit().putInt("lyric_lines", this.values[linesIndex]).apply();
+                this.activity.showToast("歌词行数：" + this.labels[linesIndex]);
                 return ShellChannel.UNIT;
             case 1:
-                int intValue2 = ((Number) obj).intValue();
-                settingsActivity.getAppState().prefs.edit().putInt("lyric_scale", iArr[intValue2]).apply();
-                settingsActivity.showToast("歌词字号：" + strArr[intValue2]);
+                int scaleIndex = ((Number) obj).intValue();
+                this.activity.getAppState().prefs.edit().putInt("lyric_scale", this.values[scaleIndex]).apply();
+                this.activity.showToast("歌词字号：" + this.labels[scaleIndex]);
                 return ShellChannel.UNIT;
             default:
-                int intValue3 = ((Number) obj).intValue();
-                settingsActivity.getAppState().prefs.edit().putInt("lyric_offset_ms", iArr[intValue3]).apply();
-                settingsActivity.showToast("歌词对时：" + strArr[intValue3]);
+                int offsetIndex = ((Number) obj).intValue();
+                this.activity.getAppState().prefs.edit().putInt("lyric_offset_ms", this.values[offsetIndex]).apply();
+                this.activity.showToast("歌词对时：" + this.labels[offsetIndex]);
                 return ShellChannel.UNIT;
         }
     }
