@@ -44,14 +44,14 @@ public final class PlusIconView extends View {
         LyricHelper.checkParameterNotNull(canvas, "canvas");
         Context context = getContext();
         LyricHelper.requireNonNullMessage(context, "getContext(...)");
-        float a = UiUtilsKt.dpToPx(context, 38.0f);
+        float size = UiUtilsKt.dpToPx(context, 38.0f);
         float cx = getWidth() / 2.0f;
         float cy = getHeight() / 2.0f;
-        this.bounds.set(cx - (a / 2), cy - (a / 2), cx + (a / 2), (a / 2) + cy);
-        float f = a * 0.32f;
-        canvas.drawRoundRect(this.bounds, f, f, this.borderPaint);
-        float f2 = a * 0.24f;
-        canvas.drawLine(cx - f2, cy, cx + f2, cy, this.crossPaint);
-        canvas.drawLine(cx, cy - f2, cx, cy + f2, this.crossPaint);
+        this.bounds.set(cx - (size / 2), cy - (size / 2), cx + (size / 2), (size / 2) + cy);
+        float corner = size * 0.32f;
+        canvas.drawRoundRect(this.bounds, corner, corner, this.borderPaint);
+        float arm = size * 0.24f;
+        canvas.drawLine(cx - arm, cy, cx + arm, cy, this.crossPaint);
+        canvas.drawLine(cx, cy - arm, cx, cy + arm, this.crossPaint);
     }
 }
