@@ -13,13 +13,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import dev.selsanor.launcher.SelsaNorApp;
-
 // 麦克风图标（Canvas 绘制），描边颜色取当前强调色
 public final class MicIconView extends View {
     public final Paint strokePaint;
     public final Paint fillPaint;
-    public final Paint circlePaint = UiUtils.createPaint(1, -871689696);
+    public final Paint circlePaint = UiUtils.createPaint(Paint.ANTI_ALIAS_FLAG, -871689696);
 
     public final Paint ringPaint;
     public MicIconView(Context ctx) {
@@ -39,7 +37,6 @@ public final class MicIconView extends View {
         int[] colors = LyricHelper.DARK_COLORS;
         Object accentResult;
         try {
-            SelsaNorApp app = SelsaNorApp.instance;
             // The accent index is clamped to 0..19 before it indexes DARK_COLORS; any Throwable
             // raised here is wrapped in a FailedResult instead of escaping the constructor.
             accentResult = colors[LyricHelper.coerceIn(LyricHelper.requireSelsaNorApp().getConfig().getAccentIdx(), 0, 19)];
@@ -57,7 +54,7 @@ public final class MicIconView extends View {
         st.setColor(strokeColor);
         st.setStrokeCap(Paint.Cap.ROUND);
         strokePaint = st;
-        fillPaint = UiUtils.createPaint(1, -218103809);
+        fillPaint = UiUtils.createPaint(Paint.ANTI_ALIAS_FLAG, -218103809);
     }
 
 
