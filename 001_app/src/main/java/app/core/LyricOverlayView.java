@@ -81,7 +81,7 @@ public final class LyricOverlayView extends View {
         this.progressFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.progressFillPaint.setColor(LyricHelper.getAccentColor());
         this.platePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.shadowPaint = UiUtils.createPaint(1, 520093696);
+        this.shadowPaint = UiUtils.createPaint(Paint.ANTI_ALIAS_FLAG, 520093696);
         this.plateStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.plateStrokePaint.setStyle(Paint.Style.STROKE);
         this.plateStrokePaint.setStrokeWidth(UiUtilsKt.dpToPx(ctx, 1.0f));
