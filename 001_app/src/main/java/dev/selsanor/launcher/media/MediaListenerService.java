@@ -160,20 +160,20 @@ public final class MediaListenerService extends NotificationListenerService {
                 }
             }
 
-            // current ends up holding the artist, or empty when metadata or the artist is missing;
+            // artistName holds the artist, or empty when metadata or the artist is missing;
             // it is passed as the artist to artworkOf, MediaState and LyricHelper.
-            String current = "";
+            String artistName = "";
             String title = metadata != null ? metadata.getString(MediaMetadata.METADATA_KEY_TITLE) : null;
             if (title == null) {
                 title = "";
             }
             String artist = metadata != null ? metadata.getString(MediaMetadata.METADATA_KEY_ARTIST) : null;
             if (artist != null) {
-                current = artist;
+                artistName = artist;
             }
             // Artwork is fetched only after title and artist are known, because they form its
             // cache key.
-            Bitmap artworkOf = artworkOf(metadata, title, current);
+            Bitmap artworkOf = artworkOf(metadata, title, artistName);
             boolean isPlaying = state != null && state.getState() == PlaybackState.STATE_PLAYING;
             Object f;
             if (state == null) {
@@ -213,11 +213,11 @@ public final class MediaListenerService extends NotificationListenerService {
             }
             // Duration is 0 when metadata is missing; the position is a snapshot taken at this
             // call, not a running clock.
-            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller.getPackageName(), title, current, mediaId, isPlaying, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
+            AppState.INSTANCE.update(new MappingFunction(2, new MediaState(controller.getPackageName(), title, artistName, mediaId, isPlaying, elapsed, metadata != null ? metadata.getLong(MediaMetadata.METADATA_KEY_DURATION) : 0L, artworkOf)));
             String packageName = controller.getPackageName();
             // Called after AppState has been updated, with the same package, title, artist and
             // play flag.
-            LyricHelper.onTitleChanged(packageName, title, current, isPlaying);
+            LyricHelper.onTitleChanged(packageName, title, artistName, isPlaying);
         } catch (Throwable failure) {
         }
     }
@@ -273,17 +273,15 @@ public final class MediaListenerService extends NotificationListenerService {
             return;
         }
         CharSequence sequence = bundle.getCharSequence("android.title");
-        String string = sequence != null ? sequence.toString() : null;
-        if (string == null) {
-            string = "";
+        String title = sequence != null ? sequence.toString() : null;
+        if (title == null) {
+            title = "";
         }
-        String title = string;
         CharSequence sequence2 = bundle.getCharSequence("android.text");
-        String string2 = sequence2 != null ? sequence2.toString() : null;
-        if (string2 == null) {
-            string2 = "";
+        String text = sequence2 != null ? sequence2.toString() : null;
+        if (text == null) {
+            text = "";
         }
-        String text = string2;
         CharSequence sequence3 = bundle.getCharSequence("android.subText");
         Bitmap notificationLargeIcon = notificationLargeIcon(bundle);
         AppState appState = AppState.INSTANCE;
@@ -298,25 +296,24 @@ public final class MediaListenerService extends NotificationListenerService {
         if (title.length() == 0) {
             title = old.title;
         }
-        String str = text;
-        String name = subText;
-        if (name.length() == 0) {
-            name = str;
+        String artist = subText;
+        if (artist.length() == 0) {
+            artist = text;
         }
-        if (name.length() == 0) {
-            name = old.artist;
+        if (artist.length() == 0) {
+            artist = old.artist;
         }
         // Marks the track playing at position 0. The large icon is used when present; without one
         // the previous bitmap is kept only if title and artist are unchanged, otherwise the
         // artwork is cleared.
-        appState.update(new MappingFunction(2, MediaState.copy(old, sbn.getPackageName(), title, name, true, 0L, notificationLargeIcon == null ? (LyricHelper.equalsNullable(title, old.title) && LyricHelper.equalsNullable(name, old.artist)) ? old.bitmap : null : notificationLargeIcon, 104)));
+        appState.update(new MappingFunction(2, MediaState.copy(old, sbn.getPackageName(), title, artist, true, 0L, notificationLargeIcon == null ? (LyricHelper.equalsNullable(title, old.title) && LyricHelper.equalsNullable(artist, old.artist)) ? old.bitmap : null : notificationLargeIcon, 104)));
         // The session refresh then overwrites these notification-derived values whenever a session
         // can be read.
         refreshFromSessions();
         try {
             String packageName = sbn.getPackageName();
             // Receives the raw text and subText, not the merged artist.
-            LyricHelper.onNotificationText(packageName, title, str, subText);
+            LyricHelper.onNotificationText(packageName, title, text, subText);
         } catch (Throwable th2) {
         }
     }
