@@ -21,9 +21,9 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
   public final void onDismiss(DialogInterface it) {
     BooleanHolder flag = alive;
     LyricHelper.checkParameterNotNull(flag, "$alive");
-    Handler u = uiHandler;
-    LyricHelper.checkParameterNotNull(u, "$ui");
+    Handler handler = uiHandler;
+    LyricHelper.checkParameterNotNull(handler, "$ui");
     flag.value = false;
-    u.removeCallbacksAndMessages(null);
+    handler.removeCallbacksAndMessages(null);
   }
 }
