@@ -69,26 +69,26 @@ public final class DockEventRouter extends AbstractAction implements LineAccesso
     
                 return ShellChannel.UNIT;
             } else if (this.kind == 5) {
-                int page = ((Number) p1).intValue();
+                int slot = ((Number) p1).intValue();
                 LineAccessor onEditSlot = this.host.getOnEditSlot();
                 if (onEditSlot != null) {
-                    onEditSlot.apply2(page);
+                    onEditSlot.apply2(slot);
                 }
     
                 return ShellChannel.UNIT;
             } else if (this.kind == 6) {
-                int page = ((Number) p1).intValue();
+                int slot = ((Number) p1).intValue();
                 LineAccessor onReloadSlot = this.host.getOnReloadSlot();
                 if (onReloadSlot != null) {
-                    onReloadSlot.apply2(page);
+                    onReloadSlot.apply2(slot);
                 }
     
                 return ShellChannel.UNIT;
             } else {
-                int page = ((Number) p1).intValue();
+                int slot = ((Number) p1).intValue();
                 LineAccessor onFullscreenSlot = this.host.getOnFullscreenSlot();
                 if (onFullscreenSlot != null) {
-                    onFullscreenSlot.apply2(page);
+                    onFullscreenSlot.apply2(slot);
                 }
     
                 return ShellChannel.UNIT;
