@@ -28,10 +28,9 @@ public final class PaneToggleAction extends AbstractAction implements Action {
 
     @Override
     public final Object execute() {
-        int i = this.kind;
         DesktopView specHolder = this.specHolder;
         DesktopActivity activity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 View view = activity.desktop;
                 if (view == null) {
