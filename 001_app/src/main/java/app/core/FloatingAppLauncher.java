@@ -235,7 +235,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
       Matcher displayMatcher = ((Pattern) DISPLAY_ID_PATTERN.pattern).matcher(line);
       MatcherSequence m = displayMatcher.find(0) ? new MatcherSequence(displayMatcher, line) : null;
       if (m != null) {
-        String s = (String) ((java.util.List) m.getMatches()).get(1);
+        String s = (String) m.getMatches().get(1);
         curDisplay = Integer.parseInt(s);
       }
       // 找 Task 锚点（既要带 Task{ 又要在该行匹配 A=<uid>:<pkg>）
@@ -247,7 +247,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
           MatcherSequence taskMatch = taskMatcher.find(0) ? new MatcherSequence(taskMatcher, line) : null;
           int taskId = -1;
           if (taskMatch != null) {
-            String value = (String) ((java.util.List) taskMatch.getMatches()).get(1);
+            String value = (String) taskMatch.getMatches().get(1);
             Integer cast = value != null ? kotlin.text.StringsKt.toIntOrNull(value) : null;
             taskId = cast != null ? cast : -1;
           }
@@ -256,7 +256,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
           MatcherSequence mm = modeMatcher.find(0) ? new MatcherSequence(modeMatcher, line) : null;
           String m2 = "?";
           if (mm != null) {
-            String value = (String) ((java.util.List) mm.getMatches()).get(1);
+            String value = (String) mm.getMatches().get(1);
             m2 = value != null ? value : "?";
           }
           return new WinInfo(curDisplay, taskId, m2);
