@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public final class FloatingAppLauncher implements ItemViewFactory {
 
   public final Context ctx;
-  public final CommandShell sh;
+  public final CommandShell shell;
   public final WindowMode mode;
 
   // 用户该知道的事（如"画中画没真生效"）——启动时清空，降级时填入。
@@ -38,7 +38,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
   public FloatingAppLauncher(Context ctx, CommandShell shell, WindowMode mode) {
     super();
     this.ctx = ctx;
-    this.sh = shell;
+    this.shell = shell;
     this.mode = mode;
     String desc = mode.name().toLowerCase(Locale.ROOT);
   }
@@ -50,7 +50,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
       SlotContent content = item.content;
       AppInfo app = content instanceof AppInfo ? (AppInfo) content : null;
       if (app == null) return NoOpResult.INSTANCE;
-      if (!this.sh.isEnabled()) {
+      if (!this.shell.isEnabled()) {
         return new MessageResult("需要 Shizuku 或 root 才能把「" + app.label + "」放进小窗");
       }
       this.notice = null;
@@ -74,7 +74,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("「" + app.label + "」没有可启动的入口");
       }
       // 打开前先 force-stop 一次，确保是全新启动
-      CommandShell.requestDefault(this.sh, "am force-stop " + app.pkg);
+      CommandShell.requestDefault(this.shell, "am force-stop " + app.pkg);
       // 稍等让其退干净
       Thread.sleep(250L);
       // 实际生效模式：pip 但 App 没声明画中画 → 退 freeform 并出提示（不抛异常）。
@@ -119,7 +119,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return new MessageResult("系统拒绝把它放进小窗，已改为全屏");
       }
       android.util.Log.i("SelsaNorShell", "pip failed → fallback freeform");
-      CommandShell.requestDefault(this.sh, "am force-stop " + app.pkg);
+      CommandShell.requestDefault(this.shell, "am force-stop " + app.pkg);
       Thread.sleep(250L);
       boolean ok2 = launchAndVerify(app.pkg, comp, freeform, shellBounds);
       if (ok2) {
@@ -140,12 +140,12 @@ public final class FloatingAppLauncher implements ItemViewFactory {
     while (attempt < 3) {
       // freeform 模式先确保系统打开了自由窗口支持
       if (m == WindowMode.FREEFORM) {
-        sh.request("settings put global enable_freeform_support 1", 10000L);
-        sh.request("settings put global force_resizable_activities 1", 10000L);
+        shell.request("settings put global enable_freeform_support 1", 10000L);
+        shell.request("settings put global force_resizable_activities 1", 10000L);
       }
 
       String cmd = "am start --windowingMode " + m.value + " -n " + comp;
-      ShellResult res = sh.request(cmd, 10000L);
+      ShellResult res = shell.request(cmd, 10000L);
       String sb = res.out;
 
       // 截前 160 个字符并压成一行，用于日志
@@ -201,7 +201,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
                 int id2 = id;
                 String resizeCmd = "am task resize " + id2 + " " + (slot.left - 4) + " " + (slot.top - 4) + " " + (slot.right + 4) + " " + (slot.bottom + 4);
                 android.util.Log.i("SelsaNorShell", "pin: " + resizeCmd);
-                CommandShell.requestDefault(this.sh, resizeCmd);
+                CommandShell.requestDefault(this.shell, resizeCmd);
               }
             }
           }
@@ -210,7 +210,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
         return true;
       }
       // 失败本次：force-stop 一次、退避 attempt*300ms 继续
-      CommandShell.requestDefault(this.sh, "am force-stop " + pkg);
+      CommandShell.requestDefault(this.shell, "am force-stop " + pkg);
       attempt++;
       Thread.sleep((long) attempt * 300L);
     }
@@ -222,7 +222,7 @@ public final class FloatingAppLauncher implements ItemViewFactory {
   //   - 其前面最近的 `Display #<id>` 行决定 displayId
   //   - 该 Task 行里的 `mode=<M>` 决定窗口模式
   public final WinInfo findTaskInfo(String pkg) {
-    ShellResult result = sh.request("dumpsys activity activities", 10000L);
+    ShellResult result = shell.request("dumpsys activity activities", 10000L);
     Pattern pkgPattern = Pattern.compile("A=\\d+:" + Pattern.quote(pkg) + "(?=[ }])");
     java.util.List lines = kotlin.text.StringsKt.lines(result.out);
     Iterator iterator = lines.iterator();
