@@ -15,39 +15,39 @@ public final class ViewAnimator implements Runnable {
     public final int mode;
     public final DesktopView target;
 
-    public ViewAnimator(DesktopView specHolder, int mode) {
+    public ViewAnimator(DesktopView view, int mode) {
         this.mode = mode;
-        this.target = specHolder;
+        this.target = view;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.mode) {
             case 0:
-                DesktopView specHolder = this.target;
-                specHolder.phase += 0.16f;
+                DesktopView view = this.target;
+                view.phase += 0.16f;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 // A nextTime of zero means no pulse is scheduled yet, so the first one is set 2.6
                 // seconds out.
-                if (specHolder.nextTime == 0) {
-                    specHolder.nextTime = uptimeMillis + 2600;
+                if (view.nextTime == 0) {
+                    view.nextTime = uptimeMillis + 2600;
                 }
-                if (uptimeMillis > specHolder.nextTime) {
-                    specHolder.getClass();
+                if (uptimeMillis > view.nextTime) {
+                    view.getClass();
                     // Next pulse 2.6 to 4.8 seconds from now
-                    specHolder.nextTime = uptimeMillis / 37 % 2200L + (uptimeMillis + 2600);
+                    view.nextTime = uptimeMillis / 37 % 2200L + (uptimeMillis + 2600);
                 }
-                specHolder.invalidate();
-                specHolder.postOnAnimationDelayed(this, 90L);
+                view.invalidate();
+                view.postOnAnimationDelayed(this, 90L);
                 return;
             default:
-                DesktopView specHolder2 = this.target;
-                specHolder2.scanOffset += 0.55f;
-                specHolder2.invalidate();
-                DesktopView specHolder3 = this.target;
-                if (!specHolder3.mediaInfo.playing) {
+                DesktopView scanView = this.target;
+                scanView.scanOffset += 0.55f;
+                scanView.invalidate();
+                DesktopView target = this.target;
+                if (!target.mediaInfo.playing) {
                     // Clears pendingRunnable and returns without reposting, which ends this loop.
-                    specHolder3.pendingRunnable = null;
+                    target.pendingRunnable = null;
                     return;
                 }
                 Object obj = Boolean.FALSE;
