@@ -24,31 +24,31 @@ public final class InstallReceiver extends BroadcastReceiver {
         // If the extra is missing, -999 is used, which falls to the last branch and appends -999
         // to the prefix.
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", -999);
-        String str;
+        String message;
         if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
             if (status != PackageInstaller.STATUS_SUCCESS) {
                 if (status == PackageInstaller.STATUS_FAILURE) {
-                    str = "\u5b89\u88c5\u5931\u8d25";
+                    message = "\u5b89\u88c5\u5931\u8d25";
                 } else {
                     StringBuilder sb = new StringBuilder("\u5b89\u88c5\u7ed3\u679c\uff1a");
                     sb.append(status);
-                    str = sb.toString();
+                    message = sb.toString();
                 }
             } else {
-                str = "\u8bed\u97f3\u7ec4\u4ef6\u5b89\u88c5\u6210\u529f";
+                message = "\u8bed\u97f3\u7ec4\u4ef6\u5b89\u88c5\u6210\u529f";
             }
         } else {
-            str = "\u7b49\u5f85\u786e\u8ba4";
+            message = "\u7b49\u5f85\u786e\u8ba4";
         }
-        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         // Pending user action: launch the system confirmation screen.
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            Intent intent2 = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
-            if (intent2 == null) {
+            Intent confirmIntent = intent.getParcelableExtra("android.intent.extra.INTENT");
+            if (confirmIntent == null) {
                 return;
             }
             try {
-                ComponentName target = intent2.resolveActivity(context.getPackageManager());
+                ComponentName target = confirmIntent.resolveActivity(context.getPackageManager());
                 // Stops on intents that resolve to nothing and on intents that would open one of
                 // this app's own activities.
                 if (target == null || context.getPackageName().equals(target.getPackageName())) {
@@ -56,16 +56,16 @@ public final class InstallReceiver extends BroadcastReceiver {
                 }
                 // With the grant flags removed, the launched activity gets no URI access through
                 // this intent.
-                intent2.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                confirmIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                 // Pins the intent to the activity just checked, so startActivity cannot resolve it
                 // to a different one.
-                intent2.setComponent(target);
+                confirmIntent.setComponent(target);
                 // A receiver context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(confirmIntent);
             } catch (Throwable unused) {
             }
         }
