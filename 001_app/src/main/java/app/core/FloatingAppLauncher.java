@@ -146,10 +146,10 @@ public final class FloatingAppLauncher implements ItemViewFactory {
 
       String cmd = "am start --windowingMode " + m.value + " -n " + comp;
       ShellResult res = shell.request(cmd, 10000L);
-      String sb = res.out;
+      String out = res.out;
 
       // 截前 160 个字符并压成一行，用于日志
-      String brief = kotlin.text.StringsKt.take(sb, 160).replace('\n', ' ');
+      String brief = kotlin.text.StringsKt.take(out, 160).replace('\n', ' ');
       android.util.Log.i("SelsaNorShell", "exec[" + attempt + "]: " + cmd + " → " + brief);
       // dumpsys 轮询最多 2.5 秒，直到目标 Task 以期望模式出现；保留最后一次找到的 Task。
       long waitUntil = System.currentTimeMillis() + 2500L;
