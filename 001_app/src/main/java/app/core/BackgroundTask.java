@@ -19,7 +19,6 @@ import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 public final class BackgroundTask implements Runnable {
     public static final String GEO_URL = "http://geocoding-api.open-meteo.com/v1/search?count=1&name=";
@@ -64,7 +63,7 @@ public final class BackgroundTask implements Runnable {
             String body = null;
             try {
                 body = UiUtilsKt.readAll(new java.io.InputStreamReader(new URL(act.apiBase + "me.ashx?token="
-                        + URLEncoder.encode(act.getAppState().getLoginToken(), "UTF-8")).openStream(), Charsets.UTF_8));
+                        + URLEncoder.encode(act.getAppState().getLoginToken(), "UTF-8")).openStream(), Charsets2.UTF_8));
             } catch (Throwable ignored) {
             }
             act.runOnUiThread(new MembershipTask(act, body, 0));
@@ -76,7 +75,7 @@ public final class BackgroundTask implements Runnable {
         conn.setConnectTimeout(8000);
         conn.setReadTimeout(8000);
         try (InputStream in = conn.getInputStream()) {
-            return UiUtilsKt.readAll(new java.io.InputStreamReader(in, Charsets.UTF_8));
+            return UiUtilsKt.readAll(new java.io.InputStreamReader(in, Charsets2.UTF_8));
         } finally {
             conn.disconnect();
         }

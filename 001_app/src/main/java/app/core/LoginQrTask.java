@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 public final class LoginQrTask implements Runnable {
     public final Handler handler;
@@ -38,7 +37,7 @@ public final class LoginQrTask implements Runnable {
         String session = "", url = "";
         try {
             JSONObject o = new JSONObject(UiUtilsKt.readAll(new InputStreamReader(
-                    new URL("http://203.0.113.10/api/qrnew.ashx").openStream(), Charsets.UTF_8)));
+                    new URL("http://203.0.113.10/api/qrnew.ashx").openStream(), Charsets2.UTF_8)));
             if (o.optBoolean("ok")) {
                 session = o.optString("session");
                 url = o.optString("url");

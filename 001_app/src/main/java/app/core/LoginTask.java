@@ -16,7 +16,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 /**
  * Mode 0 sends a login or register request in the background; mode 1 applies the response in the settings screen.
@@ -65,10 +64,10 @@ public final class LoginTask implements Runnable {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     try (OutputStream out = connection.getOutputStream()) {
-                        out.write(("phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8")).getBytes(Charsets.UTF_8));
+                        out.write(("phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8")).getBytes(Charsets2.UTF_8));
                     }
                     try (InputStream stream = connection.getInputStream()) {
-                        final Charset charset = Charsets.UTF_8;
+                        final Charset charset = Charsets2.UTF_8;
                         final InputStreamReader reader = new InputStreamReader(stream, charset);
                         runCatching = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                     }

@@ -10,7 +10,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 /** 会员状态查询与兑换码激活：解析服务端返回的 level/expire 并写入 AppState。 */
 public final class MembershipTask implements Runnable {
@@ -58,7 +57,7 @@ public final class MembershipTask implements Runnable {
                 try {
                     InputStream iIs = new URL(activity.apiBase + "redeem.ashx?token=" + URLEncoder.encode(activity.getAppState().getLoginToken(), "UTF-8") + "&code=" + URLEncoder.encode(payload, "UTF-8")).openStream();
                     LyricHelper.requireNonNullMessage(iIs, "openStream(...)");
-                    Charset charset = Charsets.UTF_8;
+                    Charset charset = Charsets2.UTF_8;
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iIs, charset), 8192);
                     response = UiUtilsKt.readAll(bufferedReader);
                 } catch (Throwable e) {

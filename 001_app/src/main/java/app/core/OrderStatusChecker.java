@@ -15,7 +15,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 /**
  * 订单状态轮询，run() 按 mode 分派：
@@ -60,7 +59,7 @@ public final class OrderStatusChecker implements Runnable {
                 try {
                     InputStream stream = new URL("http://203.0.113.10/api/pay.ashx?action=status&orderId="
                             + URLEncoder.encode(str2, "UTF-8")).openStream();
-                    Charset charset = Charsets.UTF_8;
+                    Charset charset = Charsets2.UTF_8;
                     InputStreamReader reader = new InputStreamReader(stream, charset);
                     response = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                 } catch (Throwable error) {

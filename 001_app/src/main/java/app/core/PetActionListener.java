@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import kotlin.text.StringsKt;
 
 /** 宠物菜单的点击回调：0 喂食（升级时额外提示），1 睡觉或叫醒，其余选项随机说一句话。 */
 public final class PetActionListener implements DialogInterface.OnClickListener {
@@ -53,7 +52,7 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
                 List list = PetCare.feedMessages;
                 // Without a user id the pet asks the user to log in, and a sleeping pet gets a
                 // fixed reply instead of a random play line.
-                if (!!StringsKt.isBlank(PetCare.getUserId(owner))) {
+                if (!!StringsKt2.isBlank(PetCare.getUserId(owner))) {
                     feedMsg = "先登录吧，登录了我才认得你 \uD83D\uDD10";
                 } else if (PetCare.isSleeping(owner)) {
                     feedMsg = "呼…呼…（它睡着了，先别闹它 \uD83D\uDE34）";
@@ -88,7 +87,7 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
         Pair feed;
         // Feeding is refused when the user is not logged in, when the pet is asleep now, or when
         // no feeds remain. In that case feed stays null and a refusal text is shown.
-        if (!!StringsKt.isBlank(PetCare.getUserId(owner)) || PetCare.isSleeping(owner) || PetCare.getRemainingFeeds(owner) <= 0) {
+        if (!!StringsKt2.isBlank(PetCare.getUserId(owner)) || PetCare.isSleeping(owner) || PetCare.getRemainingFeeds(owner) <= 0) {
             feed = null;
         } else {
             SharedPreferences prefs = PetCare.prefs(owner);
@@ -118,7 +117,7 @@ public final class PetActionListener implements DialogInterface.OnClickListener 
                 throw null;
             }
             // The refusal text names the condition that failed, checked in the same order.
-            String text = (StringsKt.isBlank(PetCare.getUserId(owner)) ? "先登录吧，登录了我才认得你 \uD83D\uDD10"
+            String text = (StringsKt2.isBlank(PetCare.getUserId(owner)) ? "先登录吧，登录了我才认得你 \uD83D\uDD10"
                     : PetCare.isSleeping(owner) ? "呼…呼…（它睡着了，先叫醒它 \uD83D\uDE34）" : "今天喂过 2 次啦，明天再来 \uD83D\uDD50");
             showMessage(specHolder, text);
             return;

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
-import kotlin.text.StringsKt;
 
 public final class PetView extends View {
     public final Paint bodyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,7 +25,7 @@ public final class PetView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         Context ctx = getContext();
-        boolean guest = StringsKt.isBlank(PetCare.getUserId(ctx));
+        boolean guest = StringsKt2.isBlank(PetCare.getUserId(ctx));
         boolean asleep = !guest && PetCare.isSleeping(ctx);
         bodyPaint.setColor(asleep ? 0xFFB8A27A : 0xFFFFC266);
         float r = Math.min(getWidth(), getHeight()) / 2f;

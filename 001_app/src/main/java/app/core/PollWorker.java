@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 public final class PollWorker implements Runnable {
     public static final int MAX_TRIES = 100;
@@ -57,7 +56,7 @@ public final class PollWorker implements Runnable {
         JSONObject reply;
         try {
             reply = new JSONObject(UiUtilsKt.readAll(new InputStreamReader(new URL("http://203.0.113.10/api/qrpoll.ashx?session="
-                    + URLEncoder.encode(token, "UTF-8")).openStream(), Charsets.UTF_8)));
+                    + URLEncoder.encode(token, "UTF-8")).openStream(), Charsets2.UTF_8)));
         } catch (Throwable e) {
             reply = new JSONObject();
         }

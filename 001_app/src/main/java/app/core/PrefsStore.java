@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
-import kotlin.collections.CollectionsKt;
 
 // SharedPreferences 封装 + 字段默认值 + 布局文件读写
 public final class PrefsStore {
@@ -286,7 +284,7 @@ public final class PrefsStore {
             // so callers can't tell them apart. A corrupt file is left on disk.
             try {
                 if (!f.exists()) return null;
-                String text = LyricHelper.readFileText(f, Charsets.UTF_8);
+                String text = LyricHelper.readFileText(f, Charsets2.UTF_8);
                 JSONObject o = new JSONObject(text);
                 return LayoutSpec.DEFAULT.parseLayout(o);
             } catch (Exception e) {
@@ -301,7 +299,7 @@ public final class PrefsStore {
                 // An indent of 2 writes readable multi-line JSON; any failure, including one in
                 // toJson, is swallowed and the caller gets no signal.
                 String json = o.toString(2);
-                LyricHelper.writeTextFile(f, json, Charsets.UTF_8);
+                LyricHelper.writeTextFile(f, json, Charsets2.UTF_8);
             } catch (Throwable e) {
             }
         }
@@ -311,7 +309,7 @@ public final class PrefsStore {
         // 清空设置（保留登录与支付相关键），写回默认值，并删除配置文件和其它偏好文件
         public final void resetAll() {
             // Only these keys survive a reset; every other key in "selsanor" is lost.
-            List<String> keysToKeep = CollectionsKt.listOf(new String[]{"login_phone", "login_token", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
+            List<String> keysToKeep = CollectionsKt2.listOf(new String[]{"login_phone", "login_token", "login_level", "login_expire", "pay_qr_path", "pay_price_30", "pay_price_365"});
             int capacity = MapUtils.capacityFor(CollectionUtils.sizeOrDefault(keysToKeep, 10));
             // A LinkedHashMap keeps insertion order, so keys are restored in list order; the
             // initial capacity is at least 16.
@@ -427,7 +425,7 @@ public final class PrefsStore {
      * Names of the other preference files that resetAll clears; it includes "onboard", so a reset
      * also clears the done flag that ClickRouter writes.
      */
-    public static final List<String> sharedPrefNames = CollectionsKt.listOf(new String[]{
+    public static final List<String> sharedPrefNames = CollectionsKt2.listOf(new String[]{
             "open_pref", "default_slot", "drawer_recent", "recent_apps",
             "dock_state", "layout_pages", "split_pages", "lyric_overlay",
             "blank_float_lyric", "paneinfo", "ball_pos", "pet_state",

@@ -3,7 +3,6 @@ package app.core;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.TextView;
-import kotlin.text.StringsKt;
 
 public final class QrLoadTask implements Runnable {
    public final BooleanHolder alive;
@@ -42,7 +41,7 @@ public final class QrLoadTask implements Runnable {
       final ImageView qrView = this.qrView;
       LyricHelper.checkParameterNotNull(qrView, "$qrView");
       if (alive.value) {
-         if (!StringsKt.isBlank(t) && !StringsKt.isBlank(url)) {
+         if (!StringsKt2.isBlank(t) && !StringsKt2.isBlank(url)) {
             token.value = t;
             status.setText("用手机扫码，确认后自动登录");
             try {

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
-import kotlin.text.Charsets;
 
 // 按 taskKind 分派的 Runnable:
 // 0 锁定虚拟显示器方向, 1 创建支付订单, 其他 更新下载进度显示.
@@ -68,7 +67,7 @@ public final class RunnableTask implements Runnable {
                 try {
                     InputStream openStream = new URL("http://203.0.113.10/api/pay.ashx?action=create&days=" + days + "&token=" + URLEncoder.encode(payActivity.getSession().getLoginToken(), "UTF-8")).openStream();
                     LyricHelper.requireNonNullMessage(openStream, "openStream(...)");
-                    InputStreamReader inputStreamReader = new InputStreamReader(openStream, Charsets.UTF_8);
+                    InputStreamReader inputStreamReader = new InputStreamReader(openStream, Charsets2.UTF_8);
                     result = UiUtilsKt.readAll(new BufferedReader(inputStreamReader, 8192));
                 } catch (Throwable th) {
                     result = new Failure(th);

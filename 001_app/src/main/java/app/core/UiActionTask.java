@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import kotlin.text.Charsets;
 
 public final class UiActionTask implements Runnable {
 
@@ -97,11 +96,11 @@ public final class UiActionTask implements Runnable {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     try (OutputStream out = connection.getOutputStream()) {
-                        out.write(("phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8")).getBytes(Charsets.UTF_8));
+                        out.write(("phone=" + URLEncoder.encode(phone, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8")).getBytes(Charsets2.UTF_8));
                     }
                     try (InputStream stream = connection.getInputStream()) {
                         LyricHelper.requireNonNullMessage(stream, "openStream(...)");
-                        Charset charset = Charsets.UTF_8;
+                        Charset charset = Charsets2.UTF_8;
                         InputStreamReader reader = new InputStreamReader(stream, charset);
                         result = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                     }

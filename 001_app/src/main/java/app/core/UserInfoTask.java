@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
 
 /**
  * Mode 0 queries the account for a token in the background; mode 1 shows the response on the UI thread.
@@ -48,7 +47,7 @@ public final class UserInfoTask implements Runnable {
                 Object result;
                 try {
                     final InputStream stream = new URL(activity.baseUrl + "me.ashx?token=" + URLEncoder.encode(token, "UTF-8")).openStream();
-                    final Charset charset = Charsets.UTF_8;
+                    final Charset charset = Charsets2.UTF_8;
                     final InputStreamReader reader = new InputStreamReader(stream, charset);
                     result = UiUtilsKt.readAll(new BufferedReader(reader, 8192));
                 } catch (Throwable e) {
