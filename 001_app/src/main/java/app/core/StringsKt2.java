@@ -2,8 +2,8 @@
  * String helpers that check the receiver for null and then delegate to java.lang.String where
  * possible. There is also a blank test that counts both whitespace and space characters, and a
  * replace-all that builds its result in one StringBuilder.
- * The sign-in, membership and payment classes use it; the rest of the code calls Kotlin's
- * kotlin.text.StringsKt directly.
+ * The sign-in checks (the QR sign-in dialog and the pet's sign-in gate) use it; the rest of the
+ * code calls Kotlin's kotlin.text.StringsKt directly.
  */
 package app.core;
 
