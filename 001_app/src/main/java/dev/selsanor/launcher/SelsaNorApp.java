@@ -71,9 +71,9 @@ public final class SelsaNorApp extends Application {
     }
 
     public final CommandShell getShell() {
-        CommandShell request = this.shell;
-        if (request != null) {
-            return request;
+        CommandShell shell = this.shell;
+        if (shell != null) {
+            return shell;
         }
         LyricHelper.throwUninitialized("shell");
         throw null;
