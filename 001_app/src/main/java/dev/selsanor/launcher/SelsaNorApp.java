@@ -166,8 +166,8 @@ public final class SelsaNorApp extends Application {
         f.addAction(Intent.ACTION_SCREEN_OFF);
         f.addAction("android.intent.action.ACTION_POWER_CONNECTED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // On API 33 and above, flag 4 is Context.RECEIVER_NOT_EXPORTED, which those versions
-            // require to be stated for dynamically registered receivers.
+            // On API 33 and above a receiver registered at run time must say RECEIVER_NOT_EXPORTED
+            // (or RECEIVER_EXPORTED).
             registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(r, f);
