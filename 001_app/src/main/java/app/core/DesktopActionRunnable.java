@@ -277,7 +277,7 @@ public final class DesktopActionRunnable implements Runnable {
                 DesktopActivity desktopActivity16 = this.activity;
                 LyricHelper.checkParameterNotNull(desktopActivity16, "this$0");
                 // Only the flag is cleared; nothing is redrawn here.
-                desktopActivity16.drawerPending = false;
+                desktopActivity16.drawerOpening = false;
                 return;
             case 18:
                 DesktopActivity desktopActivity17 = this.activity;

@@ -48,8 +48,8 @@ class LauncherTask(
             1 -> { // 弹出可放入该格的条目列表
                 val act = activity
                 val idx = index
-                if (!act.drawerPending) {
-                    act.drawerPending = true
+                if (!act.drawerOpening) {
+                    act.drawerOpening = true
                     act.desktop.postDelayed(
                         DesktopActionRunnable(act, 17),
                         320

@@ -92,7 +92,7 @@ public class DesktopActivity extends Activity {
     public AppDrawer appDrawer;
     public ArrayList cachedApps;
     public long cachedAppsTime;
-    public boolean drawerPending;
+    public boolean drawerOpening;
     // apps in slots on virtual displays
     public DisplayAttacher displayAttacher;
     /** slot -> how often its app left the slot and was put back (DesktopIndexTask mode 1) */
