@@ -2,7 +2,7 @@
  * Runs one of several actions, picked by an integer code, on the desktop slot at index. Action 0
  * swaps that slot with slot 0, action 1 opens a drawer of candidates for the slot, action 2 shows
  * a dialog of registered components, and any other code empties the slot. The drawer path shares
- * state on the activity: a cached widgetList with its settleTime, and a resumed flag that action 1
+ * state on the activity: cachedApps with its cachedAppsTime, and the drawerOpening flag that action 1
  * sets before showing anything, so a second call does nothing while the flag stays true.
  */
 package app.desktop
@@ -54,9 +54,9 @@ class LauncherTask(
                         DesktopActionRunnable(act, 17),
                         320
                     )
-                    // The cache is reused while fewer than 120000 ms have passed since settleTime,
-                    // e.g. settleTime 10000 and now 100000 reuses it, but now 130000 queries again
-                    // and resets settleTime; a null cache always triggers a query.
+                    // The cache is reused while fewer than 120000 ms have passed since cachedAppsTime,
+                    // e.g. cachedAppsTime 10000 and now 100000 reuses it, but now 130000 queries again
+                    // and resets cachedAppsTime; a null cache always triggers a query.
                     val now = SystemClock.uptimeMillis()
                     // 两分钟内复用缓存的列表，过期或没有时重新查询
                     val launchItems = act.cachedApps
