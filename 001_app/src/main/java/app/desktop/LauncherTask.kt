@@ -87,7 +87,7 @@ class LauncherTask(
                     if (order.isEmpty()) {
                         act.showToast("这台机器上没有可添加的应用")
                     } else {
-                        // The slot index goes to DockDropAction so that the chosen entry can be
+                        // The slot index goes to DesktopItemHandler so that the chosen entry can be
                         // applied to this slot.
                         AppDrawer(act, order,
                             DesktopItemHandler(act, idx, 0))
@@ -100,7 +100,7 @@ class LauncherTask(
                 val act = activity
                 val entries = (0 until 9).map { WidgetKind(it) }
                 // names keeps the order of entries, so a tapped position in the dialog maps to the
-                // same component in WidgetChoiceListener.
+                // same component in WidgetPickListener.
                 val names = entries
                     .map { it.title }
                     .toTypedArray()
