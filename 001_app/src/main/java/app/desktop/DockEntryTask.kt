@@ -99,7 +99,7 @@ class DockEntryTask(
             7 -> {
                 val pn = packageName
                 val orig = activity
-                // The drawer lists only the AppEntry results of queryWidgets and is anchored at
+                // The drawer lists only the AppEntry results of loadAppList() and is anchored at
                 // fixed fractions of the desktop's width and height.
                 AppDrawer(orig, ArrayList<DrawerItem>(orig.loadAppList().filterIsInstance<AppEntry>()),
                     SettingsChoiceCallback(orig, pn, 0))
