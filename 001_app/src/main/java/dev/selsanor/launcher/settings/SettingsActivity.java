@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(dp(16), dp(12), dp(16), dp(24));
         scroll.addView(content);
-        root.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         setContentView(root);
         showPage(getSharedPreferences("settings_nav", MODE_PRIVATE).getString("page", PAGES[0]));
     }
