@@ -15,7 +15,7 @@ public final class AboutUpdateAction extends AbstractAction
 
     @Override
     public final Object execute() {
-        android.widget.TextView statusView = activity.updateStatusView;
+        android.widget.TextView statusView = activity.updateCheckStatusView;
         if (statusView != null) statusView.setText("检查中…");
         android.content.SharedPreferences prefs = activity.getSharedPreferences("about", android.content.Context.MODE_PRIVATE);
         new Thread(new UpdateChecker(

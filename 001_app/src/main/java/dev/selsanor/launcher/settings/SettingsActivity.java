@@ -71,7 +71,7 @@ public class SettingsActivity extends Activity {
     /** The page shown on the right. */
     public String currentPage = PAGES[0];
     /** Status label of the about page's update row. */
-    public TextView updateStatusView;
+    public TextView updateCheckStatusView;
     /** The settings_fold store, which remembers which sections are unfolded. */
     public final LazyValue prefs = new LazyValue(new SettingsMenuAction(this, 21));
     public LinearLayout nav;
@@ -155,7 +155,7 @@ public class SettingsActivity extends Activity {
             nav.addView(item);
         }
         content.removeAllViews();
-        updateStatusView = null;
+        updateCheckStatusView = null;
         PrefsStore store = getAppState();
         SharedPreferences p = store.prefs;
         switch (name) {
@@ -288,8 +288,8 @@ public class SettingsActivity extends Activity {
                 } catch (Throwable ignored) {
                 }
                 actionRow(b, "检查更新", new AboutUpdateAction(this, code));
-                updateStatusView = text(about.getString("last_check", ""), 14f);
-                b.addView(updateStatusView);
+                updateCheckStatusView = text(about.getString("last_check", ""), 14f);
+                b.addView(updateCheckStatusView);
                 IntRef channel = new IntRef();
                 channel.value = about.getInt("channel", 0);
                 choiceRow(b, "更新通道", new String[]{"正式版", "测试版"}, channel.value, new SettingsChangeHandler(channel, about, this, 0));

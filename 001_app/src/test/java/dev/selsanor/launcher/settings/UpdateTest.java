@@ -118,8 +118,8 @@ public class UpdateTest {
         SettingsActivity act = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         act.showPage("关于");
         withText(act.content, "检查更新").performClick();
-        assertEquals("检查中…", act.updateStatusView.getText().toString());
-        waitUntil(() -> !act.updateStatusView.getText().toString().equals("检查中…"));
+        assertEquals("检查中…", act.updateCheckStatusView.getText().toString());
+        waitUntil(() -> !act.updateCheckStatusView.getText().toString().equals("检查中…"));
         return act;
     }
 
@@ -128,18 +128,18 @@ public class UpdateTest {
     @Test
     public void settingsCheckOffersANewerVersionStoresTheCheckAndReportsFailure() throws Exception {
         SettingsActivity act = checkNow();
-        String shown = act.updateStatusView.getText().toString();
+        String shown = act.updateCheckStatusView.getText().toString();
         assertTrue(shown, shown.endsWith("，发现 1.1，点此更新"));
         String lastCheck = app.getSharedPreferences("about", 0).getString("last_check", "");
         assertEquals(shown.replace("，发现 1.1，点此更新", "，检查完成"), lastCheck);
         act.showPage("关于");
-        assertEquals(lastCheck, act.updateStatusView.getText().toString());
+        assertEquals(lastCheck, act.updateCheckStatusView.getText().toString());
 
         server.setVersionJson("{\"versionCode\":1,\"versionName\":\"1.0\",\"apk\":\"" + APK + "\"}");
-        assertTrue(checkNow().updateStatusView.getText().toString().endsWith("，已是最新"));
+        assertTrue(checkNow().updateCheckStatusView.getText().toString().endsWith("，已是最新"));
 
         server.setVersionJson("<html>busy</html>");
-        assertEquals("检查失败（网络 / 服务器）", checkNow().updateStatusView.getText().toString());
+        assertEquals("检查失败（网络 / 服务器）", checkNow().updateCheckStatusView.getText().toString());
     }
 
     // ---- job 2: download and install from settings ----
@@ -147,7 +147,7 @@ public class UpdateTest {
     @Test
     public void settingsDownloadsTheUpdateAndInstallsItThroughASession() throws Exception {
         SettingsActivity act = checkNow();
-        TextView status = act.updateStatusView;
+        TextView status = act.updateCheckStatusView;
         List<String> seen = texts(status);
         PackageInstaller installer = act.getPackageManager().getPackageInstaller();
         status.performClick();
