@@ -1,8 +1,8 @@
 /*
  * Callback for an item chosen in a picker tied to one desktop slot index. Kind 0 places an
  * AppEntry into that slot of the desktop layout as a new AppInfo and confirms with a toast. Any
- * other kind launches the pick into the slot: an AppEntry by its package name, a ShortcutItem by an
- * act: command string.
+ * other kind puts the pick into dock cell index (-1: the first free one) and saves the dock, launching
+ * nothing: an AppEntry by its package name, a ShortcutItem by an act: command string.
  */
 package app.core;
 
@@ -49,7 +49,7 @@ public final class DesktopItemHandler extends AbstractAction implements LineAcce
                     // Maps the ShortcutItem kind's ordinal to a command: 0 act:SETTINGS, 1 act:HOME, 2
                     // act:RESTART, 3 act:LAYOUT, 4 act:SINGLE, 5 act:DUAL. For example, ordinal 3
                     // gives act:LAYOUT, while any later ordinal gives null and nothing is
-                    // launched.
+                    // added to the dock.
                     String action = ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? ordinal != 5 ? null : "act:DUAL" : "act:SINGLE" : "act:LAYOUT" : "act:RESTART" : "act:HOME" : "act:SETTINGS";
                     if (action != null) {
                         DesktopActivity.addToDock(this.index, this.activity, action, ((ShortcutItem) item2).label);
