@@ -99,8 +99,11 @@ class AppDrawer(
      * left over.
      */
     @JvmField var listBuilt = false
-    /** Labels of the list last handed over by the desktop's app-list refresh. */
-    @JvmField var appListLabels = ""
+    /**
+     * Signature of the list last handed over by the desktop's app-list refresh: its package names
+     * and shortcut kinds joined by "|".
+     */
+    @JvmField var appListSignature = ""
     /**
      * The system-stream volume captured by showAt before muting, and written back by resetPanel.
      */

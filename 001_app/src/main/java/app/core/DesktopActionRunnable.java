@@ -155,12 +155,12 @@ public final class DesktopActionRunnable implements Runnable {
                     if (appDrawer != null) {
                         ArrayList loadAppList = desktopActivity10.loadAppList();
                         // The joined key string works as a signature of the list. The drawer's
-                        // appListLabels and apps are replaced when the signature changed or the
+                        // appListSignature and apps are replaced when the signature changed or the
                         // list was never built; otherwise only apps is swapped. A list that is not
                         // yet built stores the new data without refreshing.
-                        String labels = kotlin.collections.CollectionsKt.joinToString(loadAppList, "|", "", "", -1, "...", it -> it instanceof AppEntry ? ((AppEntry) it).pkg : String.valueOf(((ShortcutItem) it).kind));
-                        if (!labels.equals(appDrawer.appListLabels) || !appDrawer.listBuilt) {
-                            appDrawer.appListLabels = labels;
+                        String signature = kotlin.collections.CollectionsKt.joinToString(loadAppList, "|", "", "", -1, "...", it -> it instanceof AppEntry ? ((AppEntry) it).pkg : String.valueOf(((ShortcutItem) it).kind));
+                        if (!signature.equals(appDrawer.appListSignature) || !appDrawer.listBuilt) {
+                            appDrawer.appListSignature = signature;
                             appDrawer.apps = loadAppList;
                             if (appDrawer.listBuilt) {
                                 // A refresh failure is swallowed on its own, so the relayout step
