@@ -23,8 +23,8 @@ import kotlin.collections.CollectionsKt;
 public abstract class AutoStartSettings {
     /**
      * Order matters because the first entry whose activity starts wins, so vendors with two
-     * candidate screens list the preferred one first. Each entry's field a is read as the package
-     * name and field b as the activity class.
+     * candidate screens list the preferred one first. Each entry's first is read as the package
+     * name and its second as the activity class.
      */
     public static final List autoStartTargets = CollectionsKt.listOf(new Pair[]{
             new Pair("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
