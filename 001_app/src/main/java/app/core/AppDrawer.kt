@@ -879,7 +879,7 @@ class AppDrawer(
 
     /**
      * Checks the process-wide cache first. Next it tests the app label for a drawn replacement
-     * icon. Otherwise it clears the view and queues LoadIconTask on the single worker. Only the
+     * icon. Otherwise it clears the view and queues a kind-1 TaskRunnable on the single worker. Only the
      * drawn replacement is cached here. A failed label lookup gives "" and skips the label test.
      */
     fun loadAppIcon(imageView: ImageView, packageName: String) {

@@ -64,7 +64,7 @@ public final class BackdropView extends View {
                 Object picked;
                 try {
                     // The index is clamped to 0..19 before it is used. Any exception while reading
-                    // the settings becomes a ResultFailure, and the next line then picks palette
+                    // the settings becomes a Failure, and the next line then picks palette
                     // entry 0.
                     picked = colors[LyricHelper.clampInt(LyricHelper.getSettingsOrNull().getAccentIdx(), 0, 19)];
                 } catch (Throwable t) {

@@ -1,6 +1,6 @@
 /*
  * One click listener type for WindowCard buttons, chosen by kind, with each callback receiving
- * card.index. Kind 0 calls onEdit only when card.content is not a WindowBounds, so a click on that
+ * card.index. Kind 0 calls onEdit only when card.content is not a Widget, so a click on that
  * content does nothing. Kind 1 calls onFullscreen, kind 2 calls onEdit without that check, and any
  * other kind calls onReload. Null callbacks are skipped.
  */

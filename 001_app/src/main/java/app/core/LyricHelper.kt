@@ -5,8 +5,8 @@
  * Title and notification events go through onTitleChanged or onNotificationText. Those filter
  * candidates with isLyricLine and pass the survivors to publishLyric, which writes AppState. The
  * five vars at the top of the object carry the dedupe and timing state between those calls.
- * fetchOnlineLyrics and fetchLunaLyrics return raw LRC text, which parseLrc turns into timed
- * ParsedLyrics. Network, su and cache-file calls block the calling thread, and the color getters
+ * fetchOnlineLyrics and fetchLunaLyrics return raw LRC text, which parseLrc turns into a timed
+ * Timeline. Network, su and cache-file calls block the calling thread, and the color getters
  * fall back to fixed defaults whenever the application instance or its settings are unavailable.
  */
 package app.core
@@ -882,7 +882,7 @@ object LyricHelper {
     /**
      * Returns the cached list if it was built less than 15 s ago by uptime. Otherwise it rebuilds
      * the list: the fixed actions come first, followed by launchable apps other than this one. The
-     * mixed List<Any> holds ActionItem and AppItem entries, so callers must check each element's
+     * mixed List<Any> holds ShortcutItem and AppEntry entries, so callers must check each element's
      * type.
      */
     fun loadLaunchItems(ctx: Context): List<Any> {
