@@ -25,7 +25,7 @@ public final class CloseButton extends View {
         super(context);
         this.host = host;
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, used for all four paints.
+        // All four paints are anti-aliased.
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -21,7 +21,7 @@ public final class ColorBarView extends View {
         this.filled = filled;
         this.strokeColor = strokeColor;
         this.outline = outline;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which keeps the rounded corners smooth.
+        // Anti-aliasing keeps the rounded corners smooth.
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.rect = new RectF();
     }

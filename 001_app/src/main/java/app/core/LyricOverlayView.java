@@ -396,7 +396,7 @@ public final class LyricOverlayView extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
         LyricHelper.checkParameterNotNull(ev, "ev");
-        // Action 0 is DOWN. A down outside the plate returns false, so that gesture goes to views
+        // A down outside the plate returns false, so that gesture goes to views
         // underneath and later events of it don't come here.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !computeBounds(new RectF()).contains(ev.getX(), ev.getY())) {
             return false;
@@ -409,7 +409,7 @@ public final class LyricOverlayView extends View {
                 this.startOffsetY = this.offsetY;
                 this.dragging = false;
                 return true;
-            // Actions 1 and 3 are UP and CANCEL. After a drag the offsets are stored. An UP that
+            // After a drag the offsets are stored. An UP that
             // never passed the slop counts as a tap; a cancelled gesture does not.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -425,7 +425,7 @@ public final class LyricOverlayView extends View {
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getRawX() - this.downRawX;
                 float dy = ev.getRawY() - this.downRawY;
-                // Action 2 is MOVE. A gesture becomes a drag once either axis moves more than
+                // A gesture becomes a drag once either axis moves more than
                 // touchSlop from the down point, and it stays one until the next down.
                 if (!this.dragging && (Math.abs(dx) > this.touchSlop || Math.abs(dy) > this.touchSlop)) {
                     this.dragging = true;

@@ -32,7 +32,7 @@ public abstract class RoundedCardView extends View {
         super(context);
         LyricHelper.checkParameterNotNull(context, "ctx");
         this.ctx = context;
-        // Flag 1 turns on anti-aliasing so the rounded corners are drawn smoothly.
+        // Anti-aliasing draws the rounded corners smoothly.
         this.bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);

@@ -54,8 +54,7 @@ public abstract class UiUtilsKt {
     }
 
     public static final Paint textPaint(float sizePx, int color, boolean bold) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG; in the typeface calls, style 1 is BOLD and style 0 is
-        // NORMAL.
+        // In the typeface calls, style 1 is BOLD and style 0 is NORMAL.
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(color);
         p.setTextSize(sizePx);
