@@ -3,7 +3,7 @@
  * activity is finishing or updateShown is already set, and sets updateShown before building the
  * dialog so a second posted task cannot show it again. The message lists the installed
  * versionName, the latest version and, when not blank, the notes; the negative button hands
- * delayMillis to SkipCodeClickListener and the positive one hands the download URL to
+ * versionCode to SkipCodeClickListener and the positive one hands the download URL to
  * DialogClickListener with code 1.
  */
 package app.core;
@@ -19,14 +19,14 @@ public final class UpdateDialogTask implements Runnable {
     public final String latestVersion;
     public final String notes;
     public final String downloadUrl;
-    public final long delayMillis;
+    public final long versionCode;
 
-    public UpdateDialogTask(DesktopActivity activity, String latestVersion, String notes, String downloadUrl, long delayMillis) {
+    public UpdateDialogTask(DesktopActivity activity, String latestVersion, String notes, String downloadUrl, long versionCode) {
         this.activity = activity;
         this.latestVersion = latestVersion;
         this.notes = notes;
         this.downloadUrl = downloadUrl;
-        this.delayMillis = delayMillis;
+        this.versionCode = versionCode;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class UpdateDialogTask implements Runnable {
                .setTitle("发现新版本 " + latest)
                .setMessage(text)
                .setCancelable(false)
-               .setNegativeButton("稍后", new SkipCodeClickListener(activity, delayMillis))
+               .setNegativeButton("稍后", new SkipCodeClickListener(activity, versionCode))
                .setPositiveButton("立即更新", new DialogClickListener(activity, url, 1))
                .show();
         }
