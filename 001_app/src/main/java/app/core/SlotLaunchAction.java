@@ -25,16 +25,16 @@ public final class SlotLaunchAction extends AbstractAction implements Action {
     }
 
     /**
-     * The argument order differs from the other constructor: slot comes first, and kind is fixed
-     * at 3.
+     * The argument order differs from the other constructor: the slot count comes first and is
+     * kept in slot, and kind is fixed at 3.
      */
-    public SlotLaunchAction(int slot, DesktopActivity activity, String component, String label) {
+    public SlotLaunchAction(int slotCount, DesktopActivity activity, String component, String label) {
         super();
         this.kind = 3;
         this.activity = activity;
         this.component = component;
         this.label = label;
-        this.slot = slot;
+        this.slot = slotCount;
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class SlotLaunchAction extends AbstractAction implements Action {
                 this.activity.saveSlot(this.slot, this.component, this.label);
                 return ShellChannel.UNIT;
             default:
-                // No tag or toast is produced here; slot, component and label pass straight to
-                // showOpenModePicker.
+                // No tag or toast is produced here; slot (the slot count), component and label pass
+                // straight to showOpenModePicker.
                 DesktopActivity.showOpenModePicker(this.slot, this.activity, this.component, this.label);
                 return ShellChannel.UNIT;
         }
