@@ -49,7 +49,7 @@ public final class ShellChannel implements CommandShell, MarkerInterfaceB {
     public static final ShellChannel SYSTEM_SECONDARY = new ShellChannel(3);
     public static final ShellChannel UNIT = new ShellChannel(4);
     /**
-     * Selects behaviour in isEnabled, getName, exec and toString; only 0 disables the channel and
+     * Selects behaviour in isEnabled, getName, request and toString; only 0 disables the channel and
      * only 4 changes toString.
      */
     public final int kind;

@@ -1,6 +1,6 @@
 /*
  * Injects one touch gesture into a given display by running an input shell command through
- * CommandShell.exec. Short movements (distance below 16) become a press: a 900 ms swipe in place when
+ * CommandShell.request. Short movements (distance below 16) become a press: a 900 ms swipe in place when
  * moveMs is at least 450, otherwise a tap; anything larger becomes a swipe from the start point to
  * the end point. Failures are never thrown out of run; they are logged as warnings.
  */
@@ -46,7 +46,7 @@ public final class ShellInputTask implements Runnable {
         int y = this.y;
         Object result;
         // The swipe duration is moveMs clamped to 120..2000 ms, so 3000 becomes 2000 and 50
-        // becomes 120; each branch passes its own long value to exec (8000, 5000 or 10000).
+        // becomes 120; each branch passes its own long value to request (8000, 5000 or 10000).
         try {
             // short movement: long press or tap; otherwise a swipe from the start point
             result = distance < 16.0 && moveMs >= 450L
