@@ -367,7 +367,7 @@ public final class DesktopTask implements Runnable {
                         LyricHelper.throwUninitialized("desktop");
                         throw null;
                     }
-                    // Walks every slot, and for each one holding a widget id of 0 or more passes
+                    // Walks every slot, and for each one with a display id (displayIdAt) of 0 or more passes
                     // the two numbers from slotSize to updateSize, then refreshes that slot; one
                     // exception ends the loop for the remaining slots.
                     int slots = desktopView.getSlotCount();
