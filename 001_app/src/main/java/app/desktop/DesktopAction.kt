@@ -119,11 +119,11 @@ class DesktopAction(val activity: DesktopActivity, val actionId: Int) : Function
                 activity.fullscreen = false
                 activity.cancelAutoHide()
                 activity.desktop.resetTransform()
-                // Each slot with a surface layer (getLayer at or above 0) has its surface moved to
+                // Each slot with a display (displayIdAt at or above 0) has its surface moved to
                 // the slot's position before the item is released. An exception skips all
                 // remaining slots.
                 try { for (idx in 0 until activity.desktop.slotCount) if (activity.surfaceManager().displayIdAt(idx) >= 0) { val p = activity.desktop.slotSize(idx); activity.surfaceManager().updateSize(idx, p.first as Int, p.second as Int); activity.desktop.clearSlotEmbed(idx) } } catch (_: Throwable) {}
-                // Deflate runs at 120 ms, then positions and surface layer at 400 ms, and all app
+                // exitExpanded runs at 120 ms, then positions and surface layer at 400 ms, and all app
                 // slots return to normal state at 900 ms.
                 activity.desktop.postDelayed({ activity.desktop.exitExpanded() }, 120)
                 activity.desktop.postDelayed({ activity.desktop.applyAllPositions(true); activity.applySurfaceLayer() }, 400)
