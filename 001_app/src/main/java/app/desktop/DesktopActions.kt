@@ -75,7 +75,7 @@ class DesktopActions(
                 }
                 }
             }
-            // Delays DesktopCommand mode 3 by 220 ms on the desktop view's queue.
+            // Delays DesktopIndexTask mode 3 by 220 ms on the desktop view's queue.
             4 -> { val sl = (arg as Number).toInt()
                 activity.desktop.postDelayed(DesktopIndexTask(activity, sl, 3), 220)
             }
@@ -86,7 +86,7 @@ class DesktopActions(
                     ?: runCatching { activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(pkg, 0)).toString() }.getOrDefault(pkg)
                 val items = java.util.ArrayList<LabeledOption>()
                 val n = activity.desktop.slotCount; var i = 0; while (i < n) {
-                    // Reads slot labels from the spec, not from slotSize, so the spec must hold at
+                    // Reads slot labels from the spec, not from getItemAt, so the spec must hold at
                     // least slotCount() slots. Empty slots and non-app content both show the same
                     // fixed label.
                     val t = activity.desktop.getSpec().slots[i].content
@@ -203,7 +203,7 @@ class DesktopActions(
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         when (kind) {
-            // Posts DesktopCommand mode 1 to the UI thread.
+            // Posts DesktopIndexTask mode 1 to the UI thread.
             2 -> { val sl = (first as Number).toInt(); second as String
                 activity.runOnUiThread(DesktopIndexTask(activity, sl, 1))
             }
